@@ -1,0 +1,94 @@
+package app.download;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+
+import statusvideo.magicvideomaker.magic.ly.Common.Utils.AppUtils;
+import statusvideo.magicvideomaker.magic.ly.R;
+import statusvideo.magicvideomaker.magic.ly.Slideshow.Helper.PositionListener;
+import statusvideo.magicvideomaker.magic.ly.Slideshow.Model.ThemeSelectModel;
+
+/**
+ * Shows theme thumbnails with a mark on the selected one. The selected index is kept under
+ * "position" in the "theme" preferences.
+ */
+public class ThemeSelectAdapter extends RecyclerView.Adapter<ThemeSelectAdapter.ThemeItemViewHolder> {
+    private ArrayList<ThemeSelectModel> themes;
+    private PositionListener listener;
+    private SharedPreferences.Editor prefsEditor;
+    private SharedPreferences prefs;
+
+    public ThemeSelectAdapter(ArrayList<ThemeSelectModel> arrayList, Context context, PositionListener bottomSheetInverFragment) {
+        this.themes = arrayList;
+        this.listener = bottomSheetInverFragment;
+        prefs = context.getSharedPreferences("theme", Context.MODE_PRIVATE);
+        prefsEditor = prefs.edit();
+    }
+
+    /**
+     * Unmarks the stored index, stores i, then marks i. With a single theme nothing is stored. If
+     * the stored index is outside the list, get throws and neither the store nor the mark happens.
+     */
+    public void selectTheme(int i) {
+        try {
+            if (themes.size() > 1) {
+                themes.get(prefs.getInt("position", 0)).setSelected(false);
+                prefsEditor.putInt("position", i);
+                // commit writes synchronously, so the index is saved before the listener runs.
+                prefsEditor.commit();
+
+            }
+            themes.get(i).setSelected(true);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onBindViewHolder(ThemeItemViewHolder themeItemViewHolder, final int i) {
+        // themeThumbIds needs an entry for every theme index.
+        themeItemViewHolder.thumbImage.setImageResource(AppUtils.themeThumbIds[i]);
+        if(themes.get(i).isSelected()){
+            themeItemViewHolder.selectedImage.setVisibility(View.VISIBLE);
+        }else{
+            themeItemViewHolder.selectedImage.setVisibility(View.INVISIBLE);
+        }
+        themeItemViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                selectTheme(i);
+                // Redraws all rows so both the old and the new mark update.
+                notifyDataSetChanged();
+                listener.onPositionChanged(i);
+            }
+        });
+    }
+
+    @Override
+    public ThemeItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return new ThemeItemViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.custom_items_transition, viewGroup, false));
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.themes.size();
+    }
+
+    class ThemeItemViewHolder extends RecyclerView.ViewHolder {
+        ImageView thumbImage;
+        ImageView selectedImage;
+
+        ThemeItemViewHolder(View view) {
+            super(view);
+            thumbImage = (ImageView) view.findViewById(R.id.ivThumb);
+            selectedImage = (ImageView) view.findViewById(R.id.selectedtheme_img);
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package app.sqlite;
+
+import android.database.Cursor;
+import android.util.Pair;
+
+import java.io.Closeable;
+import java.util.List;
+
+/**
+ * Being Closeable lets instances be closed with try-with-resources.
+ */
+public interface SqlDatabase extends Closeable {
+    Cursor rawQuery(String str);
+
+    void beginTransaction();
+
+    Cursor query(SqlQuery sqlQuery);
+
+    void endTransaction();
+
+    void execSQL(String str);
+
+    List<Pair<String, String>> getAttachedDbs();
+
+    String getPath();
+
+    boolean inTransaction();
+
+    boolean isOpen();
+
+    CompiledStatement compileStatement(String str);
+
+    void setTransactionSuccessful();
+}

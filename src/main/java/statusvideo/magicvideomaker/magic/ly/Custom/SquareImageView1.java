@@ -1,0 +1,31 @@
+package statusvideo.magicvideomaker.magic.ly.Custom;
+
+import android.content.Context;
+import android.support.v7.widget.q_2;
+import android.util.AttributeSet;
+
+/**
+ * Forces a square whose side is the measured width, whatever the height. For example, 320x180
+ * measures as 320x320, even past the parent's height limit.
+ */
+public class SquareImageView1 extends q_2 {
+
+    public SquareImageView1(Context context) {
+        super(context);
+    }
+
+    public SquareImageView1(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public SquareImageView1(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        int width = getMeasuredWidth();
+        setMeasuredDimension(width,width);
+    }
+}

@@ -1,0 +1,790 @@
+package statusvideo.magicvideomaker.magic.ly.Magicaly.Activity;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
+
+import com.bumptech.glide.Glide;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.pesonal.adsdk.AppManage;
+import com.sasank.roundedhorizontalprogress.RoundedHorizontalProgressBar;
+
+import d5.g_2;
+import d5.h_2;
+
+import e4.j_2;
+
+import f5.b0_2;
+import f5.q_2;
+import f5.s_2;
+
+import f8.x_2;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+
+import l3.k_2;
+
+import s4.p_2;
+import s4.r_2;
+import s4.z_2;
+
+import statusvideo.magicvideomaker.magic.ly.Common.Service.APICallClass;
+import statusvideo.magicvideomaker.magic.ly.Common.Service.TrendingVideoListResponse;
+import statusvideo.magicvideomaker.magic.ly.Common.Utils.AppConstants;
+import statusvideo.magicvideomaker.magic.ly.Common.Utils.AppUtils;
+import statusvideo.magicvideomaker.magic.ly.R;
+
+import z3.a0_2;
+import z3.i0_2;
+import z3.j0_2;
+
+public class VideoPlayActivity extends BaseVideoActivity {
+    Handler handler2 = new Handler();
+    s_2 dataSourceFactory;
+    r_2 mediaSource;
+    h_2 trackSelector;
+    j_2 extractorsFactory;
+    i0_2 player;
+    ProgressBar loader;
+    Dialog downloadDialog;
+    Button fullPlayerButton;
+    l3.e_2 downloadManager;
+    ImageView pauseButton;
+    ImageView playButton;
+    PlayerView playerView;
+    RelativeLayout createButton;
+    int downloadId;
+    ImageView backIcon;
+    RoundedHorizontalProgressBar progressBar;
+    TextView progressText;
+    int windowIndex = 0;
+    Handler delayHandler = new Handler();
+    ImageView downloadImage;
+    String videoName = "";
+    boolean playing = true;
+    boolean started = false;
+    long positionMs = 0;
+    String videoPath = "";
+    TrendingVideoListResponse.Video video;
+    LinearLayout bannerContainer;
+    TextView noSpaceText;
+
+    /**
+     * Cleared by the dialog's Cancel button, which makes the running download loop stop at its
+     * next read. Only the onPostExecute branches that delete a leftover file set it back to true.
+     */
+    private boolean downloadActive = true; //This is used to cancel the video download
+
+    /**
+     * Static, so a finished share download is still found after the activity is recreated.
+     * loadVideo overwrites it on every call, in create mode too.
+     */
+    private static String pendingSharePath;
+
+    @SuppressLint("Range")
+    private boolean hasStoragePermission() {
+        int read = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int write = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return read == PackageManager.PERMISSION_GRANTED &&
+                write == PackageManager.PERMISSION_GRANTED;
+    }
+
+       /**
+        * True when the share flow starts from backIcon, false from createButton. onPostExecute
+        * resets it after a share download, so each share click must set it again.
+        */
+       private boolean shareMode = false;
+           /**
+            * Three outcomes. If the unpacked folder exists in create mode, the photo chooser
+            * opens. If the shared mp4 exists in share mode, an interstitial shows and then the
+            * file is shared. Otherwise the download dialog opens. The watch-count call runs on
+            * every click, before any existence check.
+            */
+           public void loadVideo(){
+               APICallClass.getInstance().setVideoCount(String.valueOf(video.getId()));
+                   if (player != null){
+                       player.i0(false);
+                   }
+                   // Relies on videoName set by ResolveVideoTask; until that task has run, the
+                   // folder checked is savePath itself.
+                   String savePath = AppUtils.k(this);
+                   String videoFilePath = videoName;
+
+                   pendingSharePath = AppUtils.o(this)+videoName+".mp4";
+                   // Same folder that onPostExecute passes as the target after a create download.
+                   if (new File(savePath+videoFilePath).exists() && !shareMode){
+                       openCreateVideo(video);
+                   }else if (new File(pendingSharePath).exists() && shareMode){
+                       AppManage.getInstance(this).show_INTERSTIAL(this, new AppManage.MyCallback() {
+                           @Override
+                           public void callbackCall() {
+
+                               try {
+                                       shareVideo(pendingSharePath);
+
+                               } catch (Exception e) {
+                                   e.printStackTrace();
+                               }
+                           }
+                       },AppManage.app_innerClickCntSwAd);
+
+                   } else {
+                       // downloadDialog exists only if initDownloadDialog ran with a non-null
+                       // video.
+                       downloadDialog.show();
+                       String videoDirectory = AppUtils.l(this);
+                       String videoSaveAddress = videoDirectory+videoFilePath;
+                       if (shareMode){
+                           APICallClass.getInstance().setVideoDownloadCount(String.valueOf(video.getId()));
+                           // Share mode downloads the playable video straight to pendingSharePath.
+                           // Progress is still measured against the assets size, so
+                           // onProgressUpdate clamps values above 100.
+                           DownloadVideoTask downloadVideoTask = new DownloadVideoTask(video.getNewVideo(), pendingSharePath,progressText, video.getAssetsSize(), progressBar,downloadDialog);
+                           downloadVideoTask.execute();
+                       }else {
+                           // Create mode downloads the assets to the AppUtils.l directory;
+                           // onPostExecute then passes that file to b9.a_2.a and deletes it.
+                           DownloadVideoTask downloadVideoTask = new DownloadVideoTask(video.getNewAssets(), videoSaveAddress ,progressText, video.getAssetsSize(), progressBar,downloadDialog);
+                           downloadVideoTask.execute();
+                       }
+               }
+           }
+    /**
+     * Finishes the activity in every case, even when player is null.
+     */
+    void exitPlayer(){
+        pausePlayer();
+        if (player!=null){
+            player.i0(false);
+
+            if (downloadManager!=null){
+                downloadManager.b();
+            }
+            if (player !=null){
+                player.q();
+                player.N();
+            }
+        }
+        finish();
+    }
+
+    /**
+     * The flag starts true, so the first tap pauses.
+     */
+    void togglePlayPause(){
+        if(playing){
+            playing = false;
+            pausePlayer();
+        }else{
+            playing = true;
+            resumePlayer();
+        }
+    }
+
+    /**
+     * Storage permission is not requested here; without both grants only a toast appears. When
+     * AppUtils.b returns false, tapping the dialog dismisses it and retries this method, so the
+     * dialog returns until the check passes.
+     */
+    void onDownloadClick(){
+        if (hasStoragePermission()) {
+            if (AppUtils.b(this)) {
+                loadVideo();
+            } else {
+                final Dialog dialog = new Dialog(VideoPlayActivity.this);
+                dialog.requestWindowFeature(1);
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.setContentView(R.layout.dialog_nointernet);
+                ((LinearLayout) dialog.findViewById(R.id.dialog_ll)).setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View view) {
+                        dialog.dismiss();
+                        onDownloadClick();
+                    }
+                });
+
+                dialog.show();
+            }
+        }else {
+            Toast.makeText(this, getString(R.string.no_permission_text), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * Shows the play icon for one second. A fresh Handler is used, so onDestroy's clearing of
+     * handler2 and delayHandler does not cancel this.
+     */
+    void pausePlayer(){
+
+        if (player != null){
+
+            pauseButton.setVisibility(View.GONE);
+            playButton.setVisibility(View.VISIBLE);
+            player.i0(false);
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    playButton.setVisibility(View.GONE);
+                }
+            },1000);
+        }
+    }
+
+
+    /**
+     * Mirror of pausePlayer: the pause icon flashes for one second.
+     */
+    void resumePlayer(){
+        playButton.setVisibility(View.GONE);
+        pauseButton.setVisibility(View.VISIBLE);
+        player.i0(true);
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                pauseButton.setVisibility(View.GONE);
+            }
+        },1000);
+    }
+
+    /**
+     * Unlike pausePlayer, the play icon stays visible, inviting a manual restart after playback
+     * ends.
+     */
+    void showPlayIcon(){
+        if (player != null) {
+            pauseButton.setVisibility(View.GONE);
+            playButton.setVisibility(View.VISIBLE);
+            player.i0(false);
+        }
+    }
+
+    /**
+     * Does nothing when video is null, leaving downloadDialog and downloadManager null.
+     */
+    public void initDownloadDialog() {
+        if (this.video != null) {
+            l3.e_2.a_2 builder = new l3.e_2.a_2();
+            builder.f(this);
+            builder.g(k_2.f(new x_2.b_2().b()));
+            builder.h(3);
+            this.downloadManager = builder.e();
+            Dialog dialog = new Dialog(this);
+            this.downloadDialog = dialog;
+            dialog.requestWindowFeature(1);
+            this.downloadDialog.setContentView(R.layout.download_dialog);
+            this.downloadDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            this.downloadDialog.setCanceledOnTouchOutside(false);
+            this.downloadDialog.setCancelable(false);
+            // Runs on every dismissal, successful ones included, not only on Cancel.
+            this.downloadDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                public void onDismiss(DialogInterface dialogInterface) {
+                    VideoPlayActivity videoPlayActivity = VideoPlayActivity.this;
+                    videoPlayActivity.downloadManager.a(videoPlayActivity.downloadId);
+                }
+            });
+            ((TextView) this.downloadDialog.findViewById(R.id.tv_effect_name)).setText(this.video.getTitle());
+            this.progressBar = (RoundedHorizontalProgressBar) this.downloadDialog.findViewById(R.id.rh_progress_bar);
+            this.progressText = (TextView) this.downloadDialog.findViewById(R.id.download_progress);
+            downloadImage = (ImageView) this.downloadDialog.findViewById(R.id.downloadImg);
+            bannerContainer = (LinearLayout) downloadDialog.findViewById(R.id.banner_container);
+            noSpaceText = (TextView) this.downloadDialog.findViewById(R.id.txtNoSpace);
+            AppManage.getInstance(this).show_NATIVE(bannerContainer,noSpaceText,AppManage.ADMOB_N1,AppManage.FACEBOOK_N1);
+            Glide.with(this).load(R.raw.download).into(downloadImage);
+            // downloadActive is cleared before cancel(), so the loop sees it on its next read.
+            // cancel() also triggers the dismiss listener.
+            this.downloadDialog.findViewById(R.id.bt_cancel).setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    VideoPlayActivity.this.downloadActive = false;
+                    VideoPlayActivity.this.downloadDialog.cancel();
+                }
+            });
+        }
+    }
+
+    /**
+     * Exceptions while building the player are caught, so execution always continues to the media
+     * source setup.
+     */
+    void initPlayer(){
+        try {
+            trackSelector = new d5.c_2(new d5.a_2.a_3(new f5.f_2() {
+                @Override
+                public void g(Handler handler, f5.f_2.a_2 eventListener) {
+                }
+
+                @Override
+                public void d(f5.f_2.a_2 eventListener) {
+                }
+
+                @Override
+                public b0_2 c() {
+                    return null;
+                }
+
+                @Override
+                public long e() {
+                    return 0;
+                }
+            }));
+            player = z3.k_2.g(this, trackSelector);
+        }catch (Exception e){
+            new StringBuilder().append("exp_player" + e.toString()).append("").toString();
+        }
+        dataSourceFactory = new s_2("exoplayer_video");
+        extractorsFactory  = new e4.e_2();
+        Uri uri = Uri.parse(videoPath);
+
+        // ResolveVideoTask sets videoPath to an absolute path when a local output.mp4 exists. That
+        // path is read from disk; anything else goes through the remote data source.
+        if(new File(uri.toString()).exists()){
+            mediaSource = new p_2(uri, new q_2(this, "ua"), new e4.e_2(), null, null);
+        }else {
+            mediaSource = new p_2(
+                    uri, dataSourceFactory, extractorsFactory, null, null);
+        }
+        playerView.setPlayer(player);
+        player.M(mediaSource,true,false);
+        // 2 = repeat all
+        player.n0(2);
+        player.i0(true);
+        setPlayerListener();
+    }
+
+    public void setPlayerListener() {
+        player.e0(new a0_2.a_2() {
+            @Override
+            public void e(int i) {
+            }
+
+            @Override
+            public void i(z3.j_2 error) {
+
+
+            }
+
+            @Override
+            public void d(boolean isLoading) {
+
+            }
+
+           
+
+            // The loader is shown only in state 2. INVISIBLE keeps its layout space, so the views
+            // around it do not shift.
+            @Override
+            public void w(boolean playWhenReady, int playbackState) {
+                // 2 = buffering, 3 = ready, 4 = ended
+                if (playbackState ==  2) {
+                            // Show the loader while buffering
+
+                    loader.setVisibility(View.VISIBLE);
+
+                } else {
+                    // Hide the loader
+                    loader.setVisibility(View.INVISIBLE);
+                }
+
+                try {
+
+                        if (player != null) {
+                            switch (playbackState) {
+                                case 2:
+
+                                    break;
+                                case 3:
+                                    // started makes the create and back buttons appear only the
+                                    // first time the player is ready with a video loaded.
+                                    if (!started && video != null) {
+                                        started = true;
+                                        createButton.setVisibility(View.VISIBLE);
+                                        backIcon.setVisibility(View.VISIBLE);
+                                    }
+                                    break;
+                                case 4:
+                                    if (player == null) {
+                                        return;
+                                    } else {
+                                        // After the end state the position returns to 0 and the
+                                        // play icon stays, so replay needs a tap.
+                                        positionMs = 0;
+                                        player.Z(windowIndex, positionMs);
+                                        player.i0(false);
+                                        showPlayIcon();
+                                    }
+                                    break;
+
+                            }
+                        }
+                } catch (Error e) {
+
+                    String error = "" + e.getMessage();
+
+                }
+
+            }
+
+            @Override
+            public void k() {
+
+            }
+
+            @Override
+            public void c(z3.x_2 playbackParameters) {
+
+            }
+
+            @Override
+            public void s(boolean shuffleModeEnabled) {
+
+            }
+
+            @Override
+            public void H0(int repeatMode) {
+
+            }
+
+            @Override
+            public void H(z_2 trackGroups, g_2 trackSelections) {
+
+
+            }
+
+            @Override
+            public void z(j0_2 timeline, Object manifest, int reason) {
+
+            }
+        });
+        player.Z(windowIndex, positionMs);
+        player.M(mediaSource, true, false);
+    }
+
+    /**
+     * Replaces the intent's videoPath with the remote URL; ResolveVideoTask may then swap in a
+     * local output.mp4. The offline dialog can't be cancelled, and each tap retries.
+     */
+    void loadVideoData(final TrendingVideoListResponse.Video videoToPlay){
+        if (AppUtils.b(this)) {
+            APICallClass.getInstance().setVideoWatchCount(String.valueOf(videoToPlay.getId()));
+            videoPath = videoToPlay.getNewVideo();
+            new ResolveVideoTask().execute();
+        } else {
+            final Dialog dialog = new Dialog(VideoPlayActivity.this);
+            dialog.requestWindowFeature(1);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.setContentView(R.layout.dialog_nointernet);
+            dialog.setCancelable(false);
+            ((LinearLayout) dialog.findViewById(R.id.dialog_ll)).setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    dialog.dismiss();
+                    loadVideoData(videoToPlay);
+                }
+            });
+
+            dialog.show();
+        }
+    }
+    /**
+     * The result string is always null. onPostExecute decides success from the file,
+     * downloadActive and bytesRead.
+     */
+    @SuppressLint("StaticFieldLeak")
+    class DownloadVideoTask extends AsyncTask<String, String, String> {
+        String outputPath;
+        String url;
+        TextView progressText;
+        int totalSize;
+        int bytesRead;
+        RoundedHorizontalProgressBar progressBar;
+        Dialog dialog;
+
+        DownloadVideoTask(String videoUrl, String filePath, TextView progressText, int totalSize, RoundedHorizontalProgressBar progressBar, Dialog dialog) {
+            this.outputPath = filePath;
+            this.url = videoUrl;
+            this.progressText = progressText;
+            this.totalSize = totalSize;
+            this.progressBar = progressBar;
+            this.dialog = dialog;
+        }
+
+        @Override
+        protected String doInBackground(String... strings) {
+
+            try {
+                URL url = new URL(this.url);
+                URLConnection connection = url.openConnection();
+                connection.connect();
+                connection.getContentLength();
+                InputStream inputStream = new BufferedInputStream(url.openStream(), 8192);
+                OutputStream fileOutputStream = new FileOutputStream(this.outputPath);
+                byte[] buffer = new byte[1024];
+                long total = 0;
+                while (true) {
+                    int read = inputStream.read(buffer);
+                    // Ends at -1 only when the stream was read to the end. A cancel or exception
+                    // leaves it at another value, and onPostExecute treats that as incomplete.
+                    this.bytesRead = read;
+                    if (read != -1 && VideoPlayActivity.this.downloadActive) {
+                        total += (long) this.bytesRead;
+                        // Long arithmetic avoids int overflow: 100 × 30,000,000 bytes is
+                        // 3,000,000,000, above the int maximum. Example: 2,500,000 of 5,000,000
+                        // gives 50. A totalSize of 0 throws here, and the outer catch ends the
+                        // download.
+                        publishProgress("" + ((int) ((100 * total) / ((long) totalSize))));
+                        fileOutputStream.write(buffer, 0, this.bytesRead);
+                    }else {
+                        break;
+                    }
+                }
+                fileOutputStream.flush();
+                fileOutputStream.close();
+                inputStream.close();
+                return null;
+            } catch (Exception e) {
+                String error = "" + e.getMessage();
+
+                return null;
+            }
+        }
+
+        @Override // android.os.AsyncTask
+        protected void onProgressUpdate(String... values) {
+            try {
+                // The percentage can pass 100 when the real length exceeds totalSize, so it is
+                // shown as 100%.
+                if (Integer.parseInt(values[0]) <= 100) {
+                    this.progressBar.setProgress(Integer.parseInt(values[0]));
+                    this.progressText.setText(Integer.parseInt(values[0]) + "%");
+                } else {
+                    this.progressBar.setProgress(100);
+                    this.progressText.setText("100%");
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            String str = "===>>>>" + Integer.parseInt(values[0]);
+        }
+
+        @Override // android.os.AsyncTask
+        protected void onPreExecute() {
+            super.onPreExecute();
+            this.progressBar.setProgress(0);
+            this.progressText.setText("0%");
+        }
+
+        @Override // android.os.AsyncTask
+        protected void onPostExecute(String str) {
+            File file = new File(this.outputPath);
+            // A share download counts as done when the file exists, it was not cancelled and the
+            // stream reached its end. No size check applies here.
+            if (shareMode) {
+                shareMode = false;
+                if (file.exists() && VideoPlayActivity.this.downloadActive && this.bytesRead == -1) {
+                    dialog.dismiss();
+                    pendingSharePath = this.outputPath;
+
+                    AppManage.getInstance(VideoPlayActivity.this).show_INTERSTIAL(VideoPlayActivity.this, new AppManage.MyCallback() {
+                        @Override
+                        public void callbackCall() {
+
+                            try {
+                                shareVideo(pendingSharePath);
+
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    },AppManage.app_innerClickCntSwAd);
+
+                } else if (!new File(this.outputPath).exists()) {
+                } else {
+                    VideoPlayActivity.this.downloadActive = true;
+                    this.progressBar.setProgress(0);
+                    this.progressText.setText("0 %");
+                    new File(this.outputPath).delete();
+                    dialog.dismiss();
+                }
+            } else if (file.exists() && VideoPlayActivity.this.downloadActive && ((long) file.length()) == ((long) VideoPlayActivity.this.video.getAssetsSize().intValue()) && this.bytesRead == -1) {
+                try {
+
+                            b9.a_2.a(this.outputPath, AppUtils.k(VideoPlayActivity.this) + VideoPlayActivity.this.videoName + File.separator);
+                            boolean delete = new File(this.outputPath).delete();
+                            new StringBuilder().append(" " + delete).append("").toString();
+
+                            AppManage.getInstance(VideoPlayActivity.this).show_INTERSTIAL(VideoPlayActivity.this, new AppManage.MyCallback() {
+                                @Override
+                                public void callbackCall() {
+                                  openCreateVideo(video);
+                                }
+                            },AppManage.app_innerClickCntSwAd);
+
+                            // The dialog closes right away; openCreateVideo waits for the
+                            // interstitial callback.
+                            this.dialog.dismiss();
+                } catch (Error e) {
+                    String error = "" + e.toString();
+
+                }
+
+            } else if (!new File(this.outputPath).exists()) {
+            } else {
+                VideoPlayActivity.this.downloadActive = true;
+                this.progressBar.setProgress(0);
+                this.progressText.setText("0 %");
+                new File(this.outputPath).delete();
+                dialog.dismiss();
+            }
+        }
+    }
+    public void shareVideo(String videPath) {
+
+        Uri videoUri = FileProvider.getUriForFile(getApplicationContext(),
+                getApplicationContext().getPackageName() + ".Provider", new File(videPath));
+        Intent shareIntent = new Intent();
+        shareIntent.setAction(Intent.ACTION_SEND);
+        shareIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
+        shareIntent.setType("video/*");
+        String videoSubject="share an Video";
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, videoSubject);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, AppConstants.shareMessage + " " + AppConstants.appStoreUrl);
+        startActivity(Intent.createChooser(shareIntent, "Share File Using!"));
+
+    }
+
+
+    //Looks for an already created output.mp4 of the selected video, then starts the player
+     private class ResolveVideoTask extends AsyncTask<Void, Void, Void> {
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            if (video != null){
+                // Also sets videoName, which loadVideo later uses for every path. If no output.mp4
+                // is found, videoPath stays as the remote URL.
+                videoName = AppUtils.q(video.getNewAssets());
+                String savePath = AppUtils.k(VideoPlayActivity.this);
+                String videoPath = savePath+videoName;
+                File videoFile = new File(videoPath);
+                if (videoFile.exists()){
+                    File[] files = videoFile.listFiles();
+                    for (File file : files) {
+                        if (file.getName().equals("output.mp4")) {
+                            VideoPlayActivity.this.videoPath = file.getAbsolutePath();
+                            break;
+                        }
+                    }
+                }
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            // Runs on the main thread after the search, so the player always starts with the final
+            // videoPath.
+            initPlayer();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_video_play);
+        AppManage.getInstance(VideoPlayActivity.this).show_BANNER((ViewGroup) findViewById(R.id.banner_container),(TextView)findViewById(R.id.txtNoSpace),AppManage.ADMOB_B1,AppManage.FACEBOOK_NB1);
+        loader =  findViewById(R.id.pb_loader);
+        pauseButton =  findViewById(R.id.iv_pause);
+        playButton =  findViewById(R.id.iv_play);
+        playerView =  findViewById(R.id.pv_video_player);
+        createButton =  findViewById(R.id.create_button);
+        backIcon =  findViewById(R.id.ib_icon_back);
+        fullPlayerButton =  findViewById(R.id.bt_full_player);
+
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+        // Must be read before loadVideoData and initDownloadDialog; both use this.video.
+        this.video = BaseVideoActivity.selectedVideo;
+        // When online, loadVideoData replaces this value.
+        videoPath = getIntent().getStringExtra(AppConstants.savedFilePathKey);
+        loadVideoData(video);
+        initDownloadDialog();
+
+        createButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                shareMode = false;
+                 onDownloadClick();
+            }
+        });
+
+        backIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                 // The back icon starts the share flow; createButton starts the create flow.
+                 shareMode = true;
+                onDownloadClick();
+            }
+        });
+
+        fullPlayerButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                 togglePlayPause();
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+         super.onDestroy();
+        handler2.removeCallbacksAndMessages(null);
+        delayHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    public void onBackPressed() {
+         // Does not call super; exitPlayer calls finish itself.
+         exitPlayer();
+    }
+
+    @Override
+    protected void onPause() {
+         super.onPause();
+        pausePlayer();
+    }
+
+    @Override
+    protected void onStop() {
+        k2.c_2.a(this).b();
+         super.onStop();
+    }
+
+}

@@ -1,0 +1,28 @@
+package statusvideo.magicvideomaker.magic.ly.Slideshow.Activity;
+
+import com.arthenica.mobileffmpeg.Statistics;
+import com.arthenica.mobileffmpeg.StatisticsCallback;
+
+/**
+ * Converts FFmpeg statistics into a percentage of the source video's duration, and re-reads that
+ * duration on every callback.
+ */
+class ExportProgressListener implements StatisticsCallback {
+    final ExportTask task;
+
+    ExportProgressListener(final ExportTask exporttask) {
+        super();
+        this.task = exporttask;
+    }
+
+    @Override
+    public void apply(final Statistics statistics) {
+        ExportTask exportTask = task;
+        int totalDuration = (int) exportTask.activity.getVideoDurationSeconds(exportTask.videoPath) * 1000;
+        // Example: a 20 s source gives 20000, so a d() of 5000 is 25 %.
+        final int percent = statistics.d() * 100 / totalDuration;
+        if (percent <= 100) {
+            task.activity.runOnUiThread(new ExportProgressUpdater(this, percent));
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package statusvideo.magicvideomaker.magic.ly.Slideshow.Activity;
+
+import com.arthenica.mobileffmpeg.Config;
+import com.arthenica.mobileffmpeg.FFmpeg;
+
+/**
+ * Runs a prepared FFmpeg argument array on a background thread. On a zero return it closes the
+ * dialog, loads the theme slideshow and plays tempVideoPath. Progress is reported through
+ * ExportProgressListener.
+ */
+class ExportTask implements Runnable {
+    final VideoActivity activity;
+    final String videoPath;
+    final String[] command;
+
+    ExportTask(final VideoActivity videoactivity, final String videoPath, final String[] command) {
+        super();
+        this.activity = videoactivity;
+        this.videoPath = videoPath;
+        this.command = command;
+    }
+
+    @Override
+    public void run() {
+        Config.e();
+        Config.enableStatisticsCallback(new ExportProgressListener(this));
+        if (FFmpeg.execute(this.command) == 0) {
+            ExportTask.this.activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ExportTask.this.activity.saveDialog.dismiss();
+                    ExportTask.this.activity.loadPreviewFrames();
+                    ExportTask.this.activity.setVideoSource(ExportTask.this.activity.tempVideoPath);
+                    ExportTask.this.activity.progressText.setText("");
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package statusvideo.magicvideomaker.magic.ly.Slideshow.Activity;
+
+import android.content.Intent;
+import android.widget.Toast;
+
+import com.pesonal.adsdk.AppManage;
+
+import statusvideo.magicvideomaker.magic.ly.Slideshow.Helper.StorageHelper;
+
+/**
+ * Opens the sticker store with request code 444, but only when a network is available. Offline,
+ * the user gets a toast and stays.
+ */
+class MultiplePhotosStickerCallback implements AppManage.MyCallback {
+    final MultiplePhotosActivity activity;
+
+    MultiplePhotosStickerCallback(MultiplePhotosActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void callbackCall() {
+        if (StorageHelper.isNetworkAvailable(activity)) {
+            activity.startActivityForResult(new Intent(activity, StickerStoreActivity.class), 444);
+        } else {
+            Toast.makeText(activity, "Please check your internet connection..", Toast.LENGTH_SHORT).show();
+        }
+    }
+}

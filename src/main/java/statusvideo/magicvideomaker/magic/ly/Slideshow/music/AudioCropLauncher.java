@@ -1,0 +1,32 @@
+package statusvideo.magicvideomaker.magic.ly.Slideshow.music;
+
+import android.content.Intent;
+
+import com.pesonal.adsdk.AppManage;
+
+import java.io.File;
+
+/**
+ * Action run when AppManage calls back. It opens the crop screen for the chosen file.
+ */
+class AudioCropLauncher implements AppManage.MyCallback {
+    final SelectAudioFragment.AudioAdapter owner;
+    final File file;
+    final String name;
+
+    AudioCropLauncher(SelectAudioFragment.AudioAdapter audioAdapter, File file, String str) {
+        this.owner = audioAdapter;
+        this.file = file;
+        this.name = str;
+    }
+
+    @Override
+    public void callbackCall() {
+        Intent intent = new Intent(new Intent(this.owner.fragment.getActivity(), Crop_cutteraudio_activity.class));
+        intent.putExtra("pos", this.file.getAbsolutePath());
+        intent.putExtra("name", this.name);
+        // Started from the fragment, so the result for 4444 goes to the fragment's
+        // onActivityResult.
+        this.owner.fragment.startActivityForResult(intent, 4444);
+    }
+}
