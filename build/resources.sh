@@ -4,7 +4,7 @@
 set -e
 T=target
 rm -rf "$T/aar"
-mkdir -p "$T/aar" "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r" "$T/native"
+mkdir -p src/main/assets "$T/aar" "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r" "$T/native"
 RES=(); PKGS=com.pesonal.adsdk
 for f in "$T"/aar-test/*.aar; do
   n=$(basename "$f" .aar); d="$T/aar/$n"
