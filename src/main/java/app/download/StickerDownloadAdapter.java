@@ -352,7 +352,7 @@ public class StickerDownloadAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                             // Goes ahead if the rewarded ad either loaded or was
                                             // shown.
                                             if(adloaded || show){
-                                                if (AppUtils.hasInternetConnection(activity)) {
+                                                if (AppUtils.isNetworkAvailable(activity)) {
                                                     // The position captured when this row was bound.
                                                     StickerDownloadAdapter.this.position = position;
                                                     selectedSticker = stickers.get(position);

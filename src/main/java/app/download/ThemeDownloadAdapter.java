@@ -299,7 +299,7 @@ public class ThemeDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                                         public void callbackCall(boolean adloaded, boolean show) {
                                             if(adloaded || show){
-                                                if (AppUtils.hasInternetConnection( activity)) {
+                                                if (AppUtils.isNetworkAvailable( activity)) {
                                                     // Both fields are set before showDownloadDialog,
                                                     // which reads position. onPostExecute reads
                                                     // selectedTheme.

@@ -14,13 +14,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.pesonal.adsdk.MoreApp_Data;
 
-import f3.f_2;
-
 import java.util.List;
-
-import p2.j_2;
 
 import statusvideo.magicvideomaker.magic.ly.R;
 
@@ -34,9 +32,9 @@ public class MoreAppAdapter extends RecyclerView.Adapter<MoreAppAdapter.AppViewH
         this.apps = list;
         // A failure here is only printed, and loaderRequest then stays null.
         try {
-            f_2 options = new f_2().f(j_2.a).c0(Integer.MIN_VALUE).g();
+            RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).override(Integer.MIN_VALUE).centerCrop();
             Uri parse = Uri.parse("file:///android_asset/loader.gif");
-            this.loaderRequest = Glide.with(context).load(parse).a(options);
+            this.loaderRequest = Glide.with(context).load(parse).apply(options);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -46,7 +44,7 @@ public class MoreAppAdapter extends RecyclerView.Adapter<MoreAppAdapter.AppViewH
     public void onBindViewHolder(AppViewHolder holder, final int position) {
         // Empty load whose placeholder request is the animated loader gif
         RequestBuilder<Drawable> loadingRequest = Glide.with(this.context).load("");
-        loadingRequest.K0(this.loaderRequest);
+        loadingRequest.thumbnail(this.loaderRequest);
         loadingRequest.into(holder.loadingImage);
         // Glide cancels the earlier load on a recycled view, so a logo meant for a previous row
         // does not land on this one.

@@ -56,7 +56,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
     @Override
     public void onBindViewHolder(final AudioViewHolder holder, final int position) {
         final AudioItem show = songs.get(position);
-        holder.titleText.setText(show.getTitle());
+        holder.titleText.setText(show.getName());
         holder.albumText.setText(show.getAlbum());
         holder.albumText.setMaxLines(1);
         // Glide is only called for a non-null thumbnail, and any exception it throws is swallowed.

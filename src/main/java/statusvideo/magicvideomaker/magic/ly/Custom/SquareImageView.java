@@ -1,14 +1,14 @@
 package statusvideo.magicvideomaker.magic.ly.Custom;
 
 import android.content.Context;
-import android.support.v7.widget.q_2;
+import androidx.appcompat.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
 /**
  * Forces a square size after the normal measure pass, using the smaller measured side. For
  * example, 300x200 measures as 200x200.
  */
-public class SquareImageView extends q_2 {
+public class SquareImageView extends AppCompatImageView {
 
     public SquareImageView(Context context) {
         super(context);

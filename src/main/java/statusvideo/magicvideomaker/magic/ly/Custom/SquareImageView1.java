@@ -1,14 +1,14 @@
 package statusvideo.magicvideomaker.magic.ly.Custom;
 
 import android.content.Context;
-import android.support.v7.widget.q_2;
+import androidx.appcompat.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
 /**
  * Forces a square whose side is the measured width, whatever the height. For example, 320x180
  * measures as 320x320, even past the parent's height limit.
  */
-public class SquareImageView1 extends q_2 {
+public class SquareImageView1 extends AppCompatImageView {
 
     public SquareImageView1(Context context) {
         super(context);

@@ -1,7 +1,7 @@
 package statusvideo.magicvideomaker.magic.ly.Custom;
 
 import android.content.Context;
-import android.support.v7.widget.CardView;
+import androidx.cardview.widget.CardView;
 import android.util.AttributeSet;
 
 /**

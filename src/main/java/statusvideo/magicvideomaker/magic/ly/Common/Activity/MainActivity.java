@@ -310,7 +310,7 @@ public class MainActivity extends BaseActivity {
         }
         checkStoragePermission();
 
-        FirebaseMessaging.getInstance().v("MusicallyNews");
+        FirebaseMessaging.getInstance().subscribeToTopic("MusicallyNews");
 
 
         // Runs off the main thread so onCreate returns without waiting for thumbnails.
@@ -362,7 +362,7 @@ public class MainActivity extends BaseActivity {
             if (ContextCompat.checkSelfPermission((Context) this, "android.permission.READ_EXTERNAL_STORAGE") != 0 && ContextCompat.checkSelfPermission((Context) this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                 checkStoragePermission();
             } else {
-                AppManage.getInstance(MainActivity.this).show_INTERSTIAL(MainActivity.this, new SlideshowAdCallback(MainActivity.this), AppManage.app_mainClickCntSwAd);
+                AppManage.getInstance(MainActivity.this).show_INTERSTIAL(MainActivity.this, new OptionsLauncherCallback(MainActivity.this), AppManage.app_mainClickCntSwAd);
 
             }
         });
@@ -404,7 +404,7 @@ public class MainActivity extends BaseActivity {
                 // Creates the folder before the File check, so the exists branch below is normally
                 // skipped.
                 AppUtils.createAppFolder(MainActivity.this);
-                File localFile = new File(AppUtils.getCreatedVideosPath(MainActivity.this));
+                File localFile = new File(AppUtils.getSavedVideosFolder(MainActivity.this));
 
 
                 if (!localFile.exists()) {

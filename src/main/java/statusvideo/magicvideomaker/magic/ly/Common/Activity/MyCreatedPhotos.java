@@ -301,16 +301,16 @@ public class MyCreatedPhotos extends BaseVideoActivity {
                                         ArrayList<Uri> arrayCollection = new ArrayList<>();
                                         arrayCollection.add(getVideoUriForPath(deletefile.getAbsolutePath(), MyCreatedPhotos.this));
 
-                                        // From Android 11 the file is not deleted here.
-                                        // MediaStore.createDeleteRequest asks the user to confirm
-                                        // in a system dialog, and the outcome arrives in
-                                        // onActivityResult under request code 1020.
-                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                                        // From Android 11 a file that the media store lists is
+                                        // not deleted here. MediaStore.createDeleteRequest asks
+                                        // the user to confirm in a system dialog, and the outcome
+                                        // arrives in onActivityResult under request code 1020.
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && arrayCollection.get(0) != null) {
                                             PendingIntent intent = MediaStore.createDeleteRequest(getContentResolver(), arrayCollection);
                                             startIntentSenderForResult(intent.getIntentSender(), 1020, null, 0, 0, 0, null);
                                         } else {
 
-                                            // Below Android 11 the file is removed directly. The
+                                            // Below Android 11, or when the media store does not list it, the file is removed directly. The
                                             // media scanner is then run on the old path so the
                                             // system media index drops it.
                                             if (deletefile.delete()) {

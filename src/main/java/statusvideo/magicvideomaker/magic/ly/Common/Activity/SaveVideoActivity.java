@@ -27,36 +27,27 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.extractor.ExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelector;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.pesonal.adsdk.AppManage;
-
-import d5.g_2;
-import d5.h_2;
-
-import e4.e_2;
-import e4.j_2;
-
-import f5.b0_2;
-import f5.f_2;
-import f5.q_2;
-import f5.s_2;
 
 import java.io.File;
 import java.io.IOException;
 
-import s4.p_2;
-import s4.r_2;
-import s4.z_2;
-
 import statusvideo.magicvideomaker.magic.ly.Common.Utils.AppConstants;
 import statusvideo.magicvideomaker.magic.ly.Common.Utils.AppUtils;
 import statusvideo.magicvideomaker.magic.ly.R;
-
-import z3.a0_2;
-import z3.i0_2;
-import z3.j0_2;
-import z3.k_2;
-import z3.x_2;
 
 /**
  * Preview screen for a finished video. It plays the video, offers sharing, and leaves either by
@@ -68,11 +59,11 @@ public class SaveVideoActivity extends AppCompatActivity {
     ImageView pauseIcon; //pause icon
     ImageView playIcon; //play icon
     PlayerView playerView; //exo player view
-    i0_2 player; //exoplayer
-    h_2 trackSelector; //track selector
-    r_2 mediaSource; //media source
-    s_2 dataSourceFactory; //data source factory
-    j_2 extractorsFactory; //extractor factory
+    ExoPlayer player; //exoplayer
+    TrackSelector trackSelector; //track selector
+    MediaSource mediaSource; //media source
+    DefaultHttpDataSource.Factory dataSourceFactory; //data source factory
+    ExtractorsFactory extractorsFactory; //extractor factory
 
     LinearLayout nextLayout; //layout containing next button
     LottieAnimationView whatsappIcon; //whatsapp icon
@@ -148,7 +139,7 @@ public class SaveVideoActivity extends AppCompatActivity {
 
             savedPath = AppUtils.createSavedFilePath(this);
             AppUtils.copyFile(videoPath, savedPath); //copy file to output location
-            AppUtils.scanMedia(this, new File(savedPath)); //scan to media gallery
+            AppUtils.scanMediaFile(this, new File(savedPath)); //scan to media gallery
 
             // The source file is deleted only after copyFile returns. If the copy throws, the
             // catch is reached before this line and the original file remains.
@@ -156,6 +147,7 @@ public class SaveVideoActivity extends AppCompatActivity {
 
             // From here on, sharing and the rebuilt player use the saved copy.
             videoPath = savedPath; //set new video path
+            getIntent().putExtra(AppConstants.savedFilePathKey, videoPath); //onResume reads the path from the intent
             MediaScannerConnection.scanFile(getApplicationContext(), new String[]{videoPath},
                     null,
                     new MediaScannerConnection.OnScanCompletedListener() {
@@ -165,7 +157,7 @@ public class SaveVideoActivity extends AppCompatActivity {
                     });
 
             // The old player is released before initPlayer replaces the field.
-            player.q(); //stop the old exoplayer
+            player.release(); //stop the old exoplayer
             player = null;
 
             initPlayer(); //reinitialize it
@@ -181,106 +173,64 @@ public class SaveVideoActivity extends AppCompatActivity {
     void initPlayer() {
         try {
 
-            // The anonymous f_2 returns null from c() and 0 from e(), and its listener methods do
-            // nothing.
-            trackSelector = new d5.c_2(
-                    new d5.a_2.a_3(new f_2() {
-                        @Override
-                        public b0_2 c() {
-                            return null;
-                        }
-
-                        @Override
-                        public void d(f_2.a_2 listener) {
-
-                        }
-
-                        @Override
-                        public long e() {
-                            return 0;
-                        }
-
-                        @Override
-                        public void g(Handler handler, f_2.a_2 listener) {
-
-                        }
-                    }));
-            player = k_2.g(SaveVideoActivity.this, trackSelector);
+            trackSelector = new DefaultTrackSelector(SaveVideoActivity.this, new AdaptiveTrackSelection.Factory());
+            player = new ExoPlayer.Builder(SaveVideoActivity.this).setTrackSelector(trackSelector).build();
         } catch (Exception exp_player) {
             // the player stays unset if it cannot be created
         }
 
 
 
-        dataSourceFactory = new s_2(
+        dataSourceFactory = new DefaultHttpDataSource.Factory().setUserAgent(
                 "exoplayer_video");
 
-        extractorsFactory = new e_2();
+        extractorsFactory = new DefaultExtractorsFactory();
 
         //use a local data source when the path is an existing file
         Uri uri = Uri.parse(videoPath);
         File file1= new File(uri.toString());
         // Uri.parse leaves a plain filesystem path unchanged, so this checks the path itself. An
-        // existing file goes through the q_2 source built with this context, and anything else
-        // through the s_2 factory.
+        // existing file goes through the DefaultDataSourceFactory built with this context, and
+        // anything else through the http factory.
         if (file1.exists()){
-            mediaSource =new p_2(uri,
-                    new q_2(this, "ua"),
-                    new e_2() , null, null);
+            mediaSource = new ProgressiveMediaSource.Factory(
+                    new DefaultDataSourceFactory(this, "ua"),
+                    new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(uri));
         }
         else{
-            mediaSource = new p_2(Uri.parse(videoPath),
-                    dataSourceFactory, extractorsFactory, null, null);
+            mediaSource = new ProgressiveMediaSource.Factory(
+                    dataSourceFactory, extractorsFactory).createMediaSource(MediaItem.fromUri(Uri.parse(videoPath)));
         }
 
 
         playerView.setPlayer(player);
-        player.M(mediaSource, true, false);
-        player.i0(false); //we don't want the player to start by default,
+        player.setMediaSource(mediaSource, true);
+        player.prepare();
+        player.setPlayWhenReady(false); //we don't want the player to start by default,
         // positionMs is only ever reset to 0, so each rebuild starts from the beginning.
         attachPlayerListener();
     }
 
 
     /**
-     * Registers the listener, then seeks to windowIndex and positionMs. Only w() acts; every other
-     * callback is empty.
+     * Registers the listener, then seeks to windowIndex and positionMs. Only the state change
+     * acts.
      */
     public void attachPlayerListener(){
         //Attach player Listener
-        this.player.e0(new a0_2.a_2() {
-            @Override
-            public void z(j0_2 timeline, Object manifest, int reason) {
-
-            }
-
-            @Override
-            public void H(z_2 trackGroups, g_2 trackSelections) {
-
-            }
-
-            @Override
-            public void d(boolean isLoading) {
-
-            }
-
-            @Override
-            public void H0(int state) {
-
-            }
-
+        this.player.addListener(new Player.Listener() {
             //rewind and pause once playback reaches state 4
             @Override
-            public void w(boolean playWhenReady, int state) {
+            public void onPlaybackStateChanged(int state) {
                 // At state 4 the position goes back to 0 and showPausedState clears playing, so
                 // the next toggle calls startPlayback from the start.
                 try {
                     if (player != null) {
-                        if (state == 4) {
+                        if (state == Player.STATE_ENDED) {
                             if (player == null) return;
                             positionMs = 0;
-                            player.Z(windowIndex, positionMs);
-                            player.i0(false);
+                            player.seekTo(windowIndex, positionMs);
+                            player.setPlayWhenReady(false);
                             showPausedState();
                         }
                     }
@@ -290,32 +240,9 @@ public class SaveVideoActivity extends AppCompatActivity {
 
 
             }
-
-            @Override
-            public void c(x_2 error) {
-            }
-
-            @Override
-            public void e(int mode) {
-
-            }
-
-            @Override
-            public void s(boolean enabled) {
-
-            }
-
-            @Override
-            public void k() {
-            }
-
-            @Override
-            public void i(z3.j_2 playbackParameters) {
-
-            }
         });
 
-        player.Z(windowIndex, positionMs);
+        player.seekTo(windowIndex, positionMs);
     }
 
     /**
@@ -370,7 +297,7 @@ public class SaveVideoActivity extends AppCompatActivity {
 
                     // The authority must match a declared FileProvider whose paths cover
                     // videoFile.
-                    Uri uri = FileProvider.getUriForFile(SaveVideoActivity.this, "statusvideo.magicvideomaker.magic.ly.Common.Provider", videoFile);
+                    Uri uri = FileProvider.getUriForFile(SaveVideoActivity.this, "statusvideo.magicvideomaker.magic.ly.Provider", videoFile);
                     Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                     sharingIntent.putExtra(Intent.EXTRA_TEXT, newString);
                     sharingIntent.setType("video/*");
@@ -402,7 +329,7 @@ public class SaveVideoActivity extends AppCompatActivity {
      * to MainActivity.
      */
     void exitOrShowAd() {
-        player.i0(false); //stop player
+        player.setPlayWhenReady(false); //stop player
 
         if (fromCreation) {
             finish(); //close activity when opened from the creation flow
@@ -445,10 +372,10 @@ public class SaveVideoActivity extends AppCompatActivity {
         moreIcon.setAnimation("more.json");
 
 
-        whatsappIcon.o();
-        facebookIcon.o();
-        instagramIcon.o();
-        moreIcon.o();
+        whatsappIcon.playAnimation();
+        facebookIcon.playAnimation();
+        instagramIcon.playAnimation();
+        moreIcon.playAnimation();
 
         fullPlayerButton = (Button) findViewById(R.id.bt_full_player);
         nextLayout = findViewById(R.id.cv_next);
@@ -660,7 +587,7 @@ public class SaveVideoActivity extends AppCompatActivity {
      */
     void pausePlayback() {
         if (player != null) {
-            player.i0(false);
+            player.setPlayWhenReady(false);
             pauseIcon.setVisibility(View.GONE);
             playIcon.setVisibility(View.VISIBLE);
             /* run a handler to hide it after 1 seconds*/
@@ -679,7 +606,7 @@ public class SaveVideoActivity extends AppCompatActivity {
     void startPlayback() {
         playIcon.setVisibility(View.GONE);
         pauseIcon.setVisibility(View.VISIBLE);
-        player.i0(true);
+        player.setPlayWhenReady(true);
 
         /* run a handler to hide it after 1 seconds*/
         new Handler().postDelayed(new Runnable() {
@@ -700,7 +627,7 @@ public class SaveVideoActivity extends AppCompatActivity {
         pauseIcon.setVisibility(View.GONE);
         playIcon.setVisibility(View.VISIBLE);
 
-        player.i0(false); //pause player
+        player.setPlayWhenReady(false); //pause player
     }
 
 

@@ -75,7 +75,7 @@ public class SplashActivity extends ADS_SplashActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        com.google.firebase.c_2.m(this);
+        com.google.firebase.FirebaseApp.initializeApp(this);
         versionView=findViewById(R.id.txtVersion);
         // The shown version text is fixed here, not read from the package.
         versionView.setText("Version 2.8");

@@ -130,7 +130,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
             if (isGranted) {
 
                 String bitmapFilePth = null;
-                File filesDir = new File(AppUtils.getStoragePath(getApplicationContext()));
+                File filesDir = new File(AppUtils.getAppFolderPath(getApplicationContext()));
                 bitmapFilePth = new File(filesDir, "notification.png").getAbsolutePath();
                 bitmap = getBitmap(bitmapFilePth);
             } else {
@@ -158,7 +158,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
             // FLAG_UPDATE_CURRENT, a shared code would overwrite the URL of notifications already
             // shown.
             PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), new Random().nextInt(), clickIntent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), getString(R.string.app_name));
             NotificationCompat.Builder mBuilder = builder
@@ -197,7 +197,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
             if (isGranted) {
 
                 String bitmapFilePth = null;
-                File filesDir = new File(AppUtils.getStoragePath(getApplicationContext()));
+                File filesDir = new File(AppUtils.getAppFolderPath(getApplicationContext()));
                 bitmapFilePth = new File(filesDir, "notification.png").getAbsolutePath();
                 bitmap = getBitmap(bitmapFilePth);
             } else {
@@ -217,7 +217,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
             Intent clickIntent = new Intent(Intent.ACTION_VIEW);
             clickIntent.setData(Uri.parse(remoteMessage.getData().get("url")));
             PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), new Random().nextInt(), clickIntent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), getString(R.string.app_name));
             NotificationCompat.Builder mBuilder = builder
@@ -247,10 +247,10 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
     private void textnotification(RemoteMessage remoteMessage) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Intent intentdcb = new Intent(getApplicationContext(), SplashActivity.class);
-            // Request code 0 with no flags means every text notification's PendingIntent matches
+            // Request code 0 with only FLAG_IMMUTABLE means every text notification's PendingIntent matches
             // the same one for SplashActivity.
             PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(),
-                    0, intentdcb, 0);
+                    0, intentdcb, PendingIntent.FLAG_IMMUTABLE);
 
             String channelId = getString(R.string.app_name);
             RemoteViews collapsedView = new RemoteViews(getPackageName(), R.layout.notification_small);
@@ -287,7 +287,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
         } else {
             Intent intentdcb = new Intent(getApplicationContext(), SplashActivity.class);
             PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(),
-                    0, intentdcb, 0);
+                    0, intentdcb, PendingIntent.FLAG_IMMUTABLE);
 
             RemoteViews collapsedView = new RemoteViews(getPackageName(), R.layout.notification_small);
             collapsedView.setTextViewText(R.id.tv_title2, remoteMessage.getData().get("title"));
@@ -328,7 +328,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
             if (isGranted) {
 
                 String bitmapFilePth = null;
-                File filesDir = new File(AppUtils.getStoragePath(getApplicationContext()));
+                File filesDir = new File(AppUtils.getAppFolderPath(getApplicationContext()));
                 bitmapFilePth = new File(filesDir, "notification.png").getAbsolutePath();
                 bitmap = getBitmap(bitmapFilePth);
             } else {
@@ -350,7 +350,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
             Intent clickIntent = new Intent(Intent.ACTION_VIEW);
             clickIntent.setData(Uri.parse(remoteMessage.getData().get("url")));
             PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), new Random().nextInt(), clickIntent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), getString(R.string.app_name));
             NotificationCompat.Builder mBuilder = builder
@@ -382,7 +382,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
             if (isGranted) {
 
                 String bitmapFilePth = null;
-                File filesDir = new File(AppUtils.getStoragePath(getApplicationContext()));
+                File filesDir = new File(AppUtils.getAppFolderPath(getApplicationContext()));
                 bitmapFilePth = new File(filesDir, "notification.png").getAbsolutePath();
                 bitmap = getBitmap(bitmapFilePth);
             } else {
@@ -398,7 +398,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
             Intent clickIntent = new Intent(Intent.ACTION_VIEW);
             clickIntent.setData(Uri.parse(remoteMessage.getData().get("url")));
             PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), new Random().nextInt(), clickIntent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), getString(R.string.app_name));
             NotificationCompat.Builder mBuilder = builder
@@ -438,7 +438,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
             if (isGranted) {
 
                 String bitmapFilePth = null;
-                File filesDir = new File(AppUtils.getStoragePath(getApplicationContext()));
+                File filesDir = new File(AppUtils.getAppFolderPath(getApplicationContext()));
                 bitmapFilePth = new File(filesDir, "notification.png").getAbsolutePath();
                 bitmap = getBitmap(bitmapFilePth);
             } else {
@@ -457,7 +457,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
             // message URL.
             Intent intentdcb = new Intent(getApplicationContext(), SplashActivity.class);
             PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(),
-                    0, intentdcb, 0);
+                    0, intentdcb, PendingIntent.FLAG_IMMUTABLE);
 
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), getString(R.string.app_name));
@@ -491,7 +491,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
             if (isGranted) {
 
                 String bitmapFilePth = null;
-                File filesDir = new File(AppUtils.getStoragePath(getApplicationContext()));
+                File filesDir = new File(AppUtils.getAppFolderPath(getApplicationContext()));
                 bitmapFilePth = new File(filesDir, "notification.png").getAbsolutePath();
                 bitmap = getBitmap(bitmapFilePth);
             } else {
@@ -506,7 +506,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
 
             Intent intentdcb = new Intent(getApplicationContext(), SplashActivity.class);
             PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(),
-                    0, intentdcb, 0);
+                    0, intentdcb, PendingIntent.FLAG_IMMUTABLE);
 
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), getString(R.string.app_name));
@@ -559,7 +559,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
 
         if (checkWriteExternalPermission()) {
             isGranted = true;
-            File filesDir = new File(AppUtils.getStoragePath(getApplicationContext()));
+            File filesDir = new File(AppUtils.getAppFolderPath(getApplicationContext()));
             filesDir.mkdirs();
             File bitmapFile = new File(filesDir, "notification.png");
             // Opened outside the try, so a failure to create the file propagates as

@@ -85,13 +85,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // channel that does not exist and is not shown.
             NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), getString(R.string.app_name));
             builder.setSmallIcon(R.drawable.ic_notification);
-            builder.setStyle(new NotificationCompat.f_2());
-            builder.m(view);
-            builder.q(subview);
-            builder.n(pendingIntent);
-            builder.k(true);
+            builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+            builder.setCustomContentView(view);
+            builder.setCustomBigContentView(subview);
+            builder.setContentIntent(pendingIntent);
+            builder.setAutoCancel(true);
             builder.setColor(ContextCompat.getColor(getApplicationContext(),R.color.notification_color));
-            notification = builder.a();
+            notification = builder.build();
             // Sound and vibration are played directly, not left to the channel. Any exception
             // here, such as a null Ringtone or a missing vibrator, is only logged, so the
             // notification below is still posted.
@@ -148,12 +148,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // Before O, the small icon is logo_128 and no accent color is set. On O and later it
             // is ic_notification tinted with notification_color.
             builder.setSmallIcon(R.drawable.logo_128);
-            builder.setStyle(new NotificationCompat.f_2());
-            builder.m(view);
-            builder.q(subview);
-            builder.n(pendingIntent);
-            builder.k(true);
-            notification = builder.a();
+            builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+            builder.setCustomContentView(view);
+            builder.setCustomBigContentView(subview);
+            builder.setContentIntent(pendingIntent);
+            builder.setAutoCancel(true);
+            notification = builder.build();
             try {
                 Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 Ringtone ringtone = RingtoneManager.getRingtone(getApplicationContext(), soundUri);
@@ -201,13 +201,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), getString(R.string.app_name));
             builder.setSmallIcon(R.drawable.ic_notification);
-            builder.setStyle(new NotificationCompat.f_2());
-            builder.q(subview);
-            builder.m(view);
-            builder.n(pendingIntent);
-            builder.k(true);
+            builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+            builder.setCustomBigContentView(subview);
+            builder.setCustomContentView(view);
+            builder.setContentIntent(pendingIntent);
+            builder.setAutoCancel(true);
             builder.setColor(ContextCompat.getColor(getApplicationContext(),R.color.notification_color));
-            notification = builder.a();
+            notification = builder.build();
             try {
                 Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 Ringtone ringtone = RingtoneManager.getRingtone(getApplicationContext(), soundUri);
@@ -248,13 +248,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), getString(R.string.app_name));
             builder.setSmallIcon(R.drawable.logo_128);
-            builder.setStyle(new NotificationCompat.f_2());
-            builder.q(subview);
-            builder.m(view);
-            builder.n(pendingIntent);
-            builder.k(true);
+            builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+            builder.setCustomBigContentView(subview);
+            builder.setCustomContentView(view);
+            builder.setContentIntent(pendingIntent);
+            builder.setAutoCancel(true);
             builder.setSound(sound);
-            notification = builder.a();
+            notification = builder.build();
             try {
                 Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 Ringtone ringtone = RingtoneManager.getRingtone(getApplicationContext(), soundUri);
@@ -298,13 +298,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), getString(R.string.app_name));
             builder.setSmallIcon(R.drawable.ic_notification);
-            builder.setStyle(new NotificationCompat.f_2());
-            builder.q(subview);
-            builder.m(view);
-            builder.n(pendingIntent);
-            builder.k(true);
+            builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+            builder.setCustomBigContentView(subview);
+            builder.setCustomContentView(view);
+            builder.setContentIntent(pendingIntent);
+            builder.setAutoCancel(true);
             builder.setColor(ContextCompat.getColor(getApplicationContext(),R.color.notification_color));
-            notification = builder.a();
+            notification = builder.build();
             try {
                 Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 Ringtone ringtone = RingtoneManager.getRingtone(getApplicationContext(), soundUri);
@@ -343,13 +343,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), getString(R.string.app_name));
             builder.setSmallIcon(R.drawable.logo_128);
-            builder.setStyle(new NotificationCompat.f_2());
-            builder.q(subview);
-            builder.m(view);
-            builder.n(pendingIntent);
-            builder.k(true);
+            builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+            builder.setCustomBigContentView(subview);
+            builder.setCustomContentView(view);
+            builder.setContentIntent(pendingIntent);
+            builder.setAutoCancel(true);
             builder.setSound(sound);
-            notification = builder.a();
+            notification = builder.build();
             try {
                 Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 Ringtone ringtone = RingtoneManager.getRingtone(getApplicationContext(), soundUri);
@@ -437,12 +437,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             view.setImageViewResource(R.id.imageView2, R.drawable.logo_128);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), getString(R.string.app_name));
             builder.setSmallIcon(R.drawable.ic_notification);
-            builder.setStyle(new NotificationCompat.f_2());
-            builder.m(view);
-            builder.n(pendingIntent);
-            builder.k(true);
+            builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+            builder.setCustomContentView(view);
+            builder.setContentIntent(pendingIntent);
+            builder.setAutoCancel(true);
             builder.setColor(ContextCompat.getColor(getApplicationContext(),R.color.notification_color));
-            notification = builder.a();
+            notification = builder.build();
             try {
                 Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 Ringtone ringtone = RingtoneManager.getRingtone(getApplicationContext(), soundUri);
@@ -472,11 +472,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             view.setImageViewResource(R.id.imageView2, R.drawable.logo_128);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), getString(R.string.app_name));
             builder.setSmallIcon(R.drawable.logo_128);
-            builder.setStyle(new NotificationCompat.f_2());
-            builder.m(view);
-            builder.n(pendingIntent);
-            builder.k(true);
-            notification = builder.a();
+            builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+            builder.setCustomContentView(view);
+            builder.setContentIntent(pendingIntent);
+            builder.setAutoCancel(true);
+            notification = builder.build();
             try {
                 Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 Ringtone ringtone = RingtoneManager.getRingtone(getApplicationContext(), soundUri);

@@ -5,29 +5,32 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
-import androidx.lifecycle.r_2;
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
-import com.google.android.gms.ads.m_2;
-import com.google.android.gms.ads.o_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 
 import java.util.Date;
-
-import k5.a_2;
 
 import statusvideo.magicvideomaker.magic.ly.MyApplication;
 
 /**
  * Registers itself for every activity's lifecycle callbacks, to track the current activity, and as
- * an observer of the lifecycle from s_2.h(), whose start event shows a preloaded ad.
+ * an observer of the process lifecycle, whose start event shows a preloaded ad.
  */
-public class AppOpenManager implements androidx.lifecycle.i_2, Application.ActivityLifecycleCallbacks {
-    private a_2 appOpenAd = null;
-    private a_2.a_3 loadCallback;
+public class AppOpenManager implements LifecycleObserver, Application.ActivityLifecycleCallbacks {
+    private AppOpenAd appOpenAd = null;
+    private AppOpenAd.AppOpenAdLoadCallback loadCallback;
     private final MyApplication application;
     private Activity currentActivity;
     /**
-     * Static, so it is shared by all instances. Only d() sets it and only a() clears it.
+     * Static, so it is shared by all instances. Only onAdShowedFullScreenContent sets it and only onAdDismissedFullScreenContent clears it.
      */
     private static boolean isShowingAd = false;
     private long loadTime = 0;
@@ -36,11 +39,11 @@ public class AppOpenManager implements androidx.lifecycle.i_2, Application.Activ
     public AppOpenManager(MyApplication myApplication) {
         this.application = myApplication;
         this.application.registerActivityLifecycleCallbacks(this);
-        s_2.h().getLifecycle().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
 
-    private com.google.android.gms.ads.f_2 createAdRequest() {
-        return new com.google.android.gms.ads.f_2.a_2().d();
+    private AdRequest createAdRequest() {
+        return new AdRequest.Builder().build();
     }
 
     /**
@@ -64,24 +67,24 @@ public class AppOpenManager implements androidx.lifecycle.i_2, Application.Activ
         // A failed load leaves appOpenAd null, so the next loadAd call tries again. A successful
         // load stores the ad and stamps loadTime.
         loadCallback =
-                new a_2.a_3() {
+                new AppOpenAd.AppOpenAdLoadCallback() {
                     @Override
-                    public void a(o_2 loadAdError) {
-                        super.a(loadAdError);
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
+                        super.onAdFailedToLoad(loadAdError);
                     }
 
                     @Override
-                    public void b(a_2 ad) {
-                        super.b(ad);
+                    public void onAdLoaded(AppOpenAd ad) {
+                        super.onAdLoaded(ad);
                         appOpenAd = ad;
                         loadTime = (new Date()).getTime();
                     }
                 };
-        com.google.android.gms.ads.f_2 request = createAdRequest();
+        AdRequest request = createAdRequest();
         // The ad unit is reread from preferences on every load and is empty when "app_openAd" was
         // never saved.
         adUnitId = application.getSharedPreferences(application.getPackageName(), Context.MODE_PRIVATE).getString("app_openAd", "");
-        a_2.a(application, adUnitId, request, 1, loadCallback);
+        AppOpenAd.load(application, adUnitId, request, 1, loadCallback);
     }
 
     /**
@@ -93,17 +96,17 @@ public class AppOpenManager implements androidx.lifecycle.i_2, Application.Activ
         return appOpenAd != null && wasLoadTimeLessThanNHoursAgo(4);
     }
 
-    @r_2(androidx.lifecycle.f_2.b_2.ON_START)
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public void onStart() {
         showAdIfAvailable();
     }
 
     public void showAdIfAvailable() {
         if (!isShowingAd && isAdAvailable()) {
-            m_2 fullScreenContentCallback =
-                    new m_2() {
+            FullScreenContentCallback fullScreenContentCallback =
+                    new FullScreenContentCallback() {
                         @Override
-                        public void a() {
+                        public void onAdDismissedFullScreenContent() {
                             // This must be cleared before loadAd runs. Otherwise isAdAvailable is
                             // still true and loadAd returns without loading.
                             appOpenAd = null;
@@ -113,17 +116,17 @@ public class AppOpenManager implements androidx.lifecycle.i_2, Application.Activ
 
                         // Nothing is reset here, so isShowingAd and appOpenAd keep their values.
                         @Override
-                        public void b(com.google.android.gms.ads.a_2 adError) {
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
                         }
 
                         @Override
-                        public void d() {
+                        public void onAdShowedFullScreenContent() {
                             isShowingAd = true;
                         }
                     };
-            appOpenAd.b(fullScreenContentCallback);
+            appOpenAd.setFullScreenContentCallback(fullScreenContentCallback);
             // currentActivity is the last activity started or resumed, or null after any destroy.
-            appOpenAd.c(currentActivity);
+            appOpenAd.show(currentActivity);
         } else {
             loadAd();
         }

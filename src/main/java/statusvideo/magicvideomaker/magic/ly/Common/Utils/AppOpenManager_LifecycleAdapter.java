@@ -1,12 +1,14 @@
 package statusvideo.magicvideomaker.magic.ly.Common.Utils;
 
-import androidx.lifecycle.j_2;
-import androidx.lifecycle.o_2;
+import androidx.lifecycle.GeneratedAdapter;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MethodCallsLogger;
 
 /**
  * Forwards lifecycle events to AppOpenManager. Only ON_START calls through, to onStart.
  */
-public class AppOpenManager_LifecycleAdapter implements androidx.lifecycle.e_2 {
+public class AppOpenManager_LifecycleAdapter implements GeneratedAdapter {
 
     final AppOpenManager appOpenManager;
 
@@ -15,18 +17,18 @@ public class AppOpenManager_LifecycleAdapter implements androidx.lifecycle.e_2 {
     }
 
     @Override
-    public void a(j_2 owner,
-            androidx.lifecycle.f_2.b_2 event,
+    public void callMethods(LifecycleOwner owner,
+            Lifecycle.Event event,
             boolean onAny,
-            o_2 logger) {
+            MethodCallsLogger logger) {
         boolean hasLogger = logger != null;
         // Calls flagged onAny are ignored.
         if (onAny) {
             return;
         }
-        if (event == androidx.lifecycle.f_2.b_2.ON_START) {
-            // When a logger is given, onStart runs only if logger.a("onStart", 1) returns true.
-            if (!hasLogger || logger.a("onStart", 1)) {
+        if (event == Lifecycle.Event.ON_START) {
+            // When a logger is given, onStart runs only if logger.approveCall("onStart", 1) returns true.
+            if (!hasLogger || logger.approveCall("onStart", 1)) {
                 appOpenManager.onStart();
             }
         }

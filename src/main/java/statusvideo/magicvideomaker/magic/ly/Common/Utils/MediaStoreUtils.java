@@ -5,6 +5,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import androidx.loader.content.CursorLoader;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -20,7 +22,7 @@ public class MediaStoreUtils {
         List<VideoItem> mediaFiles = new ArrayList<>();
         String sortOrder = MediaStore.Files.FileColumns.DATE_ADDED + " " + "DESC";
 
-        t0.b_2 cursorLoader = new t0.b_2(
+        CursorLoader cursorLoader = new CursorLoader(
             context,
             getMediaUri(),
             getProjection(),
@@ -29,7 +31,7 @@ public class MediaStoreUtils {
             new String[]{bucket_id},
             sortOrder
         );
-        Cursor cur = cursorLoader.G();
+        Cursor cur = cursorLoader.loadInBackground();
         if (cur != null && cur.getCount() > 0) {
             while (cur.moveToNext()) {
                 // This is a substring test on the whole path, so a folder whose name contains
@@ -58,7 +60,7 @@ public class MediaStoreUtils {
         String sortOrder = MediaStore.Files.FileColumns.DATE_ADDED + " " + "DESC";
         List<String> seenBucketIds = new ArrayList<>();
 
-        t0.b_2 cursorLoader = new t0.b_2(
+        CursorLoader cursorLoader = new CursorLoader(
             context,
             getMediaUri(),
             getProjection(),
@@ -67,7 +69,7 @@ public class MediaStoreUtils {
         );
 
         try {
-            Cursor cur = cursorLoader.G();
+            Cursor cur = cursorLoader.loadInBackground();
             if (cur != null && cur.getCount() > 0) {
                 while (cur.moveToNext()) {
                     String bucketName = cur.getString(cur.getColumnIndexOrThrow(MediaStore.Files.FileColumns.BUCKET_DISPLAY_NAME));
@@ -109,7 +111,7 @@ public class MediaStoreUtils {
     }
 
     public static int countVideosInBucket(Context context, String bucketId) {
-        t0.b_2 cursorLoader = new t0.b_2(
+        CursorLoader cursorLoader = new CursorLoader(
             context,
             getMediaUri(),
             getProjection(),
@@ -117,7 +119,7 @@ public class MediaStoreUtils {
                 MediaStore.Files.FileColumns.BUCKET_ID + " like?",
             new String[]{bucketId}, null
         );
-        Cursor cur = cursorLoader.G();
+        Cursor cur = cursorLoader.loadInBackground();
 
         int count = 0;
         // A null cursor gives 0.

@@ -2,15 +2,16 @@ package statusvideo.magicvideomaker.magic.ly.Common.Utils;
 
 import android.graphics.Canvas;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import statusvideo.magicvideomaker.magic.ly.Slideshow.Helper.ItemTouchListener;
 import statusvideo.magicvideomaker.magic.ly.Slideshow.Helper.TouchViewHolder;
 
 /**
- * Forwards drag moves and finishes to the ItemTouchListener. Swipe flags are 0 in k.
+ * Forwards drag moves and finishes to the ItemTouchListener. Swipe flags are 0 in getMovementFlags.
  */
-public class SlideshowTouchCallback extends androidx.recyclerview.widget.f_2.f_3 {
+public class SlideshowTouchCallback extends ItemTouchHelper.Callback {
 
     private final ItemTouchListener adapter;
 
@@ -19,69 +20,69 @@ public class SlideshowTouchCallback extends androidx.recyclerview.widget.f_2.f_3
     }
 
     @Override
-    public boolean r() {
+    public boolean isLongPressDragEnabled() {
         return true;
     }
 
     @Override
-    public boolean q() {
+    public boolean isItemViewSwipeEnabled() {
         return true;
     }
 
     @Override
-    public int k(RecyclerView recyclerView, RecyclerView.d0_2 viewHolder) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // Drag left and right
         int dragFlags = 12;
-        return androidx.recyclerview.widget.f_2.f_3.t(dragFlags, 0); // Swipe is disabled
+        return makeMovementFlags(dragFlags, 0); // Swipe is disabled
     }
 
     @Override
-    public boolean y(RecyclerView recyclerView, RecyclerView.d0_2 source, RecyclerView.d0_2 target) {
-        // Items move only between holders with equal n() values.
-        if (source.n() != target.n()){
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+        // Items move only between holders with equal view types.
+        if (source.getItemViewType() != target.getItemViewType()){
             return false;
         }
-        adapter.onItemMove(source.l(), target.l());
+        adapter.onItemMoved(source.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
 
     @Override
-    public void B(RecyclerView.d0_2 viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // Swipe action, if needed
-        adapter.onItemDismiss(viewHolder.l());
+        adapter.onItemSwiped(viewHolder.getAdapterPosition());
     }
 
     @Override
-    public void c(RecyclerView recyclerView, RecyclerView.d0_2 viewHolder) {
-        super.c(recyclerView, viewHolder);
-        // Restores the alpha that u may have lowered during a swipe.
-        viewHolder.b.setAlpha(1.0f);
-        adapter.onItemMoveFinished();
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
+        // Restores the alpha that onChildDraw may have lowered during a swipe.
+        viewHolder.itemView.setAlpha(1.0f);
+        adapter.onClearView();
         if (viewHolder instanceof TouchViewHolder) {
             ((TouchViewHolder)viewHolder).onItemClear();
         }
     }
 
     @Override
-    public void A(RecyclerView.d0_2 viewHolder, int actionState) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         // 0 is the idle state
         if (actionState != 0 && viewHolder instanceof TouchViewHolder) {
             ((TouchViewHolder)viewHolder).onItemSelected();
         }
         // The holder's onItemSelected runs before the superclass handles the state change.
-        super.A(viewHolder, actionState);
+        super.onSelectedChanged(viewHolder, actionState);
     }
 
     @Override
-    public void u(Canvas c, RecyclerView recyclerView, RecyclerView.d0_2 viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         // 1 is the swipe state
         if (actionState == 1) {
             // Adjust alpha based on swipe
-            float alpha = 1.0f - Math.abs(dX) / (float) viewHolder.b.getWidth();
-            viewHolder.b.setAlpha(alpha);
-            viewHolder.b.setTranslationX(dX);
+            float alpha = 1.0f - Math.abs(dX) / (float) viewHolder.itemView.getWidth();
+            viewHolder.itemView.setAlpha(alpha);
+            viewHolder.itemView.setTranslationX(dX);
         } else {
-            super.u(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+            super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         }
     }
 }

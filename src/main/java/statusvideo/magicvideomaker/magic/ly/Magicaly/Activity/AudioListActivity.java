@@ -164,7 +164,7 @@ public class AudioListActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             // Built only after the background query finishes, so the list is empty until then.
-            adapter = new AudioListAdapter(appContext, audioList);
+            adapter = new AudioListAdapter(AudioListActivity.this, audioList);
             recyclerView.setAdapter(adapter);
         }
     }
@@ -207,6 +207,7 @@ public class AudioListActivity extends AppCompatActivity {
         else {
             //Start playback
             selectedPosition = position;
+            playingPosition = -1;
 
             // Stop the previously playing audio
             if (mediaPlayer.isPlaying()) {
@@ -236,12 +237,13 @@ public class AudioListActivity extends AppCompatActivity {
     }
 
     public void showTrimDialog(int position) {
+        // The dialog previews and returns the tapped song, so that song is started first.
+        if (selectedPosition != position) togglePlayback(position);
         AudioItem audioItem = audioList.get(position);
         Bundle b  = new Bundle();
 
-        // The length comes from selectedAudio, not from the item at position, so togglePlayback
-        // must have loaded a clip first. The value is in milliseconds, while fixGap is minDuration
-        // in seconds.
+        // The length comes from selectedAudio, the clip togglePlayback loaded. The value is in
+        // milliseconds, while fixGap is minDuration in seconds.
         b.putInt("duration",selectedAudio.getDuration());
         b.putInt("fixGap",minDuration);
 

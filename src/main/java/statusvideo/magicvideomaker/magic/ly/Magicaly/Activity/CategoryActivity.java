@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.video.adapter.TrendingVideoAdapter;
-import model.CategoryItem;
+import category.CategoryItem;
 import statusvideo.magicvideomaker.magic.ly.Common.Custom.SpaceItemDecoration;
 import statusvideo.magicvideomaker.magic.ly.Common.Service.APICallClass;
 import statusvideo.magicvideomaker.magic.ly.Common.Service.TrendingVideoListResponse;
@@ -239,7 +239,7 @@ public class CategoryActivity extends BaseVideoActivity {
                                 displayVideos = new ArrayList<>();
                                 // This brings the list back if an earlier offline attempt hid it
                                 // behind the no-internet layout.
-                                if (frameList.getVisibility() == View.GONE) {
+                                if (noInternetLayout.getVisibility() == View.VISIBLE) {
                                     frameList.setVisibility(View.VISIBLE);
                                     noInternetLayout.setVisibility(View.GONE);
                                 }

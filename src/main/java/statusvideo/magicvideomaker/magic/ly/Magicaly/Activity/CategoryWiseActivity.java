@@ -300,7 +300,7 @@ public class CategoryWiseActivity extends BaseVideoActivity {
                                 videos.clear();
                                 displayList.clear();
 
-                                if (frameList.getVisibility() == View.GONE) {
+                                if (noInternetLayout.getVisibility() == View.VISIBLE) {
                                     frameList.setVisibility(View.VISIBLE);
                                     noInternetLayout.setVisibility(View.GONE);
                                 }

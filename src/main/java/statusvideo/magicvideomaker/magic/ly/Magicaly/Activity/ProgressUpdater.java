@@ -12,8 +12,8 @@ class ProgressUpdater implements Runnable {
 
     @Override
     public void run() {
-        listener.this$0.progressRing.setPercent(this.progress);
-        listener.this$0.progressText.setText(this.progress + "%");
+        listener.activity.progressRing.setPercent(this.progress);
+        listener.activity.progressText.setText(this.progress + "%");
     }
 
     final VideoCreatingActivity.ProgressListener listener;

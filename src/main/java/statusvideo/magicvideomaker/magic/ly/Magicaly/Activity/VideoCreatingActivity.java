@@ -33,14 +33,27 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.arthenica.mobileffmpeg.Config;
+import com.arthenica.mobileffmpeg.FFmpeg;
+import com.arthenica.mobileffmpeg.Statistics;
+import com.arthenica.mobileffmpeg.StatisticsCallback;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.extractor.ExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelector;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DefaultDataSource;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.pesonal.adsdk.AppManage;
-
-import d5.h_2;
-
-import f5.b0_2;
-import f5.q_2;
-import f5.s_2;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -53,14 +66,10 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import s4.p_2;
-import s4.r_2;
-import s4.z_2;
-
 import statusvideo.magicvideomaker.magic.ly.Common.Custom.LoadingDialog;
 import statusvideo.magicvideomaker.magic.ly.Common.Service.TrendingVideoListResponse;
 import statusvideo.magicvideomaker.magic.ly.Common.Utils.AppUtils;
-import statusvideo.magicvideomaker.magic.ly.Common.Utils.ColorfulRingProgressView;
+import com.timqi.sectorprogressview.ColorfulRingProgressView;
 import statusvideo.magicvideomaker.magic.ly.Common.Utils.FileUtils;
 import statusvideo.magicvideomaker.magic.ly.Common.Utils.SlideshowTouchCallback;
 import statusvideo.magicvideomaker.magic.ly.Magicaly.Gallery.PhotoChooseActivity;
@@ -69,14 +78,8 @@ import statusvideo.magicvideomaker.magic.ly.R;
 import statusvideo.magicvideomaker.magic.ly.Slideshow.Helper.DragStartListener;
 
 import model.AudioItem;
-import util.MediaPathUtils;
+import utils.MediaPathUtils;
 import app.video.adapter.ImageSelectionAdapter;
-
-import z3.a0_2;
-import z3.i0_2;
-import z3.j0_2;
-import z3.k_2;
-import z3.x_2;
 
 public class VideoCreatingActivity extends BaseVideoActivity implements DragStartListener {
     public static String audioPathKey = "audio_path";
@@ -89,11 +92,11 @@ public class VideoCreatingActivity extends BaseVideoActivity implements DragStar
     public static ArrayList<String> imagePaths = new ArrayList<>();
     ColorfulRingProgressView progressRing;
     public boolean exportDone = false;
-    private r_2 mediaSource;
-    private s_2 dataSourceFactory;
-    private i0_2 player;
-    private e4.j_2 extractorsFactory;
-    private h_2 trackSelector;
+    private MediaSource mediaSource;
+    private DefaultHttpDataSource.Factory dataSourceFactory;
+    private ExoPlayer player;
+    private ExtractorsFactory extractorsFactory;
+    private TrackSelector trackSelector;
     private CardView playerCard;
     private PlayerView playerView;
     private Handler uiHandler = new Handler();
@@ -159,7 +162,7 @@ public class VideoCreatingActivity extends BaseVideoActivity implements DragStar
       void buildAndRunExport() {
 
         ArrayList<String> commandList = new ArrayList<>();
-        outputCodec = AppUtils.getOutputVideoPath(this);
+        outputCodec = AppUtils.createSavedFilePath(this);
         try {
             JSONArray images = projectConfig.getJSONArray("images");
             for (int index = 0; index < images.length(); index++) {
@@ -292,20 +295,9 @@ public class VideoCreatingActivity extends BaseVideoActivity implements DragStar
             @Override
             public void run() {
 
-                Config.e();
-                // Percent is the callback value times 100 over the duration in milliseconds. With
-                // videoDurationSeconds 23 the duration is 23000, so 11500 gives 50. Values above
-                // 100 are dropped so the ring never passes full. videoDurationSeconds must not be
-                // zero.
-                Config.b(statistics -> {
-                    // Calculate progress percentage
-                    int progressMillis = 0;
-                    int videoDurationMilis = videoDurationSeconds * 1000;
-                    progressMillis = (statistics.d() *100) / videoDurationMilis;
-                    if (progressMillis <= 100)
-                        runOnUiThread(new ProgressUpdater(this,  progressMillis));
-                });
-                int rc = com.arthenica.mobileffmpeg.b_2.d(commandList);
+                Config.resetStatistics();
+                Config.enableStatisticsCallback(new ProgressListener());
+                int rc = FFmpeg.execute(commandList);
                 int result = rc;
                 // Only a zero result marks the export done. After that, the next button reopens
                 // the output instead of exporting again.
@@ -315,12 +307,37 @@ public class VideoCreatingActivity extends BaseVideoActivity implements DragStar
                     // This call comes from the export thread. onExportFinished moves the UI work
                     // onto the main thread.
                     onExportFinished();
+                } else {
+                    // A failed export closes the progress dialog and says so.
+                    creatingDialog.dismiss();
+                    runOnUiThread(() -> Toast.makeText(VideoCreatingActivity.this, R.string.create_export_failed, Toast.LENGTH_SHORT).show());
                 }
 
             }
         });
         exportThread.start();
 
+    }
+
+    /**
+     * Turns ffmpeg's statistics into the percentage that ProgressUpdater shows.
+     */
+    class ProgressListener implements StatisticsCallback {
+        final VideoCreatingActivity activity = VideoCreatingActivity.this;
+
+        // Percent is the callback value times 100 over the duration in milliseconds. With
+        // videoDurationSeconds 23 the duration is 23000, so 11500 gives 50. Values above
+        // 100 are dropped so the ring never passes full. videoDurationSeconds must not be
+        // zero.
+        @Override
+        public void apply(Statistics statistics) {
+                    // Calculate progress percentage
+                    int progressMillis = 0;
+                    int videoDurationMilis = videoDurationSeconds * 1000;
+                    progressMillis = (statistics.getTime() *100) / videoDurationMilis;
+                    if (progressMillis <= 100)
+                        runOnUiThread(new ProgressUpdater(this,  progressMillis));
+        }
     }
 
     /**
@@ -356,10 +373,10 @@ public class VideoCreatingActivity extends BaseVideoActivity implements DragStar
         // Pauses the player and shows the overlay before the player is released and the activity
         // closes.
         hidePreview();
-        player.i0(false);
         if (player != null) {
-            player.q();
-            player.N();
+            player.setPlayWhenReady(false);
+            player.stop();
+            player.release();
         }
         finish();
     }
@@ -401,7 +418,7 @@ public class VideoCreatingActivity extends BaseVideoActivity implements DragStar
             public void onClick(View view) {
                 goBackDialog.dismiss();
                 // Cancelling the dialog resumes playback that showGoBackDialog paused.
-                player.i0(true);
+                player.setPlayWhenReady(true);
             }
         });
         goBackDialog.findViewById(R.id.bt_yes).setOnClickListener(new View.OnClickListener() {
@@ -563,7 +580,7 @@ public class VideoCreatingActivity extends BaseVideoActivity implements DragStar
         if (player != null) {
             previewHidden = false;
             previewLayout.setVisibility(View.VISIBLE);
-            player.i0(false);
+            player.setPlayWhenReady(false);
         }
     }
 
@@ -575,7 +592,7 @@ public class VideoCreatingActivity extends BaseVideoActivity implements DragStar
         // the paused state stay as they are.
         if (AppUtils.isNetworkAvailable(this)) {
             previewLayout.setVisibility(View.GONE);
-            player.i0(true);
+            player.setPlayWhenReady(true);
             previewHidden = true;
         } else {
             Toast.makeText(VideoCreatingActivity.this,"No Internet Connection",Toast.LENGTH_SHORT).show();
@@ -589,47 +606,27 @@ public class VideoCreatingActivity extends BaseVideoActivity implements DragStar
      */
     void initPlayer() {
         try {
-            trackSelector = new d5.c_2(new d5.a_2.a_3(new f5.f_2() {
-                @Override
-                public b0_2 c() {
-                    return null;
-                }
-
-                @Override
-                public long e() {
-                    return 0;
-                }
-
-                @Override
-                public void d(f5.f_2.a_2 listener) {
-
-                }
-
-                @Override
-                public void g(Handler handler, f5.f_2.a_2 listener) {
-
-                }
-            }));
-            player = k_2.g(this, trackSelector);
+            trackSelector = new DefaultTrackSelector(this, new AdaptiveTrackSelection.Factory());
+            player = new ExoPlayer.Builder(this).setTrackSelector(trackSelector).build();
         } catch (Exception ex) {
             String errorMessage = "exp_player" + ex.toString();
         }
-        dataSourceFactory = new s_2("exoplayer_video");
-        extractorsFactory = new e4.e_2();
+        dataSourceFactory = new DefaultHttpDataSource.Factory().setUserAgent("exoplayer_video");
+        extractorsFactory = new DefaultExtractorsFactory();
         Uri uri = Uri.parse(this.newVideoUri);
         // The URI string is treated as a file path. Only when that file exists does the source use
         // the local factory. Otherwise the URI goes to dataSourceFactory unchanged.
         File localVideo = new File(uri.toString());
         if (localVideo.exists()) {
-            mediaSource = new p_2(uri, new q_2(this, "ua"), new e4.e_2(), null, null);
+            mediaSource = new ProgressiveMediaSource.Factory(new DefaultDataSource.Factory(this), new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(uri));
 
         }else {
-            mediaSource = new p_2(Uri.parse(this.newVideoUri), dataSourceFactory, extractorsFactory, null, null);
+            mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).createMediaSource(MediaItem.fromUri(Uri.parse(this.newVideoUri)));
         }
         playerView.setPlayer(player);
-        player.M(mediaSource, true, false);
-        player.n0(2);
-        player.i0(true);
+        player.prepare(mediaSource, true, false);
+        player.setRepeatMode(2);
+        player.setPlayWhenReady(true);
         addPlayerListener();
     }
 
@@ -637,19 +634,19 @@ public class VideoCreatingActivity extends BaseVideoActivity implements DragStar
      * Add player listener
      */
     public void addPlayerListener() {
-        player.e0(new a0_2.a_2() {
+        player.addListener(new Player.Listener() {
             @Override
-            public void c(x_2 parameters) {
+            public void onPlaybackParametersChanged(PlaybackParameters parameters) {
 
             }
 
             @Override
-            public void H0(int i) {
+            public void onRepeatModeChanged(int i) {
 
             }
 
             @Override
-            public void w(boolean b, int i) {
+            public void onPlayerStateChanged(boolean b, int i) {
                 try {
                     // Rewind and pause once playback has ended (state 4)
                     if (player != null) {
@@ -661,8 +658,8 @@ public class VideoCreatingActivity extends BaseVideoActivity implements DragStar
                             playbackPosition = 0;
                             // windowIndex stays 0, so the end of playback always seeks back to the
                             // start of the single source.
-                            player.Z(windowIndex, playbackPosition);
-                            player.i0(false);
+                            player.seekTo(windowIndex, playbackPosition);
+                            player.setPlayWhenReady(false);
                         }
                     }
                 } catch (Error e) {
@@ -671,43 +668,38 @@ public class VideoCreatingActivity extends BaseVideoActivity implements DragStar
             }
 
             @Override
-            public void k() {
+            public void onLoadingChanged(boolean b) {
 
             }
 
             @Override
-            public void d(boolean b) {
+            public void onPositionDiscontinuity(int i) {
 
             }
 
             @Override
-            public void e(int i) {
+            public void onTimelineChanged(Timeline timeline, int i) {
 
             }
 
             @Override
-            public void z(j0_2 timeline, Object o, int i) {
+            public void onTracksChanged(Tracks tracks) {
 
             }
 
             @Override
-            public void H(z_2 trackGroups, d5.g_2 trackSelections) {
+            public void onShuffleModeEnabledChanged(boolean b) {
 
             }
 
             @Override
-            public void s(boolean b) {
-
-            }
-
-            @Override
-            public void i(z3.j_2 error) {
+            public void onPlayerError(PlaybackException error) {
 
             }
         });
-        player.Z(windowIndex, playbackPosition);
+        player.seekTo(windowIndex, playbackPosition);
 
-        player.M(mediaSource, true, false);
+        player.prepare(mediaSource, true, false);
 
     }
 
@@ -756,7 +748,7 @@ public class VideoCreatingActivity extends BaseVideoActivity implements DragStar
 
     void setupImageList() {
         final LinearLayoutManager mLinearLayout = new LinearLayoutManager(this);
-        mLinearLayout.E2(LinearLayoutManager.HORIZONTAL);
+        mLinearLayout.setOrientation(LinearLayoutManager.HORIZONTAL);
         imageSelectionList.setLayoutManager(mLinearLayout);
         // The adapter is given the static imagePaths list, so drags handled by
         // SlideshowTouchCallback change the same order the export reads.
@@ -778,7 +770,7 @@ public class VideoCreatingActivity extends BaseVideoActivity implements DragStar
      */
     void showGoBackDialog() {
         // Playback is paused while the dialog is open and resumes only through its cancel button.
-        player.i0(false);
+        player.setPlayWhenReady(false);
         goBackDialog.show();
     }
 
@@ -798,7 +790,7 @@ public class VideoCreatingActivity extends BaseVideoActivity implements DragStar
     @Override
     public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
         try {
-            itemTouchHelper.H(viewHolder);
+            itemTouchHelper.startDrag(viewHolder);
         }catch (Exception ex){
             ex.printStackTrace();
         }
@@ -885,7 +877,10 @@ public class VideoCreatingActivity extends BaseVideoActivity implements DragStar
         musicView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                // The music list shows only songs at least as long as the video.
+                Intent intent = new Intent(VideoCreatingActivity.this, AudioListActivity.class);
+                intent.putExtra("DURATION", videoDurationSeconds);
+                startActivityForResult(intent, musicRequestCode);
             }
         });
         fullPlayerButton.setOnClickListener(new View.OnClickListener() {

@@ -26,20 +26,27 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.bumptech.glide.Glide;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.extractor.ExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelector;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.BandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSource;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.upstream.TransferListener;
 import com.pesonal.adsdk.AppManage;
 import com.sasank.roundedhorizontalprogress.RoundedHorizontalProgressBar;
-
-import d5.g_2;
-import d5.h_2;
-
-import e4.j_2;
-
-import f5.b0_2;
-import f5.q_2;
-import f5.s_2;
-
-import f8.x_2;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -49,38 +56,28 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
-import l3.k_2;
-
-import s4.p_2;
-import s4.r_2;
-import s4.z_2;
-
 import statusvideo.magicvideomaker.magic.ly.Common.Service.APICallClass;
 import statusvideo.magicvideomaker.magic.ly.Common.Service.TrendingVideoListResponse;
 import statusvideo.magicvideomaker.magic.ly.Common.Utils.AppConstants;
 import statusvideo.magicvideomaker.magic.ly.Common.Utils.AppUtils;
+import statusvideo.magicvideomaker.magic.ly.Slideshow.Helper.AppDirectories;
 import statusvideo.magicvideomaker.magic.ly.R;
-
-import z3.a0_2;
-import z3.i0_2;
-import z3.j0_2;
+import statusvideo.magicvideomaker.magic.ly.Slideshow.Helper.ZipUtils;
 
 public class VideoPlayActivity extends BaseVideoActivity {
     Handler handler2 = new Handler();
-    s_2 dataSourceFactory;
-    r_2 mediaSource;
-    h_2 trackSelector;
-    j_2 extractorsFactory;
-    i0_2 player;
+    DefaultHttpDataSource.Factory dataSourceFactory;
+    MediaSource mediaSource;
+    TrackSelector trackSelector;
+    ExtractorsFactory extractorsFactory;
+    ExoPlayer player;
     ProgressBar loader;
     Dialog downloadDialog;
     Button fullPlayerButton;
-    l3.e_2 downloadManager;
     ImageView pauseButton;
     ImageView playButton;
     PlayerView playerView;
     RelativeLayout createButton;
-    int downloadId;
     ImageView backIcon;
     RoundedHorizontalProgressBar progressBar;
     TextView progressText;
@@ -130,14 +127,14 @@ public class VideoPlayActivity extends BaseVideoActivity {
            public void loadVideo(){
                APICallClass.getInstance().setVideoCount(String.valueOf(video.getId()));
                    if (player != null){
-                       player.i0(false);
+                       player.setPlayWhenReady(false);
                    }
                    // Relies on videoName set by ResolveVideoTask; until that task has run, the
                    // folder checked is savePath itself.
-                   String savePath = AppUtils.k(this);
+                   String savePath = AppUtils.getAppFolderPath(this);
                    String videoFilePath = videoName;
 
-                   pendingSharePath = AppUtils.o(this)+videoName+".mp4";
+                   pendingSharePath = AppDirectories.getDownloadDirectory(this)+videoName+".mp4";
                    // Same folder that onPostExecute passes as the target after a create download.
                    if (new File(savePath+videoFilePath).exists() && !shareMode){
                        openCreateVideo(video);
@@ -159,7 +156,7 @@ public class VideoPlayActivity extends BaseVideoActivity {
                        // downloadDialog exists only if initDownloadDialog ran with a non-null
                        // video.
                        downloadDialog.show();
-                       String videoDirectory = AppUtils.l(this);
+                       String videoDirectory = AppDirectories.getDownloadDirectory(this);
                        String videoSaveAddress = videoDirectory+videoFilePath;
                        if (shareMode){
                            APICallClass.getInstance().setVideoDownloadCount(String.valueOf(video.getId()));
@@ -169,8 +166,8 @@ public class VideoPlayActivity extends BaseVideoActivity {
                            DownloadVideoTask downloadVideoTask = new DownloadVideoTask(video.getNewVideo(), pendingSharePath,progressText, video.getAssetsSize(), progressBar,downloadDialog);
                            downloadVideoTask.execute();
                        }else {
-                           // Create mode downloads the assets to the AppUtils.l directory;
-                           // onPostExecute then passes that file to b9.a_2.a and deletes it.
+                           // Create mode downloads the assets to the AppDirectories download directory;
+                           // onPostExecute then passes that file to ZipUtils.unzipFile and deletes it.
                            DownloadVideoTask downloadVideoTask = new DownloadVideoTask(video.getNewAssets(), videoSaveAddress ,progressText, video.getAssetsSize(), progressBar,downloadDialog);
                            downloadVideoTask.execute();
                        }
@@ -182,14 +179,10 @@ public class VideoPlayActivity extends BaseVideoActivity {
     void exitPlayer(){
         pausePlayer();
         if (player!=null){
-            player.i0(false);
-
-            if (downloadManager!=null){
-                downloadManager.b();
-            }
+            player.setPlayWhenReady(false);
             if (player !=null){
-                player.q();
-                player.N();
+                player.stop();
+                player.release();
             }
         }
         finish();
@@ -210,12 +203,12 @@ public class VideoPlayActivity extends BaseVideoActivity {
 
     /**
      * Storage permission is not requested here; without both grants only a toast appears. When
-     * AppUtils.b returns false, tapping the dialog dismisses it and retries this method, so the
+     * AppUtils.isNetworkAvailable returns false, tapping the dialog dismisses it and retries this method, so the
      * dialog returns until the check passes.
      */
     void onDownloadClick(){
         if (hasStoragePermission()) {
-            if (AppUtils.b(this)) {
+            if (AppUtils.isNetworkAvailable(this)) {
                 loadVideo();
             } else {
                 final Dialog dialog = new Dialog(VideoPlayActivity.this);
@@ -246,7 +239,7 @@ public class VideoPlayActivity extends BaseVideoActivity {
 
             pauseButton.setVisibility(View.GONE);
             playButton.setVisibility(View.VISIBLE);
-            player.i0(false);
+            player.setPlayWhenReady(false);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -263,7 +256,7 @@ public class VideoPlayActivity extends BaseVideoActivity {
     void resumePlayer(){
         playButton.setVisibility(View.GONE);
         pauseButton.setVisibility(View.VISIBLE);
-        player.i0(true);
+        player.setPlayWhenReady(true);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -280,20 +273,15 @@ public class VideoPlayActivity extends BaseVideoActivity {
         if (player != null) {
             pauseButton.setVisibility(View.GONE);
             playButton.setVisibility(View.VISIBLE);
-            player.i0(false);
+            player.setPlayWhenReady(false);
         }
     }
 
     /**
-     * Does nothing when video is null, leaving downloadDialog and downloadManager null.
+     * Does nothing when video is null, leaving downloadDialog null.
      */
     public void initDownloadDialog() {
         if (this.video != null) {
-            l3.e_2.a_2 builder = new l3.e_2.a_2();
-            builder.f(this);
-            builder.g(k_2.f(new x_2.b_2().b()));
-            builder.h(3);
-            this.downloadManager = builder.e();
             Dialog dialog = new Dialog(this);
             this.downloadDialog = dialog;
             dialog.requestWindowFeature(1);
@@ -301,13 +289,6 @@ public class VideoPlayActivity extends BaseVideoActivity {
             this.downloadDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
             this.downloadDialog.setCanceledOnTouchOutside(false);
             this.downloadDialog.setCancelable(false);
-            // Runs on every dismissal, successful ones included, not only on Cancel.
-            this.downloadDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                public void onDismiss(DialogInterface dialogInterface) {
-                    VideoPlayActivity videoPlayActivity = VideoPlayActivity.this;
-                    videoPlayActivity.downloadManager.a(videoPlayActivity.downloadId);
-                }
-            });
             ((TextView) this.downloadDialog.findViewById(R.id.tv_effect_name)).setText(this.video.getTitle());
             this.progressBar = (RoundedHorizontalProgressBar) this.downloadDialog.findViewById(R.id.rh_progress_bar);
             this.progressText = (TextView) this.downloadDialog.findViewById(R.id.download_progress);
@@ -317,7 +298,6 @@ public class VideoPlayActivity extends BaseVideoActivity {
             AppManage.getInstance(this).show_NATIVE(bannerContainer,noSpaceText,AppManage.ADMOB_N1,AppManage.FACEBOOK_N1);
             Glide.with(this).load(R.raw.download).into(downloadImage);
             // downloadActive is cleared before cancel(), so the loop sees it on its next read.
-            // cancel() also triggers the dismiss listener.
             this.downloadDialog.findViewById(R.id.bt_cancel).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     VideoPlayActivity.this.downloadActive = false;
@@ -333,63 +313,65 @@ public class VideoPlayActivity extends BaseVideoActivity {
      */
     void initPlayer(){
         try {
-            trackSelector = new d5.c_2(new d5.a_2.a_3(new f5.f_2() {
+            BandwidthMeter bandwidthMeter = new BandwidthMeter() {
                 @Override
-                public void g(Handler handler, f5.f_2.a_2 eventListener) {
+                public void addEventListener(Handler handler, BandwidthMeter.EventListener eventListener) {
                 }
 
                 @Override
-                public void d(f5.f_2.a_2 eventListener) {
+                public void removeEventListener(BandwidthMeter.EventListener eventListener) {
                 }
 
                 @Override
-                public b0_2 c() {
+                public TransferListener getTransferListener() {
                     return null;
                 }
 
                 @Override
-                public long e() {
+                public long getBitrateEstimate() {
                     return 0;
                 }
-            }));
-            player = z3.k_2.g(this, trackSelector);
+            };
+            trackSelector = new DefaultTrackSelector(this, new AdaptiveTrackSelection.Factory());
+            player = new ExoPlayer.Builder(this).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build();
         }catch (Exception e){
             new StringBuilder().append("exp_player" + e.toString()).append("").toString();
         }
-        dataSourceFactory = new s_2("exoplayer_video");
-        extractorsFactory  = new e4.e_2();
+        dataSourceFactory = new DefaultHttpDataSource.Factory().setUserAgent("exoplayer_video");
+        extractorsFactory  = new DefaultExtractorsFactory();
         Uri uri = Uri.parse(videoPath);
 
         // ResolveVideoTask sets videoPath to an absolute path when a local output.mp4 exists. That
         // path is read from disk; anything else goes through the remote data source.
         if(new File(uri.toString()).exists()){
-            mediaSource = new p_2(uri, new q_2(this, "ua"), new e4.e_2(), null, null);
+            mediaSource = new ProgressiveMediaSource.Factory(new DefaultDataSource.Factory(this), new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(uri));
         }else {
-            mediaSource = new p_2(
-                    uri, dataSourceFactory, extractorsFactory, null, null);
+            mediaSource = new ProgressiveMediaSource.Factory(
+                    dataSourceFactory, extractorsFactory).createMediaSource(MediaItem.fromUri(uri));
         }
         playerView.setPlayer(player);
-        player.M(mediaSource,true,false);
+        player.setMediaSource(mediaSource, true);
+        player.prepare();
         // 2 = repeat all
-        player.n0(2);
-        player.i0(true);
+        player.setRepeatMode(2);
+        player.setPlayWhenReady(true);
         setPlayerListener();
     }
 
     public void setPlayerListener() {
-        player.e0(new a0_2.a_2() {
+        player.addListener(new Player.Listener() {
             @Override
-            public void e(int i) {
+            public void onPositionDiscontinuity(int i) {
             }
 
             @Override
-            public void i(z3.j_2 error) {
+            public void onPlayerError(PlaybackException error) {
 
 
             }
 
             @Override
-            public void d(boolean isLoading) {
+            public void onIsLoadingChanged(boolean isLoading) {
 
             }
 
@@ -398,7 +380,7 @@ public class VideoPlayActivity extends BaseVideoActivity {
             // The loader is shown only in state 2. INVISIBLE keeps its layout space, so the views
             // around it do not shift.
             @Override
-            public void w(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 // 2 = buffering, 3 = ready, 4 = ended
                 if (playbackState ==  2) {
                             // Show the loader while buffering
@@ -433,8 +415,8 @@ public class VideoPlayActivity extends BaseVideoActivity {
                                         // After the end state the position returns to 0 and the
                                         // play icon stays, so replay needs a tap.
                                         positionMs = 0;
-                                        player.Z(windowIndex, positionMs);
-                                        player.i0(false);
+                                        player.seekTo(windowIndex, positionMs);
+                                        player.setPlayWhenReady(false);
                                         showPlayIcon();
                                     }
                                     break;
@@ -450,38 +432,34 @@ public class VideoPlayActivity extends BaseVideoActivity {
             }
 
             @Override
-            public void k() {
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
             }
 
             @Override
-            public void c(z3.x_2 playbackParameters) {
+            public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
             }
 
             @Override
-            public void s(boolean shuffleModeEnabled) {
+            public void onRepeatModeChanged(int repeatMode) {
 
             }
 
             @Override
-            public void H0(int repeatMode) {
-
-            }
-
-            @Override
-            public void H(z_2 trackGroups, g_2 trackSelections) {
+            public void onTracksChanged(Tracks tracks) {
 
 
             }
 
             @Override
-            public void z(j0_2 timeline, Object manifest, int reason) {
+            public void onTimelineChanged(Timeline timeline, int reason) {
 
             }
         });
-        player.Z(windowIndex, positionMs);
-        player.M(mediaSource, true, false);
+        player.seekTo(windowIndex, positionMs);
+        player.setMediaSource(mediaSource, true);
+        player.prepare();
     }
 
     /**
@@ -489,7 +467,7 @@ public class VideoPlayActivity extends BaseVideoActivity {
      * local output.mp4. The offline dialog can't be cancelled, and each tap retries.
      */
     void loadVideoData(final TrendingVideoListResponse.Video videoToPlay){
-        if (AppUtils.b(this)) {
+        if (AppUtils.isNetworkAvailable(this)) {
             APICallClass.getInstance().setVideoWatchCount(String.valueOf(videoToPlay.getId()));
             videoPath = videoToPlay.getNewVideo();
             new ResolveVideoTask().execute();
@@ -632,7 +610,7 @@ public class VideoPlayActivity extends BaseVideoActivity {
             } else if (file.exists() && VideoPlayActivity.this.downloadActive && ((long) file.length()) == ((long) VideoPlayActivity.this.video.getAssetsSize().intValue()) && this.bytesRead == -1) {
                 try {
 
-                            b9.a_2.a(this.outputPath, AppUtils.k(VideoPlayActivity.this) + VideoPlayActivity.this.videoName + File.separator);
+                            ZipUtils.unzipFile(this.outputPath, AppUtils.getAppFolderPath(VideoPlayActivity.this) + VideoPlayActivity.this.videoName + File.separator);
                             boolean delete = new File(this.outputPath).delete();
                             new StringBuilder().append(" " + delete).append("").toString();
 
@@ -690,8 +668,8 @@ public class VideoPlayActivity extends BaseVideoActivity {
             if (video != null){
                 // Also sets videoName, which loadVideo later uses for every path. If no output.mp4
                 // is found, videoPath stays as the remote URL.
-                videoName = AppUtils.q(video.getNewAssets());
-                String savePath = AppUtils.k(VideoPlayActivity.this);
+                videoName = AppUtils.getFolderName(video.getNewAssets());
+                String savePath = AppUtils.getAppFolderPath(VideoPlayActivity.this);
                 String videoPath = savePath+videoName;
                 File videoFile = new File(videoPath);
                 if (videoFile.exists()){
@@ -783,7 +761,6 @@ public class VideoPlayActivity extends BaseVideoActivity {
 
     @Override
     protected void onStop() {
-        k2.c_2.a(this).b();
          super.onStop();
     }
 

@@ -18,9 +18,11 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.exifinterface.media.ExifInterface;
 
 import com.bumptech.glide.Glide;
 import com.isseiaoki.simplecropview.CropImageView;
+import com.isseiaoki.simplecropview.callback.CropCallback;
 import com.pesonal.adsdk.AppManage;
 
 import java.io.File;
@@ -162,9 +164,9 @@ public class CropActivity extends BaseVideoActivity {
                 // This is a one-element array so the anonymous callback can store into it.
                 Bitmap[] bitmaps = new Bitmap[1];
                 if (cropMode) {
-                    cropView.r(Uri.fromFile(new File(filePath))).b(new v7.b_2() {
+                    cropView.crop(Uri.fromFile(new File(filePath))).execute(new CropCallback() {
                         @Override
-                        public void a(Bitmap bitmap) {
+                        public void onSuccess(Bitmap bitmap) {
                             bitmaps[0] = bitmap;
                             // The output is always resized to the video's exact crop size,
                             // whatever area was selected.
@@ -173,7 +175,7 @@ public class CropActivity extends BaseVideoActivity {
                         }
 
                         @Override
-                        public void b(Throwable e) {
+                        public void onError(Throwable e) {
                             String message = " ===== " + e.getLocalizedMessage();
                         }
                     });
@@ -360,9 +362,9 @@ public class CropActivity extends BaseVideoActivity {
 
     void applyAspectRatio(int i10, int i11) {
         if (video.getCropWidth() > video.getCropHeight()) {
-            cropView.h0(i10, i11);
+            cropView.setCustomRatio(i10, i11);
         } else {
-            cropView.h0(i11, i10);
+            cropView.setCustomRatio(i11, i10);
         }
     }
 
@@ -404,9 +406,9 @@ public class CropActivity extends BaseVideoActivity {
 
                 // Handle orientation
                 InputStream input = getContentResolver().openInputStream(uri);
-                m0.a_2 exif = new m0.a_2(input);
+                ExifInterface exif = new ExifInterface(input);
                 // Defaults to 1 when the image has no orientation tag.
-                int orientation = exif.d("Orientation", 1);
+                int orientation = exif.getAttributeInt("Orientation", 1);
                 bitmap1 = AppUtils.rotateBitmap(bitmap, orientation);
 
                 // rotateBitmap may return the same instance, so only a replaced bitmap is

@@ -56,7 +56,7 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         ImageViewHolder holde = (ImageViewHolder) holder;
         com.bumptech.glide.RequestBuilder<Drawable> request = com.bumptech.glide.Glide.with(context.getApplicationContext())
                 .load(images.get(position).getPath());
-        request.K0(AppUtils.thumbnailRequest(context));
+        request.thumbnail(AppUtils.thumbnailRequest(context));
         request
                 .into(holde.imageView);
 

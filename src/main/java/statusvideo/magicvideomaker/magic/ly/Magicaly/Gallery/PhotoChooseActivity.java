@@ -192,7 +192,7 @@ public class PhotoChooseActivity extends AppCompatActivity implements View.OnCli
                     item.setSelected(true);
                     countText.setText("Selected Images(" + MyApplication.stringCache.size() + "/" + BaseVideoActivity.selectedVideo.getNoOfImage() + ")");
                     selectedAdapter.notifyDataSetChanged();
-                    selectedRecycler.s1(selectedImages.size());
+                    selectedRecycler.smoothScrollToPosition(selectedImages.size() - 1);
                     imageAdapter.notifyDataSetChanged();
                 }
             } catch (Exception e) {
@@ -214,7 +214,7 @@ public class PhotoChooseActivity extends AppCompatActivity implements View.OnCli
                 // cell to refresh.
                 if(index != -1) {
                     images.set(index,item);
-                    imageAdapter.l(index);
+                    imageAdapter.notifyItemChanged(index);
                 }
             }
 

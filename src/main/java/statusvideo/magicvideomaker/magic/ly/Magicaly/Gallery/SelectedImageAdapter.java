@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.o_2;
+import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
@@ -72,7 +72,7 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     private static class SelectedViewHolder extends RecyclerView.ViewHolder {
-        o_2 imageView;
+        AppCompatImageView imageView;
 
         SelectedViewHolder(View v) {
             super(v);

@@ -84,11 +84,11 @@ public class ArrangePhotosActivity extends AppCompatActivity implements DragStar
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         adapter = new SelectedPhotosAdapter(this, this);
-        adapter.y(false);
+        adapter.setHasStableIds(false);
         recyclerView.setAdapter(adapter);
         SwipeCallback callback = new SwipeCallback(adapter);
         touchHelper = new ItemTouchHelper(callback);
-        touchHelper.m(recyclerView);
+        touchHelper.attachToRecyclerView(recyclerView);
     }
 
     /**
@@ -144,7 +144,7 @@ public class ArrangePhotosActivity extends AppCompatActivity implements DragStar
     public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
         // A failure to start the drag is only logged, so a long press cannot crash the screen.
         try {
-            touchHelper.H(viewHolder);
+            touchHelper.startDrag(viewHolder);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -157,14 +157,14 @@ public class ArrangePhotosActivity extends AppCompatActivity implements DragStar
         setContentView(R.layout.activity_arrange);
         // Decides whether the add button is shown and where finishEditing goes next.
         fromEditor = getIntent().getBooleanExtra("isFromEditor", false);
-        AppUtils.setupActivity(this);
+        AppUtils.setupFullScreen(this);
         AppManage.getInstance(ArrangePhotosActivity.this).show_BANNER((ViewGroup) findViewById(R.id.banner_container),
                 (TextView) findViewById(R.id.txtNoSpace),AppManage.ADMOB_B1, AppManage.FACEBOOK_NB1);
-        Glide.d(this).c();
+        Glide.get(this).clearMemory();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Glide.d(ArrangePhotosActivity.this).b();
+                Glide.get(ArrangePhotosActivity.this).clearDiskCache();
             }
         }).start();
 
@@ -236,7 +236,7 @@ public class ArrangePhotosActivity extends AppCompatActivity implements DragStar
                     scanFiles(mediaPaths.toArray(new String[mediaPaths.size()]));
                     // Inside the lambda, this is the activity, so the listener receives
                     // ArrangePhotosActivity.
-                    AppManage.getInstance(ArrangePhotosActivity.this).show_INTERSTIAL(ArrangePhotosActivity.this ,new ArrangeInterstitialListener(this), AppManage.app_innerClickCntSwAd);
+                    AppManage.getInstance(ArrangePhotosActivity.this).show_INTERSTIAL(ArrangePhotosActivity.this ,new ArrangePhotosCallback(this), AppManage.app_innerClickCntSwAd);
                 }, 50);
 
                 String str = "ddddd --- " + app.getSelectedMedia().size();
@@ -303,18 +303,18 @@ public class ArrangePhotosActivity extends AppCompatActivity implements DragStar
             app.isEditing = false;
             // Builds a fresh adapter and touch helper the same way init does.
             adapter = new SelectedPhotosAdapter(this, this);
-            adapter.y(false);
+            adapter.setHasStableIds(false);
             recyclerView.setAdapter(adapter);
             SwipeCallback callback = new SwipeCallback(adapter);
             touchHelper = new ItemTouchHelper(callback);
-            touchHelper.m(recyclerView);
+            touchHelper.attachToRecyclerView(recyclerView);
         }
         String str = " -==- " + app.getSelectedMedia().size();
         // Undoes the busy state set by the Next button.
         nextButton.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
         if (adapter != null) {
-            adapter.k();
+            adapter.notifyDataSetChanged();
         }
 
     }
@@ -363,13 +363,13 @@ public class ArrangePhotosActivity extends AppCompatActivity implements DragStar
         @Override
         public void onClearView() {
             if (moved) {
-                k();
+                notifyDataSetChanged();
             }
         }
 
         @Override
         public void onItemSwiped(int position) {
-            n(position);
+            notifyItemRemoved(position);
         }
 
         @Override
@@ -381,15 +381,15 @@ public class ArrangePhotosActivity extends AppCompatActivity implements DragStar
         @Override
         public void onBindViewHolder(final SelectedPhotoHolder holder, @SuppressLint("RecyclerView") final int position) {
             String str = " --> " + MyApplication.tempPaths.get(position);
-            Glide.u(activity)
-                    .r(MyApplication.tempPaths.get(position))
-                    .C0(holder.thumbView);
+            Glide.with(activity)
+                    .load(MyApplication.tempPaths.get(position))
+                    .into(holder.thumbView);
             // Sends the bound position and the resolved file path to CropPhotoActivity.
             holder.editView.setOnClickListener(v -> {
                 selectedPos = position;
                 Intent intent = new Intent(ArrangePhotosActivity.this, CropPhotoActivity.class);
                 intent.putExtra("selectedPos", selectedPos);
-                String path = AppUtils.resolvePath(MyApplication.tempPaths.get(position), ArrangePhotosActivity.this);
+                String path = AppUtils.resolveImagePath(MyApplication.tempPaths.get(position), ArrangePhotosActivity.this);
                 intent.putExtra("path", path);
                 startActivity(intent);
             });
@@ -409,9 +409,9 @@ public class ArrangePhotosActivity extends AppCompatActivity implements DragStar
          */
         private void showDeleteDialog(final int position) {
             AlertDialog.Builder builder = new AlertDialog.Builder(ArrangePhotosActivity.this);
-            builder.n("Alert!");
-            builder.g("Are you sure want to delete this image?");
-            builder.k(android.R.string.yes, new DialogInterface.OnClickListener() {
+            builder.setTitle("Alert!");
+            builder.setMessage("Are you sure want to delete this image?");
+            builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     // Ignores a position that no longer exists because the list has shrunk.
                     if (position < MyApplication.tempPaths.size()) {
@@ -424,19 +424,19 @@ public class ArrangePhotosActivity extends AppCompatActivity implements DragStar
                             // other order, the lookup would return the next image.
                             MyApplication.imagePaths.remove(MyApplication.tempPaths.get(position));
                             MyApplication.tempPaths.remove(position);
-                            SelectedPhotosAdapter.this.k();
+                            SelectedPhotosAdapter.this.notifyDataSetChanged();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
                 }
             });
-            builder.h(android.R.string.cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            builder.a().show();
+            builder.create().show();
 
         }
 
@@ -457,7 +457,7 @@ public class ArrangePhotosActivity extends AppCompatActivity implements DragStar
                     MyApplication.tempPaths.add(toPos + 1, MyApplication.tempPaths.get(fromPos));
                     MyApplication.tempPaths.remove(fromPos);
                 }
-                m(fromPos, toPos);
+                notifyItemMoved(fromPos, toPos);
                 moved = true;
             }
             return true;

@@ -24,7 +24,7 @@ class CropClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.cropView.r(Uri.fromFile(new File(path))).b(new CropResultCallback(this));
+        activity.cropView.crop(Uri.fromFile(new File(path))).execute(new CropResultCallback(this));
     }
 
 }

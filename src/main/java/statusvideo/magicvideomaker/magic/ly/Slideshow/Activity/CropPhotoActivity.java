@@ -69,8 +69,8 @@ public class CropPhotoActivity extends AppCompatActivity {
 
         cropView.setImageBitmap(originalBitmap);
         LinearLayoutManager mHorizontalCropLayoutManager = new LinearLayoutManager(this);
-        mHorizontalCropLayoutManager.E2(RecyclerView.HORIZONTAL);
-        mHorizontalCropLayoutManager.y1(0);
+        mHorizontalCropLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
+        mHorizontalCropLayoutManager.scrollToPosition(0);
         rv_ratio.setLayoutManager(mHorizontalCropLayoutManager);
         rv_ratio.setHasFixedSize(true);
 
@@ -93,7 +93,7 @@ public class CropPhotoActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppUtils.setupActivity(this);
+        AppUtils.setupFullScreen(this);
         setContentView(R.layout.activity_crop_photo);
         instance = this;
         AppManage.getInstance(this).show_BANNER((ViewGroup) findViewById(R.id.banner_container), (TextView) findViewById(R.id.txtNoSpace),AppManage.ADMOB_B1, AppManage.FACEBOOK_NB1);
@@ -139,7 +139,7 @@ public class CropPhotoActivity extends AppCompatActivity {
                 ((CropRatioHolder) holder).ratioText.setText(ratio.getX() + ":" + ratio.getY());
             }
 
-            holder.b.setOnClickListener(v -> {
+            holder.itemView.setOnClickListener(v -> {
                 // Positions 0 and 1 only switch the crop mode. Fixed ratios also set the original
                 // bitmap again after the ratio call.
                 selectedRatio = position;
@@ -148,10 +148,10 @@ public class CropPhotoActivity extends AppCompatActivity {
                 } else if (position == 1) {
                     cropView.setCropMode(CropImageView.CropMode.FREE);
                 } else {
-                    cropView.h0(ratio.getX(), ratio.getY());
+                    cropView.setCustomRatio(ratio.getX(), ratio.getY());
                     cropView.setImageBitmap(originalBitmap);
                 }
-                k();
+                notifyDataSetChanged();
             });
         }
 

@@ -12,13 +12,13 @@ import java.io.IOException;
 import statusvideo.magicvideomaker.magic.ly.MyApplication;
 import statusvideo.magicvideomaker.magic.ly.Slideshow.Helper.StorageHelper;
 
-import callback.CropListener;
+import com.isseiaoki.simplecropview.callback.CropCallback;
 
 /**
  * Scales the cropped bitmap down, writes it to a temp file and opens EditPhotosActivity with the
  * file path.
  */
-class CropResultCallback implements CropListener {
+class CropResultCallback implements CropCallback {
 
     final CropClickListener clickListener;
 
@@ -27,7 +27,7 @@ class CropResultCallback implements CropListener {
     }
 
     @Override
-    public void onCropSuccess(final Bitmap cropbit) {
+    public void onSuccess(final Bitmap cropbit) {
         clickListener.activity.nextButton.setVisibility(View.GONE);
         clickListener.activity.progressBar.setVisibility(View.VISIBLE);
         Handler handler = new Handler();
@@ -78,6 +78,6 @@ class CropResultCallback implements CropListener {
     }
 
     @Override
-    public void onCropError(Throwable e) {
+    public void onError(Throwable e) {
     }
 }

@@ -107,10 +107,9 @@ public class EditPhotosActivity extends AppCompatActivity {
         AppUtils.selectedStickerIndex = AppUtils.stickerItems.size() - 1;
         stickerView.setDrawable(new BitmapDrawable(getResources(), stickerBitmap));
         stickerView.initBounds();
-        // Every sticker is refreshed, not only the new one, because the selected index has just
-        // moved to the newest item.
+        // Every sticker's border is hidden, the new one's included; a touch shows it again.
         for (int i = 0; i < AppUtils.stickerItems.size(); i++) {
-            AppUtils.stickerItems.get(i).view.refresh();
+            AppUtils.stickerItems.get(i).view.hideBorder();
         }
     }
 
@@ -133,7 +132,7 @@ public class EditPhotosActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // loadBitmap in createBitmapFromView reads this static reference.
         currentActivity = this;
-        AppUtils.initialize(EditPhotosActivity.this);
+        AppUtils.setupFullScreen(EditPhotosActivity.this);
         setContentView(R.layout.activity_edit_photo);
         AppManage.getInstance(EditPhotosActivity.this).show_BANNER((ViewGroup) findViewById(R.id.banner_container), (TextView) findViewById(R.id.txtNoSpace), AppManage.ADMOB_B1, AppManage.FACEBOOK_NB1);
 
@@ -228,7 +227,7 @@ public class EditPhotosActivity extends AppCompatActivity {
             nextButton.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
             for (int i = 0; i < AppUtils.stickerItems.size(); i++) {
-                AppUtils.stickerItems.get(i).view.refresh();
+                AppUtils.stickerItems.get(i).view.hideBorder();
             }
 
             // The 50 ms delay lets the refreshed sticker views redraw before captureLayout is
@@ -301,7 +300,7 @@ public class EditPhotosActivity extends AppCompatActivity {
     }
 
     private void setupStickerClick() {
-        stickerAdapter.setOnStickerClickListener((view, item) -> addStickerView(item));
+        stickerAdapter.setOnItemClickListener((view, item) -> addStickerView(item));
     }
 
     public void loadStickers(String category) {
@@ -362,7 +361,7 @@ public class EditPhotosActivity extends AppCompatActivity {
             if (MyApplication.thumbnailItems.get(selectedFilterIndex).filterType == 1) {
                 BitmapFactory.Options opt = new BitmapFactory.Options();
                 opt.inMutable = true;
-                sourceBitmap = MyApplication.thumbnailItems.get(selectedFilterIndex).filter.b(sourceBitmap);
+                sourceBitmap = MyApplication.thumbnailItems.get(selectedFilterIndex).filter.processFilter(sourceBitmap);
             } else {
                 GPUImage filter = new GPUImage(EditPhotosActivity.this);
                 filter.setImage(sourceBitmap);
@@ -436,17 +435,17 @@ public class EditPhotosActivity extends AppCompatActivity {
             }else if(requestCode == 5555){
                 LayoutInflater inflater = LayoutInflater.from(EditPhotosActivity.this);
                 // As in addStickerView, the inflate returns canvasContainer, so the text sticker
-                // is its last child; its bitmap comes from the static TextActivity.loadColorArrays
+                // is its last child; its bitmap comes from the static TextActivity.screenshotBitmap
                 // set by that screen.
                 FrameLayout frameLayout =  (FrameLayout) inflater.inflate(R.layout.item_image_sticker,canvasContainer);
                 final ClgSingleFingerView imageView = (ClgSingleFingerView) frameLayout.getChildAt(frameLayout.getChildCount() - 1);
                 imageView.setTag(new StickerTag(AppUtils.stickerItems.size(),""));
                 AppUtils.stickerItems.add(new StickerItem(imageView, AppUtils.stickerItems.size()));
                 AppUtils.selectedStickerIndex = AppUtils.stickerItems.size() - 1;
-                imageView.setDrawable(new BitmapDrawable(getResources(), TextActivity.loadColorArrays));
+                imageView.setDrawable(new BitmapDrawable(getResources(), TextActivity.screenshotBitmap));
                 imageView.initBounds();
                 for (int i = 0; i < AppUtils.stickerItems.size(); i++) {
-                    AppUtils.stickerItems.get(i).view.refresh();
+                    AppUtils.stickerItems.get(i).view.hideBorder();
                 }
             }
         }
@@ -530,7 +529,7 @@ public class EditPhotosActivity extends AppCompatActivity {
                         // so a later tap on "none" shows that decode instead of the shared bitmap.
                         originalBitmap = BitmapFactory.decodeFile(new File(imagePath).getAbsolutePath(), opt);
 
-                        previewImage.setImageBitmap(tAdd.filter.b(originalBitmap));
+                        previewImage.setImageBitmap(tAdd.filter.processFilter(originalBitmap));
                     } else {
                         GPUImage filter = new GPUImage(EditPhotosActivity.this);
                         // GPU filters start from originalBitmap, so filters never stack on top of
@@ -585,16 +584,14 @@ public class EditPhotosActivity extends AppCompatActivity {
                 holder.hoverIcon.setVisibility(View.INVISIBLE);
             }
             holder.itemView.setOnClickListener(v -> {
-                // Because the absolute path starts with "/", element 0 is empty and index 7 is the
-                // seventh directory name. This only lands on the category while the sticker root
-                // stays at the same depth.
+                // The path ends in <category>/thumb.png, so the second-last segment is the
+                // category folder at any depth of the sticker root.
                 String[] finalPath = stickerCategories.get(position).getPath().split("/");
                 for (int i = 0; i < stickerCategories.size(); i++) {
                     stickerCategories.get(i).setSelected(false);
                 }
                 stickerCategories.get(position).setSelected(true);
-                // the eighth path segment is the category folder name
-                loadStickers(finalPath[7]);
+                loadStickers(finalPath[finalPath.length - 2]);
                 notifyDataSetChanged();
                 stickerAdapter.notifyDataSetChanged();
             });

@@ -24,9 +24,9 @@ import statusvideo.magicvideomaker.magic.ly.Slideshow.Helper.AppDirectories;
 import statusvideo.magicvideomaker.magic.ly.Slideshow.Model.DownlaodTheme;
 import statusvideo.magicvideomaker.magic.ly.Slideshow.Model.ThemeModel;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Store screen for themes that are not downloaded yet. It shows the cached list when the saved
@@ -60,9 +60,9 @@ public class EffectStoreActivity extends AppCompatActivity {
             );
             curTheme.setType( "data" );
 
-            // A theme counts as installed when a folder named after its title exists in the theme
-            // zip directory, and installed themes are left out of the list.
-            File curFolder = new File( AppDirectories.getThemeZipDirectory( this ) + "/" + themeModel.getData().get( i ).getTitle() );
+            // A theme counts as installed when its folder (the name the download unzips into)
+            // exists in the theme zip directory, and installed themes are left out of the list.
+            File curFolder = new File( AppDirectories.getThemeZipDirectory( this ) + "/" + curTheme.getName() );
 
             if ( !curFolder.isDirectory() ) {
                 themes.add( curTheme );
@@ -131,10 +131,10 @@ public class EffectStoreActivity extends AppCompatActivity {
 
         APIInterface service = APIClient.getSlideshowClient().create( APIInterface.class );
 
-        service.getThemeData( getPackageName() ).enqueue( new ApiCallback< ThemeModel >() {
+        service.getThemeData( getPackageName() ).enqueue( new Callback< ThemeModel >() {
 
             @Override
-            public void onResponse( ApiCall< ThemeModel > call, ApiResponse< ThemeModel > response ) {
+            public void onResponse( Call< ThemeModel > call, Response< ThemeModel > response ) {
                 if ( progressDialog.isShowing() )
                     progressDialog.dismiss();
                 // Only a response whose flag is true is cached with a timestamp, so a failed or
@@ -148,7 +148,7 @@ public class EffectStoreActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure( ApiCall< ThemeModel > call, Throwable t ) {
+            public void onFailure( Call< ThemeModel > call, Throwable t ) {
                 if ( progressDialog.isShowing() )
                     progressDialog.dismiss();
 

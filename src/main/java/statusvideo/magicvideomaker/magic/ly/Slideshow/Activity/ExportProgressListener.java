@@ -19,8 +19,8 @@ class ExportProgressListener implements StatisticsCallback {
     public void apply(final Statistics statistics) {
         ExportTask exportTask = task;
         int totalDuration = (int) exportTask.activity.getVideoDurationSeconds(exportTask.videoPath) * 1000;
-        // Example: a 20 s source gives 20000, so a d() of 5000 is 25 %.
-        final int percent = statistics.d() * 100 / totalDuration;
+        // Example: a 20 s source gives 20000, so a getTime() of 5000 is 25 %.
+        final int percent = statistics.getTime() * 100 / totalDuration;
         if (percent <= 100) {
             task.activity.runOnUiThread(new ExportProgressUpdater(this, percent));
         }

@@ -22,7 +22,7 @@ class ExportTask implements Runnable {
 
     @Override
     public void run() {
-        Config.e();
+        Config.resetStatistics();
         Config.enableStatisticsCallback(new ExportProgressListener(this));
         if (FFmpeg.execute(this.command) == 0) {
             ExportTask.this.activity.runOnUiThread(new Runnable() {

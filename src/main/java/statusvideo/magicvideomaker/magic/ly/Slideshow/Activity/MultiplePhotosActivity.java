@@ -727,11 +727,11 @@ public class MultiplePhotosActivity extends AppCompatActivity implements View.On
         RecyclerView_Style.setLayoutManager(new GridLayoutManager(this, 1, RecyclerView.HORIZONTAL, false));
         RecyclerView_Style.setItemAnimator(new DefaultItemAnimator());
         RecyclerView_Style.setAdapter(styleAdapter);
-        styleAdapter.setSelectedIndex(0);
+        styleAdapter.selectTheme(0);
 
         ArrayList<ThemeSelectModel> frameData = new ArrayList<>();
         frameData.clear();
-        for (String value : AppUtils.frameLabels) {
+        for (String value : AppUtils.frameNames) {
             frameData.add(new ThemeSelectModel(value));
         }
 
@@ -839,9 +839,9 @@ public class MultiplePhotosActivity extends AppCompatActivity implements View.On
     }
 
     private void copyStickerAssets() {
-        if (!new File(AppDirectories.getStickerDir(this) + "/stiker").exists()) {
+        if (!new File(AppDirectories.getStickerDirectory(this) + "/stiker").exists()) {
             try {
-                ZipUtils.unzip(getAssets().open("stiker.zip"), AppDirectories.getStickerDir(this) + "/stiker");
+                ZipUtils.extractZipStream(getAssets().open("stiker.zip"), AppDirectories.getStickerDirectory(this) + "/stiker");
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -854,7 +854,7 @@ public class MultiplePhotosActivity extends AppCompatActivity implements View.On
      */
     private void loadStickerCategories() {
         stickerCategories.clear();
-        for (File folder : new File(AppDirectories.getStickerDir(this)).listFiles()) {
+        for (File folder : new File(AppDirectories.getStickerDirectory(this)).listFiles()) {
             stickerCategories.add(new StickerCategoryModel(folder.getAbsolutePath() + "/thumb.png", false));
             String thumb = folder.getAbsolutePath() + "/thumb.png";
         }
@@ -903,10 +903,10 @@ public class MultiplePhotosActivity extends AppCompatActivity implements View.On
         stickerView.setTag(new StickerTag(AppUtils.stickerItems.size(), ""));
         ArrayList<StickerItem> items = AppUtils.stickerItems;
         items.add(new StickerItem(stickerView, items.size()));
-        AppUtils.currentStickerIndex = AppUtils.stickerItems.size() - 1;
+        AppUtils.selectedStickerIndex = AppUtils.stickerItems.size() - 1;
         BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
         stickerView.setDrawable(drawable);
-        stickerView.refresh();
+        stickerView.initBounds();
         // Borders of all stickers, the new one included, are hidden.
         for (int all = 0; all < AppUtils.stickerItems.size(); all++) {
             AppUtils.stickerItems.get(all).view.hideBorder();
@@ -1077,7 +1077,7 @@ public class MultiplePhotosActivity extends AppCompatActivity implements View.On
         String effectFolder = getString(R.string.effect_folder);
         File folder = new File(tempDir, effectFolder);
         if (folder.exists()) {
-            AppUtils.deleteDirectory(folder);
+            StorageHelper.deleteRecursive(folder);
         }
         String errorMessage = "----2d------" + effect;
         int width;
@@ -1342,7 +1342,7 @@ public class MultiplePhotosActivity extends AppCompatActivity implements View.On
         String effectFolder = getString(R.string.effect_folder);
         File folder = new File(tempDir, effectFolder);
         if (folder.exists()) {
-            AppUtils.deleteDirectory(folder);
+            StorageHelper.deleteRecursive(folder);
         }
         int height;
         int width;
@@ -1824,7 +1824,7 @@ public class MultiplePhotosActivity extends AppCompatActivity implements View.On
         // Names are by the second. The -y below lets a second export in the same second overwrite
         // the first.
         String currentDateandTime = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        String outputPath = new File(AppUtils.getVideoFolder(this), "Video_" + currentDateandTime + ".mp4")
+        String outputPath = new File(AppUtils.getSavedVideosFolder(this), "Video_" + currentDateandTime + ".mp4")
                 .getAbsolutePath();
         File magicDir = StorageHelper.magicDir;
         if (!magicDir.exists()) {
@@ -1881,7 +1881,7 @@ public class MultiplePhotosActivity extends AppCompatActivity implements View.On
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Config.e();
+                Config.resetStatistics();
                 Config.enableStatisticsCallback(new StatisticsCallback() {
                     @Override
                     public void apply(Statistics statistics) {
@@ -1919,7 +1919,7 @@ public class MultiplePhotosActivity extends AppCompatActivity implements View.On
                         if (optionsActivity != null) {
                             optionsActivity.finish();
                         }
-                        AppUtils.onVideoSaved(MultiplePhotosActivity.this);
+                        AppUtils.refreshGallery(MultiplePhotosActivity.this);
                         saveDialog.dismiss();
                     });
                 }
@@ -1933,7 +1933,7 @@ public class MultiplePhotosActivity extends AppCompatActivity implements View.On
      * first entry is read before the length check.
      */
     public void loadVideoFolders() {
-        File folderPath = new File(AppDirectories.getThemeDir(this));
+        File folderPath = new File(AppDirectories.getThemeZipDirectory(this));
         if (!folderPath.exists()) {
             folderPath.mkdirs();
         }
@@ -2761,7 +2761,7 @@ public class MultiplePhotosActivity extends AppCompatActivity implements View.On
      */
     public void refreshPreview(boolean onlyIfIdle) {
         pausePlayback();
-        File folderPath = new File(AppDirectories.getThemeDir(this));
+        File folderPath = new File(AppDirectories.getThemeZipDirectory(this));
         if (!folderPath.exists()) {
             folderPath.mkdirs();
         }
@@ -2933,7 +2933,7 @@ public class MultiplePhotosActivity extends AppCompatActivity implements View.On
             if (requestCode == 100) {
                 if (data != null && data.hasExtra("result")) {
                     String folderName = data.getStringExtra("result");
-                    File selectedFolder = new File(AppDirectories.getThemeDir(this) + "/" + folderName);
+                    File selectedFolder = new File(AppDirectories.getThemeZipDirectory(this) + "/" + folderName);
                     String path = " path ---- " + selectedFolder.getAbsolutePath();
                     String path1 = " name ---- " + selectedFolder.getName();
                     selectedFolderPath = selectedFolder.getAbsolutePath();
@@ -2982,11 +2982,11 @@ public class MultiplePhotosActivity extends AppCompatActivity implements View.On
                 textStickerView.setTag(new StickerTag(AppUtils.stickerItems.size(), ""));
                 ArrayList<StickerItem> items = AppUtils.stickerItems;
                 items.add(new StickerItem(textStickerView, items.size()));
-                AppUtils.currentStickerIndex = AppUtils.stickerItems.size() - 1;
+                AppUtils.selectedStickerIndex = AppUtils.stickerItems.size() - 1;
                 // The bitmap comes from TextActivity's static field.
-                BitmapDrawable drawable = new BitmapDrawable(getResources(), TextActivity.textBitmap);
+                BitmapDrawable drawable = new BitmapDrawable(getResources(), TextActivity.screenshotBitmap);
                 textStickerView.setDrawable(drawable);
-                textStickerView.refresh();
+                textStickerView.initBounds();
                 for (int all = 0; all < AppUtils.stickerItems.size(); all++) {
                     AppUtils.stickerItems.get(all).view.hideBorder();
                 }
@@ -3000,10 +3000,10 @@ public class MultiplePhotosActivity extends AppCompatActivity implements View.On
         renderInterrupted = true;
         pausePlayback();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.g("If you leave this page your changes will be lost.\n\nAre you sure want to Exit ?");
-        builder.n("Confirmation");
-        builder.d(false);
-        builder.l("Yes", (dialog, id) -> {
+        builder.setMessage("If you leave this page your changes will be lost.\n\nAre you sure want to Exit ?");
+        builder.setTitle("Confirmation");
+        builder.setCancelable(false);
+        builder.setPositiveButton("Yes", (dialog, id) -> {
             super.onBackPressed();
             Activity arrangeActivity = ArrangePhotosActivity.instance;
             if (arrangeActivity != null) {
@@ -3015,14 +3015,14 @@ public class MultiplePhotosActivity extends AppCompatActivity implements View.On
             }
             MyApplication.imagePaths.clear();
             MyApplication.tempPaths.clear();
-            StorageHelper.clearTemp();
+            StorageHelper.clearTempImages();
             MyApplication.imagePaths.clear();
         });
-        builder.i("Cancel", (dialog, id) -> dialog.cancel());
-        AlertDialog alert = builder.a();
+        builder.setNegativeButton("Cancel", (dialog, id) -> dialog.cancel());
+        AlertDialog alert = builder.create();
         alert.show();
-        alert.e(AlertDialog.BUTTON_NEGATIVE).setTextColor(Color.RED);
-        alert.e(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.DKGRAY);
+        alert.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(Color.RED);
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.DKGRAY);
     }
 
     @Override
@@ -3174,7 +3174,7 @@ public class MultiplePhotosActivity extends AppCompatActivity implements View.On
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        AppUtils.setupWindow(this);
+        AppUtils.setupFullScreen(this);
         setContentView(R.layout.activity_multiple);
         this.writeConcatList = false;
         inflater = LayoutInflater.from(this);
@@ -3197,7 +3197,7 @@ public class MultiplePhotosActivity extends AppCompatActivity implements View.On
         // not picked up by this one.
         File folder = tempDir;
         if (folder.exists()) {
-            AppUtils.deleteDirectory(folder);
+            StorageHelper.deleteRecursive(folder);
         }
         // initViews must run before loadVideoFolders and startRendering, which use the views it
         // looks up.
@@ -3319,7 +3319,7 @@ public class MultiplePhotosActivity extends AppCompatActivity implements View.On
     public void loadStickerFolder(String folderName) {
         selectedFolderName = folderName;
         stickerPaths.clear();
-        File selectedFolder = new File(AppDirectories.getStickerDir(this) + "/" + selectedFolderName);
+        File selectedFolder = new File(AppDirectories.getStickerDirectory(this) + "/" + selectedFolderName);
         if (selectedFolder.isDirectory()) {
             for (File imageFile : selectedFolder.listFiles()) {
                 if (!imageFile.getAbsolutePath().contains("thumb")) {

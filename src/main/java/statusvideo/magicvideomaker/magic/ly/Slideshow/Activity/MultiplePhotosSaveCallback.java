@@ -13,19 +13,19 @@ import statusvideo.magicvideomaker.magic.ly.Common.Utils.AppConstants;
  */
 class MultiplePhotosSaveCallback implements AppManage.MyCallback {
     final String path;
-    final MultiplePhotosActivity.MultiplePhotosSaveOwner owner;
+    final MultiplePhotosActivity activity;
 
-    MultiplePhotosSaveCallback(MultiplePhotosActivity.MultiplePhotosSaveOwner owner, String path) {
-        this.owner = owner;
+    MultiplePhotosSaveCallback(MultiplePhotosActivity activity, String path) {
+        this.activity = activity;
         this.path = path;
     }
 
     @Override
     public void callbackCall() {
-        Intent intent = new Intent(owner.activity, SaveVideoActivity.class);
+        Intent intent = new Intent(activity, SaveVideoActivity.class);
         intent.putExtra(AppConstants.savedFilePathKey, path);
         intent.putExtra("isFromSlideshow", true);
-        owner.activity.startActivity(intent);
-        owner.activity.finish();
+        activity.startActivity(intent);
+        activity.finish();
     }
 }

@@ -45,7 +45,7 @@ import imagepicker.ImagePicker;
  */
 public class OptionsActivity extends AppCompatActivity {
     /**
-     * Set in onCreate and used as the context for AppUtils.toSafePath after an image is picked.
+     * Set in onCreate and used as the context for AppUtils.resolveImagePath after an image is picked.
      */
     public static Activity activeInstance;
     /**
@@ -184,7 +184,7 @@ public class OptionsActivity extends AppCompatActivity {
                                 Intent selectsingleImageIntent = new Intent(OptionsActivity.this, CropPhotoActivity.class);
                                 selectsingleImageIntent.putExtra("selectedPos", 0);
                                 selectsingleImageIntent.putExtra("isFromSingle", true);
-                                selectsingleImageIntent.putExtra("path", AppUtils.toSafePath(imageFile.getAbsolutePath(), activeInstance));
+                                selectsingleImageIntent.putExtra("path", AppUtils.resolveImagePath(imageFile.getAbsolutePath(), activeInstance));
                                 startActivity(selectsingleImageIntent);
                             }
                         }, AppManage.app_innerClickCntSwAd);

@@ -32,8 +32,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.download.EffectAdapter;
-import app.download.FrameAdapter;
+import app.download.FolderAdapter;
+import app.download.FrameThemeAdapter;
 import app.download.StickerAdapter;
 
 import com.arthenica.mobileffmpeg.Config;
@@ -75,8 +75,8 @@ public class SingleActivity extends AppCompatActivity implements View.OnClickLis
     boolean playing = true;
     public static String selectedStickerFolder;
     public androidx.recyclerview.widget.RecyclerView categoryRecycler;
-    SlideshowHelper.SlideshowController controller;
-    public FrameAdapter themeAdapter;
+    SlideshowHelper.Player controller;
+    public FrameThemeAdapter themeAdapter;
     public Dialog dialog_save;
     private LinearLayout effectLayout, frameItemLayout;
     public String[] frameNames;
@@ -89,7 +89,7 @@ public class SingleActivity extends AppCompatActivity implements View.OnClickLis
     private StickerCategoryAdapter categoryAdapter;
     private LinearLayout lin_img_Effect_click;
     private RecyclerView effect_recycle, recycle_Frame;
-    private EffectAdapter frameAdapter;
+    private FolderAdapter frameAdapter;
     private FrameLayout ll_bitmapSF, llContainer;
     private ImageView ivOverlay, mIvFrame;
     ImageView img_pp;
@@ -126,14 +126,14 @@ public class SingleActivity extends AppCompatActivity implements View.OnClickLis
         // gets index 0 and currentStickerIndex ends up pointing at it.
         currentSticker.setTag(new StickerTag(AppUtils.stickerItems.size(), ""));
         AppUtils.stickerItems.add(new StickerItem(currentSticker, AppUtils.stickerItems.size()));
-        AppUtils.currentStickerIndex = AppUtils.stickerItems.size() - 1;
+        AppUtils.selectedStickerIndex = AppUtils.stickerItems.size() - 1;
         BitmapDrawable drawable = new BitmapDrawable(getResources(), sticker);
         currentSticker.setDrawable(drawable);
-        currentSticker.activate();
-        // Runs after activate(), so every sticker, the new one included, ends with its controls
+        currentSticker.initBounds();
+        // Runs after initBounds(), so every sticker, the new one included, ends with its controls
         // hidden.
         for (int i = 0; i < AppUtils.stickerItems.size(); i++) {
-            AppUtils.stickerItems.get(i).view.hideControls();
+            AppUtils.stickerItems.get(i).view.hideBorder();
         }
     }
 
@@ -252,13 +252,7 @@ public class SingleActivity extends AppCompatActivity implements View.OnClickLis
         // Replaces the listener set just above, so this view never reaches onClick. The effect
         // screen returns with request code 100.
         linearLayoutMore.setOnClickListener(view -> {
-            AppManage.getInstance(SingleActivity.this).show_INTERSTIAL(SingleActivity.this, new AppManage.MyCallback() {
-                @Override
-                public void callbackCall() {
-                    Intent intent = new Intent(SingleActivity.this, EffectActivity.class);
-                    startActivityForResult(intent, 100);
-                }
-            }, AppManage.app_innerClickCntSwAd);
+            AppManage.getInstance(SingleActivity.this).show_INTERSTIAL(SingleActivity.this, new SingleEffectCallback(SingleActivity.this), AppManage.app_innerClickCntSwAd);
         });
         File imgFile = new File(getIntent().getStringExtra("processedImagePath"));
         Bitmap bmp = BitmapFactory.decodeFile(imgFile.getAbsolutePath(), new BitmapFactory.Options());
@@ -358,15 +352,15 @@ public class SingleActivity extends AppCompatActivity implements View.OnClickLis
     private void setupThemeList() {
         ArrayList<ThemeSelectModel> themeModels = new ArrayList<>();
         themeModels.clear();
-        for (String name : AppUtils.themeNames) {
+        for (String name : AppUtils.frameNames) {
             themeModels.add(new ThemeSelectModel(name));
         }
         // Position 0 clears the frame. Every other position shows frameNames[position], so the
         // theme list and the asset list must line up index for index.
-        themeAdapter = new FrameAdapter(frameNames, themeModels, this, position -> {
+        themeAdapter = new FrameThemeAdapter(frameNames, themeModels, this, position -> {
             try {
                 Bitmap bitmap = loadAssetBitmap(this, frameNames[position]);
-                themeAdapter.setSelectedPosition(position);
+                themeAdapter.setSelectedIndex(position);
                 if (position == 0) {
                     setFramePreview(null);
                 } else {
@@ -380,7 +374,7 @@ public class SingleActivity extends AppCompatActivity implements View.OnClickLis
         recycle_Frame.setHasFixedSize(true);
         recycle_Frame.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         recycle_Frame.setAdapter(themeAdapter);
-        themeAdapter.setSelectedPosition(0);
+        themeAdapter.setSelectedIndex(0);
     }
 
     /**
@@ -405,13 +399,7 @@ public class SingleActivity extends AppCompatActivity implements View.OnClickLis
         categoryRecycler.setAdapter(categoryAdapter);
         // The sticker store returns with request code 444 and a folder name as "result".
         stickerMore.setOnClickListener(view -> {
-            AppManage.getInstance(SingleActivity.this).show_INTERSTIAL(SingleActivity.this, new AppManage.MyCallback() {
-                @Override
-                public void callbackCall() {
-                    Intent intent = new Intent(SingleActivity.this, StickerActivity.class);
-                    startActivityForResult(intent, 444);
-                }
-            }, AppManage.app_innerClickCntSwAd);
+            AppManage.getInstance(SingleActivity.this).show_INTERSTIAL(SingleActivity.this, new SingleStickerCallback(SingleActivity.this), AppManage.app_innerClickCntSwAd);
         });
     }
 
@@ -432,7 +420,7 @@ public class SingleActivity extends AppCompatActivity implements View.OnClickLis
 
     /**
      * Empties .temp_audio first, deleting any user-chosen Video_music.mp3, then writes the raw
-     * track as temp.mp3. The file written is always the full 3,000,000-byte buffer.
+     * track as temp.mp3.
      */
     public void extractDefaultAudio() {
         byte[] buffer = new byte[3000000];
@@ -453,9 +441,11 @@ public class SingleActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         try {
-            getResources().openRawResource(R.raw._2).read(buffer);
+            InputStream inStream = getResources().openRawResource(R.raw._2);
             FileOutputStream outStream = new FileOutputStream(new File(audioDir, "temp.mp3"));
-            outStream.write(buffer);
+            for (int read; (read = inStream.read(buffer)) != -1; ) {
+                outStream.write(buffer, 0, read);
+            }
             outStream.close();
         } catch (IOException e) {
             e.printStackTrace();
@@ -486,7 +476,7 @@ public class SingleActivity extends AppCompatActivity implements View.OnClickLis
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String filename = "Video_" + timeStamp + ".mp4";
 
-        String outputPath = (new File(AppUtils.getVideoOutputDir(this), filename)).getAbsolutePath();
+        String outputPath = (new File(AppUtils.getSavedVideosFolder(this), filename)).getAbsolutePath();
 
         // A user-picked track wins over the default temp.mp3.
         String audioPath = selectedAudioFile.exists() ? selectedAudioFile.getAbsolutePath() : defaultAudioFile.getAbsolutePath();
@@ -506,7 +496,7 @@ public class SingleActivity extends AppCompatActivity implements View.OnClickLis
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Config.e();
+                Config.resetStatistics();
                 Config.enableStatisticsCallback(new StatisticsCallback() {
                     @Override
                     public void apply(Statistics info) {
@@ -537,22 +527,17 @@ public class SingleActivity extends AppCompatActivity implements View.OnClickLis
                     // Only a zero return code leads on to the save screen and closes the earlier
                     // editing screens.
                     runOnUiThread(() -> {
-                        AppManage.getInstance(SingleActivity.this).show_INTERSTIAL(SingleActivity.this, new AppManage.MyCallback() {
-                            @Override
-                            public void callbackCall() {
-                                SaveCompleteActivity.openActivity(SingleActivity.this, outputPath);
-                            }
-                        }, AppManage.app_innerClickCntSwAd);
+                        AppManage.getInstance(SingleActivity.this).show_INTERSTIAL(SingleActivity.this, new SingleSaveCallback(SingleActivity.this, outputPath), AppManage.app_innerClickCntSwAd);
                         if (CropPhotoActivity.instance != null) {
                             CropPhotoActivity.instance.finish();
                         }
-                        if (EditPhotosActivity.instance != null) {
-                            EditPhotosActivity.instance.finish();
+                        if (EditPhotosActivity.currentActivity != null) {
+                            EditPhotosActivity.currentActivity.finish();
                         }
-                        if (OptionsActivity.instance != null) {
-                            OptionsActivity.instance.finish();
+                        if (OptionsActivity.activeInstance != null) {
+                            OptionsActivity.activeInstance.finish();
                         }
-                        AppUtils.finishExport(SingleActivity.this);
+                        AppUtils.refreshGallery(SingleActivity.this);
                         dialog_save.dismiss();
                     });
                 }
@@ -586,7 +571,7 @@ public class SingleActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * Rebuilds the overlay animation for MyApplication.selectedThemeName and restarts music. Each
+     * Rebuilds the overlay animation for MyApplication.currentTitle and restarts music. Each
      * call makes a new dialog_save, and hide() rather than dismiss() keeps it so exportVideo can
      * show it again.
      */
@@ -605,7 +590,7 @@ public class SingleActivity extends AppCompatActivity implements View.OnClickLis
                 magicVideoDir.mkdirs();
             }
             if (magicVideoDir.exists() && magicVideoDir.listFiles().length > 0) {
-                String selectedFolderName = MyApplication.selectedThemeName;
+                String selectedFolderName = MyApplication.currentTitle;
                 selected_path = magicVideoDir.getAbsolutePath() + "/" + selectedFolderName;
                 String sel = " --- " + selected_path;
                 ArrayList<String> paths = new ArrayList<>();
@@ -623,13 +608,13 @@ public class SingleActivity extends AppCompatActivity implements View.OnClickLis
                 for (int i = 1; i < paths.size(); i++) {
                     framePaths.add(selected_path + "/d" + i + ".png");
                 }
-                controller = SlideshowHelper.getInstance(SingleActivity.this).playFrames(ivOverlay, framePaths, 20);
+                controller = SlideshowHelper.with(SingleActivity.this).animate(ivOverlay, framePaths, 20);
             }
             dialog_save.hide();
             loadMusic(SingleActivity.this);
             resumeMusic();
             if (controller != null) {
-                controller.resume();
+                controller.play();
             }
             img_pp.setVisibility(View.GONE);
         } catch (Exception e) {
@@ -701,10 +686,10 @@ public class SingleActivity extends AppCompatActivity implements View.OnClickLis
      */
     public String captureFramePath() {
         if (textSticker != null) {
-            textSticker.hideControls();
+            textSticker.hideBorder();
         }
         if (currentSticker != null) {
-            currentSticker.hideControls();
+            currentSticker.hideBorder();
         }
         img_pp.setVisibility(View.GONE);
         ivOverlay.setVisibility(View.GONE);
@@ -801,7 +786,7 @@ public class SingleActivity extends AppCompatActivity implements View.OnClickLis
                     pauseMusic();
                 } else {
                     if (controller != null) {
-                        controller.resume();
+                        controller.play();
                     }
                     img_pp.setVisibility(View.GONE);
                     resumeMusic();
@@ -826,7 +811,7 @@ public class SingleActivity extends AppCompatActivity implements View.OnClickLis
                 resetTabs();
                 Intent i = new Intent(SingleActivity.this, TextActivity.class);
                 // TextActivity returns with request code 5555, and the text image is read from its
-                // static textBitmap.
+                // static screenshotBitmap.
                 startActivityForResult(i, 5555);
 
                 break;
@@ -861,8 +846,8 @@ public class SingleActivity extends AppCompatActivity implements View.OnClickLis
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_single);
-        AppUtils.init(this);
-        MyApplication.selectedThemeName = "theme1";
+        AppUtils.setupFullScreen(this);
+        MyApplication.currentTitle = "theme1";
         inflater = LayoutInflater.from(this);
         initViews();
         loadFrameList();
@@ -891,17 +876,17 @@ public class SingleActivity extends AppCompatActivity implements View.OnClickLis
                     if (requestCode != 444) {
                         if (requestCode == 5555) {
                             // Same steps as addSticker, except that the bitmap comes from
-                            // TextActivity.textBitmap and playback is not paused.
+                            // TextActivity.screenshotBitmap and playback is not paused.
                             FrameLayout item = (FrameLayout) inflater.inflate(R.layout.item_image_sticker, llContainer);
                             textSticker = (ClgSingleFingerView) item.getChildAt(item.getChildCount() - 1);
                             textSticker.setTag(new StickerTag(AppUtils.stickerItems.size(), ""));
                             AppUtils.stickerItems.add(new StickerItem(textSticker, AppUtils.stickerItems.size()));
-                            AppUtils.currentStickerIndex = AppUtils.stickerItems.size() - 1;
-                            BitmapDrawable drawable = new BitmapDrawable(getResources(), TextActivity.textBitmap);
+                            AppUtils.selectedStickerIndex = AppUtils.stickerItems.size() - 1;
+                            BitmapDrawable drawable = new BitmapDrawable(getResources(), TextActivity.screenshotBitmap);
                             textSticker.setDrawable(drawable);
-                            textSticker.activate();
+                            textSticker.initBounds();
                             for (int j = 0; j < AppUtils.stickerItems.size(); j++) {
-                                AppUtils.stickerItems.get(j).view.hideControls();
+                                AppUtils.stickerItems.get(j).view.hideBorder();
                             }
                         }
                     } else {
@@ -918,7 +903,7 @@ public class SingleActivity extends AppCompatActivity implements View.OnClickLis
                                 stickerModels.get(i).setSelected(true);
                                 selectStickerFolder(isSelectFrame);
                                 if (controller != null) {
-                                    controller.resume();
+                                    controller.play();
                                 }
                                 img_pp.setVisibility(View.GONE);
                                 resumeMusic();
@@ -937,7 +922,7 @@ public class SingleActivity extends AppCompatActivity implements View.OnClickLis
                     MyApplication.getInstance().isLoading = isLoadingStart;
                     loadMusic(SingleActivity.this);
                     if (controller != null) {
-                        controller.resume();
+                        controller.play();
                     }
                     img_pp.setVisibility(View.GONE);
                     resumeMusic();
@@ -951,7 +936,7 @@ public class SingleActivity extends AppCompatActivity implements View.OnClickLis
                     String log_2 = " ---> " + selectedFolderName;
                     File selectedFolderPath1 = new File(AppDirectories.getThemeZipDirectory(SingleActivity.this) + "/" + selectedFolderName);
                     selected_path = selectedFolderPath1.getAbsolutePath();
-                    MyApplication.selectedThemeName = selectedFolderPath1.getName();
+                    MyApplication.currentTitle = selectedFolderPath1.getName();
                 }
                 loadFrameList();
             }
@@ -973,17 +958,17 @@ public class SingleActivity extends AppCompatActivity implements View.OnClickLis
                 for (File file : filesArray) {
                     String log_3 = "log 3" + file.getAbsolutePath();
                     // Each pass installs an equal adapter, so the one from the last pass stays.
-                    frameAdapter = new EffectAdapter(filesArray, this);
+                    frameAdapter = new FolderAdapter(filesArray, this);
                     effect_recycle.setLayoutManager(new GridLayoutManager(this, 1, RecyclerView.HORIZONTAL, false));
                     effect_recycle.setItemAnimator(new DefaultItemAnimator());
                     effect_recycle.setAdapter(frameAdapter);
                 }
                 buildVideoPreview();
-                // Tapping a theme switches MyApplication.selectedThemeName and rebuilds the whole
+                // Tapping a theme switches MyApplication.currentTitle and rebuilds the whole
                 // preview.
                 frameAdapter.setOnItemClickListener(position -> {
                     try {
-                        MyApplication.selectedThemeName = filesArray[position].getName();
+                        MyApplication.currentTitle = filesArray[position].getName();
                         buildVideoPreview();
                         frameAdapter.notifyDataSetChanged();
                     } catch (Exception ex) {
@@ -1012,8 +997,8 @@ public class SingleActivity extends AppCompatActivity implements View.OnClickLis
         // Closes the earlier editing screens before leaving this one, then clears temporary
         // images.
         builder.setPositiveButton("Yes", (DialogInterface.OnClickListener) (dialog, id) -> {
-            if (EditPhotosActivity.instance != null) {
-                EditPhotosActivity.instance.finish();
+            if (EditPhotosActivity.currentActivity != null) {
+                EditPhotosActivity.currentActivity.finish();
             }
             if (CropPhotoActivity.instance != null) {
                 CropPhotoActivity.instance.finish();
@@ -1081,10 +1066,8 @@ public class SingleActivity extends AppCompatActivity implements View.OnClickLis
             holder.itemView.setOnClickListener(view -> {
                 String name = stickerModels.get(position).getPath();
                 String[] data = name.split("/");
-                // Takes the eighth "/"-separated segment (the leading "/" makes element 0 empty)
-                // as the folder name. This holds only while the sticker directory keeps its
-                // current depth; a shorter path throws ArrayIndexOutOfBoundsException.
-                String strPath = data[7];
+                // The folder name is the segment just before "thumb.png".
+                String strPath = data[data.length - 2];
                 for (int i = 0; i < stickerModels.size(); i++) {
                     stickerModels.get(i).setSelected(false);
                 }

@@ -22,12 +22,12 @@ class SingleEffectCallback implements AppManage.MyCallback {
         if (StorageHelper.isNetworkAvailable(activity)) {
             // Stop playback before leaving for the effect store
             if (activity.playing) {
-                if (activity.slideshowController != null) {
-                    activity.slideshowController.pause();
+                if (activity.controller != null) {
+                    activity.controller.pause();
                 }
                 // The play icon is shown and the flag cleared so the UI and state agree that
                 // playback is paused.
-                activity.playPauseIcon.setVisibility(View.VISIBLE);
+                activity.img_pp.setVisibility(View.VISIBLE);
                 activity.playing = false;
                 activity.pauseMusic();
             }

@@ -13,18 +13,18 @@ import statusvideo.magicvideomaker.magic.ly.Common.Utils.AppConstants;
  */
 class SingleSaveCallback implements AppManage.MyCallback {
     final String path;
-    final SingleActivity.SingleSaveOwner owner;
+    final SingleActivity activity;
 
-    SingleSaveCallback(SingleActivity.SingleSaveOwner owner, String path) {
-        this.owner = owner;
+    SingleSaveCallback(SingleActivity activity, String path) {
+        this.activity = activity;
         this.path = path;
     }
 
     @Override
     public void callbackCall() {
-        Intent intent = new Intent(owner.activity, SaveVideoActivity.class);
+        Intent intent = new Intent(activity, SaveVideoActivity.class);
         intent.putExtra(AppConstants.savedFilePathKey, path);
-        owner.activity.startActivity(intent);
-        owner.activity.finish();
+        activity.startActivity(intent);
+        activity.finish();
     }
 }

@@ -22,9 +22,9 @@ import statusvideo.magicvideomaker.magic.ly.Slideshow.Helper.AppDirectories;
 import statusvideo.magicvideomaker.magic.ly.Slideshow.Model.DownlaodSticker;
 import statusvideo.magicvideomaker.magic.ly.Slideshow.Model.StickerModel;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Sticker store that lists stickers not yet downloaded. It follows the theme store's
@@ -43,10 +43,10 @@ public class StickerStoreActivity extends AppCompatActivity {
         progressDialog.show();
         APIInterface service = APIClient.getSlideshowClient().create( APIInterface.class );
 
-        service.getStickerData( getPackageName() ).enqueue( new ApiCallback< StickerModel >() {
+        service.getStickerData( getPackageName() ).enqueue( new Callback< StickerModel >() {
 
             @Override
-            public void onResponse( ApiCall< StickerModel > call, ApiResponse< StickerModel > response ) {
+            public void onResponse( Call< StickerModel > call, Response< StickerModel > response ) {
                 if ( progressDialog.isShowing() ) progressDialog.dismiss();
                 // Only a response whose flag is true is saved with a timestamp, so failures never
                 // replace the cached list.
@@ -59,7 +59,7 @@ public class StickerStoreActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure( ApiCall< StickerModel > call, Throwable t ) {
+            public void onFailure( Call< StickerModel > call, Throwable t ) {
                 if ( progressDialog.isShowing() ) progressDialog.dismiss();
 
                 String localizedMessage = " onFailure==== " + t.getLocalizedMessage();
@@ -88,9 +88,9 @@ public class StickerStoreActivity extends AppCompatActivity {
                     stickerModel.getData().get( i ).getAssets(),
                     stickerModel.getData().get( i ).getAssetsSize()
             );
-            // A sticker counts as installed when a folder named after its title exists in the
-            // sticker directory; installed stickers are skipped.
-            File curFolder = new File( AppDirectories.getStickerDirectory( this ) + "/" + stickerModel.getData().get( i ).getTitle() );
+            // A sticker counts as installed when its folder (the name the download unzips into)
+            // exists in the sticker directory; installed stickers are skipped.
+            File curFolder = new File( AppDirectories.getStickerDirectory( this ) + "/" + curTheme.getName() );
 
             curTheme.setType("data");
             if ( !curFolder.isDirectory() ) {

@@ -288,7 +288,7 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_text_edit);
 
-        AppUtils.setupActivity(TextActivity.this);
+        AppUtils.setupFullScreen(TextActivity.this);
         // Leaving by the back arrow finishes without setting a result.
         findViewById(R.id.ivBack).setOnClickListener(view -> finish());
         AppManage.getInstance(this).show_BANNER((ViewGroup) findViewById(R.id.banner_container), findViewById(R.id.txtNoSpace), AppManage.ADMOB_B1, AppManage.FACEBOOK_NB1);

@@ -35,9 +35,9 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapter.FileAdapter;
+import app.download.FolderAdapter;
 import app.download.StickerAdapter;
-import adapter.ThemeAdapter;
+import app.download.FrameThemeAdapter;
 
 import com.arthenica.mobileffmpeg.Config;
 import com.arthenica.mobileffmpeg.FFmpeg;
@@ -99,7 +99,7 @@ public class VideoActivity extends AppCompatActivity
     public RecyclerView stickerCategoryList;
     private VideoView videoView;
     // Slideshow / theme preview
-    private SlideshowHelper.SlideshowController slideshowPlayer;
+    private SlideshowHelper.Player slideshowPlayer;
     private boolean isPlaying = true;
     /**
      * Multiplied by 30 to give the ticker delay in milliseconds.
@@ -117,8 +117,8 @@ public class VideoActivity extends AppCompatActivity
     private TextView effectLabel;
     private TextView framerecycleLabel;
     public String[] frameAssets;
-    private FileAdapter fileAdapter;
-    public ThemeAdapter themeAdapter;
+    private FolderAdapter fileAdapter;
+    public FrameThemeAdapter themeAdapter;
     public Dialog saveDialog;
     public TextView progressText;
     private StickerCategoryAdapter categoryAdapter;
@@ -182,7 +182,7 @@ public class VideoActivity extends AppCompatActivity
         // Build input images pattern d%d.png
         String imageGlob = videoFolder + File.separator + "d%d.png";
         String timestamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        String outFile = new File(AppUtils.getExportDirectory(this), "Video_" + timestamp + ".mp4").getAbsolutePath();
+        String outFile = new File(AppUtils.getSavedVideosFolder(this), "Video_" + timestamp + ".mp4").getAbsolutePath();
         // Save current overlay to PNG for overlay filter
         String overlayPath = renderOverlayToFile();
         // Duration of background video in seconds
@@ -210,12 +210,12 @@ public class VideoActivity extends AppCompatActivity
         // FFmpeg.execute blocks, so it runs off the UI thread, and every view update is posted
         // back with runOnUiThread.
         new Thread(() -> {
-            Config.e();
+            Config.resetStatistics();
             Config.enableStatisticsCallback(statistics -> {
                 int totalDuration = (int) durationSeconds * 1000;
-                // Example: a 12 s clip gives a total of 12000, so a d() of 6000 shows 50 %. Values
+                // Example: a 12 s clip gives a total of 12000, so a getTime() of 6000 shows 50 %. Values
                 // above 100 are not shown.
-                int percentage = statistics.d() * 100 / totalDuration;
+                int percentage = statistics.getTime() * 100 / totalDuration;
                 if (percentage <= 100) {
                     runOnUiThread(() -> {
                         progressText.setText("In Progress Please Wait ..." + percentage + " %");
@@ -410,13 +410,13 @@ public class VideoActivity extends AppCompatActivity
     private void setupThemeList() {
         ArrayList<ThemeSelectModel> themes = new ArrayList<>();
         themes.clear();
-        for (String name : AppUtils.themeNames) {
+        for (String name : AppUtils.frameNames) {
             themes.add(new ThemeSelectModel(name));
         }
-        themeAdapter = new ThemeAdapter(frameAssets, themes, this, position -> {
+        themeAdapter = new FrameThemeAdapter(frameAssets, themes, this, position -> {
             try {
                 Bitmap frameBitmap = loadAssetBitmap(this, frameAssets[position]);
-                themeAdapter.setSelectedPosition(position);
+                themeAdapter.setSelectedIndex(position);
                 // Position 0 means no frame, even though its asset was still loaded above.
                 if (position == 0) {
                     showFrame(null);
@@ -431,7 +431,7 @@ public class VideoActivity extends AppCompatActivity
         frameRecycler.setHasFixedSize(true);
         frameRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         frameRecycler.setAdapter(themeAdapter);
-        themeAdapter.setSelectedPosition(0);
+        themeAdapter.setSelectedIndex(0);
     }
 
     /**
@@ -498,10 +498,10 @@ public class VideoActivity extends AppCompatActivity
         stickerView = ((ClgSingleFingerView) stickerRoot.getChildAt(stickerRoot.getChildCount() - 1));
         stickerView.setTag(new StickerTag(AppUtils.stickerItems.size(), ""));
         AppUtils.stickerItems.add(new StickerItem(stickerView, AppUtils.stickerItems.size()));
-        AppUtils.selectedIndex = AppUtils.stickerItems.size() - 1;
+        AppUtils.selectedStickerIndex = AppUtils.stickerItems.size() - 1;
         BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
         stickerView.setDrawable(drawable);
-        stickerView.initView();
+        stickerView.initBounds();
         // Hides every border, including the one on the sticker just added.
         for (int i = 0; i < AppUtils.stickerItems.size(); i++) {
             AppUtils.stickerItems.get(i).view.hideBorder();
@@ -651,7 +651,7 @@ public class VideoActivity extends AppCompatActivity
                     for (int i = 1; i < framesList.size(); i++) {
                         matchedNames.add(videoFolder + "/d" + i + ".png");
                     }
-                    slideshowPlayer = SlideshowHelper.getInstance(this).createSlideshow(overlayView, matchedNames, 20);
+                    slideshowPlayer = SlideshowHelper.with(this).animate(overlayView, matchedNames, 20);
                 }
             }
             ticker.resume();
@@ -676,7 +676,7 @@ public class VideoActivity extends AppCompatActivity
             if (files.length > 0) {
                 for (File file : files) {
                     String message = "log 3" + file.getAbsolutePath();
-                    fileAdapter = new FileAdapter(files, this);
+                    fileAdapter = new FolderAdapter(files, this);
                     effectRecycler.setLayoutManager(new GridLayoutManager(this, 1, RecyclerView.HORIZONTAL, false));
                     effectRecycler.setItemAnimator(new DefaultItemAnimator());
                     effectRecycler.setAdapter(fileAdapter);
@@ -755,11 +755,11 @@ public class VideoActivity extends AppCompatActivity
                 textStickerView = (ClgSingleFingerView) stickerRoot.getChildAt(stickerRoot.getChildCount() - 1);
                 textStickerView.setTag(new StickerTag(AppUtils.stickerItems.size(), ""));
                 AppUtils.stickerItems.add(new StickerItem(textStickerView, AppUtils.stickerItems.size()));
-                AppUtils.selectedIndex = AppUtils.stickerItems.size() - 1;
-                // The text image comes from the static field TextActivity.loadColorArrays.
-                BitmapDrawable drawable = new BitmapDrawable(getResources(), TextActivity.loadColorArrays);
+                AppUtils.selectedStickerIndex = AppUtils.stickerItems.size() - 1;
+                // The text image comes from the static field TextActivity.screenshotBitmap.
+                BitmapDrawable drawable = new BitmapDrawable(getResources(), TextActivity.screenshotBitmap);
                 textStickerView.setDrawable(drawable);
-                textStickerView.initView();
+                textStickerView.initBounds();
                 for (int i = 0; i < AppUtils.stickerItems.size(); i++) {
                     AppUtils.stickerItems.get(i).view.hideBorder();
                 }
@@ -837,7 +837,7 @@ public class VideoActivity extends AppCompatActivity
                     ticker.pause();
                 } else {
                     if (slideshowPlayer != null) {
-                        slideshowPlayer.resume();
+                        slideshowPlayer.play();
                     }
                     playPauseIcon.setVisibility(View.GONE);
                     ticker.resume();
@@ -891,7 +891,7 @@ public class VideoActivity extends AppCompatActivity
         // The resource will be inflated, adding all top-level views to the screen.
         setContentView(R.layout.activity_video);
         inflater = LayoutInflater.from(this);
-        AppUtils.init(this);
+        AppUtils.setupFullScreen(this);
         File tempImgFolder = new File(StorageHelper.magicDir, ".tempimg");
         if (tempImgFolder.exists()) {
             deleteRecursive(tempImgFolder);
@@ -971,7 +971,7 @@ public class VideoActivity extends AppCompatActivity
             }
             playPauseIcon.setVisibility(View.INVISIBLE);
             if (slideshowPlayer != null) {
-                slideshowPlayer.resume();
+                slideshowPlayer.play();
             }
             paused = false;
             // Removing the callback first keeps a single repost chain, even when resume is called
@@ -1010,9 +1010,8 @@ public class VideoActivity extends AppCompatActivity
                     categories.get(i).setSelected(false);
                 }
                 categories.get(position).setSelected(true);
-                // Takes the eighth '/'-separated segment of the thumbnail path as the folder name,
-                // so the result depends on the sticker directory's depth.
-                selectStickerCategory(parts[7]);
+                // The folder name is the segment just before "thumb.png".
+                selectStickerCategory(parts[parts.length - 2]);
                 notifyDataSetChanged();
                 stickerAdapter.notifyDataSetChanged();
             });

@@ -230,7 +230,7 @@ public class GalleryActivity extends androidx.appcompat.app.AppCompatActivity im
                 selectedAdapter.notifyDataSetChanged();
                 // selectedAdapter is assigned further down in this method, before any click can
                 // reach this listener.
-                selectedRecycler.s1(MyApplication.imagePaths.size());
+                selectedRecycler.smoothScrollToPosition(MyApplication.imagePaths.size());
                 countText.setText(countFormat.format(MyApplication.imagePaths.size()));
                 item.setSelected(true);
                 photoAdapter.notifyDataSetChanged();
@@ -250,7 +250,7 @@ public class GalleryActivity extends androidx.appcompat.app.AppCompatActivity im
                     int idx = indexOfPhoto(item);
                     if (idx != -1) {
                         photoList.set(idx, item);
-                        photoAdapter.l(idx);
+                        photoAdapter.notifyItemChanged(idx);
                     }
                 }
             });

@@ -56,7 +56,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         PhotoViewHolder holder = (PhotoViewHolder) viewHolder;
         com.bumptech.glide.RequestBuilder<Drawable> request =
                 com.bumptech.glide.Glide.with(context.getApplicationContext()).load(photos.get(i).getPath());
-        request.K0(AppUtils.getRequestOptions(context));
+        request.thumbnail(AppUtils.thumbnailRequest(context));
         request.into(holder.thumbnail);
 
         // The mark only mirrors the item's selected flag. GalleryActivity is responsible for

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.widget.o_2;
+import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
@@ -65,13 +65,13 @@ public class SelectedPhotoAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     private static class SelectedViewHolder extends RecyclerView.ViewHolder {
-        o_2 thumbnail;
-        o_2 cancelButton;
+        AppCompatImageView thumbnail;
+        AppCompatImageView cancelButton;
 
         SelectedViewHolder(View itemView) {
             super(itemView);
-            this.thumbnail = (o_2) itemView.findViewById(R.id.imageview);
-            this.cancelButton = (o_2) itemView.findViewById(R.id.imgCancel);
+            this.thumbnail = (AppCompatImageView) itemView.findViewById(R.id.imageview);
+            this.cancelButton = (AppCompatImageView) itemView.findViewById(R.id.imgCancel);
         }
     }
 

@@ -21,18 +21,18 @@ public class SwipeCallback extends ItemTouchHelper.Callback {
      * superclass runs.
      */
     @Override
-    public void A(RecyclerView.ViewHolder viewHolder, int actionState) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
             if (viewHolder instanceof TouchViewHolder) {
                 TouchViewHolder itemViewHolder = (TouchViewHolder) viewHolder;
                 itemViewHolder.onItemSelected();
             }
         }
-        super.A(viewHolder, actionState);
+        super.onSelectedChanged(viewHolder, actionState);
     }
     @Override
-    public void B(RecyclerView.ViewHolder viewHolder, int direction) {
-        int secondsInfo = viewHolder.l();
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+        int secondsInfo = viewHolder.getAdapterPosition();
         listener.onItemSwiped(secondsInfo);
     }
     /**
@@ -40,9 +40,9 @@ public class SwipeCallback extends ItemTouchHelper.Callback {
      * holder.
      */
     @Override
-    public void c(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        super.c(recyclerView, viewHolder);
-        viewHolder.b.setAlpha(ALPHA_FULL);
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
+        viewHolder.itemView.setAlpha(ALPHA_FULL);
         listener.onClearView();
         if (viewHolder instanceof TouchViewHolder) {
             TouchViewHolder itemViewHolder = (TouchViewHolder) viewHolder;
@@ -50,48 +50,48 @@ public class SwipeCallback extends ItemTouchHelper.Callback {
         }
     }
     @Override
-    public boolean q() {
+    public boolean isItemViewSwipeEnabled() {
         return true;
     }
     @Override
-    public boolean r() {
+    public boolean isLongPressDragEnabled() {
         return true;
     }
     @Override
-    public void u(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY,
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY,
                   int actionState, boolean isCurrentlyActive) {
         if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
             // Fade out the view as it is swiped out of the parent's bounds
-            final float alpha = ALPHA_FULL - Math.abs(dX) / (float) viewHolder.b.getWidth();
-            viewHolder.b.setAlpha(alpha);
-            viewHolder.b.setTranslationX(dX);
+            final float alpha = ALPHA_FULL - Math.abs(dX) / (float) viewHolder.itemView.getWidth();
+            viewHolder.itemView.setAlpha(alpha);
+            viewHolder.itemView.setTranslationX(dX);
         } else {
-            super.u(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+            super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         }
     }
     /**
-     * Holders whose n() values differ refuse the move, and the listener is not called.
+     * Holders whose view types differ refuse the move, and the listener is not called.
      */
     @Override
-    public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder source,
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source,
                      RecyclerView.ViewHolder target) {
-        if (source.n()  != target.n()) {
+        if (source.getItemViewType() != target.getItemViewType()) {
             return false;
         }
        // The listener's result is ignored, so an allowed move always reports true.
-       listener.onItemMoved(source.l(), target.l());
+       listener.onItemMoved(source.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
     @Override
-    public int k(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
             final int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
             final int swipeFlags = 0;
-            return t(dragFlags, swipeFlags);
+            return makeMovementFlags(dragFlags, swipeFlags);
         } else {
             final int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
             final int swipeFlags = ItemTouchHelper.START | ItemTouchHelper.END;
-            return t(dragFlags, swipeFlags);
+            return makeMovementFlags(dragFlags, swipeFlags);
         }
     }
 }

@@ -10,11 +10,11 @@ import java.io.File;
  * Action run when AppManage calls back. It opens the crop screen for the chosen file.
  */
 class AudioCropLauncher implements AppManage.MyCallback {
-    final SelectAudioFragment.AudioAdapter owner;
+    final SelectAudioFragment owner;
     final File file;
     final String name;
 
-    AudioCropLauncher(SelectAudioFragment.AudioAdapter audioAdapter, File file, String str) {
+    AudioCropLauncher(SelectAudioFragment audioAdapter, File file, String str) {
         this.owner = audioAdapter;
         this.file = file;
         this.name = str;
@@ -22,11 +22,11 @@ class AudioCropLauncher implements AppManage.MyCallback {
 
     @Override
     public void callbackCall() {
-        Intent intent = new Intent(new Intent(this.owner.fragment.getActivity(), Crop_cutteraudio_activity.class));
+        Intent intent = new Intent(new Intent(this.owner.getActivity(), Crop_cutteraudio_activity.class));
         intent.putExtra("pos", this.file.getAbsolutePath());
         intent.putExtra("name", this.name);
         // Started from the fragment, so the result for 4444 goes to the fragment's
         // onActivityResult.
-        this.owner.fragment.startActivityForResult(intent, 4444);
+        this.owner.startActivityForResult(intent, 4444);
     }
 }

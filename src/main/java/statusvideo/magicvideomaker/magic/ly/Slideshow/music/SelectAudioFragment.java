@@ -15,10 +15,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pesonal.adsdk.AppManage;
+
+import media.AdInterstitialManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -30,7 +35,7 @@ import statusvideo.magicvideomaker.magic.ly.MyApplication;
 import statusvideo.magicvideomaker.magic.ly.R;
 
 @SuppressLint("ValidFragment")
-public class SelectAudioFragment extends Fragment implements s0.a_2.a_3<Cursor> {
+public class SelectAudioFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
     private Activity activity;
     public static AudioAdapter currentAdapter;
     private ArrayList<AudioItem> audioItems = new ArrayList<>();
@@ -58,7 +63,7 @@ public class SelectAudioFragment extends Fragment implements s0.a_2.a_3<Cursor> 
     }
 
     @Override
-    public void a(t0.c_2<Cursor> c_2, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> c_2, Cursor cursor) {
         this.audioItems = new ArrayList<>();
         try {
             // The result of moveToFirst is not checked. On an empty cursor, the first getString
@@ -121,27 +126,27 @@ public class SelectAudioFragment extends Fragment implements s0.a_2.a_3<Cursor> 
     }
 
     @Override
-    public t0.c_2<Cursor> b(int i, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
         // Asks MediaStore for music entries only, ordered by date_added ascending.
-        return new t0.b_2(activity, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, "is_music != 0", null, "date_added");
+        return new CursorLoader(activity, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, "is_music != 0", null, "date_added");
     }
 
     @Override
-    public void c(t0.c_2<Cursor> c_2) {
+    public void onLoaderReset(Loader<Cursor> c_2) {
     }
 
     @Override
-    public View s0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.fragment_selectaudio, viewGroup, false);
-        this.activity = i();
+        this.activity = getActivity();
         this.recyclerView = inflate.findViewById(R.id.gridview);
         // Starts the cursor load with id 15, which delivers the result to this fragment's
         // callbacks.
-        A().c(15, null, this);
+        LoaderManager.getInstance(this).initLoader(15, null, this);
         return inflate;
     }
 
-    public class AudioAdapter extends RecyclerView.g_2<AudioAdapter.AudioViewHolder> {
+    public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHolder> {
         private ArrayList<AudioItem> audioItems;
 
         AudioAdapter(ArrayList<SelectAudioFragment.AudioItem> arrayList) {
@@ -149,12 +154,12 @@ public class SelectAudioFragment extends Fragment implements s0.a_2.a_3<Cursor> 
         }
 
         @Override
-        public void p(AudioViewHolder audioViewHolder, int i) {
+        public void onBindViewHolder(AudioViewHolder audioViewHolder, int i) {
             // View type 0 marks an ad entry, which is filled with a native ad instead of track
             // details.
-            if (h(i) == 0) {
-                AppManage appManage = AppManage.getInstance(SelectAudioFragment.this.i());
-                appManage.show_NATIVE(audioViewHolder.noSpaceText, audioViewHolder.bannerContainer, AppManage.ADMOB_N1, AppManage.FACEBOOK_N1);
+            if (getItemViewType(i) == 0) {
+                AppManage appManage = AppManage.getInstance(SelectAudioFragment.this.getActivity());
+                appManage.show_NATIVE(audioViewHolder.bannerContainer, audioViewHolder.noSpaceText, AppManage.ADMOB_N1, AppManage.FACEBOOK_N1);
             } else {
                 String durationText;
                 audioViewHolder.rowLayout.setVisibility(View.VISIBLE);
@@ -188,30 +193,30 @@ public class SelectAudioFragment extends Fragment implements s0.a_2.a_3<Cursor> 
                 int colorRes;
                 // The row at audio_activity_tab.selectedPosition is drawn in light pink and all
                 // other rows in white.
-                if (audio_activity_tab.selectedPosition == i) {
+                if (audio_activity_tab.currentIndex == i) {
                     colorRes = R.color.light_pink;
                 } else {
                     colorRes = R.color.white;
                 }
-                audioViewHolder.musicNameText.setTextColor(K().getColor(colorRes));
-                audioViewHolder.durationText.setTextColor(K().getColor(colorRes));
+                audioViewHolder.musicNameText.setTextColor(getResources().getColor(colorRes));
+                audioViewHolder.durationText.setTextColor(getResources().getColor(colorRes));
                 // The listener uses the position captured at bind time to choose the file. It
                 // shows an interstitial, then passes the file and its name to AudioCropLauncher.
-                audioViewHolder.b.setOnClickListener(view -> {
+                audioViewHolder.itemView.setOnClickListener(view -> {
                     File clickedFile = new File(audioItems.get(i).path);
-                    e8.a_2.k().q();
+                    AdInterstitialManager.getInstance().stop();
                     String absolutePath = clickedFile.getAbsolutePath();
                     String substring = absolutePath.substring(absolutePath.lastIndexOf("/") + 1);
                     StringBuilder stringBuilder = new StringBuilder();
                     stringBuilder.append(" === ");
                     stringBuilder.append(substring);
-                    AppManage.getInstance(SelectAudioFragment.this.i()).show_INTERSTIAL(SelectAudioFragment.this.i(), new AudioCropLauncher(this, clickedFile, substring), AppManage.app_innerClickCntSwAd);
+                    AppManage.getInstance(SelectAudioFragment.this.getActivity()).show_INTERSTIAL(SelectAudioFragment.this.getActivity(), new AudioCropLauncher(SelectAudioFragment.this, clickedFile, substring), AppManage.app_innerClickCntSwAd);
                 });
             }
         }
 
         @Override
-        public AudioViewHolder r(ViewGroup viewGroup, int i) {
+        public AudioViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             // Type 0 inflates the ad layout and type 1 the track row. Any other type returns null.
             if (i != 0) {
                 return i != 1 ? null : new AudioViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_audio, viewGroup, false));
@@ -221,18 +226,18 @@ public class SelectAudioFragment extends Fragment implements s0.a_2.a_3<Cursor> 
         }
 
         @Override
-        public int f() {
+        public int getItemCount() {
             return audioItems.size();
         }
 
         @Override
-        public int h(int i) {
+        public int getItemViewType(int i) {
             // Entries whose type is "ad", in any letter case, map to view type 0. All other
             // entries map to 1.
             return audioItems.get(i).getType().equalsIgnoreCase("ad") ? 0 : 1;
         }
 
-        class AudioViewHolder extends RecyclerView.d0_2 {
+        class AudioViewHolder extends RecyclerView.ViewHolder {
             RelativeLayout rowLayout;
             ImageView musicIcon;
             ImageView downloadIcon;
@@ -252,8 +257,8 @@ public class SelectAudioFragment extends Fragment implements s0.a_2.a_3<Cursor> 
                 this.playPauseLayout = view.findViewById(R.id.playpauese);
                 this.musicNameText = view.findViewById(R.id.tv_musicname);
                 this.durationText = view.findViewById(R.id.tv_musicduaration);
-                this.noSpaceText = b.findViewById(R.id.txtNoSpace);
-                this.bannerContainer = b.findViewById(R.id.banner_container);
+                this.noSpaceText = itemView.findViewById(R.id.txtNoSpace);
+                this.bannerContainer = itemView.findViewById(R.id.banner_container);
             }
         }
     }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import media.AdInterstitialManager;
@@ -38,6 +38,7 @@ public class audio_activity_tab extends AppCompatActivity implements SelectAudio
     private TextView rightPointer;
     public static int currentIndex = -1;
     private String prevPath;
+    private String currentPath;
     private String nextPath;
     // 0 plays the neighbouring track directly, 1 hands over to resetPlayer()
     private int playMode = -1;
@@ -82,12 +83,14 @@ public class audio_activity_tab extends AppCompatActivity implements SelectAudio
 
     private void playTrack(String path) {
         if (SelectAudioFragment.currentAdapter != null) {
-            SelectAudioFragment.currentAdapter.k();
+            SelectAudioFragment.currentAdapter.notifyDataSetChanged();
         }
         // The title is the text after the last '/', so "/sdcard/Music/a.mp3" shows "a.mp3". A path
         // with no slash gives -1 + 1 = 0, so the whole path is shown.
         String str = path.substring(path.lastIndexOf("/") + 1);
         titleView.setText(str);
+        currentPath = path;
+        bottomLayout.setVisibility(View.VISIBLE);
         // The shared player is stopped before the new source is loaded. A failure here is only
         // logged, so loading still goes ahead.
         try {
@@ -189,6 +192,14 @@ public class audio_activity_tab extends AppCompatActivity implements SelectAudio
         this.pauseButton = (ImageView) findViewById(R.id.iv_music_pause);
         this.playButton = (ImageView) findViewById(R.id.iv_play);
         TextView textView = (TextView) findViewById(R.id.card_add_music);
+        // Adds the track playing in the player bar: it goes through the trimmer like a device song.
+        textView.setOnClickListener(view -> {
+            AdInterstitialManager.getInstance().stop();
+            Intent intent = new Intent(this, Crop_cutteraudio_activity.class);
+            intent.putExtra("pos", currentPath);
+            intent.putExtra("name", currentPath.substring(currentPath.lastIndexOf("/") + 1));
+            startActivityForResult(intent, 4444);
+        });
         this.viewPager = (ViewPager) findViewById(R.id.viewPager);
         this.leftPointer = (TextView) findViewById(R.id.left_pointer_music);
         this.rightPointer = (TextView) findViewById(R.id.right_pointer_music);
@@ -247,7 +258,7 @@ public class audio_activity_tab extends AppCompatActivity implements SelectAudio
         fileView.setVisibility(View.INVISIBLE);
         tvOnPlay.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                viewPager.K(0, true);
+                viewPager.setCurrentItem(0, true);
                 tvOnPlay.setTextColor(getResources().getColor(R.color.white));
                 tvFile.setTextColor(getResources().getColor(R.color.disable_tint));
                 tvFolder.setTextColor(getResources().getColor(R.color.disable_tint));
@@ -258,7 +269,7 @@ public class audio_activity_tab extends AppCompatActivity implements SelectAudio
         });
         tvFile.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                viewPager.K(1, true);
+                viewPager.setCurrentItem(1, true);
                 tvFile.setTextColor(getResources().getColor(R.color.white));
                 tvFolder.setTextColor(getResources().getColor(R.color.disable_tint));
                 tvOnPlay.setTextColor(getResources().getColor(R.color.disable_tint));
@@ -269,7 +280,7 @@ public class audio_activity_tab extends AppCompatActivity implements SelectAudio
         });
         tvFolder.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                viewPager.K(2, true);
+                viewPager.setCurrentItem(2, true);
                 tvFolder.setTextColor(getResources().getColor(R.color.white));
                 tvFile.setTextColor(getResources().getColor(R.color.disable_tint));
                 tvOnPlay.setTextColor(getResources().getColor(R.color.disable_tint));
@@ -279,21 +290,21 @@ public class audio_activity_tab extends AppCompatActivity implements SelectAudio
             }
         });
         this.viewPager.setCurrentItem(1);
-        this.viewPager.setAdapter(new AudioPagerAdapter(getSupportFragmentManager(), 2));
+        this.viewPager.setAdapter(new AudioPagerAdapter(getSupportFragmentManager(), 3));
         // Keeps the tab highlight and indicators in sync with the selected page
-        this.viewPager.b(new ViewPager.j_2() {
+        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float f, int i2) {
+            public void onPageScrolled(int i, float f, int i2) {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
 
             // This runs when a page is selected. Page 0 also hides the bottom player bar. Any
             // index other than 0 or 1 is treated as the folder tab.
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 if (i != 0) {
                     if (i != 1) {
                         tvFolder.setTextColor(getResources().getColor(R.color.white));
@@ -311,7 +322,7 @@ public class audio_activity_tab extends AppCompatActivity implements SelectAudio
                         folderView.setVisibility(View.INVISIBLE);
                     }
                 } else {
-                    viewPager.K(0, true);
+                    viewPager.setCurrentItem(0, true);
                     bottomLayout.setVisibility(View.GONE);
                     tvOnPlay.setTextColor(getResources().getColor(R.color.white));
                     tvFile.setTextColor(getResources().getColor(R.color.disable_tint));
@@ -338,7 +349,7 @@ public class audio_activity_tab extends AppCompatActivity implements SelectAudio
      * the same instances. This is also what makes audioFileSelectFragment non-null for
      * onBackPressed().
      */
-    public class AudioPagerAdapter extends v_2 {
+    public class AudioPagerAdapter extends FragmentPagerAdapter {
         int pageCount;
 
         AudioPagerAdapter(FragmentManager fm, int i) {
@@ -350,12 +361,12 @@ public class audio_activity_tab extends AppCompatActivity implements SelectAudio
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return this.pageCount;
         }
 
         @Override
-        public Fragment m(int i) {
+        public Fragment getItem(int i) {
             // The loading bar is hidden the first time any page is requested.
             audio_activity_tab.this.progressBar.setVisibility(View.GONE);
             if (i == 0) {

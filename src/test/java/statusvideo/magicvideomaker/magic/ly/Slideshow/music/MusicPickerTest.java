@@ -1,0 +1,184 @@
+package statusvideo.magicvideomaker.magic.ly.Slideshow.music;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import statusvideo.magicvideomaker.magic.ly.FakeMediaStore;
+import statusvideo.magicvideomaker.magic.ly.R;
+import statusvideo.magicvideomaker.magic.ly.Slideshow.Helper.StorageHelper;
+
+@RunWith(RobolectricTestRunner.class)
+public class MusicPickerTest {
+    private File folder;
+
+    @After
+    public void removeFolder() {
+        if (folder != null) {
+            StorageHelper.deleteRecursive(folder);
+        }
+    }
+
+    static File makeSong(File dir, String name, int seconds) throws Exception {
+        dir.mkdirs();
+        File song = new File(dir, name);
+        Process p = new ProcessBuilder("ffmpeg", "-y", "-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds,
+                "-acodec", "libmp3lame", song.getAbsolutePath()).redirectErrorStream(true).redirectOutput(new File(dir, "ffmpeg.log")).start();
+        assertTrue(p.waitFor(60, TimeUnit.SECONDS));
+        assertEquals(0, p.exitValue());
+        ShadowMediaMetadataRetriever.addMetadata(song.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(seconds * 1000));
+        return song;
+    }
+
+    static double probeSeconds(File file) throws Exception {
+        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", file.getAbsolutePath()).start();
+        String out = new String(p.getInputStream().readAllBytes()).trim();
+        p.waitFor(30, TimeUnit.SECONDS);
+        return Double.parseDouble(out);
+    }
+
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static RecyclerView.ViewHolder rowWithText(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
+            TextView name = holder.itemView.findViewById(R.id.tv_musicname);
+            if (name == null) {
+                name = holder.itemView.findViewById(R.id.txt_name_folderr);
+            }
+            if (name != null && text.contentEquals(name.getText())) {
+                return holder;
+            }
+        }
+        return null;
+    }
+
+    /** Trims in the trimmer that the tab started, returns the trimmer. */
+    private static Activity trim(Intent trimmerIntent, int start, int end) throws Exception {
+        Activity trimmer = Robolectric.buildActivity(Crop_cutteraudio_activity.class, trimmerIntent).setup().get();
+        ((SeekBar) trimmer.findViewById(R.id.seek_start)).setProgress(start);
+        ((SeekBar) trimmer.findViewById(R.id.seek_end)).setProgress(end);
+        trimmer.findViewById(R.id.txt_crop_done).performClick();
+        await(trimmer::isFinishing);
+        return trimmer;
+    }
+
+    @Test
+    public void deviceSongIsListedTrimmedToTheChosenLengthAndHandedBack() throws Exception {
+        FakeMediaStore store = FakeMediaStore.install();
+        File song = makeSong(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Music"), "beach.mp3", 5);
+        store.addSong(song, 5000, 1000);
+        audio_activity_tab tab = Robolectric.buildActivity(audio_activity_tab.class).setup().get();
+        tab.findViewById(R.id.llFileExp).performClick();
+        await(() -> songList(tab) != null && rowWithText(songList(tab), "beach.mp3") != null);
+
+        rowWithText(songList(tab), "beach.mp3").itemView.performClick();
+        ShadowActivity.IntentForResult started = shadowOf(tab).getNextStartedActivityForResult();
+        assertEquals(Crop_cutteraudio_activity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(song.getAbsolutePath(), started.intent.getStringExtra("pos"));
+
+        Activity trimmer = trim(started.intent, 1, 3);
+        File written = new File(new File(StorageHelper.magicDir, ".temp_audio"), "Video_music.mp3");
+        assertEquals(2.0, probeSeconds(written), 0.2);
+        assertTrue(shadowOf(trimmer).getResultIntent().getBooleanExtra("result", false));
+
+        shadowOf(tab).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(trimmer).getResultIntent());
+        assertTrue(tab.isFinishing());
+        assertTrue(shadowOf(tab).getResultIntent().getBooleanExtra("result", false));
+    }
+
+    private static RecyclerView songList(audio_activity_tab tab) {
+        for (androidx.fragment.app.Fragment f : tab.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SelectAudioFragment && f.getView() != null) {
+                return f.getView().findViewById(R.id.gridview);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void trimmerRefusesAnEmptyRangeAndWritesNothing() throws Exception {
+        File song = makeSong(RuntimeEnvironment.getApplication().getCacheDir(), "short.mp3", 3);
+        File written = new File(new File(StorageHelper.magicDir, ".temp_audio"), "Video_music.mp3");
+        written.delete();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Crop_cutteraudio_activity.class)
+                .putExtra("pos", song.getAbsolutePath()).putExtra("name", "short.mp3");
+        Activity trimmer = Robolectric.buildActivity(Crop_cutteraudio_activity.class, intent).setup().get();
+        ((SeekBar) trimmer.findViewById(R.id.seek_start)).setProgress(2);
+        ((SeekBar) trimmer.findViewById(R.id.seek_end)).setProgress(2);
+        trimmer.findViewById(R.id.txt_crop_done).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(trimmer.isFinishing());
+        assertFalse(written.exists());
+    }
+
+    @Test
+    public void folderFileIsPreviewedInThePlayerBarAndGoesToTheTrimmer() throws Exception {
+        // The folder tab starts at the device's shared storage root.
+        folder = new File("/storage/emulated/0/MusicPickerTest");
+        File song = makeSong(folder, "walk.mp3", 3);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(song.getAbsolutePath())),
+                new ShadowMediaPlayer.MediaInfo(3000, 0));
+        audio_activity_tab tab = Robolectric.buildActivity(audio_activity_tab.class).setup().get();
+        tab.findViewById(R.id.llFileFolder).performClick();
+        await(() -> folderList(tab) != null && rowWithText(folderList(tab), "MusicPickerTest") != null);
+        rowWithText(folderList(tab), "MusicPickerTest").itemView.performClick();
+        await(() -> rowWithText(folderList(tab), "walk.mp3") != null);
+        rowWithText(folderList(tab), "walk.mp3").itemView.performClick();
+
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.botoomm).getVisibility());
+        assertEquals("walk.mp3", ((TextView) tab.findViewById(R.id.txtName)).getText().toString());
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.iv_music_pause).getVisibility());
+        assertEquals("00:03", ((TextView) tab.findViewById(R.id.right_pointer_music)).getText().toString());
+
+        tab.findViewById(R.id.card_add_music).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(tab).getNextStartedActivityForResult();
+        assertNotNull(started);
+        assertEquals(song.getPath(), started.intent.getStringExtra("pos"));
+        assertEquals(4444, started.requestCode);
+    }
+
+    private static RecyclerView folderList(audio_activity_tab tab) {
+        for (androidx.fragment.app.Fragment f : tab.getSupportFragmentManager().getFragments()) {
+            if (f instanceof AudioFileSelectFragment && f.getView() != null) {
+                return f.getView().findViewById(R.id.mlist);
+            }
+        }
+        return null;
+    }
+}
