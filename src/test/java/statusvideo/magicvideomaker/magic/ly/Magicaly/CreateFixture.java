@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Looper;
@@ -57,6 +58,13 @@ public class CreateFixture {
         return photo(file, width, height, new int[]{color}, new int[]{width});
     }
 
+    /** Decodes a PNG the app wrote. */
+    public static Bitmap bitmap(String path) throws IOException {
+        try (FileInputStream in = new FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in);
+        }
+    }
+
     /** An mp3 of a tone, as a song on the device. */
     public static File song(File file, int seconds) throws Exception {
         file.getParentFile().mkdirs();
@@ -100,14 +108,14 @@ public class CreateFixture {
 
     /** The RGB of one pixel of a video's frame at the given second. */
     public static int[] pixel(File video, double second, int x, int y) throws Exception {
-        byte[] rgb = ffmpeg("-ss", String.valueOf(second), "-i", video.getAbsolutePath(), "-vf", "crop=1:1:" + x + ":" + y,
+        byte[] rgb = ffmpeg("-ss", String.valueOf(second), "-i", video.getAbsolutePath(), "-vf", "crop=2:2:" + x + ":" + y,
                 "-frames:v", "1", "-f", "rawvideo", "-pix_fmt", "rgb24", "-");
         return new int[]{rgb[0] & 0xff, rgb[1] & 0xff, rgb[2] & 0xff};
     }
 
-    /** What ffprobe says of a file's streams, e.g. "video 540 960\naudio". */
+    /** What ffprobe says of a file's streams, e.g. "video 540 960\naudio 44100". */
     public static String probe(File file) throws Exception {
-        Process process = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_type,width,height",
+        Process process = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_type,width,height,sample_rate",
                 "-of", "csv=p=0", file.getAbsolutePath()).start();
         String out = new String(process.getInputStream().readAllBytes()).trim().replace(",", " ");
         process.waitFor();

@@ -3,7 +3,6 @@ package statusvideo.magicvideomaker.magic.ly.Magicaly.Activity;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
@@ -166,7 +165,7 @@ public class VideoPlayActivity extends BaseVideoActivity {
                            DownloadVideoTask downloadVideoTask = new DownloadVideoTask(video.getNewVideo(), pendingSharePath,progressText, video.getAssetsSize(), progressBar,downloadDialog);
                            downloadVideoTask.execute();
                        }else {
-                           // Create mode downloads the assets to the AppDirectories download directory;
+                           // Create mode downloads the assets to the download directory;
                            // onPostExecute then passes that file to ZipUtils.unzipFile and deletes it.
                            DownloadVideoTask downloadVideoTask = new DownloadVideoTask(video.getNewAssets(), videoSaveAddress ,progressText, video.getAssetsSize(), progressBar,downloadDialog);
                            downloadVideoTask.execute();
@@ -203,8 +202,8 @@ public class VideoPlayActivity extends BaseVideoActivity {
 
     /**
      * Storage permission is not requested here; without both grants only a toast appears. When
-     * AppUtils.isNetworkAvailable returns false, tapping the dialog dismisses it and retries this method, so the
-     * dialog returns until the check passes.
+     * AppUtils.isNetworkAvailable returns false, tapping the dialog dismisses it and retries this
+     * method, so the dialog returns until the check passes.
      */
     void onDownloadClick(){
         if (hasStoragePermission()) {

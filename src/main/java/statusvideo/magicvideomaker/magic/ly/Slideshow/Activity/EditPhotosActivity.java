@@ -230,7 +230,7 @@ public class EditPhotosActivity extends AppCompatActivity {
                 AppUtils.stickerItems.get(i).view.hideBorder();
             }
 
-            // The 50 ms delay lets the refreshed sticker views redraw before captureLayout is
+            // The 50 ms delay lets the sticker views redraw without borders before captureLayout is
             // drawn into a bitmap.
             new Handler().postDelayed(() -> createBitmapFromView(captureLayout), 50);
         });

@@ -189,7 +189,9 @@ public class TemplatePreviewTest {
 
     @Test
     public void withoutStoragePermissionNothingIsDownloaded() throws Exception {
+        grantStorage();
         VideoPlayActivity play = play(firstCard());
+        shadowOf(app()).denyPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
         play.findViewById(R.id.create_button).performClick();
         play.findViewById(R.id.ib_icon_back).performClick();
         assertEquals(play.getString(R.string.no_permission_text), ShadowToast.getTextOfLatestToast());
@@ -199,6 +201,7 @@ public class TemplatePreviewTest {
 
     @Test
     public void offlinePreviewWaitsInADialogAndRetryPlaysOnceTheNetworkIsBack() throws Exception {
+        grantStorage();
         Intent intent = firstCard();
         ConnectivityManager connectivity = app().getSystemService(ConnectivityManager.class);
         shadowOf(connectivity).setActiveNetworkInfo(null);

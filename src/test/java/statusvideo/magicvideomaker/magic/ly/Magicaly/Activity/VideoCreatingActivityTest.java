@@ -65,6 +65,7 @@ public class VideoCreatingActivityTest {
 
     /** Taps next, then the given button of the export dialog, and waits for the export to end. */
     private static Intent export(VideoCreatingActivity activity, int button) throws InterruptedException {
+        shadowOf(activity).clearNextStartedActivities();
         activity.findViewById(R.id.cv_next).performClick();
         Dialog choice = ShadowDialog.getLatestDialog();
         choice.findViewById(button).performClick();
@@ -103,7 +104,8 @@ public class VideoCreatingActivityTest {
         assertEquals(SaveVideoActivity.class.getName(), saved.getComponent().getClassName());
         File video = new File(saved.getStringExtra(AppConstants.savedFilePathKey));
         assertTrue(video.getPath().endsWith(".mp4"));
-        assertEquals("video 540 960\naudio", CreateFixture.probe(video));
+        // The chosen song (44.1 kHz) comes first, before the template's own music (22.05 kHz).
+        assertEquals("video 540 960\naudio 44100\naudio 22050", CreateFixture.probe(video));
         // The photos appear in their new order, two seconds each.
         assertTrue(Arrays.toString(CreateFixture.pixel(video, 1.0, 270, 480)), CreateFixture.pixel(video, 1.0, 270, 480)[2] > 200);
         assertTrue(CreateFixture.pixel(video, 3.0, 270, 480)[0] > 200);
@@ -120,6 +122,7 @@ public class VideoCreatingActivityTest {
         Intent saved = export(activity, R.id.bt_export);
 
         File video = new File(saved.getStringExtra(AppConstants.savedFilePathKey));
+        assertEquals("video 540 960\naudio 22050", CreateFixture.probe(video));
         assertTrue(new File(activity.getExternalFilesDir(null), "Magicaly/watermark.png").exists());
         // Lower right, where the recipe lays the mark over the red photo; the middle stays red.
         int[] mark = CreateFixture.pixel(video, 1.0, 442, 912);

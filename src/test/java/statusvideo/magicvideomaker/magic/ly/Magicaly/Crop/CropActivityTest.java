@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.view.View;
 
 import org.junit.Before;
@@ -17,9 +21,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -31,7 +41,19 @@ import statusvideo.magicvideomaker.magic.ly.R;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = CropActivityTest.DeviceImages.class)
 public class CropActivityTest {
+    /** Reads the photo as the device does; Robolectric's own answer is a blank 100x100 bitmap. */
+    @Implements(MediaStore.Images.Media.class)
+    public static class DeviceImages {
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException {
+            try (InputStream in = resolver.openInputStream(uri)) {
+                return BitmapFactory.decodeStream(in);
+            }
+        }
+    }
+
     private File landscape;
     private File portrait;
 
@@ -52,8 +74,8 @@ public class CropActivityTest {
         done.performClick();
     }
 
-    private static int pixel(String path, int x, int y) {
-        return BitmapFactory.decodeFile(path).getPixel(x, y);
+    private static int pixel(String path, int x, int y) throws IOException {
+        return CreateFixture.bitmap(path).getPixel(x, y);
     }
 
     @Test
@@ -64,7 +86,7 @@ public class CropActivityTest {
 
         assertEquals(2, VideoCreatingActivity.imagePaths.size());
         for (String path : VideoCreatingActivity.imagePaths) {
-            Bitmap cropped = BitmapFactory.decodeFile(path);
+            Bitmap cropped = CreateFixture.bitmap(path);
             assertEquals(540, cropped.getWidth());
             assertEquals(960, cropped.getHeight());
         }
@@ -84,9 +106,10 @@ public class CropActivityTest {
         CreateFixture.waitUntil(() -> activity.findViewById(R.id.imgDone).getVisibility() == View.VISIBLE);
         activity.findViewById(R.id.btnFull).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutFull).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         cropWhenLoaded(activity);
 
-        Bitmap fitted = BitmapFactory.decodeFile(VideoCreatingActivity.imagePaths.get(0));
+        Bitmap fitted = CreateFixture.bitmap(VideoCreatingActivity.imagePaths.get(0));
         assertEquals(540, fitted.getWidth());
         assertEquals(960, fitted.getHeight());
         assertEquals(Color.RED, fitted.getPixel(20, 480));

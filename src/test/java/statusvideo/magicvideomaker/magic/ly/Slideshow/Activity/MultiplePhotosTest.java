@@ -218,7 +218,7 @@ public class MultiplePhotosTest {
         assertEquals(Color.TRANSPARENT, frame.getPixel(200, 200));
         // The first entry is no frame.
         item(multi, R.id.recycle_Frame, 0).performClick();
-        assertNull(((ImageView) multi.findViewById(R.id.mIvFrame)).getDrawable());
+        assertNull(shown(multi, R.id.mIvFrame));
     }
 
     @Test
@@ -263,7 +263,7 @@ public class MultiplePhotosTest {
         assertEquals(new File(AppUtils.getSavedVideosFolder(multi)), video.getParentFile());
         assertEquals("video 400 400\naudio", CreateFixture.probe(video));
         // The last photo, the green frame, the bundled theme's first dot and the sticker.
-        assertTrue(near(PHOTOS[2], CreateFixture.pixel(video, 9.9, 200, 100)));
+        assertTrue(near(PHOTOS[2], CreateFixture.pixel(video, 9.9, 200, 70)));
         assertTrue(near(GREEN_FRAME, CreateFixture.pixel(video, 1.0, 5, 200)));
         assertTrue(near(0xFFFFD54F, CreateFixture.pixel(video, 1.0, 40, 40)));
         assertFalse(near(ORANGE, CreateFixture.pixel(video, 1.0, 200, 200)));
@@ -320,11 +320,13 @@ public class MultiplePhotosTest {
         multi.onBackPressed();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle(100);
         assertFalse(multi.isFinishing());
         assertEquals(3, MyApplication.tempPaths.size());
 
         multi.onBackPressed();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(100);
         assertTrue(multi.isFinishing());
         assertTrue(MyApplication.tempPaths.isEmpty());
         assertTrue(MyApplication.imagePaths.isEmpty());

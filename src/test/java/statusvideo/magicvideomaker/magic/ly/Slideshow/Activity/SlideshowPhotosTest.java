@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -237,7 +238,7 @@ public class SlideshowPhotosTest {
         shadowOf(app).denyPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
         OptionsActivity options = Robolectric.buildActivity(OptionsActivity.class).setup().get();
         click(options, R.id.relMultiple);
-        assertNull(shadowOf(options).getNextStartedActivity());
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(options).getNextStartedActivity().getAction());
         assertEquals(200, shadowOf(options).getLastRequestedPermission().requestCode);
 
         shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
@@ -321,6 +322,7 @@ public class SlideshowPhotosTest {
         item(arrange, R.id.rvVideoAlbum, 0).findViewById(R.id.imgDelete).performClick();
         assertEquals(2, MyApplication.tempPaths.size());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(100);
         assertEquals(Collections.singletonList(b.getAbsolutePath()), MyApplication.tempPaths);
         assertEquals(Collections.singletonList(b.getAbsolutePath()), MyApplication.imagePaths);
 
@@ -387,6 +389,7 @@ public class SlideshowPhotosTest {
         EditPhotosActivity edit = edit();
         click(edit, R.id.llSticker);
         item(edit, R.id.rvselect_strickers, 0).performClick();
+        idle(100);
         View canvas = edit.findViewById(R.id.llContainer);
         float middle = canvas.getWidth() / 2f, half = Math.min(canvas.getWidth(), canvas.getHeight()) / 4f;
         View sticker = ((ViewGroup) canvas).getChildAt(0);

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.After;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,12 +33,16 @@ import java.io.File;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import statusvideo.magicvideomaker.magic.ly.Common.Service.StubServerRule;
 import statusvideo.magicvideomaker.magic.ly.FakeMediaStore;
 import statusvideo.magicvideomaker.magic.ly.R;
+import statusvideo.magicvideomaker.magic.ly.Slideshow.Helper.AppDirectories;
 import statusvideo.magicvideomaker.magic.ly.Slideshow.Helper.StorageHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicPickerTest {
+    @ClassRule
+    public static StubServerRule server = new StubServerRule();
     private File folder;
 
     @After
@@ -177,6 +182,28 @@ public class MusicPickerTest {
         for (androidx.fragment.app.Fragment f : tab.getSupportFragmentManager().getFragments()) {
             if (f instanceof AudioFileSelectFragment && f.getView() != null) {
                 return f.getView().findViewById(R.id.mlist);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void serverTrackIsDownloadedIntoTheOnlineFolderAndGoesToTheTrimmer() throws Exception {
+        audio_activity_tab tab = Robolectric.buildActivity(audio_activity_tab.class).setup().get();
+        await(() -> onlineList(tab) != null && rowWithText(onlineList(tab), "Happy Beat") != null);
+        rowWithText(onlineList(tab), "Happy Beat").itemView.performClick();
+        await(() -> "happy_beat.mp3".contentEquals(((TextView) tab.findViewById(R.id.txtName)).getText()));
+
+        File downloaded = new File(AppDirectories.getOnlineMusicDirectory(tab), "happy_beat.mp3");
+        assertEquals(new File("stubs/server/data/music/happy_beat.mp3").length(), downloaded.length());
+        tab.findViewById(R.id.card_add_music).performClick();
+        assertEquals(downloaded.getPath(), shadowOf(tab).getNextStartedActivityForResult().intent.getStringExtra("pos"));
+    }
+
+    private static RecyclerView onlineList(audio_activity_tab tab) {
+        for (androidx.fragment.app.Fragment f : tab.getSupportFragmentManager().getFragments()) {
+            if (f instanceof OnlineMusicFragment && f.getView() != null) {
+                return f.getView().findViewById(R.id.gridview);
             }
         }
         return null;
