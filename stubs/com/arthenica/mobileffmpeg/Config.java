@@ -1,8 +1,11 @@
 /*
  * Stand-in for mobile-ffmpeg's Config: keeps the statistics callback and the last statistics, which
- * FFmpeg feeds from the progress lines ffmpeg writes to stderr ("... time=00:00:04.10 ...").
+ * FFmpeg feeds from the progress lines ffmpeg writes to stderr ("... time=00:00:04.10 ..."). Like
+ * the library, it passes ffmpeg's output on to the log (tag "mobile-ffmpeg").
  */
 package com.arthenica.mobileffmpeg;
+
+import android.util.Log;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -23,6 +26,9 @@ public class Config {
 
     /** Reads one line of ffmpeg's output; a progress line becomes the last statistics. */
     static void parseOutputLine(String line) {
+        if (!line.isEmpty()) {
+            Log.d("mobile-ffmpeg", line);
+        }
         Matcher m = TIME.matcher(line);
         if (!m.find()) {
             return;

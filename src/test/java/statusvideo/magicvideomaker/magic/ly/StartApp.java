@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,17 +21,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import statusvideo.magicvideomaker.magic.ly.Common.Service.StubServerRule;
+
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.Socket;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Starts the app as a user would, on demand (its name is outside the test run's pattern):
  * mvn -o test -Dtest=StartApp
- * It starts the stand-in server, launches the manifest's LAUNCHER activity under Robolectric and
+ * It starts the stand-in server (StubServerRule), launches the manifest's LAUNCHER activity under Robolectric and
  * follows the activities it starts; for each screen it prints the class and the visible texts, and
  * writes a PNG of it under target/screens/.
  */
@@ -38,51 +40,29 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
+    @ClassRule
+    public static StubServerRule server = new StubServerRule();
+
     @Test
     public void start() throws Exception {
-        Process server = startServer();
-        try {
-            Application app = RuntimeEnvironment.getApplication();
-            Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-            ResolveInfo launcher = app.getPackageManager().queryIntentActivities(intent, 0).get(0);
-            intent.setClassName(app, launcher.activityInfo.name);
-            for (int screen = 1; intent != null && screen <= 10; screen++) {
-                Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-                ShadowLooper.idleMainLooper();
-                show(screen, activity);
-                Intent next = null;
-                for (int second = 0; second < 10 && next == null; second++) {
-                    ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-                    next = shadowOf(activity).getNextStartedActivity();
-                }
-                if (next != null && next.getComponent() == null) {
-                    System.out.println("opens " + next);
-                    next = null;
-                }
-                intent = next;
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ResolveInfo launcher = app.getPackageManager().queryIntentActivities(intent, 0).get(0);
+        intent.setClassName(app, launcher.activityInfo.name);
+        for (int screen = 1; intent != null && screen <= 10; screen++) {
+            Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+            ShadowLooper.idleMainLooper();
+            show(screen, activity);
+            Intent next = null;
+            for (int second = 0; second < 10 && next == null; second++) {
+                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+                next = shadowOf(activity).getNextStartedActivity();
             }
-        } finally {
-            if (server != null) server.destroy();
-        }
-    }
-
-    /** Starts stubs/server/StubServer.java unless something already answers on its port. */
-    public static Process startServer() throws Exception {
-        if (listening()) return null;
-        Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/server/StubServer.java")
-                .inheritIO().start();
-        for (long end = System.nanoTime() + Duration.ofSeconds(30).toNanos(); !listening() && System.nanoTime() < end; ) {
-            Thread.sleep(200);
-        }
-        System.out.println("stand-in server on http://127.0.0.1:8765/");
-        return server;
-    }
-
-    private static boolean listening() {
-        try (Socket socket = new Socket("127.0.0.1", 8765)) {
-            return true;
-        } catch (Exception e) {
-            return false;
+            if (next != null && next.getComponent() == null) {
+                System.out.println("opens " + next);
+                next = null;
+            }
+            intent = next;
         }
     }
 

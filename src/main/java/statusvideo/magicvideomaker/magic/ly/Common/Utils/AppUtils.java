@@ -90,7 +90,7 @@ public class AppUtils {
     /** The folder that every export writes to and My Creations lists, with a trailing separator. */
     public static String getSavedVideosFolder(Context context) {
         File folder = new File(Environment.getExternalStorageDirectory(),
-                Environment.DIRECTORY_MOVIES + File.separator + context.getString(R.string.app_name));
+                Environment.DIRECTORY_MOVIES + File.separator + "Magically");
         folder.mkdirs();
         return folder.getAbsolutePath() + File.separator;
     }

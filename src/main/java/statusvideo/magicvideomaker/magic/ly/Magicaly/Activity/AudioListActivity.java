@@ -207,6 +207,7 @@ public class AudioListActivity extends AppCompatActivity {
         else {
             //Start playback
             selectedPosition = position;
+            playingPosition = -1;
 
             // Stop the previously playing audio
             if (mediaPlayer.isPlaying()) {

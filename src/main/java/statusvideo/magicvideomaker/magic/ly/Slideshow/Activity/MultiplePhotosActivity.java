@@ -936,8 +936,8 @@ public class MultiplePhotosActivity extends AppCompatActivity implements View.On
     /**
      * Empties .temp_audio, including any chosen Video_music.mp3, then writes the bundled track
      * there as temp.mp3. The delete button relies on this so that the next setupMediaPlayer falls
-     * back to the default track. Up to 3,000,000 bytes are read in one call, and the whole buffer
-     * is written.
+     * back to the default track. Up to 3,000,000 bytes are read in one call, and the bytes read
+     * are written.
      */
     public void copyDefaultAudio() {
         byte[] data = new byte[3000000];
@@ -957,9 +957,9 @@ public class MultiplePhotosActivity extends AppCompatActivity implements View.On
             }
         }
         try {
-            getResources().openRawResource(R.raw._2).read(data);
+            int length = getResources().openRawResource(R.raw._2).read(data);
             FileOutputStream stream = new FileOutputStream(new File(audioDir, "temp.mp3"));
-            stream.write(data);
+            stream.write(data, 0, length);
             stream.close();
         } catch (IOException e) {
             e.printStackTrace();

@@ -322,10 +322,10 @@ public class OptionsActivity extends AppCompatActivity {
 
         File tempFile;
         try {
-            this.getResources().openRawResource( R.raw._2 ).read( audioBytes );
+            int length = this.getResources().openRawResource( R.raw._2 ).read( audioBytes );
             tempFile = new File( dirTemp, "temp.mp3" );
             FileOutputStream fos = new FileOutputStream( tempFile );
-            fos.write( audioBytes );
+            fos.write( audioBytes, 0, length );
             fos.close();
         } catch ( IOException e ) {
             e.printStackTrace();

@@ -420,7 +420,8 @@ public class SingleActivity extends AppCompatActivity implements View.OnClickLis
 
     /**
      * Empties .temp_audio first, deleting any user-chosen Video_music.mp3, then writes the raw
-     * track as temp.mp3.
+     * track as temp.mp3. Up to 3,000,000 bytes are read in one call, and the bytes read are
+     * written.
      */
     public void extractDefaultAudio() {
         byte[] buffer = new byte[3000000];
@@ -441,11 +442,9 @@ public class SingleActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         try {
-            InputStream inStream = getResources().openRawResource(R.raw._2);
+            int length = getResources().openRawResource(R.raw._2).read(buffer);
             FileOutputStream outStream = new FileOutputStream(new File(audioDir, "temp.mp3"));
-            for (int read; (read = inStream.read(buffer)) != -1; ) {
-                outStream.write(buffer, 0, read);
-            }
+            outStream.write(buffer, 0, length);
             outStream.close();
         } catch (IOException e) {
             e.printStackTrace();

@@ -22,8 +22,7 @@ import android.widget.TextView;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,22 +33,12 @@ import java.util.List;
 
 import statusvideo.magicvideomaker.magic.ly.Common.Activity.SplashActivity;
 import statusvideo.magicvideomaker.magic.ly.R;
-import statusvideo.magicvideomaker.magic.ly.StartApp;
 
 /** Issue 13: each data message type handed to the app's registered messaging service posts its notification. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
-    private static Process server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StartApp.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        if (server != null) server.destroy();
-    }
+    @ClassRule
+    public static StubServerRule server = new StubServerRule();
 
     private static Notification receive(String type, String icon) throws Exception {
         Application app = RuntimeEnvironment.getApplication();

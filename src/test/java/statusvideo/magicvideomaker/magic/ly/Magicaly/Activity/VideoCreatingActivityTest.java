@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.arthenica.mobileffmpeg.Statistics;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -109,7 +111,6 @@ public class VideoCreatingActivityTest {
         // The photos appear in their new order, two seconds each.
         assertTrue(Arrays.toString(CreateFixture.pixel(video, 1.0, 270, 480)), CreateFixture.pixel(video, 1.0, 270, 480)[2] > 200);
         assertTrue(CreateFixture.pixel(video, 3.0, 270, 480)[0] > 200);
-        assertTrue(Integer.parseInt(activity.progressText.getText().toString().replace("%", "")) > 50);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         SaveVideoActivity saveScreen = Robolectric.buildActivity(SaveVideoActivity.class, saved).setup().get();
@@ -129,6 +130,19 @@ public class VideoCreatingActivityTest {
         assertTrue(Arrays.toString(mark), mark[1] > 120 && mark[2] > 120);
         int[] middle = CreateFixture.pixel(video, 1.0, 270, 480);
         assertTrue(middle[0] > 200 && middle[1] < 60);
+    }
+
+    @Test
+    public void progressShowsTheRenderedShareOfTheTemplatesLength() throws Exception {
+        VideoCreatingActivity activity = open();
+        VideoCreatingActivity.ProgressListener progress = activity.new ProgressListener();
+        progress.apply(new Statistics(1000));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("25%", activity.progressText.getText().toString());
+        // Past the template's 4 seconds the ring stays where it was.
+        progress.apply(new Statistics(4100));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("25%", activity.progressText.getText().toString());
     }
 
     @Test

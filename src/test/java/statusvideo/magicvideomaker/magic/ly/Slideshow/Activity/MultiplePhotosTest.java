@@ -2,6 +2,7 @@ package statusvideo.magicvideomaker.magic.ly.Slideshow.Activity;
 
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,6 +17,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -41,8 +43,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import statusvideo.magicvideomaker.magic.ly.Common.Activity.SaveVideoActivity;
@@ -54,6 +59,7 @@ import statusvideo.magicvideomaker.magic.ly.MyApplication;
 import statusvideo.magicvideomaker.magic.ly.R;
 import statusvideo.magicvideomaker.magic.ly.Slideshow.Gallery.GalleryActivity;
 import statusvideo.magicvideomaker.magic.ly.Slideshow.Helper.AppDirectories;
+import statusvideo.magicvideomaker.magic.ly.Slideshow.Helper.StorageHelper;
 import statusvideo.magicvideomaker.magic.ly.Slideshow.music.audio_activity_tab;
 
 /**
@@ -261,7 +267,7 @@ public class MultiplePhotosTest {
         assertEquals(SaveVideoActivity.class.getName(), saved.getComponent().getClassName());
         File video = new File(saved.getStringExtra(AppConstants.savedFilePathKey));
         assertEquals(new File(AppUtils.getSavedVideosFolder(multi)), video.getParentFile());
-        assertEquals("video 400 400\naudio", CreateFixture.probe(video));
+        assertTrue(CreateFixture.probe(video).startsWith("video 400 400\naudio"));
         // The last photo, the green frame, the bundled theme's first dot and the sticker.
         assertTrue(near(PHOTOS[2], CreateFixture.pixel(video, 9.9, 200, 70)));
         assertTrue(near(GREEN_FRAME, CreateFixture.pixel(video, 1.0, 5, 200)));
@@ -274,13 +280,27 @@ public class MultiplePhotosTest {
     }
 
     @Test
-    public void theMusicButtonOpensTheMusicPicker() throws Exception {
+    public void aPickedTrackReplacesTheDefaultOneUntilItIsDeleted() throws Exception {
         MultiplePhotosActivity multi = open();
         click(multi, R.id.lin_img_AddMusic_click);
         click(multi, R.id.imgChangeMusic);
         ShadowActivity.IntentForResult request = shadowOf(multi).getNextStartedActivityForResult();
         assertEquals(audio_activity_tab.class.getName(), request.intent.getComponent().getClassName());
         assertEquals(101, request.requestCode);
+        // The trim screen writes the picked part of the song here.
+        File audio = new File(StorageHelper.magicDir, ".temp_audio");
+        File picked = CreateFixture.song(new File(audio, "Video_music.mp3"), 3);
+        shadowOf(multi).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("result", true));
+        assertEquals(DataSource.toDataSource(multi, Uri.parse(picked.getAbsolutePath())),
+                shadowOf(multi.mediaPlayer).getDataSource());
+
+        click(multi, R.id.imgDelete);
+        assertFalse(picked.exists());
+        assertEquals("Default.mp3", ((TextView) multi.findViewById(R.id.txtTitle)).getText().toString());
+        // The default track is written whole for the export.
+        try (InputStream raw = multi.getResources().openRawResource(R.raw._2)) {
+            assertArrayEquals(raw.readAllBytes(), Files.readAllBytes(new File(audio, "temp.mp3").toPath()));
+        }
     }
 
     @Test

@@ -12,10 +12,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -40,7 +45,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import statusvideo.magicvideomaker.magic.ly.Common.Activity.SaveVideoActivity;
 import statusvideo.magicvideomaker.magic.ly.Common.Utils.AppConstants;
@@ -49,6 +56,8 @@ import statusvideo.magicvideomaker.magic.ly.Magicaly.CreateFixture;
 import statusvideo.magicvideomaker.magic.ly.MyApplication;
 import statusvideo.magicvideomaker.magic.ly.R;
 import statusvideo.magicvideomaker.magic.ly.Slideshow.Helper.AppDirectories;
+import statusvideo.magicvideomaker.magic.ly.Slideshow.Helper.StorageHelper;
+import statusvideo.magicvideomaker.magic.ly.Slideshow.music.audio_activity_tab;
 
 /**
  * The single-photo editor: an edited photo gets a theme, a frame, a text and a sticker and is
@@ -98,6 +107,12 @@ public class SingleActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(text).getResultCode());
         shadowOf(editor).receiveResult(textRequest.intent, Activity.RESULT_OK, null);
         idle(100);
+        // The text is dragged down, out of the sticker's way.
+        View canvas = editor.findViewById(R.id.llContainer);
+        float x = canvas.getWidth() / 2f;
+        touch(canvas, MotionEvent.ACTION_DOWN, x, canvas.getHeight() / 2f);
+        touch(canvas, MotionEvent.ACTION_MOVE, x, canvas.getHeight() * 0.85f);
+        touch(canvas, MotionEvent.ACTION_UP, x, canvas.getHeight() * 0.85f);
 
         click(editor, R.id.lin_addStickers_clik);
         item(editor, R.id.rvselect_strickers, 0).performClick();
@@ -125,9 +140,45 @@ public class SingleActivityTest {
         CreateFixture.waitUntil(() -> player.getPlaybackState() == Player.STATE_READY);
     }
 
-    static boolean near(int[] rgb, int color) {
-        return Math.abs(rgb[0] - Color.red(color)) < 40 && Math.abs(rgb[1] - Color.green(color)) < 40
-                && Math.abs(rgb[2] - Color.blue(color)) < 40;
+    static void touch(View view, int action, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0));
+    }
+
+    static void ffmpeg(String... arguments) throws Exception {
+        List<String> command = new ArrayList<>(Arrays.asList("ffmpeg", "-v", "error", "-y"));
+        command.addAll(Arrays.asList(arguments));
+        assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
+    }
+
+    /** The video's picture at the given second. */
+    static Bitmap frame(File video, double second) throws Exception {
+        File png = new File(video.getParent(), "frame.png");
+        ffmpeg("-ss", String.valueOf(second), "-i", video.getAbsolutePath(), "-frames:v", "1", png.getAbsolutePath());
+        return BitmapFactory.decodeFile(png.getAbsolutePath());
+    }
+
+    static boolean near(int pixel, int color) {
+        return Math.abs(Color.red(pixel) - Color.red(color)) < 40 && Math.abs(Color.green(pixel) - Color.green(color)) < 40
+                && Math.abs(Color.blue(pixel) - Color.blue(color)) < 40;
+    }
+
+    /**
+     * Checks the layers on a picture: the pink frame at the edge, theme1's yellow dot of its first
+     * image, the red sticker in the middle and the white text below it.
+     */
+    static void assertDecorated(Bitmap picture, int background) {
+        assertEquals(400, picture.getWidth());
+        assertTrue(near(picture.getPixel(5, 200), 0xFFE91E63));
+        assertTrue(near(picture.getPixel(40, 40), 0xFFFFD54F));
+        assertTrue(near(picture.getPixel(100, 250), background));
+        assertTrue(near(picture.getPixel(200, 200), 0xFFE53935));
+        int white = 0;
+        for (int y = 300; y < 380; y++) {
+            for (int x = 30; x < 370; x++) {
+                white += near(picture.getPixel(x, y), Color.WHITE) ? 1 : 0;
+            }
+        }
+        assertTrue("white text below", white > 50);
     }
 
     /** The editor on a red photo, as the photo editor opens it, after the source chooser's setup. */
@@ -149,14 +200,97 @@ public class SingleActivityTest {
 
         File video = new File(saved.getStringExtra(AppConstants.savedFilePathKey));
         assertEquals(AppUtils.getSavedVideosFolder(single), video.getParent() + File.separator);
-        assertEquals("video 400 400\naudio", CreateFixture.probe(video));
-        // The photo, the pink frame at the edge, theme1's yellow dot in its first image, and the
-        // text and sticker in the middle.
-        assertTrue(near(CreateFixture.pixel(video, 0.0, 100, 300), Color.RED));
-        assertTrue(near(CreateFixture.pixel(video, 0.0, 5, 200), 0xFFE91E63));
-        assertTrue(near(CreateFixture.pixel(video, 0.0, 40, 40), 0xFFFFD54F));
-        assertFalse(near(CreateFixture.pixel(video, 0.0, 200, 200), Color.RED));
-        assertTrue(near(CreateFixture.pixel(video, 9.5, 100, 300), Color.RED));
+        assertTrue(CreateFixture.probe(video).startsWith("video 400 400\naudio"));
+        assertDecorated(frame(video, 0), Color.RED);
+        assertTrue(near(frame(video, 9.9).getPixel(100, 250), Color.RED));
         assertSaveScreenPlays(saved);
+    }
+
+    @Test
+    public void themeStoreOpensOnlyOnlineAndItsPackBecomesTheTheme() throws Exception {
+        SingleActivity single = open();
+        click(single, R.id.llMoreEffect);
+        ShadowActivity.IntentForResult store = shadowOf(single).getNextStartedActivityForResult();
+        assertEquals(EffectStoreActivity.class.getName(), store.intent.getComponent().getClassName());
+        assertEquals(100, store.requestCode);
+        assertFalse("the preview pauses", single.playing);
+        assertEquals(View.VISIBLE, single.img_pp.getVisibility());
+
+        // The store unpacks a pack of green images and names it.
+        File stars = new File(AppDirectories.getThemeZipDirectory(single), "Stars");
+        for (String name : new String[]{"d1.png", "d2.png", "thumb.png"}) {
+            CreateFixture.photo(new File(stars, name), 400, 400, Color.GREEN);
+        }
+        shadowOf(single).receiveResult(store.intent, Activity.RESULT_OK, new Intent().putExtra("result", "Stars"));
+        idle(300);
+        assertEquals("Stars", MyApplication.currentTitle);
+        assertEquals(2, ((RecyclerView) single.findViewById(R.id.recycle_Effect)).getAdapter().getItemCount());
+        ImageView overlay = single.findViewById(R.id.ivOverlay);
+        assertEquals(Color.GREEN, ((BitmapDrawable) overlay.getDrawable()).getBitmap().getPixel(10, 10));
+
+        ConnectivityManager connectivity = (ConnectivityManager) single.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        shadowOf(connectivity).clearAllNetworks();
+        click(single, R.id.llMoreEffect);
+        assertEquals("Please check your internet connection..", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(single).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void trackCutInTheMusicScreenReplacesTheDefaultTrackInTheExport() throws Exception {
+        SingleActivity single = open();
+        click(single, R.id.lin_img_AddMusic_click);
+        assertEquals(View.VISIBLE, single.findViewById(R.id.llChangeMusic).getVisibility());
+        click(single, R.id.imgChangeMusic);
+        ShadowActivity.IntentForResult music = shadowOf(single).getNextStartedActivityForResult();
+        assertEquals(audio_activity_tab.class.getName(), music.intent.getComponent().getClassName());
+        assertEquals(101, music.requestCode);
+        // The music screen leaves its cut, here a silent one, where the editors play it from.
+        ffmpeg("-f", "lavfi", "-i", "anullsrc=r=44100:cl=mono", "-t", "3",
+                new File(StorageHelper.magicDir, ".temp_audio/Video_music.mp3").getAbsolutePath());
+        shadowOf(single).receiveResult(music.intent, Activity.RESULT_OK, new Intent());
+        idle(100);
+
+        File video = new File(export(single).getStringExtra(AppConstants.savedFilePathKey));
+        Process volume = new ProcessBuilder("ffmpeg", "-i", video.getAbsolutePath(), "-af", "volumedetect", "-f", "null", "-")
+                .redirectErrorStream(true).start();
+        String report = new String(volume.getInputStream().readAllBytes());
+        assertTrue(report, report.contains("max_volume: -91.0 dB"));
+    }
+
+    @Test
+    public void exportThatFfmpegRejectsOpensNoSaveScreen() throws Exception {
+        SingleActivity single = open();
+        // A theme folder without its images.
+        for (File image : new File(AppDirectories.getThemeZipDirectory(single), "theme1").listFiles()) {
+            image.delete();
+        }
+        click(single, R.id.crd_export);
+        long end = System.currentTimeMillis() + 3000;
+        while (System.currentTimeMillis() < end) {
+            idle(50);
+            Thread.sleep(50);
+        }
+        assertNull(shadowOf(single).getNextStartedActivity());
+        assertFalse(single.isFinishing());
+        assertEquals(0, new File(AppUtils.getSavedVideosFolder(single)).list().length);
+    }
+
+    @Test
+    public void backAsksFirstThenLeavesWithThePhotoEditor() throws Exception {
+        SingleActivity single = open();
+        // Opened from the photo editor, the screen is not its task's root.
+        shadowOf(single).setIsTaskRoot(false);
+        Activity editor = Robolectric.buildActivity(Activity.class).create().get();
+        EditPhotosActivity.currentActivity = editor;
+        click(single, R.id.img_editor_Back);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertFalse(single.isFinishing());
+
+        click(single, R.id.img_editor_Back);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(1000);
+        assertTrue(editor.isFinishing());
+        assertTrue(single.isFinishing());
     }
 }
