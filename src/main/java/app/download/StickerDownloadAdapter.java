@@ -36,7 +36,7 @@ import statusvideo.magicvideomaker.magic.ly.MyApplication;
 import statusvideo.magicvideomaker.magic.ly.R;
 import statusvideo.magicvideomaker.magic.ly.Slideshow.Helper.AppDirectories;
 import statusvideo.magicvideomaker.magic.ly.Slideshow.Helper.ZipUtils;
-import statusvideo.magicvideomaker.magic.ly.Slideshow.Model.DownlaodSticker;
+import statusvideo.magicvideomaker.magic.ly.Slideshow.Model.DownlaodTheme;
 
 /**
  * Adapter for downloadable stickers with ad rows mixed in. Tapping a sticker gates its download
@@ -45,7 +45,7 @@ import statusvideo.magicvideomaker.magic.ly.Slideshow.Model.DownlaodSticker;
  */
 public class StickerDownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private List<DownlaodSticker> stickers = new ArrayList<>();
+    private List<DownlaodTheme> stickers = new ArrayList<>();
     private Activity activity;
     /**
      * The cancel button and the post-download reset write this on the UI thread, and the download
@@ -58,13 +58,13 @@ public class StickerDownloadAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      * read again when the download finishes.
      */
     private int position;
-    private DownlaodSticker selectedSticker;
+    private DownlaodTheme selectedSticker;
     private SeekBar progressBar;
     private TextView progressEndText;
     private TextView progressText;
     private LoadingDialog loadingDialog;
 
-    public StickerDownloadAdapter(Activity activity, List<DownlaodSticker> list) {
+    public StickerDownloadAdapter(Activity activity, List<DownlaodTheme> list) {
         // Insert an ad placeholder item every MyApplication.defaultSpeed stickers, or one at the end for short lists
         List stickerNew = new ArrayList();
         if(list.size()> MyApplication.defaultSpeed){
@@ -73,7 +73,7 @@ public class StickerDownloadAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // that is a multiple of defaultSpeed. With defaultSpeed 3 and 7 stickers the rows
                 // are s0 s1 s2 ad s3 s4 s5 ad s6.
                 if (!(stickerNew.size() == 0 || i % MyApplication.defaultSpeed != 0)) {
-                    DownlaodSticker downlaodSticker = new DownlaodSticker();
+                    DownlaodTheme downlaodSticker = new DownlaodTheme();
                     downlaodSticker.setType("ad");
                     stickerNew.add(downlaodSticker);
                 }
@@ -82,7 +82,7 @@ public class StickerDownloadAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }else{
             // An empty list still ends up with one row, the ad.
             stickerNew.addAll(list);
-            DownlaodSticker downlaodSticker = new DownlaodSticker();
+            DownlaodTheme downlaodSticker = new DownlaodTheme();
             downlaodSticker.setType("ad");
             stickerNew.add(downlaodSticker);
         }

@@ -19,7 +19,7 @@ import statusvideo.magicvideomaker.magic.ly.Common.Service.APIInterface;
 import statusvideo.magicvideomaker.magic.ly.Common.Utils.AppUtils;
 import statusvideo.magicvideomaker.magic.ly.R;
 import statusvideo.magicvideomaker.magic.ly.Slideshow.Helper.AppDirectories;
-import statusvideo.magicvideomaker.magic.ly.Slideshow.Model.DownlaodSticker;
+import statusvideo.magicvideomaker.magic.ly.Slideshow.Model.DownlaodTheme;
 import statusvideo.magicvideomaker.magic.ly.Slideshow.Model.StickerModel;
 
 import retrofit2.Call;
@@ -33,7 +33,7 @@ import retrofit2.Response;
 public class StickerStoreActivity extends AppCompatActivity {
     private RecyclerView recyclerView;
     private RelativeLayout noDataLayout;
-    private ArrayList< DownlaodSticker > stickers;
+    private ArrayList< DownlaodTheme > stickers;
     private StickerDownloadAdapter stickerAdapter;
 
     private ProgressDialog progressDialog;
@@ -82,7 +82,7 @@ public class StickerStoreActivity extends AppCompatActivity {
         stickers = new ArrayList<>();
 
         for ( int i = 0; i <= stickerModel.getData().size() - 1; i++ ) {
-            DownlaodSticker curTheme = new DownlaodSticker(
+            DownlaodTheme curTheme = new DownlaodTheme(
                     stickerModel.getData().get( i ).getTitle(),
                     stickerModel.getData().get( i ).getThumbnail(),
                     stickerModel.getData().get( i ).getAssets(),

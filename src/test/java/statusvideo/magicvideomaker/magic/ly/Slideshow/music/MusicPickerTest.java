@@ -31,10 +31,10 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import statusvideo.magicvideomaker.magic.ly.Common.Service.StubServerRule;
 import statusvideo.magicvideomaker.magic.ly.FakeMediaStore;
+import statusvideo.magicvideomaker.magic.ly.Magicaly.CreateFixture;
 import statusvideo.magicvideomaker.magic.ly.R;
 import statusvideo.magicvideomaker.magic.ly.Slideshow.Helper.AppDirectories;
 import statusvideo.magicvideomaker.magic.ly.Slideshow.Helper.StorageHelper;
@@ -53,12 +53,7 @@ public class MusicPickerTest {
     }
 
     static File makeSong(File dir, String name, int seconds) throws Exception {
-        dir.mkdirs();
-        File song = new File(dir, name);
-        Process p = new ProcessBuilder("ffmpeg", "-y", "-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds,
-                "-acodec", "libmp3lame", song.getAbsolutePath()).redirectErrorStream(true).redirectOutput(new File(dir, "ffmpeg.log")).start();
-        assertTrue(p.waitFor(60, TimeUnit.SECONDS));
-        assertEquals(0, p.exitValue());
+        File song = CreateFixture.song(new File(dir, name), seconds);
         ShadowMediaMetadataRetriever.addMetadata(song.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(seconds * 1000));
         return song;
     }
@@ -68,15 +63,6 @@ public class MusicPickerTest {
         String out = new String(p.getInputStream().readAllBytes()).trim();
         p.waitFor(30, TimeUnit.SECONDS);
         return Double.parseDouble(out);
-    }
-
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     private static RecyclerView.ViewHolder rowWithText(RecyclerView list, String text) {
@@ -99,7 +85,7 @@ public class MusicPickerTest {
         ((SeekBar) trimmer.findViewById(R.id.seek_start)).setProgress(start);
         ((SeekBar) trimmer.findViewById(R.id.seek_end)).setProgress(end);
         trimmer.findViewById(R.id.txt_crop_done).performClick();
-        await(trimmer::isFinishing);
+        CreateFixture.waitUntil(trimmer::isFinishing);
         return trimmer;
     }
 
@@ -110,7 +96,7 @@ public class MusicPickerTest {
         store.addSong(song, 5000, 1000);
         audio_activity_tab tab = Robolectric.buildActivity(audio_activity_tab.class).setup().get();
         tab.findViewById(R.id.llFileExp).performClick();
-        await(() -> songList(tab) != null && rowWithText(songList(tab), "beach.mp3") != null);
+        CreateFixture.waitUntil(() -> songList(tab) != null && rowWithText(songList(tab), "beach.mp3") != null);
 
         rowWithText(songList(tab), "beach.mp3").itemView.performClick();
         ShadowActivity.IntentForResult started = shadowOf(tab).getNextStartedActivityForResult();
@@ -161,9 +147,9 @@ public class MusicPickerTest {
                 new ShadowMediaPlayer.MediaInfo(3000, 0));
         audio_activity_tab tab = Robolectric.buildActivity(audio_activity_tab.class).setup().get();
         tab.findViewById(R.id.llFileFolder).performClick();
-        await(() -> folderList(tab) != null && rowWithText(folderList(tab), "MusicPickerTest") != null);
+        CreateFixture.waitUntil(() -> folderList(tab) != null && rowWithText(folderList(tab), "MusicPickerTest") != null);
         rowWithText(folderList(tab), "MusicPickerTest").itemView.performClick();
-        await(() -> rowWithText(folderList(tab), "walk.mp3") != null);
+        CreateFixture.waitUntil(() -> rowWithText(folderList(tab), "walk.mp3") != null);
         rowWithText(folderList(tab), "walk.mp3").itemView.performClick();
 
         assertEquals(View.VISIBLE, tab.findViewById(R.id.botoomm).getVisibility());
@@ -190,9 +176,9 @@ public class MusicPickerTest {
     @Test
     public void serverTrackIsDownloadedIntoTheOnlineFolderAndGoesToTheTrimmer() throws Exception {
         audio_activity_tab tab = Robolectric.buildActivity(audio_activity_tab.class).setup().get();
-        await(() -> onlineList(tab) != null && rowWithText(onlineList(tab), "Happy Beat") != null);
+        CreateFixture.waitUntil(() -> onlineList(tab) != null && rowWithText(onlineList(tab), "Happy Beat") != null);
         rowWithText(onlineList(tab), "Happy Beat").itemView.performClick();
-        await(() -> "happy_beat.mp3".contentEquals(((TextView) tab.findViewById(R.id.txtName)).getText()));
+        CreateFixture.waitUntil(() -> "happy_beat.mp3".contentEquals(((TextView) tab.findViewById(R.id.txtName)).getText()));
 
         File downloaded = new File(AppDirectories.getOnlineMusicDirectory(tab), "happy_beat.mp3");
         assertEquals(new File("stubs/server/data/music/happy_beat.mp3").length(), downloaded.length());
