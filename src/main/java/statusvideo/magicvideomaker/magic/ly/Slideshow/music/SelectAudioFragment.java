@@ -191,7 +191,7 @@ public class SelectAudioFragment extends Fragment implements LoaderManager.Loade
                     e.printStackTrace();
                 }
                 int colorRes;
-                // The row at audio_activity_tab.selectedPosition is drawn in light pink and all
+                // The row at audio_activity_tab.currentIndex is drawn in light pink and all
                 // other rows in white.
                 if (audio_activity_tab.currentIndex == i) {
                     colorRes = R.color.light_pink;
