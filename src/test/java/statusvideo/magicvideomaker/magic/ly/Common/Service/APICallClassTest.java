@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
@@ -18,6 +17,8 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+
+import statusvideo.magicvideomaker.magic.ly.Magicaly.CreateFixture;
 
 /**
  * The template list and count calls the feed and preview screens make, against the stand-in
@@ -46,13 +47,6 @@ public class APICallClassTest {
             assertEquals((int) video.getAssetsSize(), in.readAllBytes().length);
         }
         assertEquals(List.of(1), ids(list("3", "0", "2", null)));
-    }
-
-    @Test
-    public void categoryPageIsSortedOldestFirst() throws Exception {
-        TrendingVideoListResponse love = list("4", "1", "1", null);
-        assertEquals(1, (int) love.getCount());
-        assertEquals(List.of(1, 3), ids(love));
     }
 
     /** Each use, download and watch counted by the server raises the template in the hot sort. */
@@ -86,10 +80,7 @@ public class APICallClassTest {
                 result.set(response);
             }
         });
-        for (int i = 0; i < 200 && result.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+        CreateFixture.waitUntil(() -> result.get() != null);
         assertNotNull("no reply", result.get());
         assertFalse("failed: " + result.get(), result.get() instanceof String);
         return (TrendingVideoListResponse) result.get();

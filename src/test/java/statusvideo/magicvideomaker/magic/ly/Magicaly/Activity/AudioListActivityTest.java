@@ -58,16 +58,11 @@ public class AudioListActivityTest {
                 new Intent().putExtra("DURATION", videoSeconds)).setup().get();
         RecyclerView list = activity.findViewById(R.id.rv_audio_list);
         CreateFixture.waitUntil(() -> list.getAdapter() != null);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
         return activity;
     }
 
     private static View row(AudioListActivity activity, int position) {
-        RecyclerView list = activity.findViewById(R.id.rv_audio_list);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return CreateFixture.item(activity, R.id.rv_audio_list, position);
     }
 
     @Test

@@ -11,8 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,18 +23,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import statusvideo.magicvideomaker.magic.ly.Common.Service.StubServerRule;
+import statusvideo.magicvideomaker.magic.ly.Magicaly.CreateFixture;
 import statusvideo.magicvideomaker.magic.ly.R;
 
 /**
@@ -50,15 +46,14 @@ public class TemplateFeedTest {
 
     @Before
     public void grantStorage() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        CreateFixture.grantStorage();
     }
 
     /** Runs the main looper, and its clock, until the condition holds. */
     static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            CreateFixture.idle(10);
         }
         assertTrue("timed out", condition.getAsBoolean());
     }
@@ -94,9 +89,7 @@ public class TemplateFeedTest {
     /** Lays the list out at its end, which binds its last entry. */
     static void scrollToEnd(Activity screen, int listId) {
         RecyclerView list = screen.findViewById(listId);
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        CreateFixture.item(screen, listId, list.getAdapter().getItemCount() - 1);
     }
 
     @Test
@@ -110,7 +103,7 @@ public class TemplateFeedTest {
         assertEquals(Arrays.asList("Magic Frame", "Birthday Wish", null, "Heart Glow", null), names(feed, R.id.rv_frame_list));
         // The server has two pages: the end of the second asks for no third.
         scrollToEnd(feed, R.id.rv_frame_list);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        CreateFixture.idle(1000);
         assertEquals(2, feed.pageNumber);
         assertEquals(5, feed.videoAdapter.getItemCount());
 
@@ -200,9 +193,7 @@ public class TemplateFeedTest {
 
     @Test
     public void offlineFeedShowsADialogWhoseRetryLoadsOnceTheNetworkIsBack() throws Exception {
-        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        shadowOf(connectivity).clearAllNetworks();
+        ConnectivityManager connectivity = CreateFixture.offline();
         CategoryActivity feed = Robolectric.buildActivity(CategoryActivity.class).setup().get();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -216,8 +207,7 @@ public class TemplateFeedTest {
         assertNotSame(dialog, again);
         assertTrue(again.isShowing());
 
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        CreateFixture.online(connectivity);
         again.findViewById(R.id.dialog_ll).performClick();
         await(() -> feed.videoAdapter.getItemCount() == 3);
         assertFalse(again.isShowing());

@@ -8,14 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static statusvideo.magicvideomaker.magic.ly.Magicaly.Activity.TemplateFeedTest.await;
 import static statusvideo.magicvideomaker.magic.ly.Magicaly.Activity.TemplateFeedTest.card;
+import static statusvideo.magicvideomaker.magic.ly.Magicaly.CreateFixture.grantStorage;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,6 +22,7 @@ import com.google.android.exoplayer2.Player;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,14 +30,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import statusvideo.magicvideomaker.magic.ly.Common.Service.StubServerRule;
 import statusvideo.magicvideomaker.magic.ly.Common.Utils.AppUtils;
@@ -56,12 +54,13 @@ public class TemplatePreviewTest {
     public static StubServerRule server = new StubServerRule();
     static final File SERVED = new File("stubs/server/data/templates/magic_frame");
 
-    static Application app() {
-        return RuntimeEnvironment.getApplication();
+    @Before
+    public void setUp() {
+        grantStorage();
     }
 
-    static void grantStorage() {
-        shadowOf(app()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
     }
 
     /** The feed's first card tapped: the intent it starts, with BaseVideoActivity.selectedVideo set. */
@@ -92,7 +91,6 @@ public class TemplatePreviewTest {
 
     @Test
     public void previewPlaysTheServersVideoReportsTheWatchAndPausesOnTap() throws Exception {
-        grantStorage();
         Intent intent = firstCard();
         int watched = count("watch");
         VideoPlayActivity play = play(intent);
@@ -105,7 +103,7 @@ public class TemplatePreviewTest {
         play.findViewById(R.id.bt_full_player).performClick();
         assertFalse(play.player.getPlayWhenReady());
         assertEquals(View.VISIBLE, play.findViewById(R.id.iv_play).getVisibility());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        CreateFixture.idle(1000);
         assertEquals(View.GONE, play.findViewById(R.id.iv_play).getVisibility());
         play.findViewById(R.id.bt_full_player).performClick();
         assertTrue(play.player.getPlayWhenReady());
@@ -114,7 +112,6 @@ public class TemplatePreviewTest {
 
     @Test
     public void createDownloadsAndUnzipsTheTemplateWhereTheEditorReadsItThenOpensThePicker() throws Exception {
-        grantStorage();
         VideoPlayActivity play = play(firstCard());
         int used = count("video");
         play.findViewById(R.id.create_button).performClick();
@@ -137,7 +134,6 @@ public class TemplatePreviewTest {
 
     @Test
     public void aDownloadedTemplatePlaysItsOwnVideoAndOpensThePickerAtOnce() throws Exception {
-        grantStorage();
         Intent intent = firstCard();
         File folder = new File(AppUtils.getAppFolderPath(app()) + "magic_frame");
         CreateFixture.template(app(), "magic_frame");
@@ -151,7 +147,6 @@ public class TemplatePreviewTest {
 
     @Test
     public void shareDownloadsThePreviewAndSendsItThroughTheFileProvider() throws Exception {
-        grantStorage();
         VideoPlayActivity play = play(firstCard());
         int downloads = count("download");
         play.findViewById(R.id.ib_icon_back).performClick();
@@ -176,7 +171,6 @@ public class TemplatePreviewTest {
 
     @Test
     public void aZipOfAnotherSizeThanListedIsDeletedAndNothingOpens() throws Exception {
-        grantStorage();
         Intent intent = firstCard();
         BaseVideoActivity.selectedVideo.setAssetsSize(BaseVideoActivity.selectedVideo.getAssetsSize() + 1);
         VideoPlayActivity play = play(intent);
@@ -189,7 +183,6 @@ public class TemplatePreviewTest {
 
     @Test
     public void withoutStoragePermissionNothingIsDownloaded() throws Exception {
-        grantStorage();
         VideoPlayActivity play = play(firstCard());
         shadowOf(app()).denyPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
         play.findViewById(R.id.create_button).performClick();
@@ -201,20 +194,16 @@ public class TemplatePreviewTest {
 
     @Test
     public void offlinePreviewWaitsInADialogAndRetryPlaysOnceTheNetworkIsBack() throws Exception {
-        grantStorage();
         Intent intent = firstCard();
-        ConnectivityManager connectivity = app().getSystemService(ConnectivityManager.class);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        shadowOf(connectivity).clearAllNetworks();
+        ConnectivityManager connectivity = CreateFixture.offline();
         VideoPlayActivity play = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup().get();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertFalse(shadowOf(dialog).isCancelable());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        CreateFixture.idle(1000);
         assertNull(play.player);
 
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        CreateFixture.online(connectivity);
         dialog.findViewById(R.id.dialog_ll).performClick();
         assertFalse(dialog.isShowing());
         await(() -> play.player != null && play.player.getPlaybackState() == Player.STATE_READY);

@@ -81,9 +81,8 @@ public class VideoCreatingActivityTest {
         VideoCreatingActivity activity = open();
 
         // Drag the second photo in front of the first.
+        CreateFixture.item(activity, R.id.rv_image_selection, 0);
         RecyclerView slots = activity.findViewById(R.id.rv_image_selection);
-        slots.measure(0, 0);
-        slots.layout(0, 0, 1080, 300);
         SlideshowTouchCallback drag = new SlideshowTouchCallback((ItemTouchListener) slots.getAdapter());
         RecyclerView.ViewHolder second = slots.findViewHolderForAdapterPosition(1);
         drag.onMove(slots, second, slots.findViewHolderForAdapterPosition(0));
@@ -159,10 +158,7 @@ public class VideoCreatingActivityTest {
     @Test
     public void tappingASlotReplacesItsPhotoThroughThePicker() throws Exception {
         VideoCreatingActivity activity = open();
-        RecyclerView slots = activity.findViewById(R.id.rv_image_selection);
-        slots.measure(0, 0);
-        slots.layout(0, 0, 1080, 300);
-        slots.findViewHolderForAdapterPosition(1).itemView.performClick();
+        CreateFixture.item(activity, R.id.rv_image_selection, 1).performClick();
 
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(PhotoChooseActivity.class.getName(), picker.intent.getComponent().getClassName());

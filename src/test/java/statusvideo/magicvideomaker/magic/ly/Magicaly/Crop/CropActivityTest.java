@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -29,7 +28,6 @@ import org.robolectric.annotation.Implements;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -106,7 +104,7 @@ public class CropActivityTest {
         CreateFixture.waitUntil(() -> activity.findViewById(R.id.imgDone).getVisibility() == View.VISIBLE);
         activity.findViewById(R.id.btnFull).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutFull).getVisibility());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        CreateFixture.idle(100);
         cropWhenLoaded(activity);
 
         Bitmap fitted = CreateFixture.bitmap(VideoCreatingActivity.imagePaths.get(0));

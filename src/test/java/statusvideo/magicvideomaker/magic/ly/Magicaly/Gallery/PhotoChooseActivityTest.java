@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.Arrays;
 
 import statusvideo.magicvideomaker.magic.ly.FakeMediaStore;
@@ -57,15 +56,12 @@ public class PhotoChooseActivityTest {
 
     private PhotoChooseActivity open(Intent intent) {
         ActivityController<PhotoChooseActivity> controller = Robolectric.buildActivity(PhotoChooseActivity.class, intent).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        CreateFixture.idle(300);
         return controller.get();
     }
 
     private static void click(PhotoChooseActivity activity, int recycler, int position) {
-        RecyclerView list = activity.findViewById(recycler);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        CreateFixture.item(activity, recycler, position).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -1,13 +1,18 @@
 package statusvideo.magicvideomaker.magic.ly.Slideshow.Activity;
 
-import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
-import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static statusvideo.magicvideomaker.magic.ly.Magicaly.CreateFixture.assertSaveScreenPlays;
+import static statusvideo.magicvideomaker.magic.ly.Magicaly.CreateFixture.click;
+import static statusvideo.magicvideomaker.magic.ly.Magicaly.CreateFixture.clickForResult;
+import static statusvideo.magicvideomaker.magic.ly.Magicaly.CreateFixture.follow;
+import static statusvideo.magicvideomaker.magic.ly.Magicaly.CreateFixture.idle;
+import static statusvideo.magicvideomaker.magic.ly.Magicaly.CreateFixture.item;
+import static statusvideo.magicvideomaker.magic.ly.Magicaly.CreateFixture.near;
 
 import android.app.Activity;
 import android.content.Context;
@@ -16,10 +21,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -29,15 +32,11 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.exoplayer2.Player;
-import com.google.android.exoplayer2.ui.PlayerView;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,7 +47,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import statusvideo.magicvideomaker.magic.ly.Common.Activity.SaveVideoActivity;
 import statusvideo.magicvideomaker.magic.ly.Common.Utils.AppConstants;
@@ -77,7 +75,7 @@ public class MultiplePhotosTest {
 
     @Before
     public void setUp() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
+        CreateFixture.grantStorage();
         // A fresh start of the app: nothing picked or placed yet.
         MyApplication.imagePaths.clear();
         MyApplication.tempPaths.clear();
@@ -85,32 +83,6 @@ public class MultiplePhotosTest {
         AppUtils.stickerItems.clear();
         // Robolectric's player knows no media by itself: every track lasts 8 s.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(8000, 0));
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static <T extends Activity> T follow(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        idle(300);
-        return activity;
-    }
-
-    private static View item(Activity activity, int listId, int position) {
-        RecyclerView list = activity.findViewById(listId);
-        list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        idle(300);
     }
 
     /**
@@ -149,15 +121,6 @@ public class MultiplePhotosTest {
     private static Bitmap frame(Context context, int transition, int frame) {
         return BitmapFactory.decodeFile(new File(effects(context), String.format("IMG_%03d/img%02d.jpg", transition, frame))
                 .getAbsolutePath());
-    }
-
-    private static boolean near(int color, int pixel) {
-        return Math.abs(Color.red(color) - Color.red(pixel)) < 40 && Math.abs(Color.green(color) - Color.green(pixel)) < 40
-                && Math.abs(Color.blue(color) - Color.blue(pixel)) < 40;
-    }
-
-    private static boolean near(int color, int[] rgb) {
-        return near(color, Color.rgb(rgb[0], rgb[1], rgb[2]));
     }
 
     private static Bitmap shown(Activity activity, int id) {
@@ -203,10 +166,7 @@ public class MultiplePhotosTest {
     @Test
     public void aThemeFromTheStoreAndAFrameAreLaidOverThePreview() throws Exception {
         MultiplePhotosActivity multi = open();
-        click(multi, R.id.llMoreEffect);
-        ShadowActivity.IntentForResult request = shadowOf(multi).getNextStartedActivityForResult();
-        assertEquals(EffectStoreActivity.class.getName(), request.intent.getComponent().getClassName());
-        assertEquals(100, request.requestCode);
+        ShadowActivity.IntentForResult request = clickForResult(multi, R.id.llMoreEffect, EffectStoreActivity.class, 100);
         // The store unpacks the downloaded theme into its own folder and names it.
         File hearts = new File(AppDirectories.getThemeZipDirectory(multi), "hearts");
         CreateFixture.photo(new File(hearts, "thumb.png"), 64, 64, Color.RED);
@@ -274,19 +234,14 @@ public class MultiplePhotosTest {
         assertTrue(near(0xFFFFD54F, CreateFixture.pixel(video, 1.0, 40, 40)));
         assertFalse(near(ORANGE, CreateFixture.pixel(video, 1.0, 200, 200)));
 
-        SaveVideoActivity save = Robolectric.buildActivity(SaveVideoActivity.class, saved).setup().get();
-        Player player = ((PlayerView) save.findViewById(R.id.pv_video_player)).getPlayer();
-        CreateFixture.waitUntil(() -> player.getPlaybackState() == Player.STATE_READY);
+        assertSaveScreenPlays(saved);
     }
 
     @Test
     public void aPickedTrackReplacesTheDefaultOneUntilItIsDeleted() throws Exception {
         MultiplePhotosActivity multi = open();
         click(multi, R.id.lin_img_AddMusic_click);
-        click(multi, R.id.imgChangeMusic);
-        ShadowActivity.IntentForResult request = shadowOf(multi).getNextStartedActivityForResult();
-        assertEquals(audio_activity_tab.class.getName(), request.intent.getComponent().getClassName());
-        assertEquals(101, request.requestCode);
+        ShadowActivity.IntentForResult request = clickForResult(multi, R.id.imgChangeMusic, audio_activity_tab.class, 101);
         // The trim screen writes the picked part of the song here.
         File audio = new File(StorageHelper.magicDir, ".temp_audio");
         File picked = CreateFixture.song(new File(audio, "Video_music.mp3"), 3);
@@ -324,9 +279,7 @@ public class MultiplePhotosTest {
     @Test
     public void theStoresNeedANetwork() throws Exception {
         MultiplePhotosActivity multi = open();
-        ConnectivityManager connectivity = multi.getSystemService(ConnectivityManager.class);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        shadowOf(connectivity).clearAllNetworks();
+        CreateFixture.offline();
         click(multi, R.id.llMoreEffect);
         assertEquals("Please check your internet connection..", ShadowToast.getTextOfLatestToast());
         click(multi, R.id.stickerMore);

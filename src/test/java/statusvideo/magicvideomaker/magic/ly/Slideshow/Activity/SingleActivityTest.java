@@ -1,26 +1,27 @@
 package statusvideo.magicvideomaker.magic.ly.Slideshow.Activity;
 
-import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
-import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static statusvideo.magicvideomaker.magic.ly.Magicaly.CreateFixture.assertSaveScreenPlays;
+import static statusvideo.magicvideomaker.magic.ly.Magicaly.CreateFixture.click;
+import static statusvideo.magicvideomaker.magic.ly.Magicaly.CreateFixture.clickForResult;
+import static statusvideo.magicvideomaker.magic.ly.Magicaly.CreateFixture.drag;
+import static statusvideo.magicvideomaker.magic.ly.Magicaly.CreateFixture.ffmpeg;
+import static statusvideo.magicvideomaker.magic.ly.Magicaly.CreateFixture.frame;
+import static statusvideo.magicvideomaker.magic.ly.Magicaly.CreateFixture.idle;
+import static statusvideo.magicvideomaker.magic.ly.Magicaly.CreateFixture.item;
+import static statusvideo.magicvideomaker.magic.ly.Magicaly.CreateFixture.near;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
 import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,25 +30,17 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.exoplayer2.Player;
-import com.google.android.exoplayer2.ui.PlayerView;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import statusvideo.magicvideomaker.magic.ly.Common.Activity.SaveVideoActivity;
 import statusvideo.magicvideomaker.magic.ly.Common.Utils.AppConstants;
@@ -69,24 +62,7 @@ import statusvideo.magicvideomaker.magic.ly.Slideshow.music.audio_activity_tab;
 public class SingleActivityTest {
     @Before
     public void setUp() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
-    }
-
-    static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    static View item(Activity activity, int listId, int position) {
-        RecyclerView list = activity.findViewById(listId);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        idle(300);
+        CreateFixture.grantStorage();
     }
 
     /** Picks theme1, the first frame, a text typed in the text screen and the first sticker. */
@@ -110,9 +86,7 @@ public class SingleActivityTest {
         // The text is dragged down, out of the sticker's way.
         View canvas = editor.findViewById(R.id.llContainer);
         float x = canvas.getWidth() / 2f;
-        touch(canvas, MotionEvent.ACTION_DOWN, x, canvas.getHeight() / 2f);
-        touch(canvas, MotionEvent.ACTION_MOVE, x, canvas.getHeight() * 0.85f);
-        touch(canvas, MotionEvent.ACTION_UP, x, canvas.getHeight() * 0.85f);
+        drag(canvas, x, canvas.getHeight() / 2f, x, canvas.getHeight() * 0.85f);
 
         click(editor, R.id.lin_addStickers_clik);
         item(editor, R.id.rvselect_strickers, 0).performClick();
@@ -131,35 +105,6 @@ public class SingleActivityTest {
         assertEquals(SaveVideoActivity.class.getName(), next[0].getComponent().getClassName());
         assertTrue(editor.isFinishing());
         return next[0];
-    }
-
-    /** Opens the save screen and waits until its player has loaded the video. */
-    static void assertSaveScreenPlays(Intent saved) throws InterruptedException {
-        SaveVideoActivity save = Robolectric.buildActivity(SaveVideoActivity.class, saved).setup().get();
-        Player player = ((PlayerView) save.findViewById(R.id.pv_video_player)).getPlayer();
-        CreateFixture.waitUntil(() -> player.getPlaybackState() == Player.STATE_READY);
-    }
-
-    static void touch(View view, int action, float x, float y) {
-        view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0));
-    }
-
-    static void ffmpeg(String... arguments) throws Exception {
-        List<String> command = new ArrayList<>(Arrays.asList("ffmpeg", "-v", "error", "-y"));
-        command.addAll(Arrays.asList(arguments));
-        assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
-    }
-
-    /** The video's picture at the given second. */
-    static Bitmap frame(File video, double second) throws Exception {
-        File png = new File(video.getParent(), "frame.png");
-        ffmpeg("-ss", String.valueOf(second), "-i", video.getAbsolutePath(), "-frames:v", "1", png.getAbsolutePath());
-        return BitmapFactory.decodeFile(png.getAbsolutePath());
-    }
-
-    static boolean near(int pixel, int color) {
-        return Math.abs(Color.red(pixel) - Color.red(color)) < 40 && Math.abs(Color.green(pixel) - Color.green(color)) < 40
-                && Math.abs(Color.blue(pixel) - Color.blue(color)) < 40;
     }
 
     /**
@@ -209,10 +154,7 @@ public class SingleActivityTest {
     @Test
     public void themeStoreOpensOnlyOnlineAndItsPackBecomesTheTheme() throws Exception {
         SingleActivity single = open();
-        click(single, R.id.llMoreEffect);
-        ShadowActivity.IntentForResult store = shadowOf(single).getNextStartedActivityForResult();
-        assertEquals(EffectStoreActivity.class.getName(), store.intent.getComponent().getClassName());
-        assertEquals(100, store.requestCode);
+        ShadowActivity.IntentForResult store = clickForResult(single, R.id.llMoreEffect, EffectStoreActivity.class, 100);
         assertFalse("the preview pauses", single.playing);
         assertEquals(View.VISIBLE, single.img_pp.getVisibility());
 
@@ -228,9 +170,7 @@ public class SingleActivityTest {
         ImageView overlay = single.findViewById(R.id.ivOverlay);
         assertEquals(Color.GREEN, ((BitmapDrawable) overlay.getDrawable()).getBitmap().getPixel(10, 10));
 
-        ConnectivityManager connectivity = (ConnectivityManager) single.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        shadowOf(connectivity).clearAllNetworks();
+        CreateFixture.offline();
         click(single, R.id.llMoreEffect);
         assertEquals("Please check your internet connection..", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(single).getNextStartedActivityForResult());
@@ -241,10 +181,7 @@ public class SingleActivityTest {
         SingleActivity single = open();
         click(single, R.id.lin_img_AddMusic_click);
         assertEquals(View.VISIBLE, single.findViewById(R.id.llChangeMusic).getVisibility());
-        click(single, R.id.imgChangeMusic);
-        ShadowActivity.IntentForResult music = shadowOf(single).getNextStartedActivityForResult();
-        assertEquals(audio_activity_tab.class.getName(), music.intent.getComponent().getClassName());
-        assertEquals(101, music.requestCode);
+        ShadowActivity.IntentForResult music = clickForResult(single, R.id.imgChangeMusic, audio_activity_tab.class, 101);
         // The music screen leaves its cut, here a silent one, where the editors play it from.
         ffmpeg("-f", "lavfi", "-i", "anullsrc=r=44100:cl=mono", "-t", "3",
                 new File(StorageHelper.magicDir, ".temp_audio/Video_music.mp3").getAbsolutePath());

@@ -8,6 +8,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static statusvideo.magicvideomaker.magic.ly.Magicaly.CreateFixture.click;
+import static statusvideo.magicvideomaker.magic.ly.Magicaly.CreateFixture.drag;
+import static statusvideo.magicvideomaker.magic.ly.Magicaly.CreateFixture.event;
+import static statusvideo.magicvideomaker.magic.ly.Magicaly.CreateFixture.follow;
+import static statusvideo.magicvideomaker.magic.ly.Magicaly.CreateFixture.idle;
+import static statusvideo.magicvideomaker.magic.ly.Magicaly.CreateFixture.item;
+import static statusvideo.magicvideomaker.magic.ly.Magicaly.CreateFixture.touch;
 
 import android.app.Activity;
 import android.app.Application;
@@ -19,8 +26,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -42,14 +47,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 
 import statusvideo.magicvideomaker.magic.ly.FakeMediaStore;
+import statusvideo.magicvideomaker.magic.ly.Magicaly.CreateFixture;
 import statusvideo.magicvideomaker.magic.ly.MyApplication;
 import statusvideo.magicvideomaker.magic.ly.R;
 import statusvideo.magicvideomaker.magic.ly.Slideshow.Gallery.GalleryActivity;
@@ -78,50 +82,9 @@ public class SlideshowPhotosTest {
 
     /** A 400x300 photo of one colour, saved as a camera JPEG and added to the media store. */
     private File photo(String name, int color, long dateAdded) throws IOException {
-        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
-        dir.mkdirs();
-        File file = new File(dir, name);
-        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
-        }
+        File file = CreateFixture.photo(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/" + name), 400, 300, color);
         store.addImage(file, dateAdded);
         return file;
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** Starts the screen that from started last, checking that it is the expected one. */
-    private static <T extends Activity> T follow(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        idle(300);
-        return activity;
-    }
-
-    private static View item(Activity activity, int listId, int position) {
-        RecyclerView list = activity.findViewById(listId);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        idle(300);
-    }
-
-    private static MotionEvent event(int action, float x, float y) {
-        return MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        view.dispatchTouchEvent(event(action, x, y));
     }
 
     private static boolean isGrey(int pixel) {
@@ -171,9 +134,7 @@ public class SlideshowPhotosTest {
         shadowOf(edit).receiveResult(textRequest.intent, Activity.RESULT_OK, null);
         idle(100);
         View canvas = edit.findViewById(R.id.llContainer);
-        touch(canvas, MotionEvent.ACTION_DOWN, canvas.getWidth() / 2f, canvas.getHeight() / 2f);
-        touch(canvas, MotionEvent.ACTION_MOVE, canvas.getWidth() / 2f, canvas.getHeight() * 0.85f);
-        touch(canvas, MotionEvent.ACTION_UP, canvas.getWidth() / 2f, canvas.getHeight() * 0.85f);
+        drag(canvas, canvas.getWidth() / 2f, canvas.getHeight() / 2f, canvas.getWidth() / 2f, canvas.getHeight() * 0.85f);
         click(edit, R.id.iv_next);
         assertTrue(edit.isFinishing());
 
@@ -363,12 +324,8 @@ public class SlideshowPhotosTest {
     @Test
     public void stickerCategoryTapShowsThatCategorysStickers() throws IOException {
         File hearts = new File(app.getFilesDir(), "Sticker/hearts");
-        hearts.mkdirs();
-        Bitmap heart = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
         for (String name : new String[]{"thumb.png", "heart.png"}) {
-            try (FileOutputStream out = new FileOutputStream(new File(hearts, name))) {
-                heart.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
+            CreateFixture.photo(new File(hearts, name), 32, 32, Color.TRANSPARENT);
         }
         EditPhotosActivity edit = edit();
         click(edit, R.id.llSticker);
@@ -398,9 +355,7 @@ public class SlideshowPhotosTest {
         // middle doubles the sticker.
         touch(canvas, MotionEvent.ACTION_DOWN, middle, middle);
         touch(canvas, MotionEvent.ACTION_UP, middle, middle);
-        touch(canvas, MotionEvent.ACTION_DOWN, middle + half, middle + half);
-        touch(canvas, MotionEvent.ACTION_MOVE, middle + half * 2, middle + half * 2);
-        touch(canvas, MotionEvent.ACTION_UP, middle + half * 2, middle + half * 2);
+        drag(canvas, middle + half, middle + half, middle + half * 2, middle + half * 2);
         assertTrue(sticker.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, middle + half * 1.6f, middle - half * 1.6f)));
     }
 }

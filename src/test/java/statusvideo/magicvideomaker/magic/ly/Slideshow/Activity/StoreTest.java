@@ -1,12 +1,11 @@
 package statusvideo.magicvideomaker.magic.ly.Slideshow.Activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static statusvideo.magicvideomaker.magic.ly.Magicaly.CreateFixture.waitUntil;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,7 +22,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import statusvideo.magicvideomaker.magic.ly.Common.Service.StubServerRule;
 import statusvideo.magicvideomaker.magic.ly.R;
@@ -42,7 +40,7 @@ public class StoreTest {
     public void themeStoreInstallsTappedPackIntoThemeFolder() throws Exception {
         EffectStoreActivity store = Robolectric.buildActivity(EffectStoreActivity.class).setup().get();
         RecyclerView list = store.findViewById(R.id.storeRecyclerview);
-        waitFor(() -> list.getAdapter() != null);
+        waitUntil(() -> list.getAdapter() != null);
         assertEquals(Arrays.asList("PinkHearts", "Stars", null), rowNames(list));
 
         install(store, list);
@@ -60,7 +58,7 @@ public class StoreTest {
         new File(AppDirectories.getThemeZipDirectory(store), "PinkHearts").mkdirs();
         store = Robolectric.buildActivity(EffectStoreActivity.class).setup().get();
         RecyclerView list = store.findViewById(R.id.storeRecyclerview);
-        waitFor(() -> list.getAdapter() != null);
+        waitUntil(() -> list.getAdapter() != null);
         assertEquals(Arrays.asList("Stars", null), rowNames(list));
     }
 
@@ -68,7 +66,7 @@ public class StoreTest {
     public void stickerStoreInstallsTappedPackIntoStickerFolder() throws Exception {
         StickerStoreActivity store = Robolectric.buildActivity(StickerStoreActivity.class).setup().get();
         RecyclerView list = store.findViewById(R.id.storeRecyclerview);
-        waitFor(() -> list.getAdapter() != null);
+        waitUntil(() -> list.getAdapter() != null);
         assertEquals(Arrays.asList("Shapes", null), rowNames(list));
 
         install(store, list);
@@ -82,7 +80,7 @@ public class StoreTest {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Dialog premium = ShadowDialog.getLatestDialog();
         premium.findViewById(R.id.bt_watch).performClick();
-        waitFor(store::isFinishing);
+        waitUntil(store::isFinishing);
     }
 
     /** The name shown on each row; null for an ad row. */
@@ -99,15 +97,5 @@ public class StoreTest {
         List<String> list = new ArrayList<>(Arrays.asList(names));
         list.sort(null);
         return list;
-    }
-
-    /** Runs the main looper until the condition holds: network replies and downloads end on other threads. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

@@ -1,19 +1,18 @@
 package statusvideo.magicvideomaker.magic.ly.Slideshow.Activity;
 
-import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
-import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static android.media.MediaMetadataRetriever.METADATA_KEY_DURATION;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static statusvideo.magicvideomaker.magic.ly.Magicaly.CreateFixture.assertSaveScreenPlays;
+import static statusvideo.magicvideomaker.magic.ly.Magicaly.CreateFixture.click;
+import static statusvideo.magicvideomaker.magic.ly.Magicaly.CreateFixture.clickForResult;
+import static statusvideo.magicvideomaker.magic.ly.Magicaly.CreateFixture.ffmpeg;
+import static statusvideo.magicvideomaker.magic.ly.Magicaly.CreateFixture.frame;
+import static statusvideo.magicvideomaker.magic.ly.Magicaly.CreateFixture.item;
 import static statusvideo.magicvideomaker.magic.ly.Slideshow.Activity.SingleActivityTest.assertDecorated;
-import static statusvideo.magicvideomaker.magic.ly.Slideshow.Activity.SingleActivityTest.click;
-import static statusvideo.magicvideomaker.magic.ly.Slideshow.Activity.SingleActivityTest.assertSaveScreenPlays;
 import static statusvideo.magicvideomaker.magic.ly.Slideshow.Activity.SingleActivityTest.decorate;
 import static statusvideo.magicvideomaker.magic.ly.Slideshow.Activity.SingleActivityTest.export;
-import static statusvideo.magicvideomaker.magic.ly.Slideshow.Activity.SingleActivityTest.ffmpeg;
-import static statusvideo.magicvideomaker.magic.ly.Slideshow.Activity.SingleActivityTest.frame;
-import static statusvideo.magicvideomaker.magic.ly.Slideshow.Activity.SingleActivityTest.item;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -52,7 +50,7 @@ import statusvideo.magicvideomaker.magic.ly.Slideshow.Helper.AppDirectories;
 public class VideoActivityTest {
     @Before
     public void setUp() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
+        CreateFixture.grantStorage();
     }
 
     /**
@@ -100,10 +98,7 @@ public class VideoActivityTest {
         click(video, R.id.lin_addStickers_clik);
         RecyclerView stickers = video.findViewById(R.id.rvselect_strickers);
         assertEquals(4, stickers.getAdapter().getItemCount());
-        click(video, R.id.stickerMore);
-        ShadowActivity.IntentForResult store = shadowOf(video).getNextStartedActivityForResult();
-        assertEquals(StickerStoreActivity.class.getName(), store.intent.getComponent().getClassName());
-        assertEquals(444, store.requestCode);
+        ShadowActivity.IntentForResult store = clickForResult(video, R.id.stickerMore, StickerStoreActivity.class, 444);
 
         // The store unpacks a pack of two stickers and names it.
         File shapes = new File(AppDirectories.getStickerDirectory(video), "Shapes");

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
@@ -30,7 +31,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.util.concurrent.TimeUnit;
 
 import statusvideo.magicvideomaker.magic.ly.Common.Service.StubServerRule;
 import statusvideo.magicvideomaker.magic.ly.FakeMediaStore;
@@ -58,13 +58,6 @@ public class MusicPickerTest {
         return song;
     }
 
-    static double probeSeconds(File file) throws Exception {
-        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", file.getAbsolutePath()).start();
-        String out = new String(p.getInputStream().readAllBytes()).trim();
-        p.waitFor(30, TimeUnit.SECONDS);
-        return Double.parseDouble(out);
-    }
-
     private static RecyclerView.ViewHolder rowWithText(RecyclerView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
@@ -79,14 +72,35 @@ public class MusicPickerTest {
         return null;
     }
 
-    /** Trims in the trimmer that the tab started, returns the trimmer. */
-    private static Activity trim(Intent trimmerIntent, int start, int end) throws Exception {
+    /** Sets the range in the trimmer that the intent opens and taps done, returns the trimmer. */
+    private static Activity trim(Intent trimmerIntent, int start, int end) {
         Activity trimmer = Robolectric.buildActivity(Crop_cutteraudio_activity.class, trimmerIntent).setup().get();
         ((SeekBar) trimmer.findViewById(R.id.seek_start)).setProgress(start);
         ((SeekBar) trimmer.findViewById(R.id.seek_end)).setProgress(end);
         trimmer.findViewById(R.id.txt_crop_done).performClick();
-        CreateFixture.waitUntil(trimmer::isFinishing);
         return trimmer;
+    }
+
+    /** The list of the tab's page that the fragment shows, once it has a view. */
+    private static RecyclerView list(audio_activity_tab tab, Class<? extends Fragment> page, int listId) {
+        for (Fragment f : tab.getSupportFragmentManager().getFragments()) {
+            if (page.isInstance(f) && f.getView() != null) {
+                return f.getView().findViewById(listId);
+            }
+        }
+        return null;
+    }
+
+    private static RecyclerView songList(audio_activity_tab tab) {
+        return list(tab, SelectAudioFragment.class, R.id.gridview);
+    }
+
+    private static RecyclerView folderList(audio_activity_tab tab) {
+        return list(tab, AudioFileSelectFragment.class, R.id.mlist);
+    }
+
+    private static RecyclerView onlineList(audio_activity_tab tab) {
+        return list(tab, OnlineMusicFragment.class, R.id.gridview);
     }
 
     @Test
@@ -104,22 +118,14 @@ public class MusicPickerTest {
         assertEquals(song.getAbsolutePath(), started.intent.getStringExtra("pos"));
 
         Activity trimmer = trim(started.intent, 1, 3);
+        CreateFixture.waitUntil(trimmer::isFinishing);
         File written = new File(new File(StorageHelper.magicDir, ".temp_audio"), "Video_music.mp3");
-        assertEquals(2.0, probeSeconds(written), 0.2);
+        assertEquals(2.0, CreateFixture.probeSeconds(written), 0.2);
         assertTrue(shadowOf(trimmer).getResultIntent().getBooleanExtra("result", false));
 
         shadowOf(tab).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(trimmer).getResultIntent());
         assertTrue(tab.isFinishing());
         assertTrue(shadowOf(tab).getResultIntent().getBooleanExtra("result", false));
-    }
-
-    private static RecyclerView songList(audio_activity_tab tab) {
-        for (androidx.fragment.app.Fragment f : tab.getSupportFragmentManager().getFragments()) {
-            if (f instanceof SelectAudioFragment && f.getView() != null) {
-                return f.getView().findViewById(R.id.gridview);
-            }
-        }
-        return null;
     }
 
     @Test
@@ -129,10 +135,7 @@ public class MusicPickerTest {
         written.delete();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Crop_cutteraudio_activity.class)
                 .putExtra("pos", song.getAbsolutePath()).putExtra("name", "short.mp3");
-        Activity trimmer = Robolectric.buildActivity(Crop_cutteraudio_activity.class, intent).setup().get();
-        ((SeekBar) trimmer.findViewById(R.id.seek_start)).setProgress(2);
-        ((SeekBar) trimmer.findViewById(R.id.seek_end)).setProgress(2);
-        trimmer.findViewById(R.id.txt_crop_done).performClick();
+        Activity trimmer = trim(intent, 2, 2);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(trimmer.isFinishing());
         assertFalse(written.exists());
@@ -164,15 +167,6 @@ public class MusicPickerTest {
         assertEquals(4444, started.requestCode);
     }
 
-    private static RecyclerView folderList(audio_activity_tab tab) {
-        for (androidx.fragment.app.Fragment f : tab.getSupportFragmentManager().getFragments()) {
-            if (f instanceof AudioFileSelectFragment && f.getView() != null) {
-                return f.getView().findViewById(R.id.mlist);
-            }
-        }
-        return null;
-    }
-
     @Test
     public void serverTrackIsDownloadedIntoTheOnlineFolderAndGoesToTheTrimmer() throws Exception {
         audio_activity_tab tab = Robolectric.buildActivity(audio_activity_tab.class).setup().get();
@@ -184,14 +178,5 @@ public class MusicPickerTest {
         assertEquals(new File("stubs/server/data/music/happy_beat.mp3").length(), downloaded.length());
         tab.findViewById(R.id.card_add_music).performClick();
         assertEquals(downloaded.getPath(), shadowOf(tab).getNextStartedActivityForResult().intent.getStringExtra("pos"));
-    }
-
-    private static RecyclerView onlineList(audio_activity_tab tab) {
-        for (androidx.fragment.app.Fragment f : tab.getSupportFragmentManager().getFragments()) {
-            if (f instanceof OnlineMusicFragment && f.getView() != null) {
-                return f.getView().findViewById(R.id.gridview);
-            }
-        }
-        return null;
     }
 }
