@@ -59,7 +59,7 @@ public class StubServer {
         server.createContext("/files/", StubServer::file);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
-        System.out.println("StubServer on http://127.0.0.1:" + port + "/ serving " + data);
+        System.out.println("StubServer on http://" + server.getAddress().getHostString() + ":" + port + "/ serving " + data);
     }
 
     static Object videos(HttpExchange ex) throws IOException {

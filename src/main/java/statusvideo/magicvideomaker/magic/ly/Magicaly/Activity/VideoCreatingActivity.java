@@ -373,8 +373,8 @@ public class VideoCreatingActivity extends BaseVideoActivity implements DragStar
         // Pauses the player and shows the overlay before the player is released and the activity
         // closes.
         hidePreview();
+        player.setPlayWhenReady(false);
         if (player != null) {
-            player.setPlayWhenReady(false);
             player.stop();
             player.release();
         }

@@ -3823,10 +3823,8 @@ public class MultiplePhotosActivity extends AppCompatActivity implements View.On
                     stickerCategories.get(i).setSelected(false);
                 }
                 stickerCategories.get(position).setSelected(true);
-                // Takes the eighth '/'-separated part of the thumb path as the folder name,
-                // counting the empty part before the leading slash. This holds only while the
-                // sticker directory sits at that depth.
-                loadStickerFolder(parts[7]);
+                // The folder name is the segment just before "thumb.png".
+                loadStickerFolder(parts[parts.length - 2]);
                 notifyDataSetChanged();
                 stickerAdapter.notifyDataSetChanged();
             });

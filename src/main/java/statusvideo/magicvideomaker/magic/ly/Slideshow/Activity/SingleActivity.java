@@ -123,7 +123,7 @@ public class SingleActivity extends AppCompatActivity implements View.OnClickLis
         FrameLayout item = (FrameLayout) inflater.inflate(R.layout.item_image_sticker, llContainer);
         currentSticker = (ClgSingleFingerView) item.getChildAt(item.getChildCount() - 1);
         // The tag and the StickerItem both use the list size before the add, so the first sticker
-        // gets index 0 and currentStickerIndex ends up pointing at it.
+        // gets index 0 and selectedStickerIndex ends up pointing at it.
         currentSticker.setTag(new StickerTag(AppUtils.stickerItems.size(), ""));
         AppUtils.stickerItems.add(new StickerItem(currentSticker, AppUtils.stickerItems.size()));
         AppUtils.selectedStickerIndex = AppUtils.stickerItems.size() - 1;

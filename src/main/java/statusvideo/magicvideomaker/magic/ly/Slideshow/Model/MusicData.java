@@ -1,12 +1,12 @@
 package statusvideo.magicvideomaker.magic.ly.Slideshow.Model;
 
 /**
- * A music track chosen for a slideshow: its title, file path and length in ms.
+ * A music track chosen for a slideshow: its title and file path. Its length in ms is set by the
+ * music screen but not read.
  */
 public class MusicData {
     public String track_Title;
     private String track_data;
-    private long track_duration;
 
     public void setTrack_displayName(String displayName) {
         this.track_Title = displayName;
@@ -21,6 +21,5 @@ public class MusicData {
     }
 
     public void setTrack_duration(long track_duration) {
-        this.track_duration = track_duration;
     }
 }

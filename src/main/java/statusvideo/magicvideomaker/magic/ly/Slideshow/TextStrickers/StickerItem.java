@@ -1,14 +1,13 @@
 package statusvideo.magicvideomaker.magic.ly.Slideshow.TextStrickers;
 
 /**
- * One sticker placed on an editor: its view and its index in AppUtils.stickerItems.
+ * One sticker placed on an editor: its view. The index in AppUtils.stickerItems is passed by the
+ * editors but not read.
  */
 public class StickerItem {
     public final ClgSingleFingerView view;
-    public final int index;
 
     public StickerItem(ClgSingleFingerView view, int index) {
         this.view = view;
-        this.index = index;
     }
 }

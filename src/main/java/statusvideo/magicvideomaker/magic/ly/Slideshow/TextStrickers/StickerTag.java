@@ -1,14 +1,10 @@
 package statusvideo.magicvideomaker.magic.ly.Slideshow.TextStrickers;
 
 /**
- * Tag set on each sticker view: its index in AppUtils.stickerItems and its text ("" for images).
+ * Tag set on each sticker view. Its index in AppUtils.stickerItems and its text ("" for images)
+ * are passed by the editors but not read.
  */
 public class StickerTag {
-    public final int index;
-    public final String text;
-
     public StickerTag(int index, String text) {
-        this.index = index;
-        this.text = text;
     }
 }

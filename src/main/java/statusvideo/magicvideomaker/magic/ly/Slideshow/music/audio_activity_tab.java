@@ -345,8 +345,8 @@ public class audio_activity_tab extends AppCompatActivity implements SelectAudio
     }
 
     /**
-     * All three fragments are built once, here, and stored on the activity, so m() always returns
-     * the same instances. This is also what makes audioFileSelectFragment non-null for
+     * All three fragments are built once, here, and stored on the activity, so getItem() always
+     * returns the same instances. This is also what makes audioFileSelectFragment non-null for
      * onBackPressed().
      */
     public class AudioPagerAdapter extends FragmentPagerAdapter {
