@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import statusvideo.magicvideomaker.magic.ly.Magicaly.Activity.AudioListActivity;
+import statusvideo.magicvideomaker.magic.ly.Common.Utils.AppUtils;
 import statusvideo.magicvideomaker.magic.ly.R;
 
 /**
@@ -27,11 +28,11 @@ public class AudioTrimDialog extends DialogFragment {
         final SeekBar startBar = view.findViewById(R.id.sb_trim_start);
         int lastStart = getArguments().getInt("duration") / 1000 - getArguments().getInt("fixGap");
         startBar.setMax(Math.max(lastStart, 0));
-        startText.setText(formatTime(0));
+        startText.setText(AppUtils.formatTime(0));
         startBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                startText.setText(formatTime(progress));
+                startText.setText(AppUtils.formatTime(progress));
             }
 
             @Override
@@ -49,9 +50,5 @@ public class AudioTrimDialog extends DialogFragment {
             activity.selectAudio(startBar.getProgress());
         });
         return view;
-    }
-
-    private static String formatTime(int seconds) {
-        return String.format("%02d:%02d", seconds / 60, seconds % 60);
     }
 }

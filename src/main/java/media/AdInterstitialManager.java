@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import java.util.Locale;
+import statusvideo.magicvideomaker.magic.ly.Common.Utils.AppUtils;
 
 /**
  * The music screens' one audio player (despite its name): plays a track with play/pause buttons,
@@ -37,7 +37,7 @@ public class AdInterstitialManager {
                 seekBar.setProgress(position);
             }
             if (leftPointer != null) {
-                leftPointer.setText(format(position));
+                leftPointer.setText(AppUtils.formatTime(position / 1000));
             }
             if (player.isPlaying()) {
                 handler.postDelayed(this, 200);
@@ -93,12 +93,12 @@ public class AdInterstitialManager {
 
     public void setLeftPointer(TextView view) {
         leftPointer = view;
-        leftPointer.setText(format(0));
+        leftPointer.setText(AppUtils.formatTime(0));
     }
 
     public void setRightPointer(TextView view) {
         rightPointer = view;
-        rightPointer.setText(format(player.getDuration()));
+        rightPointer.setText(AppUtils.formatTime(player.getDuration() / 1000));
     }
 
     public void play() {
@@ -130,10 +130,5 @@ public class AdInterstitialManager {
             playButton.setVisibility(playing ? View.GONE : View.VISIBLE);
             pauseButton.setVisibility(playing ? View.VISIBLE : View.GONE);
         }
-    }
-
-    private static String format(int millis) {
-        int seconds = millis / 1000;
-        return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
     }
 }

@@ -21,16 +21,13 @@ import com.bumptech.glide.RequestBuilder;
 import com.google.gson.Gson;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Locale;
 
 import statusvideo.magicvideomaker.magic.ly.MyApplication;
 import statusvideo.magicvideomaker.magic.ly.R;
+import statusvideo.magicvideomaker.magic.ly.Slideshow.Activity.ArrangePhotosActivity;
 import statusvideo.magicvideomaker.magic.ly.Slideshow.Helper.StorageHelper;
 import statusvideo.magicvideomaker.magic.ly.Slideshow.Model.StickerModel;
 import statusvideo.magicvideomaker.magic.ly.Slideshow.Model.ThemeModel;
@@ -113,15 +110,7 @@ public class AppUtils {
     }
 
     public static void copyFile(String sourcePath, String targetPath) throws IOException {
-        InputStream in = new FileInputStream(sourcePath);
-        OutputStream out = new FileOutputStream(targetPath);
-        byte[] buffer = new byte[8192];
-        int read;
-        while ((read = in.read(buffer)) != -1) {
-            out.write(buffer, 0, read);
-        }
-        in.close();
-        out.close();
+        ArrangePhotosActivity.copyFile(new File(sourcePath), new File(targetPath));
     }
 
     public static void scanMediaFile(Context context, File file) {

@@ -13,8 +13,8 @@ import com.arthenica.mobileffmpeg.Config;
 import com.arthenica.mobileffmpeg.FFmpeg;
 
 import java.io.File;
-import java.util.Locale;
 
+import statusvideo.magicvideomaker.magic.ly.Common.Utils.AppUtils;
 import statusvideo.magicvideomaker.magic.ly.R;
 import statusvideo.magicvideomaker.magic.ly.Slideshow.Helper.StorageHelper;
 
@@ -75,8 +75,8 @@ public class Crop_cutteraudio_activity extends AppCompatActivity {
     }
 
     private void showRange() {
-        startText.setText(format(startBar.getProgress()));
-        endText.setText(format(endBar.getProgress()));
+        startText.setText(AppUtils.formatTime(startBar.getProgress()));
+        endText.setText(AppUtils.formatTime(endBar.getProgress()));
         if (durationSeconds > 0) {
             waveformView.setRange(startBar.getProgress() / (float) durationSeconds, endBar.getProgress() / (float) durationSeconds);
         }
@@ -104,9 +104,5 @@ public class Crop_cutteraudio_activity extends AppCompatActivity {
                 Toast.makeText(this, R.string.audio_crop_failed, Toast.LENGTH_SHORT).show();
             }
         }));
-    }
-
-    private static String format(int seconds) {
-        return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
     }
 }

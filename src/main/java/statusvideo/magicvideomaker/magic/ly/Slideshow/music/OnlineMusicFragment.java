@@ -69,8 +69,13 @@ public class OnlineMusicFragment extends Fragment {
         return view;
     }
 
+    /** Where a server track is kept once downloaded. */
+    private File trackFile(MusicModel.Datum track) {
+        return new File(AppDirectories.getOnlineMusicDirectory(requireContext()), track.getName() + ".mp3");
+    }
+
     private void selectTrack(MusicModel.Datum track, int position) {
-        File file = new File(AppDirectories.getOnlineMusicDirectory(requireContext()), track.getName() + ".mp3");
+        File file = trackFile(track);
         if (file.exists()) {
             listener.onFileSelected(file.getAbsolutePath(), position);
             return;
@@ -111,8 +116,7 @@ public class OnlineMusicFragment extends Fragment {
             MusicModel.Datum track = tracks.get(position);
             holder.nameText.setText(track.getTitle());
             holder.durationText.setText(track.getDuration());
-            boolean downloaded = new File(AppDirectories.getOnlineMusicDirectory(requireContext()), track.getName() + ".mp3").exists();
-            holder.downloadIcon.setVisibility(downloaded ? View.GONE : View.VISIBLE);
+            holder.downloadIcon.setVisibility(trackFile(track).exists() ? View.GONE : View.VISIBLE);
             holder.itemView.setOnClickListener(view -> selectTrack(track, holder.getAdapterPosition()));
         }
 
