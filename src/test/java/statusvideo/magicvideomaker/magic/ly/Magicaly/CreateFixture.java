@@ -14,12 +14,14 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -32,6 +34,7 @@ import com.google.gson.JsonObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -52,6 +55,7 @@ import statusvideo.magicvideomaker.magic.ly.Common.Activity.SaveVideoActivity;
 import statusvideo.magicvideomaker.magic.ly.Common.Service.TrendingVideoListResponse;
 import statusvideo.magicvideomaker.magic.ly.Common.Utils.AppUtils;
 import statusvideo.magicvideomaker.magic.ly.R;
+import statusvideo.magicvideomaker.magic.ly.Slideshow.music.Crop_cutteraudio_activity;
 
 /**
  * For the screen tests: photos and songs made on the device, a sample template of the stand-in
@@ -99,6 +103,22 @@ public class CreateFixture {
         file.getParentFile().mkdirs();
         ffmpeg("-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds, file.getAbsolutePath());
         return file;
+    }
+
+    /** A song whose length the device's metadata reader knows. */
+    public static File makeSong(File dir, String name, int seconds) throws Exception {
+        File song = song(new File(dir, name), seconds);
+        ShadowMediaMetadataRetriever.addMetadata(song.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(seconds * 1000));
+        return song;
+    }
+
+    /** Sets the range in the trimmer that the intent opens and taps done, returns the trimmer. */
+    public static Activity trim(Intent trimmerIntent, int start, int end) {
+        Activity trimmer = Robolectric.buildActivity(Crop_cutteraudio_activity.class, trimmerIntent).setup().get();
+        ((SeekBar) trimmer.findViewById(R.id.seek_start)).setProgress(start);
+        ((SeekBar) trimmer.findViewById(R.id.seek_end)).setProgress(end);
+        trimmer.findViewById(R.id.txt_crop_done).performClick();
+        return trimmer;
     }
 
     /** Unpacks the server's sample template into the app folder, as the download does, and describes it as the list does. */

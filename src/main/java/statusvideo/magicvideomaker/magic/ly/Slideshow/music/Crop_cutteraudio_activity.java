@@ -15,13 +15,15 @@ import com.arthenica.mobileffmpeg.FFmpeg;
 import java.io.File;
 
 import statusvideo.magicvideomaker.magic.ly.Common.Utils.AppUtils;
+import statusvideo.magicvideomaker.magic.ly.MyApplication;
 import statusvideo.magicvideomaker.magic.ly.R;
 import statusvideo.magicvideomaker.magic.ly.Slideshow.Helper.StorageHelper;
+import statusvideo.magicvideomaker.magic.ly.Slideshow.Model.MusicData;
 
 /**
  * The audio trimmer: the track in extra "pos" is cut from the start to the end the user sets
- * (whole seconds) into .temp_audio/Video_music.mp3, the file the editors play, and the screen
- * returns "result" = true.
+ * (whole seconds) into .temp_audio/Video_music.mp3, the file the editors play; the app's music data
+ * then names that file and the track's "name", and the screen returns "result" = true.
  */
 public class Crop_cutteraudio_activity extends AppCompatActivity {
     private String audioPath;
@@ -96,6 +98,10 @@ public class Crop_cutteraudio_activity extends AppCompatActivity {
                 "-vn", "-acodec", "libmp3lame", output.getAbsolutePath()};
         FFmpeg.executeAsync(command, (executionId, returnCode) -> runOnUiThread(() -> {
             if (returnCode == Config.RETURN_CODE_SUCCESS) {
+                MusicData musicData = new MusicData();
+                musicData.setTrack_displayName(getIntent().getStringExtra("name"));
+                musicData.setTrack_data(output.getAbsolutePath());
+                MyApplication.getInstance().setMusicData(musicData);
                 Intent intent = new Intent();
                 intent.putExtra("result", true);
                 setResult(RESULT_OK, intent);

@@ -15,6 +15,7 @@ import static statusvideo.magicvideomaker.magic.ly.Magicaly.CreateFixture.item;
 import static statusvideo.magicvideomaker.magic.ly.Magicaly.CreateFixture.near;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -31,6 +32,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,6 +60,7 @@ import statusvideo.magicvideomaker.magic.ly.R;
 import statusvideo.magicvideomaker.magic.ly.Slideshow.Gallery.GalleryActivity;
 import statusvideo.magicvideomaker.magic.ly.Slideshow.Helper.AppDirectories;
 import statusvideo.magicvideomaker.magic.ly.Slideshow.Helper.StorageHelper;
+import statusvideo.magicvideomaker.magic.ly.Slideshow.music.Crop_cutteraudio_activity;
 import statusvideo.magicvideomaker.magic.ly.Slideshow.music.audio_activity_tab;
 
 /**
@@ -242,16 +245,26 @@ public class MultiplePhotosTest {
         MultiplePhotosActivity multi = open();
         click(multi, R.id.lin_img_AddMusic_click);
         ShadowActivity.IntentForResult request = clickForResult(multi, R.id.imgChangeMusic, audio_activity_tab.class, 101);
-        // The trim screen writes the picked part of the song here.
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(multi);
+        // The trim screen writes the picked part of the song here; the music screen hands its result on.
+        File song = CreateFixture.makeSong(multi.getCacheDir(), "beach.mp3", 5);
+        Activity trimmer = CreateFixture.trim(new Intent(multi, Crop_cutteraudio_activity.class)
+                .putExtra("pos", song.getAbsolutePath()).putExtra("name", "beach.mp3"), 1, 3);
+        CreateFixture.waitUntil(trimmer::isFinishing);
         File audio = new File(StorageHelper.magicDir, ".temp_audio");
-        File picked = CreateFixture.song(new File(audio, "Video_music.mp3"), 3);
-        shadowOf(multi).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("result", true));
+        File picked = new File(audio, "Video_music.mp3");
+        shadowOf(multi).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(trimmer).getResultIntent());
+        instrumentation.callActivityOnResume(multi);
         assertEquals(DataSource.toDataSource(multi, Uri.parse(picked.getAbsolutePath())),
                 shadowOf(multi.mediaPlayer).getDataSource());
+        assertEquals("beach.mp3", ((TextView) multi.findViewById(R.id.txtTitle)).getText().toString());
+        assertEquals(1.0F, multi.findViewById(R.id.imgDelete).getAlpha(), 0);
 
         click(multi, R.id.imgDelete);
         assertFalse(picked.exists());
         assertEquals("Default.mp3", ((TextView) multi.findViewById(R.id.txtTitle)).getText().toString());
+        assertEquals(0.3F, multi.findViewById(R.id.imgDelete).getAlpha(), 0);
         // The default track is written whole for the export.
         try (InputStream raw = multi.getResources().openRawResource(R.raw._2)) {
             assertArrayEquals(raw.readAllBytes(), Files.readAllBytes(new File(audio, "temp.mp3").toPath()));

@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -26,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -52,12 +49,6 @@ public class MusicPickerTest {
         }
     }
 
-    static File makeSong(File dir, String name, int seconds) throws Exception {
-        File song = CreateFixture.song(new File(dir, name), seconds);
-        ShadowMediaMetadataRetriever.addMetadata(song.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(seconds * 1000));
-        return song;
-    }
-
     private static RecyclerView.ViewHolder rowWithText(RecyclerView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
@@ -70,15 +61,6 @@ public class MusicPickerTest {
             }
         }
         return null;
-    }
-
-    /** Sets the range in the trimmer that the intent opens and taps done, returns the trimmer. */
-    private static Activity trim(Intent trimmerIntent, int start, int end) {
-        Activity trimmer = Robolectric.buildActivity(Crop_cutteraudio_activity.class, trimmerIntent).setup().get();
-        ((SeekBar) trimmer.findViewById(R.id.seek_start)).setProgress(start);
-        ((SeekBar) trimmer.findViewById(R.id.seek_end)).setProgress(end);
-        trimmer.findViewById(R.id.txt_crop_done).performClick();
-        return trimmer;
     }
 
     /** The list of the tab's page that the fragment shows, once it has a view. */
@@ -106,7 +88,7 @@ public class MusicPickerTest {
     @Test
     public void deviceSongIsListedTrimmedToTheChosenLengthAndHandedBack() throws Exception {
         FakeMediaStore store = FakeMediaStore.install();
-        File song = makeSong(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Music"), "beach.mp3", 5);
+        File song = CreateFixture.makeSong(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Music"), "beach.mp3", 5);
         store.addSong(song, 5000, 1000);
         audio_activity_tab tab = Robolectric.buildActivity(audio_activity_tab.class).setup().get();
         tab.findViewById(R.id.llFileExp).performClick();
@@ -117,7 +99,7 @@ public class MusicPickerTest {
         assertEquals(Crop_cutteraudio_activity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(song.getAbsolutePath(), started.intent.getStringExtra("pos"));
 
-        Activity trimmer = trim(started.intent, 1, 3);
+        Activity trimmer = CreateFixture.trim(started.intent, 1, 3);
         CreateFixture.waitUntil(trimmer::isFinishing);
         File written = new File(new File(StorageHelper.magicDir, ".temp_audio"), "Video_music.mp3");
         assertEquals(2.0, CreateFixture.probeSeconds(written), 0.2);
@@ -130,12 +112,12 @@ public class MusicPickerTest {
 
     @Test
     public void trimmerRefusesAnEmptyRangeAndWritesNothing() throws Exception {
-        File song = makeSong(RuntimeEnvironment.getApplication().getCacheDir(), "short.mp3", 3);
+        File song = CreateFixture.makeSong(RuntimeEnvironment.getApplication().getCacheDir(), "short.mp3", 3);
         File written = new File(new File(StorageHelper.magicDir, ".temp_audio"), "Video_music.mp3");
         written.delete();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Crop_cutteraudio_activity.class)
                 .putExtra("pos", song.getAbsolutePath()).putExtra("name", "short.mp3");
-        Activity trimmer = trim(intent, 2, 2);
+        Activity trimmer = CreateFixture.trim(intent, 2, 2);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(trimmer.isFinishing());
         assertFalse(written.exists());
@@ -145,7 +127,7 @@ public class MusicPickerTest {
     public void folderFileIsPreviewedInThePlayerBarAndGoesToTheTrimmer() throws Exception {
         // The folder tab starts at the device's shared storage root.
         folder = new File("/storage/emulated/0/MusicPickerTest");
-        File song = makeSong(folder, "walk.mp3", 3);
+        File song = CreateFixture.makeSong(folder, "walk.mp3", 3);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(song.getAbsolutePath())),
                 new ShadowMediaPlayer.MediaInfo(3000, 0));
         audio_activity_tab tab = Robolectric.buildActivity(audio_activity_tab.class).setup().get();
