@@ -256,7 +256,8 @@ public class SaveVideoActivity extends AppCompatActivity {
 
         // In fresh mode with an existing MainActivity.interstitialAd that passes its check,
         // playback resumes only from the listener callbacks. Otherwise a new instance is built
-        // with ADMOB_INTERSTITIAL_ID and playback resumes at once.
+        // with ADMOB_INTERSTITIAL_ID and playback resumes at once. Once the ad is closed the
+        // listener is detached, so a failure of the reload neither reloads again nor resumes.
         if (!isCreation) {
             if (MainActivity.interstitialAd != null && MainActivity.interstitialAd.a()) {
                 MainActivity.interstitialAd.a(new com.google.android.gms.ads.a_2() {
@@ -279,6 +280,7 @@ public class SaveVideoActivity extends AppCompatActivity {
                         if (player != null) {
                             resumePlayback();
                         }
+                        MainActivity.interstitialAd.a((com.google.android.gms.ads.a_2) null);
                         MainActivity.interstitialAd.a(new com.google.android.gms.ads.c_2.a_2().a());
                     }
 
@@ -321,14 +323,15 @@ public class SaveVideoActivity extends AppCompatActivity {
                         }
 
                         // An error and a dismissal are handled the same way: drop the dialog,
-                        // start a new load for next time, and resume.
+                        // start a new load for next time, and resume. An error once the dialog
+                        // is gone comes from that reload and ends here, so it does not loop.
                         public void onError(Ad ad, AdError adError) {
                             if (loadingDialog != null && loadingDialog.isAdded()) {
                                 loadingDialog.dismiss();
-                            }
-                            SplashActivity.interstitialAd.loadAd();
-                            if (player != null) {
-                                resumePlayback();
+                                SplashActivity.interstitialAd.loadAd();
+                                if (player != null) {
+                                    resumePlayback();
+                                }
                             }
                         }
 
@@ -380,6 +383,12 @@ public class SaveVideoActivity extends AppCompatActivity {
         uiHandler.removeCallbacksAndMessages(null);
         loopHandler.removeCallbacksAndMessages(null);
         dialogHandler.removeCallbacksAndMessages(null);
+        // The player is released and cleared, so the static ad listeners cannot resume it.
+        if (player != null) {
+            player.d();
+            player.G();
+            player = null;
+        }
     }
 
     @Override
@@ -646,6 +655,8 @@ public class SaveVideoActivity extends AppCompatActivity {
             Log.d("Deleted", "" + deleted);
 
             videoPath = savedFilePath;
+            // onResume reads the path from the intent, so it must name the copy too.
+            getIntent().putExtra(Constants.VIDEO_PATH, videoPath);
 
             MediaScannerConnection.scanFile(getApplicationContext(),
                     new String[]{videoPath}, null,
@@ -657,9 +668,10 @@ public class SaveVideoActivity extends AppCompatActivity {
                     });
 
 
-            // The old media source was built from the deleted path. The player is cleared so
-            // initPlayer rebuilds both from the new videoPath.
+            // The old media source was built from the deleted path. The player is released and
+            // cleared so initPlayer rebuilds both from the new videoPath.
             player.d();
+            player.G();
 
             player = null;
 
