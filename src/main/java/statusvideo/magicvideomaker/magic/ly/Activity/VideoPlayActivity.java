@@ -159,13 +159,16 @@ public class VideoPlayActivity extends BaseActivity {
                 Application.adPlacementId = configHelper.getAdPlacementId();
             }
 
-            // The reply is only logged. Nothing below waits for it or uses it.
+            // The reply is only logged, and only when it has a body. Nothing below waits for it or
+            // uses it.
             ApiService apiService = ApiClient.getInstance().create(ApiService.class);
             apiService.getVideoInfo(effect.getId()).a(new fj.d_2<ApiResponse>() {
 
                 @Override
                 public void a(fj.b_2<ApiResponse> call, l_2<ApiResponse> response) {
-                    Log.e("spideronResponse: ", response.b().getData() + "");
+                    if (response.b() != null) {
+                        Log.e("spideronResponse: ", response.b().getData() + "");
+                    }
                 }
 
                 @Override
@@ -190,8 +193,11 @@ public class VideoPlayActivity extends BaseActivity {
 
                         // The closed and failed callbacks both continue into playback setup.
                         // Without that, the player would never be created once the ad is shown.
+                        // Closing detaches the listener before the reload, so a failed reload
+                        // does not set up playback again.
                         @Override
                         public void c() {
+                            MainActivity.interstitialAd.a((AdListener) null);
                             MainActivity.interstitialAd.a(new AdRequest.Builder().build());
                             videoPath = effect.getPreviewUrl();
                             new OutputLookupTask().execute();
@@ -681,7 +687,9 @@ public class VideoPlayActivity extends BaseActivity {
 
             @Override
             public void a(fj.b_2<ApiResponse> call, l_2<ApiResponse> response) {
-                Log.e("spideronResponse: ", response.b().getData() + "");
+                if (response.b() != null) {
+                    Log.e("spideronResponse: ", response.b().getData() + "");
+                }
             }
 
             @Override
@@ -720,6 +728,7 @@ public class VideoPlayActivity extends BaseActivity {
 
                         @Override
                         public void c() {
+                            MainActivity.interstitialAd.a((AdListener) null);
                             MainActivity.interstitialAd.a(new AdRequest.Builder().build());
 
                             try {
@@ -784,7 +793,9 @@ public class VideoPlayActivity extends BaseActivity {
 
                     @Override
                     public void a(fj.b_2<ApiResponse> call, l_2<ApiResponse> response) {
-                        Log.e("spideronResponse: ", response.b().getData() + "");
+                        if (response.b() != null) {
+                            Log.e("spideronResponse: ", response.b().getData() + "");
+                        }
                     }
 
                     @Override
@@ -938,6 +949,9 @@ public class VideoPlayActivity extends BaseActivity {
                 // closing streams
                 output.close();
                 input.close();
+                // Only a copy loop that ended without an exception returns the path; a network
+                // error midway returns null.
+                return filePath;
             } catch (Exception e) {
                 Log.e("Error: ", "" + e.getMessage());
             }
@@ -978,9 +992,10 @@ public class VideoPlayActivity extends BaseActivity {
                 // Cleared first, so every outcome of this download leaves the play path as the
                 // default.
                 saveToGallery = false;
-                // Success means the file exists and the user did not cancel. A partial file from a
-                // cancel falls through to the cleanup below.
-                if (file.exists() && isDownloading) {
+                // Success means the file exists, the copy ended without an error and the user did
+                // not cancel. A partial file from a cancel or a failed read falls through to the
+                // cleanup below.
+                if (file.exists() && isDownloading && str != null) {
                     dialog.dismiss();
                     savedFilePath = filePath;
                     if (MainActivity.interstitialAd != null && MainActivity.interstitialAd.a()) {
@@ -996,6 +1011,7 @@ public class VideoPlayActivity extends BaseActivity {
 
                             @Override
                             public void c() {
+                                MainActivity.interstitialAd.a((AdListener) null);
                                 MainActivity.interstitialAd.a(new AdRequest.Builder().build());
 
                                 try {
@@ -1042,8 +1058,8 @@ public class VideoPlayActivity extends BaseActivity {
                     if (!new File(filePath).exists()) {
                         return;
                     }
-                    // Cleanup after a cancel. The flag and progress are reset for a retry and the
-                    // partial file is removed.
+                    // Cleanup after a cancel or a failed read. The flag and progress are reset for
+                    // a retry and the partial file is removed.
                     isDownloading = true;
                     progressBar.setProgress(0);
                     progressText.setText("0 %");
@@ -1075,6 +1091,7 @@ public class VideoPlayActivity extends BaseActivity {
 
                                     @Override
                                     public void c() {
+                                        MainActivity.interstitialAd.a((AdListener) null);
                                         MainActivity.interstitialAd.a(new AdRequest.Builder().build());
                                         playEffect(effect);
                                     }
