@@ -324,7 +324,10 @@ public class VideoCreatingActivity extends BaseActivity implements c_2 {
     }
 
     void showGoBackDialog() {
-        player.a(false);
+        // The player is created only once the project load has finished.
+        if (player != null) {
+            player.a(false);
+        }
         goBackDialog.show();
     }
 
@@ -333,9 +336,9 @@ public class VideoCreatingActivity extends BaseActivity implements c_2 {
      */
     void exitVideoCreation() {
         showPreview();
-        player.a(false);
         ag_2 currPlayer = player;
         if (currPlayer != null) {
+            currPlayer.a(false);
             currPlayer.d();
             currPlayer.G();
         }
@@ -448,7 +451,8 @@ public class VideoCreatingActivity extends BaseActivity implements c_2 {
             resetProgressAndExport();
         } else {
             Dialog dialog;
-            // Only the last slot decides whether every image has been picked
+            // The first empty slot ends the scan, so the export opens only when every image has
+            // been picked
             boolean notAllEmpty = false;
             for (int i = 0; i < croppedPathsTemp.size(); i++) {
                 if (croppedPathsTemp.get(i) == "") {
@@ -456,6 +460,7 @@ public class VideoCreatingActivity extends BaseActivity implements c_2 {
                         firstEmptyIndex = i;
                     }
                     notAllEmpty = false;
+                    break;
                 } else {
                     notAllEmpty = true;
                 }
@@ -727,8 +732,9 @@ public class VideoCreatingActivity extends BaseActivity implements c_2 {
             commandList.add("ultrafast");
             commandList.add(outputCodec);
 
-            runFfmpegCommand(commandList.toArray(new String[commandList.size()]));
+            // The dialog is shown first, so runFfmpegCommand can close it when ffmpeg cannot run.
             showExportDialog();
+            runFfmpegCommand(commandList.toArray(new String[commandList.size()]));
             showPreview();
 
         } catch (Throwable t) {
@@ -774,7 +780,9 @@ public class VideoCreatingActivity extends BaseActivity implements c_2 {
             @Override
             public void onClick(View v) {
                 goBackDialog.dismiss();
-                player.a(true);
+                if (player != null) {
+                    player.a(true);
+                }
             }
         });
         goBackDialog.findViewById(R.id.bt_yes).setOnClickListener(new View.OnClickListener() {
@@ -819,6 +827,10 @@ public class VideoCreatingActivity extends BaseActivity implements c_2 {
         if (exportAdPending) {
             exportAdPending = false;
             try {
+                // The loading dialog shown by the "watch" tap closes before the export starts.
+                if (loadingDialogFragment != null && loadingDialogFragment.isAdded()) {
+                    loadingDialogFragment.dismiss();
+                }
                 withWatermark = false;
                 startVideoExport();
             } catch (Exception ex) {
@@ -872,6 +884,8 @@ public class VideoCreatingActivity extends BaseActivity implements c_2 {
         interstitialPending = false;
         exportAdPending = false;
         rewardPending = false;
+        // A shown ad is used up, so the next one is requested for a later "watch" tap.
+        loadAdBanner();
         if (adWatchedPending) {
             try {
                 if (loadingDialogFragment != null && loadingDialogFragment.isAdded()) {
@@ -998,12 +1012,17 @@ public class VideoCreatingActivity extends BaseActivity implements c_2 {
                         @Override
                         public void b() {
                             Log.d("Finish", "Video finished");
-                            resetProgressAndExport();
+                            // The finish callback also follows a failure; only a successful
+                            // export, which set exportDone, opens the video.
+                            if (exportDone) {
+                                resetProgressAndExport();
+                            }
                         }
                     });
                 } catch (Exception ex) {
                 }
             } else {
+                progressDialog.dismiss();
                 Toast.makeText(this, "Your Device is not support this function.", Toast.LENGTH_SHORT).show();
             }
         }
