@@ -90,7 +90,7 @@ public final class CurveLutBuilder {
   }
 
   /**
-   * Thomas algorithm for a tridiagonal system with 1 off the diagonal; pivots start at 1, are 4 in
+   * Thomas algorithm for a tridiagonal system with 1 off the diagonal; pivots start at 2, are 4 in
    * middle rows and 3.5 in the last. r is left unchanged.
    */
   private static float[] solveTangents(float[] r) {
@@ -98,7 +98,7 @@ public final class CurveLutBuilder {
     float[] x = new float[r.length];
     float[] tmp = new float[r.length];
 
-    float b = 1.0f;
+    float b = 2.0f;
     x[0] = r[0] / b;
 
     for (int i = 1; i < x.length; i++) { // Decomposition and forward substitution
