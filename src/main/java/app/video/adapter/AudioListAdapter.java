@@ -70,11 +70,11 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
         if (selectedPosition == position) {
             holder.playIcon.setVisibility(View.GONE);
             holder.pauseIcon.setVisibility(View.VISIBLE);
-            holder.playCard.setVisibility(View.VISIBLE);
+            holder.useCard.setVisibility(View.VISIBLE);
         } else {
             holder.playIcon.setVisibility(View.VISIBLE);
             holder.pauseIcon.setVisibility(View.GONE);
-            holder.playCard.setVisibility(View.INVISIBLE);
+            holder.useCard.setVisibility(View.INVISIBLE);
         }
         // context must be an AudioListActivity, or a tap throws ClassCastException. The position
         // passed is the one bound here.
@@ -103,6 +103,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
     class AudioViewHolder extends RecyclerView.ViewHolder {
         TextView albumText;
         CardView playCard;
+        CardView useCard;
         ImageView playIcon;
         ImageView pauseIcon;
         ImageView thumbnail;
@@ -116,7 +117,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
             playIcon = (ImageView) view.findViewById(R.id.ic_action_play);
             pauseIcon = (ImageView) view.findViewById(R.id.ic_action_pause);
             thumbnail = (ImageView) view.findViewById(R.id.ic_background_image);
-            playCard = (CardView) view.findViewById(R.id.cv_use);
+            useCard = (CardView) view.findViewById(R.id.cv_use);
         }
     }
 }

@@ -95,7 +95,7 @@ public class AudioListActivityTest {
         row(activity, 0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_trim_cancel).performClick();
-        row(activity, 0).findViewById(R.id.cv_use).performClick();
+        row(activity, 0).findViewById(R.id.cv_play_pause).performClick();
         assertFalse(activity.mediaPlayer.isPlaying());
 
         row(activity, 1).performClick();
@@ -108,6 +108,17 @@ public class AudioListActivityTest {
 
         AudioItem song = (AudioItem) MediaPathUtils.unwrap(shadowOf(activity).getResultIntent().getParcelableExtra(VideoCreatingActivity.audioPathKey));
         assertEquals(longSong.getAbsolutePath(), song.getPath());
+    }
+
+    @Test
+    public void aRowsPlayCardPlaysItsSongAndUseShowsOnThatRowOnly() throws Exception {
+        AudioListActivity activity = open(4);
+        row(activity, 1).findViewById(R.id.cv_play_pause).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.mediaPlayer.isPlaying());
+        assertEquals(View.VISIBLE, row(activity, 1).findViewById(R.id.cv_use).getVisibility());
+        assertEquals(View.INVISIBLE, row(activity, 0).findViewById(R.id.cv_use).getVisibility());
+        assertEquals(View.VISIBLE, row(activity, 0).findViewById(R.id.cv_play_pause).getVisibility());
     }
 
     @Test
