@@ -123,23 +123,23 @@ public class StickerDownloadAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             try {
                 URL url = new URL(this.url);
                 url.openConnection().connect();
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                OutputStream output = new FileOutputStream(this.destPath);
-                byte[] data = new byte[1024];
-                long total = 0;
-                // The flag is tested after each read, so a cancel drops at most one buffer.
-                while ((this.bytesRead = input.read(data)) != -1 && downloadActive) {
-                    total += (long) this.bytesRead;
-                    // Percent of the declared zip size: 500,000 of 2,000,000 bytes gives 25. It
-                    // passes 100 if more bytes arrive than declared. A size of 0 throws
-                    // ArithmeticException, and the catch below turns that into an incomplete
-                    // download.
-                    publishProgress("" + ((int) ((100 * total) / ((long) this.fileSize))));
-                    output.write(data, 0, this.bytesRead);
+                // Both streams close when the block ends, also when a read or write throws.
+                try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                     OutputStream output = new FileOutputStream(this.destPath)) {
+                    byte[] data = new byte[1024];
+                    long total = 0;
+                    // The flag is tested after each read, so a cancel drops at most one buffer.
+                    while ((this.bytesRead = input.read(data)) != -1 && downloadActive) {
+                        total += (long) this.bytesRead;
+                        // Percent of the declared zip size: 500,000 of 2,000,000 bytes gives
+                        // 25. It passes 100 if more bytes arrive than declared. A size of 0
+                        // throws ArithmeticException, and the catch below turns that into an
+                        // incomplete download.
+                        publishProgress("" + ((int) ((100 * total) / ((long) this.fileSize))));
+                        output.write(data, 0, this.bytesRead);
+                    }
+                    output.flush();
                 }
-                output.flush();
-                output.close();
-                input.close();
             } catch (Exception e) {
                 e.getMessage();
             }
@@ -188,15 +188,14 @@ public class StickerDownloadAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                         return;
                     }
-                    // Cancelled or incomplete download. The flag is reset so the next download is
-                    // not stopped at once, and the partial file is removed.
-                    if (new File(destPath).exists()) {
-                        downloadActive = true;
-                        statusText.setText("Downloading Sticker...(0%)");
-                        statusText.setText("0 %");
-                        new File(destPath).delete();
-                        dialog.dismiss();
-                    }
+                    // Cancelled, failed or incomplete download, also when no file was made. The
+                    // flag is reset so the next download is not stopped at once, any partial file
+                    // is removed and the dialog closes.
+                    downloadActive = true;
+                    statusText.setText("Downloading Sticker...(0%)");
+                    statusText.setText("0 %");
+                    new File(destPath).delete();
+                    dialog.dismiss();
                 }
             });
         }

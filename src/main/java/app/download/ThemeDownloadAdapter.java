@@ -101,21 +101,21 @@ public class ThemeDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
             try {
                 URL url = new URL(this.url);
                 url.openConnection().connect();
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                OutputStream output = new FileOutputStream(this.destPath);
-                byte[] data = new byte[1024];
-                long total = 0;
-                while ((this.bytesRead = input.read(data)) != -1 && downloadActive) {
-                    total += (long) this.bytesRead;
-                    // Percent of the declared zip size: 300,000 of 1,200,000 bytes gives 25. A
-                    // size of 0 throws ArithmeticException, and the catch below ends the download
-                    // as incomplete.
-                    publishProgress("" + ((int) ((100 * total) / ((long) this.fileSize))));
-                    output.write(data, 0, this.bytesRead);
+                // Both streams close when the block ends, also when a read or write throws.
+                try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                     OutputStream output = new FileOutputStream(this.destPath)) {
+                    byte[] data = new byte[1024];
+                    long total = 0;
+                    while ((this.bytesRead = input.read(data)) != -1 && downloadActive) {
+                        total += (long) this.bytesRead;
+                        // Percent of the declared zip size: 300,000 of 1,200,000 bytes gives
+                        // 25. A size of 0 throws ArithmeticException, and the catch below ends
+                        // the download as incomplete.
+                        publishProgress("" + ((int) ((100 * total) / ((long) this.fileSize))));
+                        output.write(data, 0, this.bytesRead);
+                    }
+                    output.flush();
                 }
-                output.flush();
-                output.close();
-                input.close();
             } catch (Exception e) {
                 e.getMessage();
             }
@@ -152,13 +152,14 @@ public class ThemeDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
                             e.toString();
                         }
                         return;
-                    } if (new File(destPath).exists()) {
-                        downloadActive = true;
-                        statusText.setText("Downloading Theme...(0%)");
-                        statusText.setText("0 %");
-                        boolean delete = new File(destPath).delete();
-                        dialog.dismiss();
                     }
+                    // Cancelled, failed or incomplete, also when no file was made: the flag is
+                    // reset so the next download is not stopped at once, and the dialog closes.
+                    downloadActive = true;
+                    statusText.setText("Downloading Theme...(0%)");
+                    statusText.setText("0 %");
+                    boolean delete = new File(destPath).delete();
+                    dialog.dismiss();
                 }
             });
         }
