@@ -78,11 +78,14 @@ public class AudioListActivity extends AppCompatActivity {
             audioAdapter.a(currentPosition, pausedPosition);
             mediaPlayer.pause();
         } else {
-            // Any other row gets a fresh player; the previous one is only paused.
+            // Any other row gets a fresh player; the previous one is released, and no row stays
+            // paused.
             currentPosition = position;
+            pausedPosition = -1;
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();
             }
+            mediaPlayer.release();
             try {
                 mediaPlayer = new MediaPlayer();
                 selectedAudio = audioList.get(position);
@@ -99,6 +102,8 @@ public class AudioListActivity extends AppCompatActivity {
     }
 
     public void openTrimmer(int position) {
+        // The trimmer previews and returns selectedAudio, so the tapped row is started first.
+        if (currentPosition != position) togglePlayback(position);
         AudioFile selectedAudio = audioList.get(position);
         Bundle bundle = new Bundle();
         bundle.putInt("duration", this.selectedAudio.d());
@@ -168,6 +173,7 @@ public class AudioListActivity extends AppCompatActivity {
         super.onDestroy();
         // Drops pending handler work so nothing runs after the activity is gone.
         handler.removeCallbacksAndMessages(null);
+        mediaPlayer.release();
     }
 
     @Override
