@@ -76,9 +76,11 @@ public class CategoryActivity extends BaseActivity {
     public int totalPages = 0;
     /**
      * Set when a request starts and cleared in both onResponse and onFailure. While true,
-     * loadEffects does nothing.
+     * loadEffects asks for no later page; a first page replaces the request in flight.
      */
     boolean isLoading = false;
+    /** The request in flight. Replies to an older one are dropped. */
+    ApiCall<EffectsResponse> effectsCall;
 
     /**
      * Holds a SortOrder value, not an enum, and is sent to the API as its string form.
@@ -440,13 +442,13 @@ public class CategoryActivity extends BaseActivity {
             }
         });
 
-        // Fetches the next page only while pages remain, e.g. page 2 of totalPages 3 loads page 3.
-        // page is incremented before the request. isLoadingMore switches loadEffects to the small
-        // bottom progress bar instead of the full-screen one.
+        // Fetches the next page only while pages remain and no request is in flight, e.g. page 2
+        // of totalPages 3 loads page 3. page is incremented before the request. isLoadingMore
+        // switches loadEffects to the small bottom progress bar instead of the full-screen one.
         adapter.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(int totalItemsCount) {
-                if (totalPages > page) {
+                if (totalPages > page && !isLoading) {
                     page = page + 1;
                     isLoadingMore = true;
                     loadEffects(sortType);
@@ -489,7 +491,12 @@ public class CategoryActivity extends BaseActivity {
         Log.e("fetchEffectsList: ", sortType + "=====" + Application.adPlacementId);
 
         if (AppState.isNetworkAvailable(this)) {
-            if (!isLoading) {
+            if (!isLoading || page == 1) {
+                // A first page (start, refresh, new sort) uses the full-screen progress.
+                if (page == 1) {
+                    isLoadingMore = false;
+                    progressBar.setVisibility(View.GONE);
+                }
                 if (isLoadingMore) {
                     progressBar.setVisibility(View.VISIBLE);
                 } else {
@@ -505,14 +512,16 @@ public class CategoryActivity extends BaseActivity {
                     Application.adPlacementId = prefs.getAdPlacementId();
                 }
 
-                ApiClient.getClient().create(ApiService.class).getEffects(
+                effectsCall = ApiClient.getClient().create(ApiService.class).getEffects(
                         Application.adPlacementId,
                         String.valueOf(sortType),
                         "0",
-                        page).enqueue(new ApiCallback<EffectsResponse>() {
+                        page);
+                effectsCall.enqueue(new ApiCallback<EffectsResponse>() {
 
                     @Override
                     public void onResponse(ApiCall<EffectsResponse> call, ApiResponse<EffectsResponse> response) {
+                        if (call != effectsCall) return;
                         try {
                             // Progress is hidden and isLoading cleared before the success check,
                             // so an unsuccessful response still removes the spinner and allows the
@@ -569,8 +578,16 @@ public class CategoryActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(ApiCall<EffectsResponse> call, Throwable t) {
-                        // Only isLoading is cleared here. Progress views and isLoadingMore keep
-                        // their state.
+                        if (call != effectsCall) return;
+                        // Clears the progress views as a reply does. A failed later page is taken
+                        // back, so it is the next one asked for.
+                        if (isLoadingMore) {
+                            progressBar.setVisibility(View.GONE);
+                            isLoadingMore = false;
+                            page--;
+                        } else {
+                            hideProgress();
+                        }
                         isLoading = false;
                         Log.d("TAG", "ResponseData = " + t.toString());
                     }

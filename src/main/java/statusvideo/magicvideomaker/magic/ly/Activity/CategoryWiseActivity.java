@@ -60,6 +60,8 @@ public class CategoryWiseActivity extends BaseActivity {
     public int page = 1;
     public int totalPages = 0;
     boolean loading = false;
+    /** The request in flight. Replies to an older one, which a first page replaces, are dropped. */
+    ApiCall<EffectsResponse> deviceResponseCall;
     ImageView backButton;
     CategoryAdapter adapter;
     ImageView categoryImage;
@@ -92,9 +94,14 @@ public class CategoryWiseActivity extends BaseActivity {
         if (AppState.isNetworkAvailable(CategoryWiseActivity.this)) {
 
 
-            // Only one request runs at a time; a call made while another is in flight is dropped,
-            // not queued.
-            if (!loading) {
+            // Only one request runs at a time; a later page asked for while another is in flight
+            // is dropped, not queued. A first page (start, refresh, new sort) replaces it, with the
+            // full-screen loading view.
+            if (!loading || page == 1) {
+                if (page == 1) {
+                    loadingMore = false;
+                    progressBar.setVisibility(View.GONE);
+                }
 
                 // loadingMore picks the small bottom spinner for later pages and the full-screen
                 // loading view for a first load.
@@ -117,11 +124,12 @@ public class CategoryWiseActivity extends BaseActivity {
                 ApiService apiService = ApiClient.getClient().create(ApiService.class);
                 // Sort order and category id go to the server as strings, along with the page
                 // number.
-                ApiCall<EffectsResponse> deviceResponseCall = apiService.getEffects(Application.adPlacementId, String.valueOf(sort), String.valueOf(categoryId), page);
+                deviceResponseCall = apiService.getEffects(Application.adPlacementId, String.valueOf(sort), String.valueOf(categoryId), page);
 
                 deviceResponseCall.enqueue(new ApiCallback<EffectsResponse>() {
                     @Override
                     public void onResponse(ApiCall<EffectsResponse> call, ApiResponse<EffectsResponse> response) {
+                        if (call != deviceResponseCall) return;
                         // Any exception while reading the response is printed and dropped, so a
                         // bad body leaves the list as it was.
                         try {
@@ -179,6 +187,16 @@ public class CategoryWiseActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(ApiCall<EffectsResponse> call, Throwable throwable) {
+                        if (call != deviceResponseCall) return;
+                        // Clears the loading views as a reply does. A failed later page is taken
+                        // back, so it is the next one asked for.
+                        if (loadingMore) {
+                            progressBar.setVisibility(View.GONE);
+                            loadingMore = false;
+                            page--;
+                        } else {
+                            hideLoading();
+                        }
                         loading = false;
                         Log.d("TAG", "ResponseData = " + throwable.toString());
                     }
@@ -481,8 +499,9 @@ public class CategoryWiseActivity extends BaseActivity {
             @Override
             public void onLoadMore(int readingNo) {
                 // totalPages is 0 until the first response arrives, so load-more does nothing
-                // before then and stops once page reaches totalPages.
-                if (totalPages > page) {
+                // before then and stops once page reaches totalPages. While a request is in
+                // flight, page is left as it is.
+                if (totalPages > page && !loading) {
                     page++;
                     loadingMore = true;
                     fetchEffects(sortOrder);
