@@ -84,7 +84,7 @@ public class MyCreatedPhotos extends BaseActivity {
                     }
                 });
 
-                // Placeholder at index 0 so every fourth slot is flagged as an ad before it is removed
+                // Placeholder at index 0 so every fourth slot gets an ad before it is removed
                 items.add(new MediaItem(null, false, false));
                 for (File aFile : files) {
                     String folderPath = aFile.getAbsolutePath();
@@ -94,17 +94,18 @@ public class MyCreatedPhotos extends BaseActivity {
                     Log.e("loadFromGallery: ", folderName);
                     items.add(new MediaItem(folderName, false, false));
                 }
-                // After the placeholder shift, the ad flags land on the file entries at indices 3,
-                // 7, 11 and so on. With five files, list indices 0 and 4 are flagged. Removing
-                // index 0 then leaves the fourth file (index 3) as an ad slot.
+                // An ad entry is put in at indices 4, 8, 12 and so on, before the file there, so
+                // no file is lost. With five files the list is placeholder, f0, f1, f2, ad, f3,
+                // f4; removing index 0 then leaves the ad slot at index 3.
                 for (int i = 0; i < items.size(); i++) {
                     if (i % 4 == 0) {
+                        if (i > 0) items.add(i, new MediaItem(null, false, false));
                         items.get(i).setAd(true);
                     } else {
                         items.get(i).setAd(false);
                     }
                 }
-                // Drops the placeholder, so every flag moves down one index along with its entry.
+                // Drops the placeholder, so every entry moves down one index.
                 items.remove(0);
                 adapter = new CreatedPhotosAdapter(this, Application.nativeAdsManager);
                 recyclerView.setAdapter(adapter);

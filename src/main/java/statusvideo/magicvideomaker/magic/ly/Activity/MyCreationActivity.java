@@ -130,16 +130,17 @@ public class MyCreationActivity extends BaseActivity {
     };
 
     /**
-     * Acts only while the action mode is open. The position is used as an index into videoPaths,
-     * and that path is added to or removed from the selection.
+     * Acts only while the action mode is open and on a video, not an ad slot. The adapter position
+     * is used as an index into adapterItems, and that path is added to or removed from the
+     * selection.
      */
     public void toggleSelection(int position) {
-        if (actionMode != null) {
+        if (actionMode != null && adapterItems.get(position) != null) {
             topLayout.setVisibility(View.GONE);
-            if (selectedVideos.contains(videoPaths.get(position))) {
-                selectedVideos.remove(videoPaths.get(position));
+            if (selectedVideos.contains(adapterItems.get(position))) {
+                selectedVideos.remove(adapterItems.get(position));
             } else {
-                selectedVideos.add(videoPaths.get(position));
+                selectedVideos.add(adapterItems.get(position));
             }
 
             if (selectedVideos.size() > 0) {
@@ -201,13 +202,16 @@ public class MyCreationActivity extends BaseActivity {
             Log.e("fetchDownloadedVideoAD", "" + adapterItems.size());
             Log.e("fetchDownloadedVideoMUl", "" + selectedVideos.size());
 
+            // The decoration and the touch listener are added on the first load only. A reload
+            // keeps them; the listener reads adapterItems, which is refilled in place.
+            boolean firstLoad = adapter == null;
             adapter = new MyCreationAdapter(MyCreationActivity.this, adapterItems, selectedVideos);
 
-            recyclerView.addItemDecoration(new GridSpacingDecoration(MyCreationActivity.this, 8));
+            if (firstLoad) recyclerView.addItemDecoration(new GridSpacingDecoration(MyCreationActivity.this, 8));
 
             recyclerView.setAdapter(adapter);
 
-            recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, recyclerView,
+            if (firstLoad) recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, recyclerView,
                     new RecyclerItemClickListener.ItemClickListener() {
 
                         @Override
@@ -248,12 +252,13 @@ public class MyCreationActivity extends BaseActivity {
     }
 
     /**
-     * Pushes the current selection and path list into the adapter and redraws every item.
+     * Pushes the current selection and the list with ad slots, the one the taps index, into the
+     * adapter and redraws every item.
      */
     public void updateViews() {
         topLayout.setVisibility(actionMode == null ? View.VISIBLE : View.GONE);
         adapter.selectedList = selectedVideos;
-        adapter.videoList = videoPaths;
+        adapter.videoList = adapterItems;
         adapter.notifyDataSetChanged();
     }
 
