@@ -64,6 +64,9 @@ public class PhotoChooseActivity extends BaseActivity implements LoaderManager.L
      */
     public void loadPhotos(Loader<Cursor> loader, Cursor cursor) {
         this.folders = new ArrayList<>();
+        // The rebuilt folders hold no selection, so the strip's entries and indexes go too.
+        this.selectedPhotos.clear();
+        this.selectedAdapter.notifyDataSetChanged();
         // Throws IllegalArgumentException if the cursor lacks this column.
         int dataIndex = cursor.getColumnIndexOrThrow("_data");
         cursor.getColumnIndexOrThrow("bucket_display_name");

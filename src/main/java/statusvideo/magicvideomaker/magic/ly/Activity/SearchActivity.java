@@ -122,9 +122,10 @@ public class SearchActivity extends BaseActivity {
     }
 
     private void clearSearch() {
-        cancelButton.setVisibility(View.GONE);
-
         searchField.getText().clear();
+
+        // Hidden after the clear, since the watcher the clear fires shows the button.
+        cancelButton.setVisibility(View.GONE);
 
         // Clearing the field fires the watcher, which sets the unspaced list. Setting the spaced
         // list afterwards replaces it.
