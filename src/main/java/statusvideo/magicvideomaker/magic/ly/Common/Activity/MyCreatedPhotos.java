@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
@@ -328,6 +329,7 @@ public class MyCreatedPhotos extends BaseVideoActivity {
                                         }
                                     }
                                 } catch (Exception e) {
+                                    Toast.makeText(activity, "Video can't be deleted", Toast.LENGTH_SHORT).show();
                                 }
 
 

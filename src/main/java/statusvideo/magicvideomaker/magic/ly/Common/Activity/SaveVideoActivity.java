@@ -461,6 +461,7 @@ public class SaveVideoActivity extends AppCompatActivity {
         hideHandler.removeCallbacksAndMessages(null); //remove all callbacks to hide handler
         playHandler.removeCallbacksAndMessages(null); //remove all callbacks to play handler
         shareHandler.removeCallbacksAndMessages(null); //remove all callbacks to share handler
+        player.release(); //release the exoplayer
 
     }
 

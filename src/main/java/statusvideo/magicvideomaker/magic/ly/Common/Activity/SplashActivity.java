@@ -112,13 +112,14 @@ public class SplashActivity extends ADS_SplashActivity {
 
     /**
      * Starts loading the interstitial, then opens MainActivity after a fixed 3000 ms without
-     * waiting for the load.
+     * waiting for the load, unless the splash was closed meanwhile.
      */
     public void loadInterstitialThenMain() {
         AppManage.getInstance(this).loadintertialads(this, AppManage.ADMOB_I1, AppManage.FACEBOOK_I1);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing()) return;
                 Intent intent = new Intent(SplashActivity.this, MainActivity.class);
                 startActivity(intent);
                 finish();

@@ -63,9 +63,9 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
     private void sendNotification(RemoteMessage remoteMessage) {
 
         // The "type" key selects the layout and is compared ignoring case. A value matching none
-        // of the four types posts nothing.
+        // of the four types, or no "type" key, posts nothing.
         String type = remoteMessage.getData().get("type");
-        if (type.equalsIgnoreCase("Banner App Promotion")) {
+        if ("Banner App Promotion".equalsIgnoreCase(type)) {
 
             // The icon is cached before the notification method runs because that method chooses
             // between the cached file and a fresh download according to isGranted. Any failure
@@ -78,7 +78,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
             }
 
             bannerappPramotionnotification(remoteMessage);
-        } else if (type.equalsIgnoreCase("Banner Notification")) {
+        } else if ("Banner Notification".equalsIgnoreCase(type)) {
 
             try {
                 Bitmap iconit = BitmapFactory.decodeStream(new URL(remoteMessage.getData().get("icon")).openConnection().getInputStream());
@@ -88,7 +88,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
             }
 
             bannernotification(remoteMessage);
-        } else if (type.equalsIgnoreCase("App Promotion")) {
+        } else if ("App Promotion".equalsIgnoreCase(type)) {
 
             try {
                 Bitmap iconit = BitmapFactory.decodeStream(new URL(remoteMessage.getData().get("icon")).openConnection().getInputStream());
@@ -99,7 +99,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
 
 
             appnotification(remoteMessage);
-        } else if (type.equalsIgnoreCase("Text")) {
+        } else if ("Text".equalsIgnoreCase(type)) {
             // Text notifications carry no image, so no icon is downloaded or cached.
             textnotification(remoteMessage);
         }
@@ -544,6 +544,8 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return myBitmap;
         } catch (IOException e) {
             e.printStackTrace();

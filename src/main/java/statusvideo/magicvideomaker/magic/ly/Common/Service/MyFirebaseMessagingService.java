@@ -380,6 +380,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             InputStream input = connection.getInputStream();
             // decodeStream also returns null when the response is not a decodable image.
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return myBitmap;
         } catch (IOException e) {
             e.printStackTrace();
@@ -389,24 +391,24 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
     /**
-     * Sends the message to a builder by its "type" value, ignoring case. The payload must carry
-     * "type". An unrecognized type posts nothing.
+     * Sends the message to a builder by its "type" value, ignoring case. An unrecognized or
+     * missing type posts nothing.
      */
     @SuppressLint("MissingPermission")
     private void sendNotification(RemoteMessage remoteMessage) {
         String type = (String) remoteMessage.getData().get("type");
         String  bannerappPramotionnotification = "bannerappPramotionnotification: " + ((String) remoteMessage.getData().get("icon"));
 
-        if (type.equalsIgnoreCase("Banner App Promotion")) {
+        if ("Banner App Promotion".equalsIgnoreCase(type)) {
             bannerappnotification(remoteMessage);
         } else {
-            if (type.equalsIgnoreCase("App Promotion")) {
+            if ("App Promotion".equalsIgnoreCase(type)) {
                 appnotification(remoteMessage);
             } else {
-                if (type.equalsIgnoreCase("Text")) {
+                if ("Text".equalsIgnoreCase(type)) {
                     textnotification(remoteMessage);
                 } else {
-                    if (type.equalsIgnoreCase("Banner Notification")) {
+                    if ("Banner Notification".equalsIgnoreCase(type)) {
                         bannernotification(remoteMessage);
                     }
                 }

@@ -10,8 +10,8 @@ import java.io.InputStreamReader;
 
 public class FileUtils {
     /**
-     * Lines are joined without separators, so "a\nb" becomes "ab". Any failure returns "", the
-     * same as an empty file.
+     * Lines are joined without separators, so "a\nb" becomes "ab". Any failure is logged and
+     * returns "", the same as an empty file.
      */
     public static String readFileToString(String filePath) {
         try {
@@ -26,7 +26,7 @@ public class FileUtils {
             return sb.toString();
 
         } catch (Throwable e) {
-            Log.getStackTraceString(e);
+            Log.e("FileUtils", Log.getStackTraceString(e));
         }
         return "";
     }

@@ -111,6 +111,9 @@ public class MyCreationsTest {
         save.onBackPressed();
         assertTrue(save.isFinishing());
         assertNull(shadowOf(save).getNextStartedActivity());
+        // Closing the screen releases its player.
+        saveScreen.destroy();
+        assertEquals(Player.STATE_IDLE, save.player.getPlaybackState());
     }
 
     @Test

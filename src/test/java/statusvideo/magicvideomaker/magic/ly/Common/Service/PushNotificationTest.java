@@ -48,8 +48,9 @@ public class PushNotificationTest {
         FirebaseMessagingService service = Robolectric.buildService(
                 Class.forName(services.get(0).serviceInfo.name).asSubclass(FirebaseMessagingService.class)).create().get();
         RemoteMessage.Builder message = new RemoteMessage.Builder("app@fcm.googleapis.com")
-                .addData("type", type).addData("title", type + " title").addData("text", type + " text")
+                .addData("title", type + " title").addData("text", type + " text")
                 .addData("url", "https://example.com/app");
+        if (type != null) message.addData("type", type);
         if (icon != null) message.addData("icon", icon);
         service.onMessageReceived(message.build());
         List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(NotificationManager.class)).getAllNotifications();
@@ -124,7 +125,8 @@ public class PushNotificationTest {
     }
 
     @Test
-    public void anUnknownTypePostsNothing() throws Exception {
+    public void anUnknownOrMissingTypePostsNothing() throws Exception {
         assertNull(receive("Survey", icon()));
+        assertNull(receive(null, icon()));
     }
 }
