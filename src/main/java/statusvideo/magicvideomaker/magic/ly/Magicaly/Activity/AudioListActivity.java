@@ -88,6 +88,7 @@ public class AudioListActivity extends AppCompatActivity {
 
         // Remove all callbacks and messages from the handler
         handler.removeCallbacksAndMessages(null);
+        mediaPlayer.release();
     }
 
     @Override
@@ -216,8 +217,9 @@ public class AudioListActivity extends AppCompatActivity {
 
             // Set up MediaPlayer to play the selected audio
             try {
-                // The field now points at the new player, so later pause, resume and seek calls
-                // act only on the newest clip.
+                // The old player is released and the field points at the new one, so later pause,
+                // resume and seek calls act only on the newest clip.
+                mediaPlayer.release();
                 mediaPlayer = new MediaPlayer();
 
                 selectedAudio = audioList.get(position);

@@ -208,13 +208,22 @@ public class CategoryActivity extends BaseVideoActivity {
                     showProgress();
                 }
                 isLoading = true;
+                final int page = pageNumber;
                 // Only one request runs at a time: isLoading is set before the call and cleared in
                 // both callbacks, so calls made while a page is loading are dropped. A failure
-                // only clears the flag, so a later call can retry.
+                // undoes the progress view and, unless a reset came meanwhile, the page advance,
+                // so a later call can retry.
                 APICallClass.getInstance().getVideoList(MyApplication.getInstance().selectedCategoryId, String.valueOf(sortOrder), "0", String.valueOf(pageNumber), "", new APICallClass.APIVideoListCallback() {
                     @Override
                     public void onFailure(String errorMessage) {
                         isLoading = false;
+                        if (isAppending) {
+                            categoryProgress.setVisibility(View.GONE);
+                            isAppending = false;
+                            if (page == pageNumber) pageNumber--;
+                        } else {
+                            showList();
+                        }
                     }
 
                     @Override
@@ -231,6 +240,12 @@ public class CategoryActivity extends BaseVideoActivity {
                             }
 
                             isLoading = false;
+                            // A refresh or a new sort while this page loaded had its load
+                            // dropped: this page is not shown and the current one is loaded.
+                            if (page != pageNumber || sortOrder != CategoryActivity.this.sortOrder) {
+                                loadVideos(CategoryActivity.this.sortOrder);
+                                return;
+                            }
                             if (trendingVideoListResponse != null) {
                                 // Both static lists are replaced on every non-null response, so
                                 // displayVideos holds only the page just received, not the whole
@@ -567,9 +582,9 @@ public class CategoryActivity extends BaseVideoActivity {
         videoAdapter.setLoadMoreListener(new PositionListener() {
             @Override
             public void onPositionChanged(int position) {
-                // The next page is requested only while totalCount exceeds pageNumber. With a
-                // count of 3, the listener fetches pages 2 and 3 and then stops.
-                if (totalCount > pageNumber) {
+                // The next page is requested only while totalCount exceeds pageNumber and no page
+                // is loading. With a count of 3, the listener fetches pages 2 and 3 and then stops.
+                if (totalCount > pageNumber && !isLoading) {
                     pageNumber++;
                     // This must be set before loadVideos so that the request shows the small
                     // spinner instead of hiding the list.

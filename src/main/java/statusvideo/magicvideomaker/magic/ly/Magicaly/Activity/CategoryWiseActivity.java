@@ -234,11 +234,11 @@ public class CategoryWiseActivity extends BaseVideoActivity {
             }
         });
         // The position passed in is not used. The next page is requested only while totalCount >
-        // page.
+        // page and no page is loading.
         adapter.setLoadMoreListener(new PositionListener() {
             @Override
             public void onPositionChanged(int position) {
-                if (totalCount > page) {
+                if (totalCount > page && !loading) {
                     page++;
                     // Set before loadVideos so that request shows the small bar instead of hiding
                     // the list.
@@ -273,12 +273,20 @@ public class CategoryWiseActivity extends BaseVideoActivity {
                     showProgress();
                 }
                 loading = true;
+                final int requested = page;
                 APICallClass.getInstance().getVideoList(MyApplication.getInstance().selectedCategoryId, sortOrder + "", catId + "", page + "", "", new APICallClass.APIVideoListCallback() {
                     @Override
                     public void onFailure(String msg) {
-                        // Only the in-flight flag is cleared here, so a later call can request
-                        // again.
+                        // The in-flight flag, the indicator and, unless a reset came meanwhile, the
+                        // page advance are undone, so a later call can request that page again.
                         loading = false;
+                        if (isLoadingMore) {
+                            categoryProgress.setVisibility(View.GONE);
+                            isLoadingMore = false;
+                            if (requested == page) page--;
+                        } else {
+                            showList();
+                        }
                     }
 
                     @Override
@@ -293,6 +301,12 @@ public class CategoryWiseActivity extends BaseVideoActivity {
                                 showList();
                             }
                             loading = false;
+                            // A refresh or a new sort while this page loaded had its load
+                            // dropped: this page is not shown and the current one is loaded.
+                            if (requested != page || sortOrder != CategoryWiseActivity.this.sortOrder) {
+                                loadVideos(CategoryWiseActivity.this.sortOrder);
+                                return;
+                            }
                             if (response != null) {
 
                                 // These lists hold only the current page. Pages reach the adapter

@@ -110,7 +110,7 @@ public class SearchActivity extends BaseVideoActivity {
     }
 
     private void filterVideos(String category) {
-        clearButton.setVisibility(View.VISIBLE);
+        clearButton.setVisibility(category.isEmpty() ? View.GONE : View.VISIBLE);
         ArrayList<TrendingVideoListResponse.Video> searchResult = new ArrayList<>();
         String query = category.toLowerCase();
         for (TrendingVideoListResponse.Video categoryItem : allVideos) {

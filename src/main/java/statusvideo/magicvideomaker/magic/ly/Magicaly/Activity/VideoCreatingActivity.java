@@ -373,8 +373,8 @@ public class VideoCreatingActivity extends BaseVideoActivity implements DragStar
         // Pauses the player and shows the overlay before the player is released and the activity
         // closes.
         hidePreview();
-        player.setPlayWhenReady(false);
         if (player != null) {
+            player.setPlayWhenReady(false);
             player.stop();
             player.release();
         }
@@ -418,7 +418,7 @@ public class VideoCreatingActivity extends BaseVideoActivity implements DragStar
             public void onClick(View view) {
                 goBackDialog.dismiss();
                 // Cancelling the dialog resumes playback that showGoBackDialog paused.
-                player.setPlayWhenReady(true);
+                if (player != null) player.setPlayWhenReady(true);
             }
         });
         goBackDialog.findViewById(R.id.bt_yes).setOnClickListener(new View.OnClickListener() {
@@ -467,9 +467,8 @@ public class VideoCreatingActivity extends BaseVideoActivity implements DragStar
 
         boolean imageFound = false;
         for (int index = 0; index < imagePaths.size(); index++) {
-            // The loop stops at the first empty slot only while no slot is pending.
-            // openPhotoChooser clears pendingIndex, so the next check starts again from the first
-            // empty slot.
+            // The loop stops at the first empty slot, which becomes the pending one unless a slot
+            // is already pending. openPhotoChooser clears pendingIndex.
             if (imagePaths.get(index) == "") {
                 if (pendingIndex == null) {
                     pendingIndex = index;
@@ -477,6 +476,7 @@ public class VideoCreatingActivity extends BaseVideoActivity implements DragStar
                     break;
                 }
                 imageFound = false;
+                break;
             } else {
                 imageFound = true;
             }
@@ -494,8 +494,9 @@ public class VideoCreatingActivity extends BaseVideoActivity implements DragStar
                 @Override
                 public void onClick(View v) {
                     dialogRef.dismiss();
-                        // The watermark-free export starts from inside the rewarded-ad callback,
-                        // so it begins only after that flow reports back.
+                        // The export starts from inside the rewarded-ad callback, so it begins
+                        // only after that flow reports back, and is watermark-free only when the
+                        // callback reports true.
                         AppManage.getInstance(VideoCreatingActivity.this).load_REWARDED_VIDEO(VideoCreatingActivity.this, (b, i) -> {
 
                             if(b)
@@ -505,7 +506,6 @@ public class VideoCreatingActivity extends BaseVideoActivity implements DragStar
 
 
                             try {
-                                useWatermark = false;
                                 buildAndRunExport();
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -770,7 +770,8 @@ public class VideoCreatingActivity extends BaseVideoActivity implements DragStar
      */
     void showGoBackDialog() {
         // Playback is paused while the dialog is open and resumes only through its cancel button.
-        player.setPlayWhenReady(false);
+        // Before the load task has created the player there is nothing to pause.
+        if (player != null) player.setPlayWhenReady(false);
         goBackDialog.show();
     }
 

@@ -250,9 +250,11 @@ public class VideoPlayActivity extends BaseVideoActivity {
 
 
     /**
-     * Mirror of pausePlayer: the pause icon flashes for one second.
+     * Mirror of pausePlayer: the pause icon flashes for one second. Does nothing when player is
+     * null.
      */
     void resumePlayer(){
+        if (player == null) return;
         playButton.setVisibility(View.GONE);
         pauseButton.setVisibility(View.VISIBLE);
         player.setPlayWhenReady(true);

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.exifinterface.media.ExifInterface;
@@ -177,6 +178,8 @@ public class CropActivity extends BaseVideoActivity {
                         @Override
                         public void onError(Throwable e) {
                             String message = " ===== " + e.getLocalizedMessage();
+                            progressBar.setVisibility(View.GONE);
+                            doneButton.setVisibility(View.VISIBLE);
                         }
                     });
                 } else {
@@ -428,6 +431,12 @@ public class CropActivity extends BaseVideoActivity {
 
         @Override
         public void onPostExecute(Bitmap bitmap) {
+            // An image that cannot be read is left as on back, with a message.
+            if (bitmap == null) {
+                Toast.makeText(CropActivity.this, "Image can't be loaded", Toast.LENGTH_SHORT).show();
+                onCropped(null, true);
+                return;
+            }
             sourceBitmap = bitmap;
 
             // Update UI on the main thread

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -97,9 +98,12 @@ public class AudioListActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_trim_cancel).performClick();
         row(activity, 0).findViewById(R.id.cv_use).performClick();
         assertFalse(activity.mediaPlayer.isPlaying());
+        MediaPlayer first = activity.mediaPlayer;
 
         row(activity, 1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        // The first song's player is released once another song plays.
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_trim_cancel).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         row(activity, 0).performClick();

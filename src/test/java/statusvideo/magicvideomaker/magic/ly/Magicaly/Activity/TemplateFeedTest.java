@@ -26,11 +26,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import statusvideo.magicvideomaker.magic.ly.Common.Service.APIClient;
 import statusvideo.magicvideomaker.magic.ly.Common.Service.StubServerRule;
 import statusvideo.magicvideomaker.magic.ly.Magicaly.CreateFixture;
 import statusvideo.magicvideomaker.magic.ly.R;
@@ -136,6 +138,56 @@ public class TemplateFeedTest {
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.pop_new_menu, 0);
         await(() -> !feed.isLoading);
         assertEquals(Arrays.asList("Magic Frame", "Birthday Wish", null), names(feed, R.id.rv_frame_list));
+    }
+
+    @Test
+    public void aSortChosenWhileAPageLoadsListsTheFirstPageInThatSort() throws Exception {
+        CategoryActivity feed = feed();
+        scrollToEnd(feed, R.id.rv_frame_list);
+        assertTrue(feed.isLoading);
+        feed.findViewById(R.id.iv_nav_button).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.pop_old_menu, 0);
+        await(() -> !feed.isLoading);
+        assertEquals(Arrays.asList("Heart Glow", "Birthday Wish", null), names(feed, R.id.rv_frame_list).subList(0, 3));
+
+        // All categories: the newest sort is picked while the oldest one's first page loads.
+        CategoryWiseActivity category = Robolectric.buildActivity(CategoryWiseActivity.class).setup().get();
+        await(() -> category.adapter.getItemCount() > 0);
+        for (int sort : new int[]{R.id.pop_old_menu, R.id.pop_new_menu}) {
+            category.findViewById(R.id.iv_nav_button).performClick();
+            ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(sort, 0);
+        }
+        assertTrue(category.loading);
+        await(() -> !category.loading);
+        assertEquals(Arrays.asList("Magic Frame", "Birthday Wish", null), names(category, R.id.rv_frame_list).subList(0, 3));
+    }
+
+    /** Points the app's server client at url, where a closed port fails each request; null goes back to the setting's. */
+    static void serverAt(String url) throws Exception {
+        Field client = APIClient.class.getDeclaredField("slideshowClient");
+        client.setAccessible(true);
+        client.set(null, url == null ? null : APIClient.getSlideshowClient().newBuilder().baseUrl(url).build());
+    }
+
+    @Test
+    public void aFailedLoadHidesItsProgressAndTheNextLoadAsksForTheSamePage() throws Exception {
+        CategoryActivity feed = feed();
+        try {
+            serverAt("http://127.0.0.1:1/");
+            CategoryActivity first = Robolectric.buildActivity(CategoryActivity.class).setup().get();
+            CategoryWiseActivity category = Robolectric.buildActivity(CategoryWiseActivity.class).setup().get();
+            await(() -> !first.isLoading && !category.loading);
+            assertEquals(View.GONE, first.findViewById(R.id.lv_progress_container).getVisibility());
+            assertEquals(View.GONE, category.findViewById(R.id.lv_progress_container).getVisibility());
+
+            scrollToEnd(feed, R.id.rv_frame_list);
+            await(() -> !feed.isLoading);
+            assertEquals(View.GONE, feed.findViewById(R.id.categoryProgress).getVisibility());
+            // The next load-more asks for page 2 again.
+            assertEquals(1, feed.pageNumber);
+        } finally {
+            serverAt(null);
+        }
     }
 
     @Test

@@ -2,6 +2,7 @@ package statusvideo.magicvideomaker.magic.ly.Magicaly.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -153,6 +154,26 @@ public class VideoCreatingActivityTest {
         assertEquals(activity.getString(R.string.create_export_failed), ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void nextAsksForAnEmptySlotEachTimeUntilItIsFilled() throws Exception {
+        VideoCreatingActivity.imagePaths = new ArrayList<>(Arrays.asList("", blue.getAbsolutePath()));
+        VideoCreatingActivity activity = open();
+        for (int i = 0; i < 2; i++) {
+            activity.findViewById(R.id.cv_next).performClick();
+            Dialog ask = ShadowDialog.getLatestDialog();
+            assertNotNull(ask.findViewById(R.id.bt_yes));
+            ask.dismiss();
+        }
+    }
+
+    @Test
+    public void backBeforeTheProjectHasLoadedAsksToLeave() throws Exception {
+        VideoCreatingActivity activity = Robolectric.buildActivity(VideoCreatingActivity.class).create().get();
+        activity.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_yes).performClick();
+        assertTrue(activity.isFinishing());
     }
 
     @Test

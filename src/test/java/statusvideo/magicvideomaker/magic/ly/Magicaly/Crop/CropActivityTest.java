@@ -1,6 +1,7 @@
 package statusvideo.magicvideomaker.magic.ly.Magicaly.Crop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,10 +25,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -128,6 +131,19 @@ public class CropActivityTest {
         assertEquals(Color.YELLOW, pixel(VideoCreatingActivity.imagePaths.get(1), 10, 10));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aPhotoThatCannotBeReadIsLeftWithAMessage() throws Exception {
+        File broken = new File(MyApplication.getAppContext().getExternalCacheDir(), "broken.png");
+        Files.write(broken.toPath(), "not a picture".getBytes());
+        MyApplication.stringCache = new ArrayList<>(Arrays.asList(broken.getAbsolutePath()));
+        CropActivity activity = Robolectric.buildActivity(CropActivity.class, new Intent()).setup().get();
+        CreateFixture.waitUntil(() -> activity.isFinishing() || activity.findViewById(R.id.imgDone).getVisibility() == View.VISIBLE);
+
+        assertTrue(activity.isFinishing());
+        assertNotNull(ShadowToast.getLatestToast());
+        assertTrue(VideoCreatingActivity.imagePaths.isEmpty());
     }
 
     @Test
