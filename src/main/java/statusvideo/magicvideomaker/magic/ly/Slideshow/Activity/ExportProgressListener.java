@@ -19,6 +19,10 @@ class ExportProgressListener implements StatisticsCallback {
     public void apply(final Statistics statistics) {
         ExportTask exportTask = task;
         int totalDuration = (int) exportTask.activity.getVideoDurationSeconds(exportTask.videoPath) * 1000;
+        // An unreadable duration gives 0, and then no percentage is shown.
+        if (totalDuration == 0) {
+            return;
+        }
         // Example: a 20 s source gives 20000, so a getTime() of 5000 is 25 %.
         final int percent = statistics.getTime() * 100 / totalDuration;
         if (percent <= 100) {

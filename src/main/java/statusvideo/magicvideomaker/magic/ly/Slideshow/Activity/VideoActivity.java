@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -213,6 +214,10 @@ public class VideoActivity extends AppCompatActivity
             Config.resetStatistics();
             Config.enableStatisticsCallback(statistics -> {
                 int totalDuration = (int) durationSeconds * 1000;
+                // An unreadable duration gives 0, and then no percentage is shown.
+                if (totalDuration == 0) {
+                    return;
+                }
                 // Example: a 12 s clip gives a total of 12000, so a getTime() of 6000 shows 50 %. Values
                 // above 100 are not shown.
                 int percentage = statistics.getTime() * 100 / totalDuration;
@@ -224,13 +229,18 @@ public class VideoActivity extends AppCompatActivity
                 }
             });
             int rc = FFmpeg.execute(command);
-            // Only a zero return code leads to the interstitial callback, the gallery refresh and
-            // the dialog dismissal.
+            // Only a zero return code leads to the interstitial callback and the gallery refresh;
+            // any other closes the dialog and says so.
             if (rc == 0) {
                 runOnUiThread(() -> {
                     AppManage.getInstance(this).show_INTERSTIAL(VideoActivity.this, new VideoSaveCallback(this, outFile), AppManage.app_innerClickCntSwAd);
                     AppUtils.refreshGallery(this);
                     saveDialog.dismiss();
+                });
+            } else {
+                runOnUiThread(() -> {
+                    saveDialog.dismiss();
+                    Toast.makeText(this, R.string.create_export_failed, Toast.LENGTH_SHORT).show();
                 });
             }
         }).start();
@@ -381,8 +391,8 @@ public class VideoActivity extends AppCompatActivity
     }
 
     /**
-     * Reads the duration in milliseconds and truncates it to whole seconds, so 4999 ms gives 4.
-     * Returns 0 when the file cannot be read or has no duration.
+     * Reads the duration in milliseconds and rounds it up to whole seconds, so 4001 ms gives 5 and
+     * 500 ms gives 1. Returns 0 when the file cannot be read or has no duration.
      */
     final long getVideoDurationSeconds(String videoPath) {
         long duration = 0;
@@ -394,7 +404,7 @@ public class VideoActivity extends AppCompatActivity
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return duration / 1000;
+        return (duration + 999) / 1000;
     }
 
     /**

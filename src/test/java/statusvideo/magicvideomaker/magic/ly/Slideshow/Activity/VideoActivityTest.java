@@ -2,6 +2,7 @@ package statusvideo.magicvideomaker.magic.ly.Slideshow.Activity;
 
 import static android.media.MediaMetadataRetriever.METADATA_KEY_DURATION;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static statusvideo.magicvideomaker.magic.ly.Magicaly.CreateFixture.assertSaveScreenPlays;
@@ -29,8 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -58,11 +61,15 @@ public class VideoActivityTest {
      * no files, so it is told the clip's length.
      */
     static File clip(String name) throws Exception {
+        return clip(name, 2000);
+    }
+
+    static File clip(String name, int millis) throws Exception {
         File clip = new File(Environment.getExternalStorageDirectory(), "Movies/" + name);
         clip.getParentFile().mkdirs();
-        ffmpeg("-f", "lavfi", "-i", "color=c=blue:s=320x240:d=2:r=25", "-f", "lavfi", "-i", "sine=duration=2",
-                "-pix_fmt", "yuv420p", clip.getAbsolutePath());
-        ShadowMediaMetadataRetriever.addMetadata(clip.getAbsolutePath(), METADATA_KEY_DURATION, "2000");
+        ffmpeg("-f", "lavfi", "-i", "color=c=blue:s=320x240:d=" + millis / 1000.0 + ":r=25", "-f", "lavfi", "-i",
+                "sine=duration=" + millis / 1000.0, "-pix_fmt", "yuv420p", clip.getAbsolutePath());
+        ShadowMediaMetadataRetriever.addMetadata(clip.getAbsolutePath(), METADATA_KEY_DURATION, String.valueOf(millis));
         return clip;
     }
 
@@ -89,6 +96,32 @@ public class VideoActivityTest {
         assertDecorated(frame(exported, 0), Color.BLUE);
         assertTrue(video.progressText.getText().toString().endsWith("%"));
         assertSaveScreenPlays(saved);
+    }
+
+    @Test
+    public void clipShorterThanASecondIsPreparedAndExportedWhole() throws Exception {
+        VideoActivity video = open(clip("short.mp4", 500));
+        CreateFixture.waitUntil(() -> !video.saveDialog.isShowing());
+        ShadowMediaMetadataRetriever.addMetadata(video.tempVideoPath, METADATA_KEY_DURATION, "500");
+        File exported = new File(export(video).getStringExtra(AppConstants.savedFilePathKey));
+        assertTrue(CreateFixture.probe(exported).startsWith("video 400 400"));
+    }
+
+    @Test
+    public void ffmpegFailuresCloseTheProgressAndSaySo() throws Exception {
+        File broken = new File(Environment.getExternalStorageDirectory(), "Movies/broken.mp4");
+        broken.getParentFile().mkdirs();
+        Files.write(broken.toPath(), "not a video".getBytes());
+        VideoActivity video = open(broken);
+        CreateFixture.waitUntil(() -> !video.saveDialog.isShowing());
+        assertEquals(video.getString(R.string.create_export_failed), ShadowToast.getTextOfLatestToast());
+
+        // The export has no square clip to read either.
+        ShadowToast.reset();
+        click(video, R.id.crd_export);
+        CreateFixture.waitUntil(() -> !video.saveDialog.isShowing());
+        assertEquals(video.getString(R.string.create_export_failed), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(video).getNextStartedActivity());
     }
 
     @Test
