@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -524,7 +525,7 @@ public class SingleActivity extends AppCompatActivity implements View.OnClickLis
                 int result = FFmpeg.execute(cmd);
                 if (result == 0) {
                     // Only a zero return code leads on to the save screen and closes the earlier
-                    // editing screens.
+                    // editing screens; any other closes the dialog and says so.
                     runOnUiThread(() -> {
                         AppManage.getInstance(SingleActivity.this).show_INTERSTIAL(SingleActivity.this, new SingleSaveCallback(SingleActivity.this, outputPath), AppManage.app_innerClickCntSwAd);
                         if (CropPhotoActivity.instance != null) {
@@ -538,6 +539,11 @@ public class SingleActivity extends AppCompatActivity implements View.OnClickLis
                         }
                         AppUtils.refreshGallery(SingleActivity.this);
                         dialog_save.dismiss();
+                    });
+                } else {
+                    runOnUiThread(() -> {
+                        dialog_save.dismiss();
+                        Toast.makeText(SingleActivity.this, R.string.create_export_failed, Toast.LENGTH_SHORT).show();
                     });
                 }
             }
@@ -715,9 +721,9 @@ public class SingleActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * Picks Video_music.mp3 when it exists and the raw track otherwise, looping either one.
-     * MediaPlayer.create returns null on failure, and the catch then absorbs the
-     * NullPointerException from setLooping.
+     * Releases the player it replaces, then picks Video_music.mp3 when it exists and the raw track
+     * otherwise, looping either one. MediaPlayer.create returns null on failure, and the catch
+     * then absorbs the NullPointerException from setLooping.
      */
     public void loadMusic(Activity activity) {
         File rDir = StorageHelper.magicDir;
@@ -730,6 +736,9 @@ public class SingleActivity extends AppCompatActivity implements View.OnClickLis
         }
         File audioFile = new File(dir, "Video_" + "music" + ".mp3");
         try {
+            if (mp != null) {
+                mp.release();
+            }
             if (audioFile.exists()) {
                 mp = MediaPlayer.create(activity, Uri.parse(audioFile.getAbsolutePath()));
                 mp.setLooping(true);

@@ -3,6 +3,7 @@ package statusvideo.magicvideomaker.magic.ly.Slideshow.Activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -211,6 +214,20 @@ public class SingleActivityTest {
         assertNull(shadowOf(single).getNextStartedActivity());
         assertFalse(single.isFinishing());
         assertEquals(0, new File(AppUtils.getSavedVideosFolder(single)).list().length);
+        assertFalse(single.dialog_save.isShowing());
+        assertEquals(single.getString(R.string.create_export_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aThemeTapReleasesThePlayerItReplaces() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(8000, 0));
+        SingleActivity single = open();
+        MediaPlayer first = SingleActivity.mp;
+        assertTrue(first.isPlaying());
+        item(single, R.id.recycle_Effect, 0).performClick();
+        assertNotSame(first, SingleActivity.mp);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertTrue(SingleActivity.mp.isPlaying());
     }
 
     @Test
