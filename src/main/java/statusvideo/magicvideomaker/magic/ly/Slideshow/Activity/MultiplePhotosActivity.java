@@ -35,6 +35,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -162,7 +163,8 @@ public class MultiplePhotosActivity extends AppCompatActivity implements View.On
     private boolean renderInterrupted;
     private TextView txtTitle;
     /**
-     * Set by Export. A render that ends afterwards writes the concat list and starts FFmpeg.
+     * Set by the Export ad callback. A render that ends afterwards writes the concat list and
+     * starts FFmpeg.
      */
     private boolean writeConcatList;
     public String debugTag;
@@ -781,7 +783,7 @@ public class MultiplePhotosActivity extends AppCompatActivity implements View.On
 
     /**
      * Runs after the Export ad callback. FFmpeg starts here only if the render has already
-     * finished. Otherwise writeConcatList, set by the Export tap, makes the render thread write
+     * finished. Otherwise writeConcatList, set by that callback, makes the render thread write
      * this list and start the export when it ends.
      */
     private void prepareExport() {
@@ -1665,8 +1667,9 @@ public class MultiplePhotosActivity extends AppCompatActivity implements View.On
                 startRendering();
             };
         } else {
-            // Set when Export was tapped while rendering was still going. prepareExport skipped
-            // FFmpeg in that case, so the list is written and the export started here instead.
+            // Set when the Export ad callback ran while rendering was still going. prepareExport
+            // skipped FFmpeg in that case, so the list is written and the export started here
+            // instead.
             if (writeConcatList) {
                 try {
                     File[] allItem = new File(tempDir, effectFolder).listFiles();
@@ -1761,9 +1764,9 @@ public class MultiplePhotosActivity extends AppCompatActivity implements View.On
             processingPanel.setVisibility(View.VISIBLE);
             // wait until the first frames are written before starting the preview
             Runnable runnable = readyCheckRunnable = () -> {
-                // With fewer than 5 frames, check again in 500 ms. If a render writes fewer than 5
-                // frames in all, the wait dialog stays up.
-                if (slideItems.size() < 5) {
+                // With fewer than 5 frames, check again in 500 ms, unless the render has ended
+                // with fewer than 5 frames in all.
+                if (slideItems.size() < 5 && !exportReady) {
                     previewHandler.removeCallbacks(readyCheckRunnable);
                     previewHandler.postDelayed(readyCheckRunnable, 500L);
                     return;
@@ -1899,7 +1902,8 @@ public class MultiplePhotosActivity extends AppCompatActivity implements View.On
                         }
                     }
                 });
-                // Only a 0 return code from FFmpeg leads to the result screen.
+                // Only a 0 return code from FFmpeg leads to the result screen; any other closes the
+                // dialog and says so.
                 if (FFmpeg.execute(command.toString()) == 0) {
                     runOnUiThread(() -> {
                         AppManage.getInstance(MultiplePhotosActivity.this).show_INTERSTIAL(MultiplePhotosActivity.this,
@@ -1922,6 +1926,11 @@ public class MultiplePhotosActivity extends AppCompatActivity implements View.On
                         AppUtils.refreshGallery(MultiplePhotosActivity.this);
                         saveDialog.dismiss();
                     });
+                } else {
+                    runOnUiThread(() -> {
+                        saveDialog.dismiss();
+                        Toast.makeText(MultiplePhotosActivity.this, R.string.create_export_failed, Toast.LENGTH_SHORT).show();
+                    });
                 }
             }
         }).start();
@@ -1929,15 +1938,14 @@ public class MultiplePhotosActivity extends AppCompatActivity implements View.On
 
     /**
      * Lists the theme folders in the effect list. Tapping one makes it current and restarts the
-     * preview with its overlays. The theme directory must hold at least one entry, because the
-     * first entry is read before the length check.
+     * preview with its overlays. An empty theme directory lists nothing.
      */
     public void loadVideoFolders() {
         File folderPath = new File(AppDirectories.getThemeZipDirectory(this));
         if (!folderPath.exists()) {
             folderPath.mkdirs();
         }
-        String path1 = " ----- " + folderPath.listFiles()[0].getName();
+        String path1 = " ----- " + folderPath.getAbsolutePath();
         if (folderPath.exists()) {
             File[] allItem = folderPath.listFiles();
             if (allItem.length > 0) {
@@ -3031,12 +3039,13 @@ public class MultiplePhotosActivity extends AppCompatActivity implements View.On
             case R.id.crd_export:
                 MyApplication.animateButtonPress(findViewById(R.id.crd_export));
                 pausePlayback();
-                // If the render is still running when prepareExport runs, this tells the render
-                // thread to write the list and start the export itself.
-                writeConcatList = true;
                 AppManage.getInstance(this).show_INTERSTIAL(this, new AppManage.MyCallback() {
                     @Override
                     public void callbackCall() {
+                        // If the render is still running when prepareExport runs, this tells the
+                        // render thread to write the list and start the export itself, after the
+                        // save dialog exists.
+                        writeConcatList = true;
                         prepareExport();
                     }
                 }, AppManage.app_innerClickCntSwAd);

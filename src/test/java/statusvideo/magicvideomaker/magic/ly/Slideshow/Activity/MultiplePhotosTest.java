@@ -241,6 +241,28 @@ public class MultiplePhotosTest {
     }
 
     @Test
+    public void exportThatFfmpegRejectsClosesTheProgressAndSaysSo() throws Exception {
+        MultiplePhotosActivity multi = open();
+        // A theme folder without its images.
+        for (File image : new File(AppDirectories.getThemeZipDirectory(multi), "theme1").listFiles()) {
+            image.delete();
+        }
+        click(multi, R.id.crd_export);
+        CreateFixture.waitUntil(() -> !multi.saveDialog.isShowing());
+        assertEquals(multi.getString(R.string.create_export_failed), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(multi).getNextStartedActivity());
+        assertFalse(multi.isFinishing());
+    }
+
+    @Test
+    public void theEditorOpensWhenNoThemeIsUnpacked() throws Exception {
+        StorageHelper.deleteRecursive(new File(AppDirectories.getThemeZipDirectory(open())));
+        MultiplePhotosActivity multi = Robolectric.buildActivity(MultiplePhotosActivity.class).setup().get();
+        awaitRender(multi);
+        assertEquals(60, multi.slideItems.size());
+    }
+
+    @Test
     public void aPickedTrackReplacesTheDefaultOneUntilItIsDeleted() throws Exception {
         MultiplePhotosActivity multi = open();
         click(multi, R.id.lin_img_AddMusic_click);
