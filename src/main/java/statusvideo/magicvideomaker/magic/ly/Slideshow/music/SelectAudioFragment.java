@@ -46,6 +46,13 @@ public class SelectAudioFragment extends Fragment implements LoaderManager.Loade
     }
 
     /**
+     * The fragment manager recreates the fragment through this constructor after a rotation or a
+     * process restore.
+     */
+    public SelectAudioFragment() {
+    }
+
+    /**
      * Takes milliseconds. Zero, negative values and anything of 24 hours or more show as "00:00".
      * For example, 65000 gives "01:05" and 3725000 gives "1:02:05".
      */
@@ -87,10 +94,10 @@ public class SelectAudioFragment extends Fragment implements LoaderManager.Loade
             } while (cursor.moveToNext());
             String str = " --- " + this.audioItems.size();
             ArrayList arrayList = new ArrayList();
-            // Entries after interleaving are the track count plus one ad per full interval. For
-            // example, with 12 tracks and an interval of 5 this is 12 + 2 = 14, putting ads at
-            // positions 5 and 10.
-            int size = this.audioItems.size() + (this.audioItems.size() / MyApplication.defaultDuration);
+            // Entries after interleaving are the track count plus one ad after each interval - 1
+            // tracks but the last. For example, with 12 tracks and an interval of 5 this is
+            // 12 + 11 / 4 = 14, putting ads at positions 5 and 10.
+            int size = this.audioItems.size() + (this.audioItems.size() - 1) / (MyApplication.defaultDuration - 1);
             String str2 = " total -> " + size;
             // Interleave an ad entry at every MyApplication.defaultDuration-th position
             if (this.audioItems.size() > MyApplication.defaultDuration) {

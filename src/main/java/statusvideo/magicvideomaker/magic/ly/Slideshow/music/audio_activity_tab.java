@@ -41,7 +41,7 @@ public class audio_activity_tab extends AppCompatActivity implements SelectAudio
     private String currentPath;
     private String nextPath;
     // 0 plays the neighbouring track directly, 1 hands over to resetPlayer()
-    private int playMode = -1;
+    private int playMode = 0;
     private ProgressBar progressBar;
     public LinearLayout bottomLayout;
     private ViewPager viewPager;

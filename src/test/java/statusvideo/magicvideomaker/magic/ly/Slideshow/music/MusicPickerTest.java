@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import statusvideo.magicvideomaker.magic.ly.Common.Service.StubServerRule;
 import statusvideo.magicvideomaker.magic.ly.FakeMediaStore;
@@ -108,6 +110,35 @@ public class MusicPickerTest {
         shadowOf(tab).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(trimmer).getResultIntent());
         assertTrue(tab.isFinishing());
         assertTrue(shadowOf(tab).getResultIntent().getBooleanExtra("result", false));
+    }
+
+    @Test
+    public void everyDeviceSongIsListedAndNextInThePlayerBarPlaysOne() throws Exception {
+        FakeMediaStore store = FakeMediaStore.install();
+        File music = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Music");
+        File first = CreateFixture.makeSong(music, "song00.mp3", 1);
+        store.addSong(first, 1000, 1000);
+        // 13 songs: one ad row after each 6 of them.
+        for (int i = 1; i < 13; i++) {
+            File song = new File(music, String.format("song%02d.mp3", i));
+            Files.copy(first.toPath(), song.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            store.addSong(song, 1000, 1000 + i);
+        }
+        audio_activity_tab tab = Robolectric.buildActivity(audio_activity_tab.class).setup().get();
+        CreateFixture.waitUntil(() -> songList(tab) != null && songList(tab).getAdapter() != null);
+        RecyclerView.Adapter<?> songs = songList(tab).getAdapter();
+        int listed = 0;
+        for (int i = 0; i < songs.getItemCount(); i++) {
+            listed += songs.getItemViewType(i);
+        }
+        assertEquals(13, listed);
+
+        CreateFixture.waitUntil(() -> onlineList(tab) != null && rowWithText(onlineList(tab), "Happy Beat") != null);
+        rowWithText(onlineList(tab), "Happy Beat").itemView.performClick();
+        TextView title = tab.findViewById(R.id.txtName);
+        CreateFixture.waitUntil(() -> "happy_beat.mp3".contentEquals(title.getText()));
+        tab.findViewById(R.id.iv_next).performClick();
+        assertEquals("song00.mp3", title.getText().toString());
     }
 
     @Test
