@@ -33,6 +33,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import statusvideo.magicvideomaker.magic.ly.Common.Utils.AppUtils;
 import statusvideo.magicvideomaker.magic.ly.Common.Utils.VideoItem;
@@ -259,6 +260,8 @@ public class ArrangePhotosActivity extends AppCompatActivity implements DragStar
         if (!app.isInitialized && app.isEditing) {
             File selectDir = new File(StorageHelper.magicDir, ".SelectedImage");
             File[] allFiles = selectDir.listFiles();
+            // The file system lists in no set order, so the names are sorted: img00.jpg first.
+            Arrays.sort(allFiles);
             // The directory must exist, because listFiles returns null otherwise. Every listed
             // entry except the first is renamed from imgNN to NN−1, e.g. img05.jpg becomes
             // img04.jpg.
@@ -272,6 +275,7 @@ public class ArrangePhotosActivity extends AppCompatActivity implements DragStar
                 str = " --- " + m;
             }
             File[] allFiles2 = selectDir.listFiles();
+            Arrays.sort(allFiles2);
             // Requires at least one file to remain; an empty listing would index -1.
             File lastFile = allFiles2[allFiles2.length - 1];
             if (lastFile.exists()) {

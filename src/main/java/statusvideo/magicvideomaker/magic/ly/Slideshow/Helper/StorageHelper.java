@@ -34,9 +34,8 @@ public class StorageHelper {
                 File[] children = file.listFiles();
                 if ((children != null) && (children.length > 0))
                     for (File child : children) {
-                        // bytesDeleted is static and keeps adding up across calls. Lengths are
-                        // read before the delete, while the files still exist.
-                        bytesDeleted += child.length();
+                        // bytesDeleted is static and keeps adding up across calls. Each child's
+                        // length is added by its own call, before its delete.
                         deleteRecursive(child);
                     }
             }
