@@ -2545,10 +2545,14 @@ public class MultiplePhotosActivity extends AppCompatActivity implements View.On
     }
 
     /**
-     * Creates a looping player for Video_music.mp3 when that file exists, otherwise for the
-     * bundled default track. Only the default path sets the duration label.
+     * Releases the player it replaces, then creates a looping player for Video_music.mp3 when that
+     * file exists, otherwise for the bundled default track. Only the default path sets the
+     * duration label.
      */
     public void setupMediaPlayer(Activity activity) {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         if (!StorageHelper.magicDir.exists()) {
             StorageHelper.magicDir.mkdir();
         }

@@ -22,6 +22,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -283,8 +284,10 @@ public class MultiplePhotosTest {
         assertEquals("beach.mp3", ((TextView) multi.findViewById(R.id.txtTitle)).getText().toString());
         assertEquals(1.0F, multi.findViewById(R.id.imgDelete).getAlpha(), 0);
 
+        MediaPlayer pickedPlayer = multi.mediaPlayer;
         click(multi, R.id.imgDelete);
         assertFalse(picked.exists());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(pickedPlayer).getState());
         assertEquals("Default.mp3", ((TextView) multi.findViewById(R.id.txtTitle)).getText().toString());
         assertEquals(0.3F, multi.findViewById(R.id.imgDelete).getAlpha(), 0);
         // The default track is written whole for the export.
