@@ -99,7 +99,7 @@ public class VideoActivityTest {
     }
 
     @Test
-    public void clipShorterThanASecondIsPreparedAndExportedWhole() throws Exception {
+    public void clipShorterThanASecondIsPreparedAndExported() throws Exception {
         VideoActivity video = open(clip("short.mp4", 500));
         CreateFixture.waitUntil(() -> !video.saveDialog.isShowing());
         ShadowMediaMetadataRetriever.addMetadata(video.tempVideoPath, METADATA_KEY_DURATION, "500");
