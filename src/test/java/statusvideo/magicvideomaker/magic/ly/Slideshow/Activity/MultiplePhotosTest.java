@@ -22,6 +22,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -241,6 +242,28 @@ public class MultiplePhotosTest {
     }
 
     @Test
+    public void exportThatFfmpegRejectsClosesTheProgressAndSaysSo() throws Exception {
+        MultiplePhotosActivity multi = open();
+        // A theme folder without its images.
+        for (File image : new File(AppDirectories.getThemeZipDirectory(multi), "theme1").listFiles()) {
+            image.delete();
+        }
+        click(multi, R.id.crd_export);
+        CreateFixture.waitUntil(() -> !multi.saveDialog.isShowing());
+        assertEquals(multi.getString(R.string.create_export_failed), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(multi).getNextStartedActivity());
+        assertFalse(multi.isFinishing());
+    }
+
+    @Test
+    public void theEditorOpensWhenNoThemeIsUnpacked() throws Exception {
+        StorageHelper.deleteRecursive(new File(AppDirectories.getThemeZipDirectory(open())));
+        MultiplePhotosActivity multi = Robolectric.buildActivity(MultiplePhotosActivity.class).setup().get();
+        awaitRender(multi);
+        assertEquals(60, multi.slideItems.size());
+    }
+
+    @Test
     public void aPickedTrackReplacesTheDefaultOneUntilItIsDeleted() throws Exception {
         MultiplePhotosActivity multi = open();
         click(multi, R.id.lin_img_AddMusic_click);
@@ -261,8 +284,10 @@ public class MultiplePhotosTest {
         assertEquals("beach.mp3", ((TextView) multi.findViewById(R.id.txtTitle)).getText().toString());
         assertEquals(1.0F, multi.findViewById(R.id.imgDelete).getAlpha(), 0);
 
+        MediaPlayer pickedPlayer = multi.mediaPlayer;
         click(multi, R.id.imgDelete);
         assertFalse(picked.exists());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(pickedPlayer).getState());
         assertEquals("Default.mp3", ((TextView) multi.findViewById(R.id.txtTitle)).getText().toString());
         assertEquals(0.3F, multi.findViewById(R.id.imgDelete).getAlpha(), 0);
         // The default track is written whole for the export.
