@@ -46,13 +46,6 @@ public class SelectAudioFragment extends Fragment implements LoaderManager.Loade
     }
 
     /**
-     * The fragment manager recreates the fragment through this constructor after a rotation or a
-     * process restore.
-     */
-    public SelectAudioFragment() {
-    }
-
-    /**
      * Takes milliseconds. Zero, negative values and anything of 24 hours or more show as "00:00".
      * For example, 65000 gives "01:05" and 3725000 gives "1:02:05".
      */

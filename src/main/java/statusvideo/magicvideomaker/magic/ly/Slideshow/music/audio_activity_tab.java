@@ -166,7 +166,9 @@ public class audio_activity_tab extends AppCompatActivity implements SelectAudio
 
     @Override
     protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+        // The saved pages are not restored: the pager's adapter builds all three, with this screen
+        // as their listener, each time the screen is made, also after a rotation.
+        super.onCreate(null);
         setContentView((int) R.layout.activity_audio);
         // currentIndex is static and shared, so it is reset for each new screen. -1 means no track
         // is chosen yet.

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -92,8 +93,10 @@ public class MusicPickerTest {
         FakeMediaStore store = FakeMediaStore.install();
         File song = CreateFixture.makeSong(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Music"), "beach.mp3", 5);
         store.addSong(song, 5000, 1000);
-        audio_activity_tab tab = Robolectric.buildActivity(audio_activity_tab.class).setup().get();
-        tab.findViewById(R.id.llFileExp).performClick();
+        ActivityController<audio_activity_tab> screen = Robolectric.buildActivity(audio_activity_tab.class).setup();
+        screen.get().findViewById(R.id.llFileExp).performClick();
+        // A rotation rebuilds the screen and its pages.
+        audio_activity_tab tab = screen.recreate().get();
         CreateFixture.waitUntil(() -> songList(tab) != null && rowWithText(songList(tab), "beach.mp3") != null);
 
         rowWithText(songList(tab), "beach.mp3").itemView.performClick();
