@@ -1053,9 +1053,11 @@ public class VideoPlayActivity extends BaseActivity {
                     }
 
                 } else {
-                    // If no file was written, the method returns here. The dialog stays open and
-                    // isDownloading keeps its value.
+                    // If no file was written, the flag is reset for the next download, the dialog
+                    // closes and the method returns here.
                     if (!new File(filePath).exists()) {
+                        isDownloading = true;
+                        dialog.dismiss();
                         return;
                     }
                     // Cleanup after a cancel or a failed read. The flag and progress are reset for
@@ -1139,6 +1141,8 @@ public class VideoPlayActivity extends BaseActivity {
                     // Cancelled or missing download on the play path. The same reset applies as on
                     // the save path.
                     if (!new File(filePath).exists()) {
+                        isDownloading = true;
+                        dialog.dismiss();
                         return;
                     }
                     isDownloading = true;

@@ -212,17 +212,23 @@ public class CategoryActivity extends BaseVideoActivity {
                 // Only one request runs at a time: isLoading is set before the call and cleared in
                 // both callbacks, so calls made while a page is loading are dropped. A failure
                 // undoes the progress view and, unless a reset came meanwhile, the page advance,
-                // so a later call can retry.
+                // so a later call can retry; after a reset it sends the dropped load.
                 APICallClass.getInstance().getVideoList(MyApplication.getInstance().selectedCategoryId, String.valueOf(sortOrder), "0", String.valueOf(pageNumber), "", new APICallClass.APIVideoListCallback() {
                     @Override
                     public void onFailure(String errorMessage) {
                         isLoading = false;
+                        boolean reset = page != pageNumber || sortOrder != CategoryActivity.this.sortOrder;
                         if (isAppending) {
                             categoryProgress.setVisibility(View.GONE);
                             isAppending = false;
-                            if (page == pageNumber) pageNumber--;
+                            if (!reset) pageNumber--;
                         } else {
                             showList();
+                        }
+                        // A refresh or a new sort while this page loaded had its load dropped: it
+                        // is sent now.
+                        if (reset) {
+                            loadVideos(CategoryActivity.this.sortOrder);
                         }
                     }
 

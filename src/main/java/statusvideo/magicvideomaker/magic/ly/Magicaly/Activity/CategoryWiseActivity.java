@@ -279,13 +279,18 @@ public class CategoryWiseActivity extends BaseVideoActivity {
                     public void onFailure(String msg) {
                         // The in-flight flag, the indicator and, unless a reset came meanwhile, the
                         // page advance are undone, so a later call can request that page again.
+                        // After a reset, the load it had dropped is sent now.
                         loading = false;
+                        boolean reset = requested != page || sortOrder != CategoryWiseActivity.this.sortOrder;
                         if (isLoadingMore) {
                             categoryProgress.setVisibility(View.GONE);
                             isLoadingMore = false;
-                            if (requested == page) page--;
+                            if (!reset) page--;
                         } else {
                             showList();
+                        }
+                        if (reset) {
+                            loadVideos(CategoryWiseActivity.this.sortOrder);
                         }
                     }
 

@@ -95,10 +95,10 @@ public class SearchActivity extends BaseVideoActivity {
     }
 
     private void clearSearch() {
-        clearButton.setVisibility(View.GONE);
-        // Clearing the text fires the watcher, which runs filterVideos(""). The next lines then
-        // restore displayList with its nulls.
+        // Clearing the text fires the watcher, which runs filterVideos("") and shows the button, so
+        // it is hidden afterwards. The next lines then restore displayList with its nulls.
         searchInput.getText().clear();
+        clearButton.setVisibility(View.GONE);
         adapter.setVideos(displayList);
         adapter.refresh();
         InputMethodManager inputManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -110,7 +110,7 @@ public class SearchActivity extends BaseVideoActivity {
     }
 
     private void filterVideos(String category) {
-        clearButton.setVisibility(category.isEmpty() ? View.GONE : View.VISIBLE);
+        clearButton.setVisibility(View.VISIBLE);
         ArrayList<TrendingVideoListResponse.Video> searchResult = new ArrayList<>();
         String query = category.toLowerCase();
         for (TrendingVideoListResponse.Video categoryItem : allVideos) {

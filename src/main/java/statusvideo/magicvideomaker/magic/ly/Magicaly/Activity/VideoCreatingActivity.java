@@ -494,9 +494,8 @@ public class VideoCreatingActivity extends BaseVideoActivity implements DragStar
                 @Override
                 public void onClick(View v) {
                     dialogRef.dismiss();
-                        // The export starts from inside the rewarded-ad callback, so it begins
-                        // only after that flow reports back, and is watermark-free only when the
-                        // callback reports true.
+                        // The watermark-free export starts from inside the rewarded-ad callback,
+                        // so it begins only after that flow reports back.
                         AppManage.getInstance(VideoCreatingActivity.this).load_REWARDED_VIDEO(VideoCreatingActivity.this, (b, i) -> {
 
                             if(b)
@@ -506,6 +505,7 @@ public class VideoCreatingActivity extends BaseVideoActivity implements DragStar
 
 
                             try {
+                                useWatermark = false;
                                 buildAndRunExport();
                             } catch (Exception e) {
                                 e.printStackTrace();

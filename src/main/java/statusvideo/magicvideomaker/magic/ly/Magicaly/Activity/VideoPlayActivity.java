@@ -601,6 +601,10 @@ public class VideoPlayActivity extends BaseVideoActivity {
                     },AppManage.app_innerClickCntSwAd);
 
                 } else if (!new File(this.outputPath).exists()) {
+                    // No file was made: the flag is reset for the next download and the dialog
+                    // closes.
+                    VideoPlayActivity.this.downloadActive = true;
+                    dialog.dismiss();
                 } else {
                     VideoPlayActivity.this.downloadActive = true;
                     this.progressBar.setProgress(0);
@@ -631,6 +635,8 @@ public class VideoPlayActivity extends BaseVideoActivity {
                 }
 
             } else if (!new File(this.outputPath).exists()) {
+                VideoPlayActivity.this.downloadActive = true;
+                dialog.dismiss();
             } else {
                 VideoPlayActivity.this.downloadActive = true;
                 this.progressBar.setProgress(0);

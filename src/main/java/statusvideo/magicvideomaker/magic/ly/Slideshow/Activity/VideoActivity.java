@@ -391,8 +391,8 @@ public class VideoActivity extends AppCompatActivity
     }
 
     /**
-     * Reads the duration in milliseconds and rounds it up to whole seconds, so 4001 ms gives 5 and
-     * 500 ms gives 1. Returns 0 when the file cannot be read or has no duration.
+     * Reads the duration in milliseconds and truncates it to whole seconds, so 4999 ms gives 4; a
+     * clip shorter than a second gives 1. Returns 0 when the file cannot be read or has no duration.
      */
     final long getVideoDurationSeconds(String videoPath) {
         long duration = 0;
@@ -404,7 +404,7 @@ public class VideoActivity extends AppCompatActivity
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return (duration + 999) / 1000;
+        return duration > 0 && duration < 1000 ? 1 : duration / 1000;
     }
 
     /**

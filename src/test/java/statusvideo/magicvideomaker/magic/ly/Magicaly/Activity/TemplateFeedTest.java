@@ -191,6 +191,22 @@ public class TemplateFeedTest {
     }
 
     @Test
+    public void aSortChosenWhileAPageFailsIsLoadedAfterIt() throws Exception {
+        CategoryActivity feed = feed();
+        try {
+            serverAt("http://127.0.0.1:1/");
+            scrollToEnd(feed, R.id.rv_frame_list);
+            assertTrue(feed.isLoading);
+        } finally {
+            serverAt(null);
+        }
+        feed.findViewById(R.id.iv_nav_button).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.pop_old_menu, 0);
+        await(() -> !feed.isLoading && feed.videoAdapter.getItemCount() > 0);
+        assertEquals(Arrays.asList("Heart Glow", "Birthday Wish", null), names(feed, R.id.rv_frame_list).subList(0, 3));
+    }
+
+    @Test
     public void categoryStripOpensTheTemplatesOfThatCategory() throws Exception {
         CategoryActivity feed = feed();
         RecyclerView strip = feed.findViewById(R.id.recyclerCategory);

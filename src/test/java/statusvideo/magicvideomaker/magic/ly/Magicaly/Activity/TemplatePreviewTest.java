@@ -170,7 +170,7 @@ public class TemplatePreviewTest {
     }
 
     @Test
-    public void aZipOfAnotherSizeThanListedIsDeletedAndNothingOpens() throws Exception {
+    public void aZipOfAnotherSizeOrOneTheServerLacksOpensNothing() throws Exception {
         Intent intent = firstCard();
         BaseVideoActivity.selectedVideo.setAssetsSize(BaseVideoActivity.selectedVideo.getAssetsSize() + 1);
         VideoPlayActivity play = play(intent);
@@ -179,6 +179,13 @@ public class TemplatePreviewTest {
         assertNull(shadowOf(play).getNextStartedActivity());
         assertFalse(new File(AppUtils.getAppFolderPath(play) + "magic_frame").exists());
         assertFalse(new File(AppDirectories.getDownloadDirectory(play) + "magic_frame").exists());
+
+        // A zip the server does not have: no file is made, and the dialog closes all the same.
+        BaseVideoActivity.selectedVideo.setNewAssets(StubServerRule.URL + "missing/magic_frame.zip");
+        play.findViewById(R.id.create_button).performClick();
+        assertTrue(play.downloadDialog.isShowing());
+        await(() -> !play.downloadDialog.isShowing());
+        assertNull(shadowOf(play).getNextStartedActivity());
     }
 
     @Test
