@@ -372,13 +372,14 @@ public class CropActivity extends BaseVideoActivity {
     }
 
     /**
-     * The output file is named image<index>.png, so each slot writes its own file. CropTarget
-     * takes height before width.
+     * The output file is named image<index>.png, so each slot writes its own file. A replacement
+     * from the editor adds the time to the name, since after a reorder image<index>.png may be
+     * another slot's photo. CropTarget takes height before width.
      */
     private void loadNextImage() {
         loadingView.setVisibility(View.VISIBLE);
         currentPath = MyApplication.stringCache.get(imageIndex);
-        cropTarget = new CropTarget(video.getCropHeight(), "image" + imageIndex + ".png", video.getCropWidth());
+        cropTarget = new CropTarget(video.getCropHeight(), "image" + imageIndex + (fromEdit ? "_" + System.currentTimeMillis() : "") + ".png", video.getCropWidth());
         filePath = currentPath;
         fullLayout.setVisibility(View.GONE);
         cropView.setVisibility(View.GONE);

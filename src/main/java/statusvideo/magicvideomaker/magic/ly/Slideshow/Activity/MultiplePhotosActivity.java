@@ -1927,6 +1927,8 @@ public class MultiplePhotosActivity extends AppCompatActivity implements View.On
                         saveDialog.dismiss();
                     });
                 } else {
+                    // The export has ended, so a later render does not start it again.
+                    writeConcatList = false;
                     runOnUiThread(() -> {
                         saveDialog.dismiss();
                         Toast.makeText(MultiplePhotosActivity.this, R.string.create_export_failed, Toast.LENGTH_SHORT).show();

@@ -298,7 +298,8 @@ public class OptionsActivity extends AppCompatActivity {
     }
 
     /**
-     * Each call empties .temp_audio and writes the raw resource R.raw._2 there as temp.mp3.
+     * Each call empties .temp_audio, forgets the picked track and writes the raw resource R.raw._2
+     * there as temp.mp3.
      */
     public void copyTempAudio() {
         byte[] audioBytes = new byte[3000000];
@@ -319,6 +320,8 @@ public class OptionsActivity extends AppCompatActivity {
                     file.delete();
                 }
         }
+        // The track picked for an earlier slideshow was one of those files, so it is dropped too.
+        MyApplication.getInstance().setMusicData( null );
 
         File tempFile;
         try {

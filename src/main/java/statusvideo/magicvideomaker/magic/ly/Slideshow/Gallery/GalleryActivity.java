@@ -39,8 +39,8 @@ import statusvideo.magicvideomaker.magic.ly.Slideshow.Helper.StorageHelper;
 
 /**
  * Lets the user pick images from MediaStore buckets into the shared selection in MyApplication.
- * imagePaths, tempPaths and mediaList are kept index-aligned: entry n of each refers to the same
- * pick.
+ * imagePaths, tempPaths and mediaList get each pick at the same index; the arranger then reorders
+ * tempPaths alone.
  */
 public class GalleryActivity extends androidx.appcompat.app.AppCompatActivity implements View.OnClickListener {
     /**
@@ -129,16 +129,17 @@ public class GalleryActivity extends androidx.appcompat.app.AppCompatActivity im
 
 
         /**
-         * Removes the same position from imagePaths and tempPaths. The caller has already removed
-         * it from mediaList, which keeps all three aligned. Any exception is printed and
+         * Removes the path from imagePaths and tempPaths; the caller has already removed it from
+         * mediaList. Both are taken by path, since the arranger reorders tempPaths and deletes from
+         * both, so they need not stay aligned with mediaList. Any exception is printed and
          * swallowed.
          */
         private void removeSelectedAt(String path, int position) {
             try {
                 List<String> tempList = MyApplication.imagePaths;
-                tempList.remove(position);
+                tempList.remove(path);
                 tempList = MyApplication.tempPaths;
-                tempList.remove(position);
+                tempList.remove(path);
                 countText.setText(countFormat.format(MyApplication.imagePaths.size()));
                 photoAdapter.notifyDataSetChanged();
             } catch (Exception e) {
@@ -239,8 +240,7 @@ public class GalleryActivity extends androidx.appcompat.app.AppCompatActivity im
             selectedAdapter = new SelectedPhotoAdapter(this, MyApplication.mediaList);
             selectedRecycler.setAdapter(selectedAdapter);
             selectedAdapter.setOnSelectedClickListener((item, position) -> {
-                // position indexes mediaList, imagePaths and tempPaths alike, because they are
-                // kept aligned.
+                // position indexes mediaList; imagePaths and tempPaths lose the photo by its path.
                 MyApplication.mediaList.remove(position);
                 removeSelectedAt(item.getPath(), position);
                 selectedAdapter.notifyDataSetChanged();

@@ -37,6 +37,7 @@ import java.util.Arrays;
 import statusvideo.magicvideomaker.magic.ly.Magicaly.Activity.BaseVideoActivity;
 import statusvideo.magicvideomaker.magic.ly.Magicaly.Activity.VideoCreatingActivity;
 import statusvideo.magicvideomaker.magic.ly.Magicaly.CreateFixture;
+import statusvideo.magicvideomaker.magic.ly.Common.Utils.AppUtils;
 import statusvideo.magicvideomaker.magic.ly.MyApplication;
 import statusvideo.magicvideomaker.magic.ly.R;
 
@@ -119,7 +120,8 @@ public class CropActivityTest {
 
     @Test
     public void inEditModeReplacesTheChosenSlotAndReturns() throws Exception {
-        File kept = new File("kept.png");
+        // After a reorder the first slot holds the crop that was made for the second.
+        File kept = CreateFixture.photo(new File(AppUtils.getAppFolderPath(MyApplication.getAppContext()), "image1.png"), 54, 96, Color.BLUE);
         VideoCreatingActivity.imagePaths = new ArrayList<>(Arrays.asList(kept.getPath(), "old.png"));
         VideoCreatingActivity.selectedIndex = 1;
         CropActivity activity = Robolectric.buildActivity(CropActivity.class,
@@ -127,7 +129,7 @@ public class CropActivityTest {
         cropWhenLoaded(activity);
 
         assertEquals(kept.getPath(), VideoCreatingActivity.imagePaths.get(0));
-        assertTrue(VideoCreatingActivity.imagePaths.get(1).endsWith("image1.png"));
+        assertEquals(Color.BLUE, pixel(kept.getPath(), 10, 10));
         assertEquals(Color.YELLOW, pixel(VideoCreatingActivity.imagePaths.get(1), 10, 10));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());

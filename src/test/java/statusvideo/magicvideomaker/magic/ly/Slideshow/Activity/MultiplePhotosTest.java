@@ -297,6 +297,17 @@ public class MultiplePhotosTest {
     }
 
     @Test
+    public void aNewSlideshowStartsWithTheDefaultTrack() throws Exception {
+        File song = CreateFixture.makeSong(MyApplication.getAppContext().getCacheDir(), "beach.mp3", 5);
+        Activity trimmer = CreateFixture.trim(new Intent(MyApplication.getAppContext(), Crop_cutteraudio_activity.class)
+                .putExtra("pos", song.getAbsolutePath()).putExtra("name", "beach.mp3"), 1, 3);
+        CreateFixture.waitUntil(trimmer::isFinishing);
+        MultiplePhotosActivity multi = open();
+        assertEquals("Default.mp3", ((TextView) multi.findViewById(R.id.txtTitle)).getText().toString());
+        assertEquals(0.3F, multi.findViewById(R.id.imgDelete).getAlpha(), 0);
+    }
+
+    @Test
     public void photosChangedInTheArrangerAreRenderedAgain() throws Exception {
         MultiplePhotosActivity multi = open();
         click(multi, R.id.lin_img_AddImage);

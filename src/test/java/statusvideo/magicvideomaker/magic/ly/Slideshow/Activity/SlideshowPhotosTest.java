@@ -237,6 +237,14 @@ public class SlideshowPhotosTest {
         item(gallery, R.id.gridview_sub, 0).performClick();
         item(gallery, R.id.gridview_sub, 1).performClick();
         String kept = MyApplication.imagePaths.get(1);
+        // The arranger puts the second photo first, then "+" goes back to the gallery.
+        ArrangePhotosActivity arrange = Robolectric.buildActivity(ArrangePhotosActivity.class).setup().get();
+        RecyclerView list = arrange.findViewById(R.id.rvVideoAlbum);
+        item(arrange, R.id.rvVideoAlbum, 0);
+        new SwipeCallback((ArrangePhotosActivity.SelectedPhotosAdapter) list.getAdapter())
+                .onMove(list, list.findViewHolderForAdapterPosition(1), list.findViewHolderForAdapterPosition(0));
+        assertEquals(kept, MyApplication.tempPaths.get(0));
+        click(arrange, R.id.imgAdd);
         item(gallery, R.id.recyclerView, 0).performClick();
         assertEquals(1, MyApplication.mediaList.size());
         assertEquals(kept, MyApplication.imagePaths.get(0));
