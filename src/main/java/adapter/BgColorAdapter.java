@@ -26,21 +26,21 @@ public class BgColorAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return colors[i];
+    public Object getItem(int position) {
+        return colors[position];
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup parent) {
         if (view == null) {
-            view = LayoutInflater.from(context).inflate(R.layout.item_color, viewGroup, false);
+            view = LayoutInflater.from(context).inflate(R.layout.item_color, parent, false);
         }
-        view.findViewById(R.id.viewColor).setBackgroundColor(colors[i]);
+        view.findViewById(R.id.viewColor).setBackgroundColor(colors[position]);
         return view;
     }
 }

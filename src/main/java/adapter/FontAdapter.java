@@ -28,21 +28,21 @@ public class FontAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return fonts[i];
+    public Object getItem(int position) {
+        return fonts[position];
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup parent) {
         if (view == null) {
-            view = LayoutInflater.from(context).inflate(R.layout.item_font, viewGroup, false);
+            view = LayoutInflater.from(context).inflate(R.layout.item_font, parent, false);
         }
-        ((TextView) view.findViewById(R.id.txtFontSample)).setTypeface(Typeface.createFromAsset(context.getAssets(), fonts[i]));
+        ((TextView) view.findViewById(R.id.txtFontSample)).setTypeface(Typeface.createFromAsset(context.getAssets(), fonts[position]));
         return view;
     }
 }
