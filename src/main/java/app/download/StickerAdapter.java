@@ -30,13 +30,13 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
     }
 
     @Override
-    public StickerViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return new StickerViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_sticker, viewGroup, false));
+    public StickerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new StickerViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_sticker, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(StickerViewHolder holder, int i) {
-        String path = stickerPaths.get(i);
+    public void onBindViewHolder(StickerViewHolder holder, int position) {
+        String path = stickerPaths.get(position);
         Glide.with(holder.itemView.getContext()).load(path).into(holder.stickerImage);
         holder.itemView.setOnClickListener(view -> listener.onItemClick(view, path));
     }

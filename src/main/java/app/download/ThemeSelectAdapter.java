@@ -26,54 +26,54 @@ public class ThemeSelectAdapter extends RecyclerView.Adapter<ThemeSelectAdapter.
     private SharedPreferences.Editor prefsEditor;
     private SharedPreferences prefs;
 
-    public ThemeSelectAdapter(ArrayList<ThemeSelectModel> arrayList, Context context, PositionListener bottomSheetInverFragment) {
-        this.themes = arrayList;
-        this.listener = bottomSheetInverFragment;
+    public ThemeSelectAdapter(ArrayList<ThemeSelectModel> themes, Context context, PositionListener listener) {
+        this.themes = themes;
+        this.listener = listener;
         prefs = context.getSharedPreferences("theme", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
     }
 
     /**
-     * Unmarks the stored index, stores i, then marks i. With a single theme nothing is stored. If
+     * Unmarks the stored index, stores position, then marks it. With a single theme nothing is stored. If
      * the stored index is outside the list, get throws and neither the store nor the mark happens.
      */
-    public void selectTheme(int i) {
+    public void selectTheme(int position) {
         try {
             if (themes.size() > 1) {
                 themes.get(prefs.getInt("position", 0)).setSelected(false);
-                prefsEditor.putInt("position", i);
+                prefsEditor.putInt("position", position);
                 // commit writes synchronously, so the index is saved before the listener runs.
                 prefsEditor.commit();
 
             }
-            themes.get(i).setSelected(true);
+            themes.get(position).setSelected(true);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void onBindViewHolder(ThemeItemViewHolder themeItemViewHolder, final int i) {
+    public void onBindViewHolder(ThemeItemViewHolder holder, final int position) {
         // themeThumbIds needs an entry for every theme index.
-        themeItemViewHolder.thumbImage.setImageResource(AppUtils.themeThumbIds[i]);
-        if(themes.get(i).isSelected()){
-            themeItemViewHolder.selectedImage.setVisibility(View.VISIBLE);
+        holder.thumbImage.setImageResource(AppUtils.themeThumbIds[position]);
+        if(themes.get(position).isSelected()){
+            holder.selectedImage.setVisibility(View.VISIBLE);
         }else{
-            themeItemViewHolder.selectedImage.setVisibility(View.INVISIBLE);
+            holder.selectedImage.setVisibility(View.INVISIBLE);
         }
-        themeItemViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                selectTheme(i);
+                selectTheme(position);
                 // Redraws all rows so both the old and the new mark update.
                 notifyDataSetChanged();
-                listener.onPositionChanged(i);
+                listener.onPositionChanged(position);
             }
         });
     }
 
     @Override
-    public ThemeItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return new ThemeItemViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.custom_items_transition, viewGroup, false));
+    public ThemeItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new ThemeItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.custom_items_transition, parent, false));
     }
 
     @Override
