@@ -4,11 +4,13 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -66,25 +68,25 @@ public class StickerDownloadAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     public StickerDownloadAdapter(Activity activity, List<DownlaodTheme> list) {
         // Insert an ad placeholder item every MyApplication.defaultSpeed stickers, or one at the end for short lists
-        List stickerNew = new ArrayList();
+        List<DownlaodTheme> stickerNew = new ArrayList<>();
         if(list.size()> MyApplication.defaultSpeed){
             for (int i = 0; i < list.size(); i++) {
                 // No ad goes before the first sticker. After that, one goes before every index
                 // that is a multiple of defaultSpeed. With defaultSpeed 3 and 7 stickers the rows
                 // are s0 s1 s2 ad s3 s4 s5 ad s6.
                 if (!(stickerNew.size() == 0 || i % MyApplication.defaultSpeed != 0)) {
-                    DownlaodTheme downlaodSticker = new DownlaodTheme();
-                    downlaodSticker.setType("ad");
-                    stickerNew.add(downlaodSticker);
+                    DownlaodTheme adRow = new DownlaodTheme();
+                    adRow.setType("ad");
+                    stickerNew.add(adRow);
                 }
                 stickerNew.add(list.get(i));
             }
         }else{
             // An empty list still ends up with one row, the ad.
             stickerNew.addAll(list);
-            DownlaodTheme downlaodSticker = new DownlaodTheme();
-            downlaodSticker.setType("ad");
-            stickerNew.add(downlaodSticker);
+            DownlaodTheme adRow = new DownlaodTheme();
+            adRow.setType("ad");
+            stickerNew.add(adRow);
         }
         // The adapter keeps its own list, so later changes to the caller's list do not show here.
         stickers.clear();
@@ -130,12 +132,12 @@ public class StickerDownloadAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     long total = 0;
                     // The flag is tested after each read, so a cancel drops at most one buffer.
                     while ((this.bytesRead = input.read(data)) != -1 && downloadActive) {
-                        total += (long) this.bytesRead;
+                        total += this.bytesRead;
                         // Percent of the declared zip size: 500,000 of 2,000,000 bytes gives
                         // 25. It passes 100 if more bytes arrive than declared. A size of 0
                         // throws ArithmeticException, and the catch below turns that into an
                         // incomplete download.
-                        publishProgress("" + ((int) ((100 * total) / ((long) this.fileSize))));
+                        publishProgress("" + ((int) ((100 * total) / this.fileSize)));
                         output.write(data, 0, this.bytesRead);
                     }
                     output.flush();
@@ -156,28 +158,28 @@ public class StickerDownloadAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     if (new File(destPath).exists() && downloadActive && bytesRead == -1) {
                         try {
                             String stickerDir = AppDirectories.getStickerDirectory(activity);
-                            String mPath = stickerDir + stickers.get(position).getName() + File.separator;
+                            String unzipDir = stickerDir + stickers.get(position).getName() + File.separator;
                             // Sticker names that resolve outside the sticker directory, for
                             // example through "..", are rejected and the zip is discarded.
-                            if (!isWithinDirectory(stickerDir, mPath)) {
+                            if (!isWithinDirectory(stickerDir, unzipDir)) {
                                 new File(destPath).delete();
                                 dialog.dismiss();
                                 return;
                             }
-                            ZipUtils.unzipFile(destPath, mPath);
-                            String isDeleted = "" + new File(destPath).delete();
+                            ZipUtils.unzipFile(destPath, unzipDir);
+                            new File(destPath).delete();
                             dialog.dismiss();
 
 
 
                             // The result is set only in the interstitial callback, so the activity
-                            // finishes once the ad flow ends. -1 is Activity.RESULT_OK.
+                            // finishes once the ad flow ends.
                             AppManage.getInstance(activity).show_INTERSTIAL(activity, new AppManage.MyCallback() {
                                 @Override
                                 public void callbackCall() {
                                     Intent intent = new Intent();
                                     intent.putExtra("result", stickers.get(position).getName());
-                                    activity.setResult(-1, intent);
+                                    activity.setResult(Activity.RESULT_OK, intent);
                                     activity.finish();
                                 }
                             }, AppManage.app_innerClickCntSwAd);
@@ -218,9 +220,6 @@ public class StickerDownloadAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }catch (Exception e){
                 e.printStackTrace();
             }
-
-
-            String str2 = "===>>>>" + Integer.parseInt(progress[0]);
         }
 
         @Override
@@ -253,19 +252,19 @@ public class StickerDownloadAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     private void showDownloadDialog() {
         this.downloadDialog = new Dialog(this.activity);
-        // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-        this.downloadDialog.requestWindowFeature(1);
+        // The no-title feature must be requested before setContentView.
+        this.downloadDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.downloadDialog.setContentView(R.layout.dialog_download);
-        this.downloadDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.downloadDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.downloadDialog.setCanceledOnTouchOutside(false);
         // Back and outside touches are ignored, so the cancel button is the only way to stop a
         // download.
         this.downloadDialog.setCancelable(false);
         ((TextView) this.downloadDialog.findViewById(R.id.tv_effect_name)).setText(stickers.get(position).getName());
 
-        progressText = (TextView) downloadDialog.findViewById(R.id.download_progress);
-        progressEndText = (TextView) downloadDialog.findViewById(R.id.download_progressEnd);
-        progressBar = (SeekBar) downloadDialog.findViewById(R.id.seekbar_Play);
+        progressText = downloadDialog.findViewById(R.id.download_progress);
+        progressEndText = downloadDialog.findViewById(R.id.download_progressEnd);
+        progressBar = downloadDialog.findViewById(R.id.seekbar_Play);
 
         ((TextView) this.downloadDialog.findViewById(R.id.tv_dialog_title)).setText("Downloading Sticker...");
         this.downloadDialog.findViewById(R.id.bt_cancel).setOnClickListener(new View.OnClickListener() {
@@ -323,24 +322,24 @@ public class StickerDownloadAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 
                     final Dialog premiumDialog = new Dialog(activity);
-                    premiumDialog.requestWindowFeature(1);
-                    premiumDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    premiumDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    premiumDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     premiumDialog.setContentView(R.layout.dialog_export);
                     TextView txtTitle = premiumDialog.findViewById(com.pesonal.adsdk.R.id.txtTitle);
                     TextView txtMsg = premiumDialog.findViewById(com.pesonal.adsdk.R.id.txtMsg);
                     txtTitle.setText("Premium Stickers");
                     txtMsg.setText("Please watch full video ad to use this sticker");
 
-                    Button bt_srt_save = premiumDialog.findViewById(R.id.bt_export);
-                    Button bt_watch_video = premiumDialog.findViewById(R.id.bt_watch);
-                    bt_srt_save.setText("Cancel");
-                    bt_srt_save.setOnClickListener(new View.OnClickListener() {
+                    Button cancelButton = premiumDialog.findViewById(R.id.bt_export);
+                    Button watchButton = premiumDialog.findViewById(R.id.bt_watch);
+                    cancelButton.setText("Cancel");
+                    cancelButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             premiumDialog.dismiss();
                         }
                     });
-                    bt_watch_video.setOnClickListener(new View.OnClickListener() {
+                    watchButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             premiumDialog.dismiss();
@@ -368,7 +367,7 @@ public class StickerDownloadAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                                     // downloadDialog and progressText, which the task
                                                     // receives.
                                                     showDownloadDialog();
-                                                    new StickerDownloadTask(selectedSticker.getZip(), downloadDir, progressText, selectedSticker.getZipSize(), downloadDialog).execute(new String[0]);
+                                                    new StickerDownloadTask(selectedSticker.getZip(), downloadDir, progressText, selectedSticker.getZipSize(), downloadDialog).execute();
                                                     return;
                                                 }
                                                 Toast.makeText(StickerDownloadAdapter.this.activity, "Please make sure you have active internet connection", Toast.LENGTH_SHORT).show();
@@ -410,13 +409,13 @@ public class StickerDownloadAdapter extends RecyclerView.Adapter<RecyclerView.Vi
          */
         StickerViewHolder(View itemView) {
             super(itemView);
-            this.icon = (ImageView) itemView.findViewById(com.pesonal.adsdk.R.id.img);
+            this.icon = itemView.findViewById(com.pesonal.adsdk.R.id.img);
 
 
-            this.nameText = (TextView) itemView.findViewById(R.id.name);
+            this.nameText = itemView.findViewById(R.id.name);
 
-            this.noSpaceText = (TextView) this.itemView.findViewById(R.id.txtNoSpace);
-            this.bannerContainer = (LinearLayout) this.itemView.findViewById(R.id.banner_container);
+            this.noSpaceText = this.itemView.findViewById(R.id.txtNoSpace);
+            this.bannerContainer = this.itemView.findViewById(R.id.banner_container);
         }
     }
 }

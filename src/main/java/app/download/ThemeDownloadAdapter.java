@@ -4,11 +4,13 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -107,11 +109,11 @@ public class ThemeDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
                     byte[] data = new byte[1024];
                     long total = 0;
                     while ((this.bytesRead = input.read(data)) != -1 && downloadActive) {
-                        total += (long) this.bytesRead;
+                        total += this.bytesRead;
                         // Percent of the declared zip size: 300,000 of 1,200,000 bytes gives
                         // 25. A size of 0 throws ArithmeticException, and the catch below ends
                         // the download as incomplete.
-                        publishProgress("" + ((int) ((100 * total) / ((long) this.fileSize))));
+                        publishProgress("" + ((int) ((100 * total) / this.fileSize)));
                         output.write(data, 0, this.bytesRead);
                     }
                     output.flush();
@@ -126,27 +128,26 @@ public class ThemeDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
         protected void onPostExecute(String s) {
             activity.runOnUiThread(new Runnable() {
                 public void run() {
-                    String mPath;
+                    String unzipDir;
                     // Success needs the file to exist, no cancel, and the stream read to its end.
                     if (new File(destPath).exists() && downloadActive && bytesRead == -1) {
                         try {
                             String themeDir = AppDirectories.getThemeZipDirectory(activity);
-                            mPath = themeDir + selectedTheme.getName() + File.separator;
+                            unzipDir = themeDir + selectedTheme.getName() + File.separator;
                             // Theme names that resolve outside the theme directory are rejected
                             // and the zip is discarded.
-                            if (!isWithinDirectory(themeDir, mPath)) {
+                            if (!isWithinDirectory(themeDir, unzipDir)) {
                                 new File(destPath).delete();
                                 dialog.dismiss();
                                 return;
                             }
-                            ZipUtils.unzipFileStripped(destPath, mPath);
-                            String isDeleted = "" + new File(destPath).delete();
+                            ZipUtils.unzipFileStripped(destPath, unzipDir);
+                            new File(destPath).delete();
                             dialog.dismiss();
                             Intent intent = new Intent();
                             intent.putExtra("result", selectedTheme.getName());
-                            // -1 is Activity.RESULT_OK. The activity finishes straight away, with
-                            // no interstitial.
-                            activity.setResult(-1, intent);
+                            // The activity finishes straight away, with no interstitial.
+                            activity.setResult(Activity.RESULT_OK, intent);
                             activity.finish();
                         }catch (Error e){
                             e.toString();
@@ -158,7 +159,7 @@ public class ThemeDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
                     downloadActive = true;
                     statusText.setText("Downloading Theme...(0%)");
                     statusText.setText("0 %");
-                    boolean delete = new File(destPath).delete();
+                    new File(destPath).delete();
                     dialog.dismiss();
                 }
             });
@@ -182,7 +183,6 @@ public class ThemeDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
             }catch (Exception e){
                 e.printStackTrace();
             }
-            String str2 = "===>>>>" + Integer.parseInt(progress[0]);
         }
 
         @Override
@@ -213,16 +213,16 @@ public class ThemeDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     private void showDownloadDialog() {
         this.downloadDialog = new Dialog(this.activity);
-        this.downloadDialog.requestWindowFeature(1);
+        this.downloadDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.downloadDialog.setContentView(R.layout.dialog_download);
-        this.downloadDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.downloadDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.downloadDialog.setCanceledOnTouchOutside(false);
         this.downloadDialog.setCancelable(false);
         ((TextView) this.downloadDialog.findViewById(R.id.tv_effect_name)).setText(this.themes.get(this.position).getName());
 
-        progressText = (TextView) this.downloadDialog.findViewById(R.id.download_progress);
-        progressEndText = (TextView) this.downloadDialog.findViewById(R.id.download_progressEnd);
-        progressBar = (SeekBar) this.downloadDialog.findViewById(R.id.seekbar_Play);
+        progressText = this.downloadDialog.findViewById(R.id.download_progress);
+        progressEndText = this.downloadDialog.findViewById(R.id.download_progressEnd);
+        progressBar = this.downloadDialog.findViewById(R.id.seekbar_Play);
 
 
         ((TextView) this.downloadDialog.findViewById(R.id.tv_dialog_title)).setText("Downloading Theme...");
@@ -274,24 +274,24 @@ public class ThemeDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
                 public void onClick(View view) {
 
                     final Dialog premiumDialog = new Dialog(activity);
-                    premiumDialog.requestWindowFeature(1);
-                    premiumDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    premiumDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    premiumDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     premiumDialog.setContentView(R.layout.dialog_export);
                     TextView txtTitle = premiumDialog.findViewById(com.pesonal.adsdk.R.id.txtTitle);
                     TextView txtMsg = premiumDialog.findViewById(com.pesonal.adsdk.R.id.txtMsg);
                     txtTitle.setText("Premium Particles");
                     txtMsg.setText("Please watch full video ad to use this particle");
 
-                    Button bt_srt_save = premiumDialog.findViewById(R.id.bt_export);
-                    Button bt_watch_video = premiumDialog.findViewById(R.id.bt_watch);
-                    bt_srt_save.setText("Cancel");
-                    bt_srt_save.setOnClickListener(new View.OnClickListener() {
+                    Button cancelButton = premiumDialog.findViewById(R.id.bt_export);
+                    Button watchButton = premiumDialog.findViewById(R.id.bt_watch);
+                    cancelButton.setText("Cancel");
+                    cancelButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             premiumDialog.dismiss();
                         }
                     });
-                    bt_watch_video.setOnClickListener(new View.OnClickListener() {
+                    watchButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             premiumDialog.dismiss();
@@ -318,7 +318,7 @@ public class ThemeDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
                                                     // downloadDialog and progressText, which the task
                                                     // receives.
                                                     showDownloadDialog();
-                                                    new ThemeDownloadTask(selectedTheme.getZip(), path, progressText, selectedTheme.getZipSize(), downloadDialog).execute(new String[0]);
+                                                    new ThemeDownloadTask(selectedTheme.getZip(), path, progressText, selectedTheme.getZipSize(), downloadDialog).execute();
                                                     return;
                                                 }
                                                 Toast.makeText(activity, "Please make sure you have active internet connection", Toast.LENGTH_SHORT).show();
@@ -359,13 +359,13 @@ public class ThemeDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
          */
         ThemeViewHolder(View itemView) {
             super(itemView);
-            this.icon = (ImageView) itemView.findViewById(com.pesonal.adsdk.R.id.img);
+            this.icon = itemView.findViewById(com.pesonal.adsdk.R.id.img);
 
 
-            this.nameText = (TextView) itemView.findViewById(R.id.name);
+            this.nameText = itemView.findViewById(R.id.name);
 
-            this.noSpaceText = (TextView) this.itemView.findViewById(R.id.txtNoSpace);
-            this.bannerContainer = (LinearLayout) this.itemView.findViewById(R.id.banner_container);
+            this.noSpaceText = this.itemView.findViewById(R.id.txtNoSpace);
+            this.bannerContainer = this.itemView.findViewById(R.id.banner_container);
         }
     }
 }
