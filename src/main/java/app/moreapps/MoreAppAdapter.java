@@ -33,8 +33,8 @@ public class MoreAppAdapter extends RecyclerView.Adapter<MoreAppAdapter.AppViewH
         // A failure here is only printed, and loaderRequest then stays null.
         try {
             RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).override(Integer.MIN_VALUE).centerCrop();
-            Uri parse = Uri.parse("file:///android_asset/loader.gif");
-            this.loaderRequest = Glide.with(context).load(parse).apply(options);
+            Uri loaderUri = Uri.parse("file:///android_asset/loader.gif");
+            this.loaderRequest = Glide.with(context).load(loaderUri).apply(options);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -53,29 +53,29 @@ public class MoreAppAdapter extends RecyclerView.Adapter<MoreAppAdapter.AppViewH
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MoreAppAdapter.this.context.startActivity(new Intent("android.intent.action.VIEW",
+                MoreAppAdapter.this.context.startActivity(new Intent(Intent.ACTION_VIEW,
                         Uri.parse("https://play.google.com/store/apps/details?id="
                         + MoreAppAdapter.this.apps.get(position).getApp_packageName())));
             }
         });
         // Background cycles through five drawables by row position
-        int i11 = position % 5;
+        int backgroundIndex = position % 5;
         // For example, position 7 gives 7 % 5 = 2, which selects more_app_bg3. RecyclerView
         // positions are non-negative, so the remainder is always 0–4.
-        if (i11 == 0) {
+        if (backgroundIndex == 0) {
             holder.background.setImageDrawable(this.context.getResources().getDrawable(R.drawable.more_app_bg1));
             return;
         }
-        if (i11 == 1) {
+        if (backgroundIndex == 1) {
             holder.background.setImageDrawable(this.context.getResources().getDrawable(R.drawable.more_app_bg2));
             return;
         }
-        if (i11 == 2) {
+        if (backgroundIndex == 2) {
             holder.background.setImageDrawable(this.context.getResources().getDrawable(R.drawable.more_app_bg3));
-        } else if (i11 == 3) {
+        } else if (backgroundIndex == 3) {
             holder.background.setImageDrawable(this.context.getResources().getDrawable(R.drawable.more_app_bg4));
         } else {
-            if (i11 != 4) {
+            if (backgroundIndex != 4) {
                 return;
             }
             holder.background.setImageDrawable(this.context.getResources().getDrawable(R.drawable.more_app_bg5));

@@ -55,14 +55,14 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
 
     @Override
     public void onBindViewHolder(final AudioViewHolder holder, final int position) {
-        final AudioItem show = songs.get(position);
-        holder.titleText.setText(show.getName());
-        holder.albumText.setText(show.getAlbum());
+        final AudioItem song = songs.get(position);
+        holder.titleText.setText(song.getName());
+        holder.albumText.setText(song.getAlbum());
         holder.albumText.setMaxLines(1);
         // Glide is only called for a non-null thumbnail, and any exception it throws is swallowed.
         if (songs.get(position).getThumbnail() != null) {
             try {
-                Glide.with(context).load(show.getThumbnail()).into(holder.thumbnail);
+                Glide.with(context).load(song.getThumbnail()).into(holder.thumbnail);
             } catch (Exception e) {
                 e.toString();
             }

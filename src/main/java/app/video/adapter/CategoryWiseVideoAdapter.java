@@ -34,9 +34,8 @@ public class CategoryWiseVideoAdapter extends RecyclerView.Adapter<CategoryWiseV
     PositionListener loadMoreListener;
     private List<TrendingVideoListResponse.Video> videos = new ArrayList<>();
 
-    public CategoryWiseVideoAdapter(Activity context) {
-        new ArrayList<>();
-        this.activity = context;
+    public CategoryWiseVideoAdapter(Activity activity) {
+        this.activity = activity;
     }
 
     /**
@@ -81,7 +80,6 @@ public class CategoryWiseVideoAdapter extends RecyclerView.Adapter<CategoryWiseV
             TrendingVideoListResponse.Video video = videos.get(position);
             layoutParams.height = height;
 
-            video.getWidth().intValue();
             Glide.with(activity).load(video.getNewthumbnail()).into(holder.thumbnailImage);
             holder.nameText.setText(video.getName());
 
@@ -116,11 +114,9 @@ public class CategoryWiseVideoAdapter extends RecyclerView.Adapter<CategoryWiseV
             // holds one item. Exceptions, a missing listener included, are only printed.
             if (videos.size() > 1) {
                 try {
-                    String positionMessage = "position" + position;
                     if (position == videos.size() - 1) {
                         try {
                             loadMoreListener.onPositionChanged(position);
-                            String bottomMessage = "onBottomReached" + position;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -35,8 +35,8 @@ public class TrendingVideoAdapter extends RecyclerView.Adapter<TrendingVideoAdap
     private PositionListener loadMoreListener;
     private List<TrendingVideoListResponse.Video> videos = new ArrayList<>();
 
-    public TrendingVideoAdapter(Activity context) {
-        this.activity = context;
+    public TrendingVideoAdapter(Activity activity) {
+        this.activity = activity;
     }
 
     /**
@@ -110,11 +110,9 @@ public class TrendingVideoAdapter extends RecyclerView.Adapter<TrendingVideoAdap
             // holds one item. Exceptions, a missing listener included, are only printed.
             if (videos.size() > 1) {
                 try {
-                    String positionMessage = "position" + position;
                     if (position == videos.size() - 1) {
                         try {
                             loadMoreListener.onPositionChanged(position);
-                            String bottomMessage = "onBottomReached" + position;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
