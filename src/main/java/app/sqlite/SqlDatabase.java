@@ -10,7 +10,7 @@ import java.util.List;
  * Being Closeable lets instances be closed with try-with-resources.
  */
 public interface SqlDatabase extends Closeable {
-    Cursor rawQuery(String str);
+    Cursor rawQuery(String sql);
 
     void beginTransaction();
 
@@ -18,7 +18,7 @@ public interface SqlDatabase extends Closeable {
 
     void endTransaction();
 
-    void execSQL(String str);
+    void execSQL(String sql);
 
     List<Pair<String, String>> getAttachedDbs();
 
@@ -28,7 +28,7 @@ public interface SqlDatabase extends Closeable {
 
     boolean isOpen();
 
-    CompiledStatement compileStatement(String str);
+    CompiledStatement compileStatement(String sql);
 
     void setTransactionSuccessful();
 }

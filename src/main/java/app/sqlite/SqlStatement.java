@@ -4,53 +4,53 @@ public final class SqlStatement implements SqlQuery {
     private final Object[] args;
     private final String sql;
 
-    public SqlStatement(String str) {
-        this(str, null);
+    public SqlStatement(String sql) {
+        this(sql, null);
     }
 
     /**
      * Float is widened to double. Integer, Short, Byte and Boolean are bound as long, with true as
      * 1 and false as 0. Any other type throws IllegalArgumentException.
      */
-    private static void bindArgument(SqlProgram sqlProgram, int i10, Object obj) {
+    private static void bindArgument(SqlProgram sqlProgram, int index, Object obj) {
         if (obj == null) {
-            sqlProgram.bindNull(i10);
+            sqlProgram.bindNull(index);
             return;
         }
         if (obj instanceof byte[]) {
-            sqlProgram.bindBlob(i10, (byte[]) obj);
+            sqlProgram.bindBlob(index, (byte[]) obj);
             return;
         }
         if (obj instanceof Float) {
-            sqlProgram.bindDouble(i10, ((Float) obj).floatValue());
+            sqlProgram.bindDouble(index, ((Float) obj).floatValue());
             return;
         }
         if (obj instanceof Double) {
-            sqlProgram.bindDouble(i10, ((Double) obj).doubleValue());
+            sqlProgram.bindDouble(index, ((Double) obj).doubleValue());
             return;
         }
         if (obj instanceof Long) {
-            sqlProgram.bindLong(i10, ((Long) obj).longValue());
+            sqlProgram.bindLong(index, ((Long) obj).longValue());
             return;
         }
         if (obj instanceof Integer) {
-            sqlProgram.bindLong(i10, ((Integer) obj).intValue());
+            sqlProgram.bindLong(index, ((Integer) obj).intValue());
             return;
         }
         if (obj instanceof Short) {
-            sqlProgram.bindLong(i10, ((Short) obj).shortValue());
+            sqlProgram.bindLong(index, ((Short) obj).shortValue());
             return;
         }
         if (obj instanceof Byte) {
-            sqlProgram.bindLong(i10, ((Byte) obj).byteValue());
+            sqlProgram.bindLong(index, ((Byte) obj).byteValue());
             return;
         }
         if (obj instanceof String) {
-            sqlProgram.bindString(i10, (String) obj);
+            sqlProgram.bindString(index, (String) obj);
         } else if (obj instanceof Boolean) {
-            sqlProgram.bindLong(i10, ((Boolean) obj).booleanValue() ? 1L : 0L);
+            sqlProgram.bindLong(index, ((Boolean) obj).booleanValue() ? 1L : 0L);
         } else {
-            throw new IllegalArgumentException("Cannot bind " + obj + " at index " + i10 + " Supported types: null, byte[], float, double, long, int, short, byte, string");
+            throw new IllegalArgumentException("Cannot bind " + obj + " at index " + index + " Supported types: null, byte[], float, double, long, int, short, byte, string");
         }
     }
 
@@ -58,19 +58,19 @@ public final class SqlStatement implements SqlQuery {
      * A null array binds nothing. Element k goes to index k+1, so {5, "a"} binds 5 at 1 and "a" at
      * 2.
      */
-    public static void bindArgs(SqlProgram sqlProgram, Object[] objArr) {
-        if (objArr == null) {
+    public static void bindArgs(SqlProgram sqlProgram, Object[] args) {
+        if (args == null) {
             return;
         }
-        int length = objArr.length;
-        int i10 = 0;
-        int i11 = 0;
+        int length = args.length;
+        int i = 0;
+        int index = 0;
         // Bind indexes are 1-based
-        while (i10 < length) {
-            Object obj = objArr[i10];
-            i11++;
-            bindArgument(sqlProgram, i11, obj);
-            i10++;
+        while (i < length) {
+            Object obj = args[i];
+            index++;
+            bindArgument(sqlProgram, index, obj);
+            i++;
         }
     }
 
@@ -87,8 +87,8 @@ public final class SqlStatement implements SqlQuery {
     /**
      * The array is stored as given, so changes made to it before bindTo are what get bound.
      */
-    public SqlStatement(String str, Object[] objArr) {
-        this.sql = str;
-        this.args = objArr;
+    public SqlStatement(String sql, Object[] args) {
+        this.sql = sql;
+        this.args = args;
     }
 }
