@@ -355,19 +355,19 @@ public class StickerDownloadAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                                     StickerDownloadAdapter.this.position = position;
                                                     selectedSticker = stickers.get(position);
                                                     String baseDir = AppDirectories.getDownloadDirectory(activity);
-                                                    String downloadDir = baseDir + selectedSticker.getName();
+                                                    String zipPath = baseDir + selectedSticker.getName();
                                                     // Names that would put the zip outside the download
                                                     // directory stop here silently. The name is appended
                                                     // directly, so this passes only when
                                                     // getDownloadDirectory ends with a separator.
-                                                    if (!isWithinDirectory(baseDir, downloadDir)) {
+                                                    if (!isWithinDirectory(baseDir, zipPath)) {
                                                         return;
                                                     }
                                                     // Must run before the task is built. It creates
                                                     // downloadDialog and progressText, which the task
                                                     // receives.
                                                     showDownloadDialog();
-                                                    new StickerDownloadTask(selectedSticker.getZip(), downloadDir, progressText, selectedSticker.getZipSize(), downloadDialog).execute();
+                                                    new StickerDownloadTask(selectedSticker.getZip(), zipPath, progressText, selectedSticker.getZipSize(), downloadDialog).execute();
                                                     return;
                                                 }
                                                 Toast.makeText(StickerDownloadAdapter.this.activity, "Please make sure you have active internet connection", Toast.LENGTH_SHORT).show();
