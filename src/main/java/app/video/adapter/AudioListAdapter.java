@@ -31,13 +31,13 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
     private int selectedPosition = -1;
 
     /**
-     * Copies the items into a list of its own, so later changes to arrayList are not seen here. A
-     * null arrayList throws.
+     * Copies the items into a list of its own, so later changes to items are not seen here. A
+     * null items list throws.
      */
-    public AudioListAdapter(Context context, ArrayList<AudioItem> arrayList) {
+    public AudioListAdapter(Context context, ArrayList<AudioItem> items) {
         new MediaPlayer();
         this.context = context;
-        songs.addAll(arrayList);
+        songs.addAll(items);
     }
 
     @Override
