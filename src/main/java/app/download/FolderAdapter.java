@@ -61,8 +61,8 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
 
         FolderViewHolder(View view) {
             super(view);
-            thumbImage = (ImageView) view.findViewById(R.id.ivThumb);
-            selectedImage = (ImageView) view.findViewById(R.id.selectedtheme_img);
+            thumbImage = view.findViewById(R.id.ivThumb);
+            selectedImage = view.findViewById(R.id.selectedtheme_img);
         }
     }
 }

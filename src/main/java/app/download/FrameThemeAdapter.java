@@ -72,8 +72,8 @@ public class FrameThemeAdapter extends RecyclerView.Adapter<FrameThemeAdapter.Fr
 
         FrameViewHolder(View view) {
             super(view);
-            thumbImage = (ImageView) view.findViewById(R.id.ivThumb);
-            selectedImage = (ImageView) view.findViewById(R.id.selectedtheme_img);
+            thumbImage = view.findViewById(R.id.ivThumb);
+            selectedImage = view.findViewById(R.id.selectedtheme_img);
         }
     }
 }

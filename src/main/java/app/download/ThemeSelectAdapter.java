@@ -87,8 +87,8 @@ public class ThemeSelectAdapter extends RecyclerView.Adapter<ThemeSelectAdapter.
 
         ThemeItemViewHolder(View view) {
             super(view);
-            thumbImage = (ImageView) view.findViewById(R.id.ivThumb);
-            selectedImage = (ImageView) view.findViewById(R.id.selectedtheme_img);
+            thumbImage = view.findViewById(R.id.ivThumb);
+            selectedImage = view.findViewById(R.id.selectedtheme_img);
         }
     }
 }
