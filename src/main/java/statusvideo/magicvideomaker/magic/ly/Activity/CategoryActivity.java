@@ -27,13 +27,13 @@ import android.widget.PopupMenu;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
+import com.bumptech.glide.Glide;
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAdsManager;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
-import imageloader.ImageLoader;
 import api.ApiCall;
 import api.ApiCallback;
 import api.ApiResponse;
@@ -197,7 +197,7 @@ public class CategoryActivity extends BaseActivity {
         // This small bar is shown only for load-more requests.
         progressBar.setVisibility(View.GONE);
 
-        ImageLoader.with(this).load(R.raw.loading).into(loadingImage);
+        Glide.with(this).load(R.raw.loading).into(loadingImage);
 
         // Must run before the listeners below that use adapter (swipe refresh, sort menu,
         // load-more), since it creates adapter. It also starts the first loadEffects, which needs

@@ -21,10 +21,9 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAdsManager;
-
-import av.ImageLoader;
 
 import fj.ApiCall;
 import fj.ApiCallback;
@@ -349,7 +348,7 @@ public class CategoryWiseActivity extends BaseActivity {
         // Must run before setupList, which uses recyclerView, progressContainer and
         // noInternetLayout.
         bindViews();
-        ImageLoader.with(CategoryWiseActivity.this).load(Integer.valueOf(R.raw.loading)).into(loadingImage);
+        Glide.with(CategoryWiseActivity.this).load(R.raw.loading).into(loadingImage);
         setupList();
 
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);

@@ -21,10 +21,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
-import imageloader.ImageLoader;
 import model.PhotoFolder;
 import model.PhotoItem;
 import model.SelectedPhoto;
@@ -252,7 +252,7 @@ public class PhotoChooseActivity extends BaseActivity implements LoaderManager.L
             }
             // The thumbnail is the folder's first photo, which is the oldest given the loader's
             // sort order. get(0) relies on no folder being empty.
-            ImageLoader.fromContext(PhotoChooseActivity.this.getApplicationContext()).load(((PhotoItem) PhotoChooseActivity.this.folders.get(position).getPhotos().get(0)).getPath()).into(folderItemHolder.image);
+            Glide.with(PhotoChooseActivity.this.getApplicationContext()).load(((PhotoItem) PhotoChooseActivity.this.folders.get(position).getPhotos().get(0)).getPath()).into(folderItemHolder.image);
             File file = new File(PhotoChooseActivity.this.folders.get(position).getPath());
             folderItemHolder.name.setText(file.getName());
             folderItemHolder.count.setText("" + PhotoChooseActivity.this.folders.get(position).getPhotos().size());
@@ -323,7 +323,7 @@ public class PhotoChooseActivity extends BaseActivity implements LoaderManager.L
                 holder = (GridItemHolder) convertView.getTag();
             }
             final GridItemHolder sameHolder = holder;
-            ImageLoader.fromActivity(PhotoChooseActivity.this).load(((PhotoItem) PhotoChooseActivity.this.folders.get(this.folderIndex).getPhotos().get(position)).getPath()).into(holder.image);
+            Glide.with(PhotoChooseActivity.this).load(((PhotoItem) PhotoChooseActivity.this.folders.get(this.folderIndex).getPhotos().get(position)).getPath()).into(holder.image);
             // The selected mark is read from the PhotoItem on each bind, so a recycled cell never
             // keeps another photo's mark.
             if (((PhotoItem) PhotoChooseActivity.this.folders.get(this.folderIndex).getPhotos().get(position)).isSelected()) {
@@ -396,7 +396,7 @@ public class PhotoChooseActivity extends BaseActivity implements LoaderManager.L
          * notifyDataSetChanged rebinds the rows.
          */
         public void bindHolder(SelectedPhotoHolder holder, final int position) {
-            ImageLoader.fromContext(PhotoChooseActivity.this.getApplicationContext()).load(PhotoChooseActivity.this.selectedPhotos.get(position).getPath()).into(holder.image);
+            Glide.with(PhotoChooseActivity.this.getApplicationContext()).load(PhotoChooseActivity.this.selectedPhotos.get(position).getPath()).into(holder.image);
             holder.image.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     ((PhotoItem) PhotoChooseActivity.this.folders.get(PhotoChooseActivity.this.selectedPhotos.get(position).getFolderPosition()).getPhotos().get(PhotoChooseActivity.this.selectedPhotos.get(position).getPhotoPosition())).setSelected(Boolean.valueOf(false));
