@@ -34,9 +34,9 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
-import api.ApiCall;
-import api.ApiCallback;
-import api.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import adapter.CategoryAdapter;
 import model.CategoryItem;
 import common.AdManager;
@@ -80,7 +80,7 @@ public class CategoryActivity extends BaseActivity {
      */
     boolean isLoading = false;
     /** The request in flight. Replies to an older one are dropped. */
-    ApiCall<EffectsResponse> effectsCall;
+    Call<EffectsResponse> effectsCall;
 
     /**
      * Holds a SortOrder value, not an enum, and is sent to the API as its string form.
@@ -517,10 +517,10 @@ public class CategoryActivity extends BaseActivity {
                         String.valueOf(sortType),
                         "0",
                         page);
-                effectsCall.enqueue(new ApiCallback<EffectsResponse>() {
+                effectsCall.enqueue(new Callback<EffectsResponse>() {
 
                     @Override
-                    public void onResponse(ApiCall<EffectsResponse> call, ApiResponse<EffectsResponse> response) {
+                    public void onResponse(Call<EffectsResponse> call, Response<EffectsResponse> response) {
                         if (call != effectsCall) return;
                         try {
                             // Progress is hidden and isLoading cleared before the success check,
@@ -577,7 +577,7 @@ public class CategoryActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(ApiCall<EffectsResponse> call, Throwable t) {
+                    public void onFailure(Call<EffectsResponse> call, Throwable t) {
                         if (call != effectsCall) return;
                         // Clears the progress views as a reply does. A failed later page is taken
                         // back, so it is the next one asked for.

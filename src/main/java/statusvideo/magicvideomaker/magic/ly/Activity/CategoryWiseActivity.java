@@ -25,9 +25,9 @@ import com.bumptech.glide.Glide;
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAdsManager;
 
-import fj.ApiCall;
-import fj.ApiCallback;
-import fj.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import fm.CategoryAdapter;
 
@@ -60,7 +60,7 @@ public class CategoryWiseActivity extends BaseActivity {
     public int totalPages = 0;
     boolean loading = false;
     /** The request in flight. Replies to an older one, which a first page replaces, are dropped. */
-    ApiCall<EffectsResponse> deviceResponseCall;
+    Call<EffectsResponse> deviceResponseCall;
     ImageView backButton;
     CategoryAdapter adapter;
     ImageView categoryImage;
@@ -125,9 +125,9 @@ public class CategoryWiseActivity extends BaseActivity {
                 // number.
                 deviceResponseCall = apiService.getEffects(Application.adPlacementId, String.valueOf(sort), String.valueOf(categoryId), page);
 
-                deviceResponseCall.enqueue(new ApiCallback<EffectsResponse>() {
+                deviceResponseCall.enqueue(new Callback<EffectsResponse>() {
                     @Override
-                    public void onResponse(ApiCall<EffectsResponse> call, ApiResponse<EffectsResponse> response) {
+                    public void onResponse(Call<EffectsResponse> call, Response<EffectsResponse> response) {
                         if (call != deviceResponseCall) return;
                         // Any exception while reading the response is printed and dropped, so a
                         // bad body leaves the list as it was.
@@ -185,7 +185,7 @@ public class CategoryWiseActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(ApiCall<EffectsResponse> call, Throwable throwable) {
+                    public void onFailure(Call<EffectsResponse> call, Throwable throwable) {
                         if (call != deviceResponseCall) return;
                         // Clears the loading views as a reply does. A failed later page is taken
                         // back, so it is the next one asked for.

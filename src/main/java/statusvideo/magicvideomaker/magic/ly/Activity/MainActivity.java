@@ -30,9 +30,9 @@ import com.google.firebase.messaging.FirebaseMessaging;
 
 import analytics.Analytics;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import model.AppItem;
 
@@ -115,10 +115,10 @@ public class MainActivity extends BaseActivity {
             Application.adUnitId = adManager.getAdUnitId();
             Application.adPlacementId = adManager.getAdPlacementId();
         }
-        ApiCall call = ApiClient.getClient().create(ApiService.class).getUpdateInfo();
-        call.enqueue(new ApiCallback<UpdateInfo>() {
+        Call call = ApiClient.getClient().create(ApiService.class).getUpdateInfo();
+        call.enqueue(new Callback<UpdateInfo>() {
             @Override
-            public void onResponse(ApiCall<UpdateInfo> call, ApiResponse<UpdateInfo> response) {
+            public void onResponse(Call<UpdateInfo> call, Response<UpdateInfo> response) {
                 // A non-success response changes nothing.
                 if (response.isSuccessful()) {
                     // A response without an app list is dropped entirely, update info included.
@@ -242,7 +242,7 @@ public class MainActivity extends BaseActivity {
 
             // Failures are ignored. apps and AppState.moreAppsLoaded keep their previous values.
             @Override
-            public void onFailure(ApiCall<UpdateInfo> call, Throwable t) {
+            public void onFailure(Call<UpdateInfo> call, Throwable t) {
             }
         });
     }
