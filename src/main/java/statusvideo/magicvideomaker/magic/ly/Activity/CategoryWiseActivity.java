@@ -29,14 +29,14 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import fm.CategoryAdapter;
+import adapter.CategoryAdapter;
 
-import fo.CategoryItem;
+import model.CategoryItem;
 
-import fp.AdManager;
-import fp.AppState;
-import fp.BaseActivity;
-import fp.OnLoadMoreListener;
+import common.AdManager;
+import common.AppState;
+import common.BaseActivity;
+import common.OnLoadMoreListener;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -60,7 +60,7 @@ public class CategoryWiseActivity extends BaseActivity {
     public int totalPages = 0;
     boolean loading = false;
     /** The request in flight. Replies to an older one, which a first page replaces, are dropped. */
-    Call<EffectsResponse> deviceResponseCall;
+    Call<EffectsResponse> effectsCall;
     ImageView backButton;
     CategoryAdapter adapter;
     ImageView categoryImage;
@@ -123,12 +123,12 @@ public class CategoryWiseActivity extends BaseActivity {
                 ApiService apiService = ApiClient.getClient().create(ApiService.class);
                 // Sort order and category id go to the server as strings, along with the page
                 // number.
-                deviceResponseCall = apiService.getEffects(Application.adPlacementId, String.valueOf(sort), String.valueOf(categoryId), page);
+                effectsCall = apiService.getEffects(Application.adPlacementId, String.valueOf(sort), String.valueOf(categoryId), page);
 
-                deviceResponseCall.enqueue(new Callback<EffectsResponse>() {
+                effectsCall.enqueue(new Callback<EffectsResponse>() {
                     @Override
                     public void onResponse(Call<EffectsResponse> call, Response<EffectsResponse> response) {
-                        if (call != deviceResponseCall) return;
+                        if (call != effectsCall) return;
                         // Any exception while reading the response is printed and dropped, so a
                         // bad body leaves the list as it was.
                         try {
@@ -186,7 +186,7 @@ public class CategoryWiseActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(Call<EffectsResponse> call, Throwable throwable) {
-                        if (call != deviceResponseCall) return;
+                        if (call != effectsCall) return;
                         // Clears the loading views as a reply does. A failed later page is taken
                         // back, so it is the next one asked for.
                         if (loadingMore) {
@@ -496,7 +496,7 @@ public class CategoryWiseActivity extends BaseActivity {
         // forward before fetchEffects is called.
         adapter.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(int readingNo) {
+            public void onLoadMore(int totalItemsCount) {
                 // totalPages is 0 until the first response arrives, so load-more does nothing
                 // before then and stops once page reaches totalPages. While a request is in
                 // flight, page is left as it is.

@@ -22,7 +22,7 @@ import android.widget.RemoteViews;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import fp.AppState;
+import common.AppState;
 
 import java.io.File;
 import java.io.FileInputStream;
