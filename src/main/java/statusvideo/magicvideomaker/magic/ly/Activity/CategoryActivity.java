@@ -86,7 +86,7 @@ public class CategoryActivity extends BaseActivity {
      * Holds a SortOrder value, not an enum, and is sent to the API as its string form.
      */
     int sortType = SortOrder.NEWEST.getValue();
-    AdManager prefs;
+    AdManager adManager;
     /**
      * Created during field initialisation on the UI thread, so adTimerTask runs on the main looper
      * and adTimerExpired is only touched from that thread.
@@ -144,7 +144,7 @@ public class CategoryActivity extends BaseActivity {
      * s timer has not fired, this opens the category directly. When it has fired, it either shows
      * the ad or opens the category, and clears the flag in both branches.
      */
-    private void CategoryWiseNext(int categoryId) {
+    private void openCategoryWise(int categoryId) {
         selectedCategoryId = categoryId;
         if (adTimerExpired) {
             if (interstitialAd != null && interstitialAd.a()) {
@@ -219,7 +219,7 @@ public class CategoryActivity extends BaseActivity {
             }
         });
 
-        searchLayout = (RelativeLayout) findViewById(R.id.rl_search);
+        searchLayout = findViewById(R.id.rl_search);
         searchLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -376,14 +376,14 @@ public class CategoryActivity extends BaseActivity {
         categoryLoveLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CategoryWiseNext(1);
+                openCategoryWise(1);
             }
         });
 
         categoryMagicLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CategoryWiseNext(2);
+                openCategoryWise(2);
             }
         });
 
@@ -391,14 +391,14 @@ public class CategoryActivity extends BaseActivity {
         categoryBirthdayLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CategoryWiseNext(3);
+                openCategoryWise(3);
             }
         });
 
         categoryLyricalLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CategoryWiseNext(4);
+                openCategoryWise(4);
             }
         });
 
@@ -406,7 +406,7 @@ public class CategoryActivity extends BaseActivity {
         categoryFunnyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CategoryWiseNext(5);
+                openCategoryWise(5);
             }
         });
 
@@ -414,7 +414,7 @@ public class CategoryActivity extends BaseActivity {
         categoryDialogueLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CategoryWiseNext(6);
+                openCategoryWise(6);
             }
         });
 
@@ -422,7 +422,7 @@ public class CategoryActivity extends BaseActivity {
         categoryCoolLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CategoryWiseNext(7);
+                openCategoryWise(7);
             }
         });
 
@@ -430,7 +430,7 @@ public class CategoryActivity extends BaseActivity {
         categoryAttitudeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CategoryWiseNext(8);
+                openCategoryWise(8);
             }
         });
 
@@ -438,7 +438,7 @@ public class CategoryActivity extends BaseActivity {
         categoryGreetingLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CategoryWiseNext(9);
+                openCategoryWise(9);
             }
         });
 
@@ -507,9 +507,9 @@ public class CategoryActivity extends BaseActivity {
                 // The ad ids are read from AdManager only when both are null. adPlacementId is
                 // then passed as the first argument of getEffects.
                 if (Application.adUnitId == null && Application.adPlacementId == null) {
-                    prefs = new AdManager(CategoryActivity.this);
-                    Application.adUnitId = prefs.getAdUnitId();
-                    Application.adPlacementId = prefs.getAdPlacementId();
+                    adManager = new AdManager(CategoryActivity.this);
+                    Application.adUnitId = adManager.getAdUnitId();
+                    Application.adPlacementId = adManager.getAdPlacementId();
                 }
 
                 effectsCall = ApiClient.getClient().create(ApiService.class).getEffects(
@@ -618,7 +618,7 @@ public class CategoryActivity extends BaseActivity {
             dialog.setOnKeyListener(new Dialog.OnKeyListener() {
 
                 @Override
-                public boolean onKey(DialogInterface arg0, int keyCode,
+                public boolean onKey(DialogInterface dialogInterface, int keyCode,
                                      KeyEvent event) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         dialog.dismiss();
@@ -712,7 +712,7 @@ public class CategoryActivity extends BaseActivity {
             }
 
             // Restarts the 15 s timer, loads the next interstitial, then opens the category
-            // recorded by CategoryWiseNext.
+            // recorded by openCategoryWise.
             @Override
             public void c() {
                 adTimerExpired = false;
