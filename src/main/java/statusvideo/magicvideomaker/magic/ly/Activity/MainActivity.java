@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -81,12 +82,12 @@ public class MainActivity extends BaseActivity {
      * Defaults to true, so the rate dialog shows on back until setRateDialogEnabled stores false.
      */
     public static Boolean isRateDialogEnabled(Activity activity) {
-        SharedPreferences sharedPrefs = activity.getSharedPreferences("Rate_As", 0);
+        SharedPreferences sharedPrefs = activity.getSharedPreferences("Rate_As", MODE_PRIVATE);
         return sharedPrefs.getBoolean("checkRateas", true);
     }
 
     public static void setRateDialogEnabled(Activity activity, Boolean value) {
-        SharedPreferences sharedPrefs = activity.getSharedPreferences("Rate_As", 0);
+        SharedPreferences sharedPrefs = activity.getSharedPreferences("Rate_As", MODE_PRIVATE);
         sharedPrefs.edit().putBoolean("checkRateas", value).apply();
     }
 
@@ -157,7 +158,7 @@ public class MainActivity extends BaseActivity {
                             // at 14, a served 14 stays silent but a served 15 shows the dialog
                             // again.
                             if (sharedPreferences.getInt("version", 0) != response.body().getUpdate().getVersionCode()) {
-                                final Dialog app = alert = new Dialog(MainActivity.this);
+                                alert = new Dialog(MainActivity.this);
                                 alert.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                 alert.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                 alert.setContentView(R.layout.dialog_update);
@@ -168,7 +169,7 @@ public class MainActivity extends BaseActivity {
                                 alert.findViewById(R.id.txtCancel).setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        app.dismiss();
+                                        alert.dismiss();
                                     }
                                 });
                                 final String finalUrl = url;
@@ -177,7 +178,7 @@ public class MainActivity extends BaseActivity {
                                     public void onClick(View v) {
                                         startActivity(new Intent(Intent.ACTION_VIEW,
                                                 Uri.parse(finalUrl)));
-                                        app.dismiss();
+                                        alert.dismiss();
                                     }
                                 });
                                 // Stores show=false together with the served version, which
@@ -185,7 +186,7 @@ public class MainActivity extends BaseActivity {
                                 alert.findViewById(R.id.txtDontShow).setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        app.dismiss();
+                                        alert.dismiss();
                                         SharedPreferences.Editor editor = getSharedPreferences("update_dialog", MODE_PRIVATE).edit();
                                         editor.putBoolean("show", false);
                                         editor.putInt("version", response.body().getUpdate().versionCode);
@@ -199,7 +200,7 @@ public class MainActivity extends BaseActivity {
                                 // no dialog.
                                 if (!show) return;
                                 else {
-                                    final Dialog app1 = alert = new Dialog(MainActivity.this);
+                                    alert = new Dialog(MainActivity.this);
                                     alert.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                     alert.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                     alert.setContentView(R.layout.dialog_update);
@@ -210,7 +211,7 @@ public class MainActivity extends BaseActivity {
                                     alert.findViewById(R.id.txtCancel).setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            app1.dismiss();
+                                            alert.dismiss();
                                         }
                                     });
                                     final String finalUrl1 = url;
@@ -219,13 +220,13 @@ public class MainActivity extends BaseActivity {
                                         public void onClick(View v) {
                                             startActivity(new Intent(Intent.ACTION_VIEW,
                                                     Uri.parse(finalUrl1)));
-                                            app1.dismiss();
+                                            alert.dismiss();
                                         }
                                     });
                                     alert.findViewById(R.id.txtDontShow).setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            app1.dismiss();
+                                            alert.dismiss();
                                             SharedPreferences.Editor editor = getSharedPreferences("update_dialog", MODE_PRIVATE).edit();
                                             editor.putBoolean("show", false);
                                             editor.putInt("version", response.body().getUpdate().versionCode);
@@ -249,9 +250,9 @@ public class MainActivity extends BaseActivity {
 
     @SuppressLint("Range")
     private void requestStoragePermissions() {
-        // The request is made only when both permissions are missing (0 means granted). If either
+        // The request is made only when both permissions are missing. If either
         // one is granted, nothing is asked.
-        if ((ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != 0 && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0)) {
+        if ((ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
         }
     }
@@ -376,7 +377,7 @@ public class MainActivity extends BaseActivity {
                         // Only a reload happens on failure; no screen is opened from this
                         // callback.
                         @Override
-                        public void onAdFailedToLoad(int i) {
+                        public void onAdFailedToLoad(int errorCode) {
                             interstitialAd.loadAd(new AdRequest.Builder().build());
                         }
                     });
@@ -416,7 +417,7 @@ public class MainActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onAdFailedToLoad(int i) {
+                        public void onAdFailedToLoad(int errorCode) {
                             interstitialAd.loadAd(new AdRequest.Builder().build());
                         }
 
