@@ -104,7 +104,6 @@ public class AudioListActivity extends AppCompatActivity {
     public void openTrimmer(int position) {
         // The trimmer previews and returns selectedAudio, so the tapped row is started first.
         if (currentPosition != position) togglePlayback(position);
-        AudioFile selectedAudio = audioList.get(position);
         Bundle bundle = new Bundle();
         bundle.putInt("duration", this.selectedAudio.d());
         bundle.putInt("fixGap", minDurationSeconds);
@@ -143,9 +142,9 @@ public class AudioListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_audio_list);
 
-        noAudioView = (RelativeLayout) findViewById(R.id.no_audio_view);
-        audioRecyclerView = (RecyclerView) findViewById(R.id.rv_audio_list);
-        backButton = (ImageView) findViewById(R.id.ib_icon_back_audio);
+        noAudioView = findViewById(R.id.no_audio_view);
+        audioRecyclerView = findViewById(R.id.rv_audio_list);
+        backButton = findViewById(R.id.ib_icon_back_audio);
         context = getApplicationContext();
         // DURATION is in seconds, matching the whole-second track lengths compared in the loader.
         minDurationSeconds = getIntent().getIntExtra("DURATION", 0);

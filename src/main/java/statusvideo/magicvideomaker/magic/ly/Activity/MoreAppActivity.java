@@ -31,10 +31,10 @@ public class MoreAppActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView((int) R.layout.activity_more_app);
-        this.moreAppList = (RecyclerView) findViewById(R.id.recyclerViewMoreApp);
-        this.cancelButton = (Button) findViewById(R.id.bt_cancel);
-        this.exitButton = (Button) findViewById(R.id.bt_exit);
+        this.setContentView(R.layout.activity_more_app);
+        this.moreAppList = findViewById(R.id.recyclerViewMoreApp);
+        this.cancelButton = findViewById(R.id.bt_cancel);
+        this.exitButton = findViewById(R.id.bt_exit);
         // A span count of 1 gives a single-column list.
         GridLayoutManager lLayout = new GridLayoutManager(this, 1);
         this.moreAppList.setLayoutManager(lLayout);

@@ -164,11 +164,11 @@ public class MyCreatedPhotos extends BaseActivity {
         private int VIEW_TYPE_AD = 0;
         private int VIEW_TYPE_VIDEO = 1;
 
-        public CreatedPhotosAdapter(Activity a, NativeAdsManager adsWrapperList) {
-            activity = a;
+        public CreatedPhotosAdapter(Activity activity, NativeAdsManager adsManager) {
+            this.activity = activity;
             inflater = (LayoutInflater) activity
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            adsManager = adsWrapperList;
+            this.adsManager = adsManager;
         }
 
         /**
@@ -271,10 +271,10 @@ public class MyCreatedPhotos extends BaseActivity {
                 // positions.
                 if (item.isSelected()) {
                     holder.selectIcon.setVisibility(View.VISIBLE);
-                    holder.thumbnail.setAlpha((float) 0.5);
+                    holder.thumbnail.setAlpha(0.5f);
                 } else {
                     holder.selectIcon.setVisibility(View.GONE);
-                    holder.thumbnail.setAlpha((float) 1.0);
+                    holder.thumbnail.setAlpha(1.0f);
                 }
                 // Opens SaveVideoActivity with the full path and the creation flag, and bumps the
                 // shared click counter.
@@ -326,8 +326,8 @@ public class MyCreatedPhotos extends BaseActivity {
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         public CreatedPhotoViewHolder createPhotoViewHolder(ViewGroup parent, int viewType) {

@@ -188,7 +188,7 @@ public class MyCreationActivity extends BaseActivity {
         } else {
 
             // Two columns, vertical orientation.
-            recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, 1));
+            recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
 
             // A null entry before every fourth video marks an ad slot
             for (int i = 0; i < videoPaths.size(); i++) {
