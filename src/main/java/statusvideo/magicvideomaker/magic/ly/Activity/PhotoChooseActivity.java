@@ -70,7 +70,7 @@ public class PhotoChooseActivity extends BaseActivity implements LoaderManager.L
         // Throws IllegalArgumentException if the cursor lacks this column.
         int dataIndex = cursor.getColumnIndexOrThrow("_data");
         cursor.getColumnIndexOrThrow("bucket_display_name");
-        int i = 0;
+        int folderIndex = 0;
         // Holds the outcome of the search below for the current row; it must be reset per row.
         this.found = false;
         while (cursor.moveToNext()) {
@@ -81,11 +81,11 @@ public class PhotoChooseActivity extends BaseActivity implements LoaderManager.L
             int j = 0;
             // Look for an already collected folder with the same path
             while (true) {
-                // Linear search by absolute path. On a match, i keeps the folder's index for the
-                // append below.
+                // Linear search by absolute path. On a match, folderIndex keeps the folder's index for
+                // the append below.
                 if (j < this.folders.size()) {
                     if (this.folders.get(j).getPath().equals(folder.getAbsolutePath())) {
-                        i = j;
+                        folderIndex = j;
                         this.found = true;
                         break;
                     } else {
@@ -101,16 +101,16 @@ public class PhotoChooseActivity extends BaseActivity implements LoaderManager.L
             // not append to the list the folder already holds.
             if (this.found) {
                 ArrayList<PhotoItem> tmp = new ArrayList<>();
-                tmp.addAll(this.folders.get(i).getPhotos());
+                tmp.addAll(this.folders.get(folderIndex).getPhotos());
                 tmp.add(new PhotoItem(path, false));
-                this.folders.get(i).setPhotos(tmp);
+                this.folders.get(folderIndex).setPhotos(tmp);
             } else {
                 ArrayList<PhotoItem> tmp = new ArrayList<>();
                 tmp.add(new PhotoItem(path, false));
-                PhotoFolder f = new PhotoFolder();
-                f.setPath(folder.getAbsolutePath());
-                f.setPhotos(tmp);
-                this.folders.add(f);
+                PhotoFolder photoFolder = new PhotoFolder();
+                photoFolder.setPath(folder.getAbsolutePath());
+                photoFolder.setPhotos(tmp);
+                this.folders.add(photoFolder);
             }
         }
         // A fresh adapter is made on every load, so the grid always returns to the folder view
@@ -189,8 +189,7 @@ public class PhotoChooseActivity extends BaseActivity implements LoaderManager.L
 
                     Intent resultIntent = new Intent();
                     resultIntent.putExtra("imgUrl", PhotoChooseActivity.this.selectedPhotos.get(0).getPath());
-                    // -1 is the value of Activity.RESULT_OK.
-                    PhotoChooseActivity.this.setResult(-1, resultIntent);
+                    PhotoChooseActivity.this.setResult(RESULT_OK, resultIntent);
                     PhotoChooseActivity.this.finish();
                 } else {
                     Toast.makeText(PhotoChooseActivity.this.getApplicationContext(), "Please select image", Toast.LENGTH_SHORT).show();
@@ -206,11 +205,11 @@ public class PhotoChooseActivity extends BaseActivity implements LoaderManager.L
         return new CursorLoader(this, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, "date_added");
     }
 
-    public void onLoadFinished(Loader loader, Object arg1) {
-        loadPhotos(loader, (Cursor) arg1);
+    public void onLoadFinished(Loader loader, Object data) {
+        loadPhotos(loader, (Cursor) data);
     }
 
-    public void onLoaderReset(Loader arg0) {
+    public void onLoaderReset(Loader loader) {
     }
 
     /**
@@ -336,7 +335,7 @@ public class PhotoChooseActivity extends BaseActivity implements LoaderManager.L
                     // Tapping a selected photo deselects it. Clearing the whole list is enough
                     // because at most one photo is ever selected.
                     if (((PhotoItem) PhotoChooseActivity.this.folders.get(ImageGridAdapter.this.folderIndex).getPhotos().get(position)).isSelected()) {
-                        ((PhotoItem) PhotoChooseActivity.this.folders.get(ImageGridAdapter.this.folderIndex).getPhotos().get(position)).setSelected(Boolean.valueOf(false));
+                        ((PhotoItem) PhotoChooseActivity.this.folders.get(ImageGridAdapter.this.folderIndex).getPhotos().get(position)).setSelected(false);
 
                         PhotoChooseActivity.this.selectedPhotos.clear();
                         sameHolder.selectIcon.setVisibility(View.GONE);
@@ -347,7 +346,7 @@ public class PhotoChooseActivity extends BaseActivity implements LoaderManager.L
                         // Returns before the strip refresh, since nothing changed.
                         return;
                     } else {
-                        ((PhotoItem) PhotoChooseActivity.this.folders.get(ImageGridAdapter.this.folderIndex).getPhotos().get(position)).setSelected(Boolean.valueOf(true));
+                        ((PhotoItem) PhotoChooseActivity.this.folders.get(ImageGridAdapter.this.folderIndex).getPhotos().get(position)).setSelected(true);
 
                         // Stores the folder index and position so the strip can later clear this
                         // PhotoItem's flag.
@@ -377,8 +376,8 @@ public class PhotoChooseActivity extends BaseActivity implements LoaderManager.L
      */
     public class SelectedPhotoAdapter extends RecyclerView.Adapter {
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
-            return createItemHolder(viewGroup, position);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+            return createItemHolder(viewGroup, viewType);
         }
 
         @Override
@@ -399,7 +398,7 @@ public class PhotoChooseActivity extends BaseActivity implements LoaderManager.L
             Glide.with(PhotoChooseActivity.this.getApplicationContext()).load(PhotoChooseActivity.this.selectedPhotos.get(position).getPath()).into(holder.image);
             holder.image.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    ((PhotoItem) PhotoChooseActivity.this.folders.get(PhotoChooseActivity.this.selectedPhotos.get(position).getFolderPosition()).getPhotos().get(PhotoChooseActivity.this.selectedPhotos.get(position).getPhotoPosition())).setSelected(Boolean.valueOf(false));
+                    ((PhotoItem) PhotoChooseActivity.this.folders.get(PhotoChooseActivity.this.selectedPhotos.get(position).getFolderPosition()).getPhotos().get(PhotoChooseActivity.this.selectedPhotos.get(position).getPhotoPosition())).setSelected(false);
                     // imageAdapter is non-null here, because selections are only added from an
                     // open image grid. The grid is refreshed only if it shows the same folder, so
                     // the removed mark disappears.
