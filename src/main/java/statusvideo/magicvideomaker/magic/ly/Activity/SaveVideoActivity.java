@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -19,6 +20,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -113,21 +115,21 @@ public class SaveVideoActivity extends AppCompatActivity {
         return activity.getSharedPreferences("Rate_As", Context.MODE_PRIVATE).getBoolean("checkRateas", true);
     }
 
-    public static void setRateDialogEnabled(Activity activity, Boolean bool) {
-        activity.getSharedPreferences("Rate_As", Context.MODE_PRIVATE).edit().putBoolean("checkRateas", bool).apply();
+    public static void setRateDialogEnabled(Activity activity, Boolean value) {
+        activity.getSharedPreferences("Rate_As", Context.MODE_PRIVATE).edit().putBoolean("checkRateas", value).apply();
     }
 
     private void showRateDialog() {
         final Dialog dialog = new Dialog(this);
-        dialog.requestWindowFeature(1);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_save_rate);
         dialog.findViewById(R.id.bt_rate).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + SaveVideoActivity.this.getPackageName())));
-                setRateDialogEnabled(SaveVideoActivity.this, Boolean.valueOf(false));
+                setRateDialogEnabled(SaveVideoActivity.this, false);
                 dialog.dismiss();
             }
         });
@@ -266,7 +268,7 @@ public class SaveVideoActivity extends AppCompatActivity {
 
                     }
 
-                    public void a(int i) {
+                    public void a(int errorCode) {
                         MainActivity.interstitialAd.a(new com.google.android.gms.ads.c_2.a_2().a());
                         if (player != null) {
                             resumePlayback();
@@ -489,7 +491,7 @@ public class SaveVideoActivity extends AppCompatActivity {
 
         player.a(new z_2.a_2() {
             @Override
-            public void onLoadingChanged(boolean b) {
+            public void onLoadingChanged(boolean isLoading) {
                 Log.d("PlayerABC", "onLoadingChanged");
             }
 
@@ -524,12 +526,12 @@ public class SaveVideoActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPositionDiscontinuity(int i) {
+            public void onPositionDiscontinuity(int reason) {
                 Log.d("PlayerABC", "onPositionDiscontinuity");
             }
 
             @Override
-            public void onRepeatModeChanged(int i) {
+            public void onRepeatModeChanged(int repeatMode) {
                 Log.d("PlayerABC", "onRepeatModeChanged");
             }
 
@@ -539,7 +541,7 @@ public class SaveVideoActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onShuffleModeEnabledChanged(boolean b) {
+            public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
                 Log.d("PlayerABC", "onShuffleModeEnabledChanged");
             }
 
