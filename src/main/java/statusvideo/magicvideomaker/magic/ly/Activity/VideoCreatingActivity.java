@@ -123,9 +123,9 @@ public class VideoCreatingActivity extends BaseActivity implements c_2 {
     df.h_2 trackSelector;
     Dialog progressDialog;
     p_2 dataSourceFactory;
-    j_2 bandwidthMeter;
+    j_2 extractorsFactory;
     h_2 mediaSource;
-    String outputCodec = "";
+    String outputVideoPath = "";
     CategoryItem project;
     String projectFolderName = "";
     File projectDir;
@@ -290,7 +290,7 @@ public class VideoCreatingActivity extends BaseActivity implements c_2 {
 
     void resetProgressAndExport() {
         circleProgressView.setPercent(0);
-        openCreatedVideo(project, outputCodec);
+        openCreatedVideo(project, outputVideoPath);
     }
 
     /**
@@ -419,14 +419,14 @@ public class VideoCreatingActivity extends BaseActivity implements c_2 {
         }
 
         dataSourceFactory = new p_2("exoplayer_video");
-        bandwidthMeter = new cg.e_2();
+        extractorsFactory = new cg.e_2();
         // An existing local file and any other path are given different data source factories.
         Uri selectedPath = Uri.parse(videoPath);
         File file = new File(selectedPath.toString());
         if (file.exists()) {
             mediaSource = new cu.f_2(selectedPath, new n_2(VideoCreatingActivity.this, "ua"), new cg.e_2(), null, null);
         } else {
-            mediaSource = new cu.f_2(Uri.parse(videoPath), dataSourceFactory, bandwidthMeter, null, null);
+            mediaSource = new cu.f_2(Uri.parse(videoPath), dataSourceFactory, extractorsFactory, null, null);
         }
 
         playerView.setPlayer(player);
@@ -453,19 +453,19 @@ public class VideoCreatingActivity extends BaseActivity implements c_2 {
             Dialog dialog;
             // The first empty slot ends the scan, so the export opens only when every image has
             // been picked
-            boolean notAllEmpty = false;
+            boolean allFilled = false;
             for (int i = 0; i < croppedPathsTemp.size(); i++) {
                 if (croppedPathsTemp.get(i) == "") {
                     if (firstEmptyIndex == null) {
                         firstEmptyIndex = i;
                     }
-                    notAllEmpty = false;
+                    allFilled = false;
                     break;
                 } else {
-                    notAllEmpty = true;
+                    allFilled = true;
                 }
             }
-            if (notAllEmpty) {
+            if (allFilled) {
                 dialog = new Dialog(this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -539,15 +539,15 @@ public class VideoCreatingActivity extends BaseActivity implements c_2 {
     public void openPhotoChooser(int index) {
         selectedImageIndex = index;
         ClickCounter.photoPickCount++;
-        Intent cameraIntent = new Intent(new Intent(VideoCreatingActivity.this, PhotoChooseActivity.class));
-        startActivityForResult(cameraIntent, 1);
+        Intent photoChooserIntent = new Intent(new Intent(VideoCreatingActivity.this, PhotoChooseActivity.class));
+        startActivityForResult(photoChooserIntent, 1);
         firstEmptyIndex = null;
     }
 
-    void openImageCrop(Uri mUrl) {
+    void openImageCrop(Uri imageUri) {
         new StringBuilder().append(AppState.getImageDirectory(VideoCreatingActivity.this)).append("image").append(selectedImageIndex).append(".png");
         Intent cropIntent = new Intent(VideoCreatingActivity.this, CropActivity.class);
-        cropIntent.putExtra("mUrl", mUrl);
+        cropIntent.putExtra("mUrl", imageUri);
         startActivityForResult(cropIntent, 100);
     }
 
@@ -630,9 +630,9 @@ public class VideoCreatingActivity extends BaseActivity implements c_2 {
      */
     void startVideoExport() {
         List<String> commandList = new ArrayList<>();
-        // outputCodec holds the output file path. It is appended last as ffmpeg's output and is
+        // outputVideoPath holds the output file path. It is appended last as ffmpeg's output and is
         // later passed to openCreatedVideo.
-        outputCodec = AppState.getOutputVideoPath(VideoCreatingActivity.this);
+        outputVideoPath = AppState.getOutputVideoPath(VideoCreatingActivity.this);
         try {
             JSONArray selectionArray = systemLogJson.getJSONArray("images");
             for (int i = 0; i < selectionArray.length(); i++) {
@@ -730,7 +730,7 @@ public class VideoCreatingActivity extends BaseActivity implements c_2 {
 
             commandList.add("-preset");
             commandList.add("ultrafast");
-            commandList.add(outputCodec);
+            commandList.add(outputVideoPath);
 
             // The dialog is shown first, so runFfmpegCommand can close it when ffmpeg cannot run.
             showExportDialog();
@@ -949,7 +949,7 @@ public class VideoCreatingActivity extends BaseActivity implements c_2 {
                         }
 
                         @Override
-                        public void a(String s) {
+                        public void a(String message) {
                             Log.d("Success", "Video completed");
                             // exportDone redirects later Next taps to resetProgressAndExport.
                             exportDone = true;
