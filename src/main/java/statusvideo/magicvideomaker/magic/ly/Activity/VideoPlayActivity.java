@@ -235,8 +235,8 @@ public class VideoPlayActivity extends BaseActivity {
             // nointernet dialog
 
             final Dialog dialog = new Dialog(this);
-            dialog.requestWindowFeature(1);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.dialog_nointernet);
             // Not cancelable, so the screen cannot go on without a network. A tap on the dialog
             // dismisses it and runs the whole preparation again.
@@ -253,19 +253,19 @@ public class VideoPlayActivity extends BaseActivity {
     }
 
     @Override
-    public void shareVideo(String str) {
+    public void shareVideo(String filePath) {
 
         // The authority is the package name plus ".Provider". It must match the provider declared
         // in the manifest, or FileProvider throws IllegalArgumentException. That is why callers
         // wrap this in try/catch.
-        Uri fileUri = FileProvider.getUriForFile(getApplicationContext(),(getApplicationContext().getPackageName() +".Provider"),(new File(str)));
+        Uri fileUri = FileProvider.getUriForFile(getApplicationContext(),(getApplicationContext().getPackageName() +".Provider"),(new File(filePath)));
         Intent intent = new Intent();
         intent.setAction("android.intent.action.SEND");
         intent.putExtra("android.intent.extra.STREAM", fileUri);
         intent.setType("video/*");
         intent.putExtra("android.intent.extra.SUBJECT", "share an Video");
-        String str2 = Constants.APP_NAME + " " + Constants.APP_URL;
-        intent.putExtra("android.intent.extra.TEXT", str2);
+        String shareText = Constants.APP_NAME + " " + Constants.APP_URL;
+        intent.putExtra("android.intent.extra.TEXT", shareText);
         startActivity(Intent.createChooser(intent, "Share File Using!"));
     }
 
@@ -281,8 +281,8 @@ public class VideoPlayActivity extends BaseActivity {
                 // nointernet dialog
 
                 final Dialog dialog = new Dialog(this);
-                dialog.requestWindowFeature(1);
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.setContentView(R.layout.dialog_nointernet);
                 LinearLayout linearLayout = dialog.findViewById(R.id.dialog_ll);
                 linearLayout.setOnClickListener(new View.OnClickListener() {
@@ -422,9 +422,9 @@ public class VideoPlayActivity extends BaseActivity {
         // using playerView. setupDownloadDialog must come after effect is set.
         AppState.mode = 0;
 
-        getWindow().getDecorView().setSystemUiVisibility(2);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         getWindow().getDecorView().setSystemUiVisibility(3847);
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
@@ -705,13 +705,13 @@ public class VideoPlayActivity extends BaseActivity {
 
         // With folderName "abc", the output folder is the output dir plus "abc" and the saved file
         // is the video root plus "abc.mp4".
-        String mp4Path = PathUtils.getOutputDir(VideoPlayActivity.this) + folderName;
+        String outputFolderPath = PathUtils.getOutputDir(VideoPlayActivity.this) + folderName;
         String extension = ".mp4";
         savedFilePath = PathUtils.getVideoRoot(VideoPlayActivity.this) + folderName + extension;
 
         // The play branch checks only that the output folder exists. A successful earlier download
         // creates it, so later taps play without downloading again.
-        if (new File(mp4Path).exists() && !saveToGallery) {
+        if (new File(outputFolderPath).exists() && !saveToGallery) {
             playEffect(effect);
         } else if (new File(savedFilePath).exists() && saveToGallery) {
             {
@@ -892,10 +892,10 @@ public class VideoPlayActivity extends BaseActivity {
         TextView progressText;
         int totalSize;
         Dialog dialog;
-        DownloadTask(String url, String filepath,
+        DownloadTask(String url, String filePath,
                      TextView progressText,
                      int totalSize,RoundedHorizontalProgressBar progressBar,Dialog dialog) {
-            this.filePath = filepath;
+            this.filePath = filePath;
             this.url = url;
             this.progressText = progressText;
             this.totalSize = totalSize;
@@ -909,7 +909,7 @@ public class VideoPlayActivity extends BaseActivity {
         }
 
         @Override
-        protected String doInBackground(String... voids) {
+        protected String doInBackground(String... params) {
             try {
 
                 URL url = new URL(this.url);
@@ -986,7 +986,7 @@ public class VideoPlayActivity extends BaseActivity {
          * threw.
          */
         @Override
-        protected void onPostExecute(String str) {
+        protected void onPostExecute(String result) {
             File file = new File(filePath);
             if (saveToGallery) {
                 // Cleared first, so every outcome of this download leaves the play path as the
@@ -995,7 +995,7 @@ public class VideoPlayActivity extends BaseActivity {
                 // Success means the file exists, the copy ended without an error and the user did
                 // not cancel. A partial file from a cancel or a failed read falls through to the
                 // cleanup below.
-                if (file.exists() && isDownloading && str != null) {
+                if (file.exists() && isDownloading && result != null) {
                     dialog.dismiss();
                     savedFilePath = filePath;
                     if (MainActivity.interstitialAd != null && MainActivity.interstitialAd.a()) {
