@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaScannerConnection;
@@ -53,8 +54,8 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
      */
     public static Bitmap downloadBitmap(String url) {
         try {
-            URL urlConnection = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) urlConnection
+            URL imageUrl = new URL(url);
+            HttpURLConnection connection = (HttpURLConnection) imageUrl
                     .openConnection();
             connection.setDoInput(true);
             connection.connect();
@@ -121,11 +122,11 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
     }
 
     /**
-     * 0 is PackageManager.PERMISSION_GRANTED. Without the grant, saveImage writes nothing and the
-     * icon is downloaded again at display time.
+     * Without the grant, saveImage writes nothing and the icon is downloaded again at display
+     * time.
      */
     private boolean hasStoragePermission() {
-        return getApplicationContext().checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0;
+        return getApplicationContext().checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -168,14 +169,14 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
             intent.setData(Uri.parse(remoteMessage.a().get("url")));
             // A random request code gives each notification its own PendingIntent instead of
             // reusing an earlier matching one.
-            PendingIntent pIntentAlarm = PendingIntent.getActivity(getApplicationContext(), new Random().nextInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), new Random().nextInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext(), getString(R.string.app_name))
                     .a(R.drawable.ic_notification)
                     .a(new NotificationCompat.d_2())
                     .b(expandedView)
                     .a(collapsedView)
-                    .a(pIntentAlarm)
+                    .a(pendingIntent)
                     .a(true)
                     .b(android.support.v4.content.ContextCompat.c(getApplicationContext(), R.color.black));
 
@@ -227,14 +228,14 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(remoteMessage.a().get("url")));
-        PendingIntent pIntentAlarm = PendingIntent.getActivity(getApplicationContext(), new Random().nextInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), new Random().nextInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext(), getString(R.string.app_name))
                 .a(R.drawable.ic_notification)
                 .a(new NotificationCompat.d_2())
                 .b(expandedView)
                 .a(collapsedView)
-                .a(pIntentAlarm)
+                .a(pendingIntent)
                 .a(true);
 
         try {
@@ -286,14 +287,14 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
             Intent intent = new Intent(getApplicationContext(), SplashActivity.class);
             // Request code 0 and no flags mean every splash notification shares one PendingIntent,
             // which works because the intent never varies.
-            PendingIntent pIntentAlarm = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
 
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext(), getString(R.string.app_name))
                     .a(R.drawable.ic_notification)
                     .a(new NotificationCompat.d_2())
                     .b(expandedView)
                     .a(collapsedView)
-                    .a(pIntentAlarm)
+                    .a(pendingIntent)
                     .a(true)
                     .b(android.support.v4.content.ContextCompat.c(getApplicationContext(), R.color.black));
 
@@ -339,14 +340,14 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
         expandedView.setTextViewText(R.id.tv_title, remoteMessage.a().get("title"));
 
         Intent intent = new Intent(getApplicationContext(), SplashActivity.class);
-        PendingIntent pIntentAlarm = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext(), getString(R.string.app_name))
                 .a(R.drawable.ic_notification)
                 .a(new NotificationCompat.d_2())
                 .b(expandedView)
                 .a(collapsedView)
-                .a(pIntentAlarm)
+                .a(pendingIntent)
                 .a(true);
 
         try {
@@ -398,14 +399,14 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(remoteMessage.a().get("url")));
-            PendingIntent pIntentAlarm = PendingIntent.getActivity(getApplicationContext(), new Random().nextInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), new Random().nextInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext(), getString(R.string.app_name))
                     .a(R.drawable.ic_notification)
                     .a(new NotificationCompat.d_2())
                     .a(collapsedView)
                     .b(expandedView)
-                    .a(pIntentAlarm)
+                    .a(pendingIntent)
                     .a(true)
                     .b(android.support.v4.content.ContextCompat.c(getApplicationContext(), R.color.black));
 
@@ -453,14 +454,14 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(remoteMessage.a().get("url")));
-            PendingIntent pIntentAlarm = PendingIntent.getActivity(getApplicationContext(), new Random().nextInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), new Random().nextInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext(), getString(R.string.app_name))
                     .a(R.drawable.ic_notification)
                     .a(new NotificationCompat.d_2())
                     .a(collapsedView)
                     .b(expandedView)
-                    .a(pIntentAlarm)
+                    .a(pendingIntent)
                     .a(true);
 
             try {
@@ -488,7 +489,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
             String CHANNEL_ID = "";
 
             Intent intent = new Intent(getApplicationContext(), SplashActivity.class);
-            PendingIntent pIntentAlarm = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
 
 
             CHANNEL_ID = getString(R.string.app_name); // The app name doubles as the channel id.
@@ -502,7 +503,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
                     .a(R.drawable.ic_notification)
                     .a(new NotificationCompat.d_2())
                     .a(collapsedView)
-                    .a(pIntentAlarm)
+                    .a(pendingIntent)
                     .a(true)
                     .b(android.support.v4.content.ContextCompat.c(getApplicationContext(), R.color.black));
 
@@ -530,7 +531,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
                     notification);
         } else {
             Intent intent = new Intent(getApplicationContext(), SplashActivity.class);
-            PendingIntent pIntentAlarm = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
 
             RemoteViews collapsedView = new RemoteViews(getPackageName(), R.layout.notification_small);
             collapsedView.setTextViewText(R.id.tv_title2, remoteMessage.a().get("title"));
@@ -541,7 +542,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
                     .a(R.drawable.ic_notification)
                     .a(new NotificationCompat.d_2())
                     .a(collapsedView)
-                    .a(pIntentAlarm)
+                    .a(pendingIntent)
                     .a(true);
 
             try {
@@ -624,11 +625,11 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
      */
     public Bitmap decodeFile(String imagePath) {
         try {
-            File f = new File(imagePath);
-            BitmapFactory.Options o = new BitmapFactory.Options();
-            o.inPreferredConfig = Bitmap.Config.ARGB_8888;
+            File file = new File(imagePath);
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-            return BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+            return BitmapFactory.decodeStream(new FileInputStream(file), null, options);
         } catch (Exception e) {
             e.printStackTrace();
         }
