@@ -604,7 +604,7 @@ public class CategoryActivity extends BaseActivity {
             dialog.setContentView(R.layout.dialog_nointernet);
             // Not cancelable, so only a tap on dialog_ll or the back key handled below closes it.
             dialog.setCancelable(false);
-            LinearLayout dialog_ll = (LinearLayout) dialog.findViewById(R.id.dialog_ll);
+            LinearLayout dialog_ll = dialog.findViewById(R.id.dialog_ll);
             dialog_ll.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -79,12 +79,12 @@ public class CategoryWiseActivity extends BaseActivity {
     private AdManager configHelper;
 
     private void bindViews() {
-        recyclerView = (RecyclerView) findViewById(R.id.rv_frame_list);
-        progressContainer = (LinearLayout) findViewById(R.id.lv_progress_container);
-        loadingImage = (ImageView) findViewById(R.id.loadingImg);
-        noInternetLayout = (RelativeLayout) findViewById(R.id.rv_no_internet);
-        navButton = (ImageView) findViewById(R.id.iv_nav_button);
-        backButton = (ImageView) findViewById(R.id.imgBack);
+        recyclerView = findViewById(R.id.rv_frame_list);
+        progressContainer = findViewById(R.id.lv_progress_container);
+        loadingImage = findViewById(R.id.loadingImg);
+        noInternetLayout = findViewById(R.id.rv_no_internet);
+        navButton = findViewById(R.id.iv_nav_button);
+        backButton = findViewById(R.id.imgBack);
     }
 
     void fetchEffects(int sort) {
@@ -214,7 +214,7 @@ public class CategoryWiseActivity extends BaseActivity {
             // the back key closes it.
             dialog.setCancelable(false);
 
-            LinearLayout dialog_ll = (LinearLayout) dialog.findViewById(R.id.dialog_ll);
+            LinearLayout dialog_ll = dialog.findViewById(R.id.dialog_ll);
             dialog_ll.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -304,11 +304,11 @@ public class CategoryWiseActivity extends BaseActivity {
         setContentView(R.layout.activity_category_wise);
 
         // Found and hidden before setupList runs, because the first fetch may use it.
-        progressBar = (ProgressBar) findViewById(R.id.categoryProgress);
+        progressBar = findViewById(R.id.categoryProgress);
         progressBar.setVisibility(View.GONE);
 
-        categoryImage = (ImageView) findViewById(R.id.catImg);
-        categoryText = (TextView) findViewById(R.id.catTxt);
+        categoryImage = findViewById(R.id.catImg);
+        categoryText = findViewById(R.id.catTxt);
 
 
         // A missing "cat_id" gives 0, which matches none of the branches below. The header image
@@ -351,7 +351,7 @@ public class CategoryWiseActivity extends BaseActivity {
         Glide.with(CategoryWiseActivity.this).load(R.raw.loading).into(loadingImage);
         setupList();
 
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        swipeRefresh = findViewById(R.id.swipe_refresh_layout);
         swipeRefresh.setColorSchemeResources(R.color.notification_color);
         // A pull-to-refresh starts again from page 1 with the current sort order.
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

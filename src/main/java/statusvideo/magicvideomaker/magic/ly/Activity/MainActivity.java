@@ -329,14 +329,14 @@ public class MainActivity extends BaseActivity {
 
         checkForUpdate();
 
-        this.adView = (AdView) findViewById(R.id.adView);
+        this.adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         this.adView.loadAd(adRequest);
-        this.startLayout = (LinearLayout) findViewById(R.id.start);
-        this.myCreationLayout = (LinearLayout) findViewById(R.id.mycreation);
-        this.shareLayout = (LinearLayout) findViewById(R.id.share);
-        this.rateLayout = (LinearLayout) findViewById(R.id.rate);
-        this.adLayout = (LinearLayout) findViewById(R.id.ad);
+        this.startLayout = findViewById(R.id.start);
+        this.myCreationLayout = findViewById(R.id.mycreation);
+        this.shareLayout = findViewById(R.id.share);
+        this.rateLayout = findViewById(R.id.rate);
+        this.adLayout = findViewById(R.id.ad);
 
         // Reset to 0 every time this screen is created.
         Globals.selectedIndex = 0;

@@ -155,7 +155,7 @@ public class MyCreationActivity extends BaseActivity {
     }
 
     void loadVideos() {
-        recyclerView = (RecyclerView) findViewById(R.id.rv_video_list);
+        recyclerView = findViewById(R.id.rv_video_list);
 
         videoPaths.clear();
         adapterItems.clear();

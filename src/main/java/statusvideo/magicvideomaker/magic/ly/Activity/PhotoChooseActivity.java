@@ -150,28 +150,28 @@ public class PhotoChooseActivity extends BaseActivity implements LoaderManager.L
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photochoose);
-        this.gridView = (GridView) findViewById(R.id.gridview);
-        this.recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        this.gridView = findViewById(R.id.gridview);
+        this.recyclerView = findViewById(R.id.recyclerView);
 
-        this.adView = (AdView) findViewById(R.id.adView);
+        this.adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         this.adView.loadAd(adRequest);
 
         this.horizontalSpacing = (int) getResources().getDimension(R.dimen.horizontalSpacing);
         this.verticalSpacing = (int) getResources().getDimension(R.dimen.verticalSpacing);
-        this.loadingProgress = (ProgressBar) findViewById(R.id.pr_loading);
+        this.loadingProgress = findViewById(R.id.pr_loading);
         this.gridView.setHorizontalSpacing(this.horizontalSpacing);
         this.gridView.setVerticalSpacing(this.verticalSpacing);
-        this.titleText = (TextView) findViewById(R.id.tv_title);
-        this.doneButton = (ImageView) findViewById(R.id.iv_done);
-        this.backButton = (ImageView) findViewById(R.id.iv_back);
+        this.titleText = findViewById(R.id.tv_title);
+        this.doneButton = findViewById(R.id.iv_done);
+        this.backButton = findViewById(R.id.iv_back);
         // Loader id 0. The results arrive in onLoadFinished, which calls loadPhotos.
         getLoaderManager().initLoader(0, null, this);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         this.recyclerView.addItemDecoration(new SpacingItemDecoration(10));
         this.selectedAdapter = new SelectedPhotoAdapter();
         this.recyclerView.setAdapter(this.selectedAdapter);
-        this.photoChooseProgress = (ProgressBar) findViewById(R.id.progress_photochoose);
+        this.photoChooseProgress = findViewById(R.id.progress_photochoose);
         this.titleText.setText("Gallery");
         this.backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -242,9 +242,9 @@ public class PhotoChooseActivity extends BaseActivity implements LoaderManager.L
 
                 folderItemHolder = new FolderItemHolder();
 
-                folderItemHolder.image = (ImageView) convertView.findViewById(R.id.imageview);
-                folderItemHolder.name = (TextView) convertView.findViewById(R.id.tv_foldername);
-                folderItemHolder.count = (TextView) convertView.findViewById(R.id.tv_count);
+                folderItemHolder.image = convertView.findViewById(R.id.imageview);
+                folderItemHolder.name = convertView.findViewById(R.id.tv_foldername);
+                folderItemHolder.count = convertView.findViewById(R.id.tv_count);
                 convertView.setTag(folderItemHolder);
             } else {
                 folderItemHolder = (FolderItemHolder) convertView.getTag();
@@ -315,8 +315,8 @@ public class PhotoChooseActivity extends BaseActivity implements LoaderManager.L
                 convertView = this.inflater.inflate(R.layout.adepter_image, parent, false);
 
                 holder = new GridItemHolder();
-                holder.image = (ImageView) convertView.findViewById(R.id.imageview);
-                holder.selectIcon = (ImageView) convertView.findViewById(R.id.iv_select);
+                holder.image = convertView.findViewById(R.id.imageview);
+                holder.selectIcon = convertView.findViewById(R.id.iv_select);
                 convertView.setTag(holder);
             } else {
                 holder = (GridItemHolder) convertView.getTag();
@@ -422,7 +422,7 @@ public class PhotoChooseActivity extends BaseActivity implements LoaderManager.L
 
             SelectedPhotoHolder(View convertView) {
                 super(convertView);
-                this.image = (ImageView) convertView.findViewById(R.id.imageview);
+                this.image = convertView.findViewById(R.id.imageview);
             }
         }
     }

@@ -221,7 +221,7 @@ public class VideoCreatingActivity extends BaseActivity implements c_2 {
         loadingDialogFragment = new LoadingDialog();
         loadingDialogFragment.setCancelable(false);
         AdView adView = new AdView(this, AdIds.bannerAdId, AdSize.BANNER_HEIGHT_50);
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
         adContainer.addView(adView);
         adView.loadAd();
         changeMusicText = findViewById(R.id.tv_change_music);

@@ -429,13 +429,13 @@ public class VideoPlayActivity extends BaseActivity {
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
-        progressLoader = (ProgressBar) findViewById(R.id.pb_loader);
-        pauseIcon = (ImageView) findViewById(R.id.iv_pause);
-        playIcon = (ImageView) findViewById(R.id.iv_play);
-        playerView = (PlayerView) findViewById(R.id.pv_video_player);
-        createButton = (RelativeLayout) findViewById(R.id.create_button);
-        backIcon = (ImageView) findViewById(R.id.ib_icon_back);
-        fullPlayerButton = (Button) findViewById(R.id.bt_full_player);
+        progressLoader = findViewById(R.id.pb_loader);
+        pauseIcon = findViewById(R.id.iv_pause);
+        playIcon = findViewById(R.id.iv_play);
+        playerView = findViewById(R.id.pv_video_player);
+        createButton = findViewById(R.id.create_button);
+        backIcon = findViewById(R.id.ib_icon_back);
+        fullPlayerButton = findViewById(R.id.bt_full_player);
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         effect = selectedEffect;
