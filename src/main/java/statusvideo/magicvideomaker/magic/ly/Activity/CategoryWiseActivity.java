@@ -21,23 +21,22 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAdsManager;
 
-import av.ImageLoader;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import fj.ApiCall;
-import fj.ApiCallback;
-import fj.ApiResponse;
+import adapter.CategoryAdapter;
 
-import fm.CategoryAdapter;
+import model.CategoryItem;
 
-import fo.CategoryItem;
-
-import fp.AdManager;
-import fp.AppState;
-import fp.BaseActivity;
-import fp.OnLoadMoreListener;
+import common.AdManager;
+import common.AppState;
+import common.BaseActivity;
+import common.OnLoadMoreListener;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -61,7 +60,7 @@ public class CategoryWiseActivity extends BaseActivity {
     public int totalPages = 0;
     boolean loading = false;
     /** The request in flight. Replies to an older one, which a first page replaces, are dropped. */
-    ApiCall<EffectsResponse> deviceResponseCall;
+    Call<EffectsResponse> effectsCall;
     ImageView backButton;
     CategoryAdapter adapter;
     ImageView categoryImage;
@@ -80,12 +79,12 @@ public class CategoryWiseActivity extends BaseActivity {
     private AdManager configHelper;
 
     private void bindViews() {
-        recyclerView = (RecyclerView) findViewById(R.id.rv_frame_list);
-        progressContainer = (LinearLayout) findViewById(R.id.lv_progress_container);
-        loadingImage = (ImageView) findViewById(R.id.loadingImg);
-        noInternetLayout = (RelativeLayout) findViewById(R.id.rv_no_internet);
-        navButton = (ImageView) findViewById(R.id.iv_nav_button);
-        backButton = (ImageView) findViewById(R.id.imgBack);
+        recyclerView = findViewById(R.id.rv_frame_list);
+        progressContainer = findViewById(R.id.lv_progress_container);
+        loadingImage = findViewById(R.id.loadingImg);
+        noInternetLayout = findViewById(R.id.rv_no_internet);
+        navButton = findViewById(R.id.iv_nav_button);
+        backButton = findViewById(R.id.imgBack);
     }
 
     void fetchEffects(int sort) {
@@ -124,12 +123,12 @@ public class CategoryWiseActivity extends BaseActivity {
                 ApiService apiService = ApiClient.getClient().create(ApiService.class);
                 // Sort order and category id go to the server as strings, along with the page
                 // number.
-                deviceResponseCall = apiService.getEffects(Application.adPlacementId, String.valueOf(sort), String.valueOf(categoryId), page);
+                effectsCall = apiService.getEffects(Application.adPlacementId, String.valueOf(sort), String.valueOf(categoryId), page);
 
-                deviceResponseCall.enqueue(new ApiCallback<EffectsResponse>() {
+                effectsCall.enqueue(new Callback<EffectsResponse>() {
                     @Override
-                    public void onResponse(ApiCall<EffectsResponse> call, ApiResponse<EffectsResponse> response) {
-                        if (call != deviceResponseCall) return;
+                    public void onResponse(Call<EffectsResponse> call, Response<EffectsResponse> response) {
+                        if (call != effectsCall) return;
                         // Any exception while reading the response is printed and dropped, so a
                         // bad body leaves the list as it was.
                         try {
@@ -186,8 +185,8 @@ public class CategoryWiseActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(ApiCall<EffectsResponse> call, Throwable throwable) {
-                        if (call != deviceResponseCall) return;
+                    public void onFailure(Call<EffectsResponse> call, Throwable throwable) {
+                        if (call != effectsCall) return;
                         // Clears the loading views as a reply does. A failed later page is taken
                         // back, so it is the next one asked for.
                         if (loadingMore) {
@@ -215,7 +214,7 @@ public class CategoryWiseActivity extends BaseActivity {
             // the back key closes it.
             dialog.setCancelable(false);
 
-            LinearLayout dialog_ll = (LinearLayout) dialog.findViewById(R.id.dialog_ll);
+            LinearLayout dialog_ll = dialog.findViewById(R.id.dialog_ll);
             dialog_ll.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -305,11 +304,11 @@ public class CategoryWiseActivity extends BaseActivity {
         setContentView(R.layout.activity_category_wise);
 
         // Found and hidden before setupList runs, because the first fetch may use it.
-        progressBar = (ProgressBar) findViewById(R.id.categoryProgress);
+        progressBar = findViewById(R.id.categoryProgress);
         progressBar.setVisibility(View.GONE);
 
-        categoryImage = (ImageView) findViewById(R.id.catImg);
-        categoryText = (TextView) findViewById(R.id.catTxt);
+        categoryImage = findViewById(R.id.catImg);
+        categoryText = findViewById(R.id.catTxt);
 
 
         // A missing "cat_id" gives 0, which matches none of the branches below. The header image
@@ -349,10 +348,10 @@ public class CategoryWiseActivity extends BaseActivity {
         // Must run before setupList, which uses recyclerView, progressContainer and
         // noInternetLayout.
         bindViews();
-        ImageLoader.with(CategoryWiseActivity.this).load(Integer.valueOf(R.raw.loading)).into(loadingImage);
+        Glide.with(CategoryWiseActivity.this).load(R.raw.loading).into(loadingImage);
         setupList();
 
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        swipeRefresh = findViewById(R.id.swipe_refresh_layout);
         swipeRefresh.setColorSchemeResources(R.color.notification_color);
         // A pull-to-refresh starts again from page 1 with the current sort order.
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -497,7 +496,7 @@ public class CategoryWiseActivity extends BaseActivity {
         // forward before fetchEffects is called.
         adapter.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(int readingNo) {
+            public void onLoadMore(int totalItemsCount) {
                 // totalPages is 0 until the first response arrives, so load-more does nothing
                 // before then and stops once page reaches totalPages. While a request is in
                 // flight, page is left as it is.
