@@ -40,36 +40,36 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         // Using the position as the view type keeps each cell's holder from being reused at
         // another position.
-        return i;
+        return position;
     }
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        ImageViewHolder holde = (ImageViewHolder) holder;
+        ImageViewHolder imageViewHolder = (ImageViewHolder) holder;
         com.bumptech.glide.RequestBuilder<Drawable> request = com.bumptech.glide.Glide.with(context.getApplicationContext())
                 .load(images.get(position).getPath());
         request.thumbnail(AppUtils.thumbnailRequest(context));
         request
-                .into(holde.imageView);
+                .into(imageViewHolder.imageView);
 
         // The tick comes only from the item's selected flag. Callers must update the flag and then
         // notify to change it.
         if(images.get(position).getSelected()){
-            holde.selectedMark.setVisibility(View.VISIBLE);
+            imageViewHolder.selectedMark.setVisibility(View.VISIBLE);
         }else{
-            holde.selectedMark.setVisibility(View.GONE);
+            imageViewHolder.selectedMark.setVisibility(View.GONE);
         }
 
         // Passes the position captured at bind time along with the item from the shared list.
-        holde.itemView.setOnClickListener(v -> {
+        imageViewHolder.itemView.setOnClickListener(v -> {
             clickListener.onImageClick(images.get(position),position);
 
 

@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pesonal.adsdk.AppManage;
 
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,12 +82,12 @@ public class PhotoChooseActivity extends AppCompatActivity implements View.OnCli
 
 
     private void init() {
-        countText = (TextView) findViewById(R.id.tv_count);
-        titleText = (TextView) findViewById(R.id.tv_title);
-        nextButton = (ImageView) findViewById(R.id.ivnext);
-        gridView = (RecyclerView) findViewById(R.id.gridview);
-        subGridView = (RecyclerView) findViewById(R.id.gridview_sub);
-        selectedRecycler = (RecyclerView) findViewById(R.id.recyclerView);
+        countText = findViewById(R.id.tv_count);
+        titleText = findViewById(R.id.tv_title);
+        nextButton = findViewById(R.id.ivnext);
+        gridView = findViewById(R.id.gridview);
+        subGridView = findViewById(R.id.gridview_sub);
+        selectedRecycler = findViewById(R.id.recyclerView);
 
         GridLayoutManager manager = new GridLayoutManager(this, 3);
         gridView.setLayoutManager(manager);
@@ -99,9 +98,9 @@ public class PhotoChooseActivity extends AppCompatActivity implements View.OnCli
 
         selectedRecycler.setLayoutManager(manager3);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        noDataLayout = (LinearLayout) findViewById(R.id.tv_no_data);
-        LinearLayout lvRecycleView = (LinearLayout) findViewById(R.id.lv_recycleview);
+        progressBar = findViewById(R.id.progressBar);
+        noDataLayout = findViewById(R.id.tv_no_data);
+        LinearLayout lvRecycleView = findViewById(R.id.lv_recycleview);
         if (fromEdit) {
             lvRecycleView.setVisibility(View.GONE);
         } else {
@@ -111,7 +110,6 @@ public class PhotoChooseActivity extends AppCompatActivity implements View.OnCli
         }
         // Stays visible until setupGallery finishes and hides it.
         progressBar.setVisibility(View.VISIBLE);
-        new DecimalFormat("00");
         countText.setText("Selected Images(" + MyApplication.stringCache.size() + "/" + BaseVideoActivity.selectedVideo.getNoOfImage() + ")");
         findViewById(R.id.iv_back).setOnClickListener(this);
         findViewById(R.id.ivnext).setOnClickListener(this);
@@ -173,7 +171,7 @@ public class PhotoChooseActivity extends AppCompatActivity implements View.OnCli
                 // check, so tapping a marked image adds its path again and counts toward the
                 // limit.
                 if (MyApplication.stringCache.size() >= BaseVideoActivity.selectedVideo.getNoOfImage()) {
-                    Toast.makeText(getApplicationContext(), "You can't select more than " + BaseVideoActivity.selectedVideo.getNoOfImage() + " image.", 0).show();
+                    Toast.makeText(getApplicationContext(), "You can't select more than " + BaseVideoActivity.selectedVideo.getNoOfImage() + " image.", Toast.LENGTH_SHORT).show();
                     return;
                 }
             }
@@ -274,7 +272,7 @@ public class PhotoChooseActivity extends AppCompatActivity implements View.OnCli
             VideoCreatingActivity.imagePaths = new ArrayList<>();
             openCropScreen();
         } else {
-            Toast.makeText(this, "Please select image", 0).show();
+            Toast.makeText(this, "Please select image", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -295,12 +293,12 @@ public class PhotoChooseActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only a successful edit (code 100, RESULT_OK) passes the result back and closes this
         // screen. Otherwise the picker stays open.
-        if (i2 == RESULT_OK && i == 100) {
-            setResult(i2);
+        if (resultCode == RESULT_OK && requestCode == 100) {
+            setResult(resultCode);
             finish();
         }
     }

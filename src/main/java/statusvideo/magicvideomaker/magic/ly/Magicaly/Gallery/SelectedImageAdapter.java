@@ -38,28 +38,28 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         // Using the position as the view type keeps each entry's holder from being reused at
         // another position.
-        return i;
+        return position;
     }
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        SelectedViewHolder holde = (SelectedViewHolder) holder;
+        SelectedViewHolder selectedViewHolder = (SelectedViewHolder) holder;
         com.bumptech.glide.Glide.with(context.getApplicationContext())
                 .load(selectedImages.get(position).getPath())
-                .into(holde.imageView);
+                .into(selectedViewHolder.imageView);
 
         // The activity removes this index from both selectedImages and stringCache. The strip's
         // order must therefore match stringCache order, and the index must be current, so notify
         // after every change.
-        holde.itemView.setOnClickListener(v -> {
+        selectedViewHolder.itemView.setOnClickListener(v -> {
             clickListener.onSelectedClick(selectedImages.get(position),position);
         });
     }
