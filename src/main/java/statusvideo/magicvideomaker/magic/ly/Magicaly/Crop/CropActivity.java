@@ -9,13 +9,11 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatTextView;
@@ -94,7 +92,7 @@ public class CropActivity extends BaseVideoActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_crop);
-        AppManage.getInstance(this).show_BANNER((ViewGroup) findViewById(R.id.banner_container), (TextView) findViewById(R.id.txtNoSpace), AppManage.ADMOB_B1, AppManage.FACEBOOK_B1);
+        AppManage.getInstance(this).show_BANNER(findViewById(R.id.banner_container), findViewById(R.id.txtNoSpace), AppManage.ADMOB_B1, AppManage.FACEBOOK_B1);
 
         cropButton = findViewById(R.id.btnCrop);
         loadingView = findViewById(R.id.loadingImg);
@@ -146,8 +144,6 @@ public class CropActivity extends BaseVideoActivity {
             params.width = screenHeight * cropTarget.getWidth() / cropTarget.getHeight();
             params.height = screenHeight;
         }
-        "Width : ".concat(String.valueOf(screenWidth)).concat("\tHeight : ").concat(String.valueOf(screenHeight));
-        "Width : ".concat(String.valueOf(cropTarget.getWidth())).concat("\tHeight : ").concat(String.valueOf(cropTarget.getHeight())).concat("\nF_Width : ").concat(String.valueOf(params.width)).concat("\tF_Height : ").concat(String.valueOf(params.height));
         blurLayout.setLayoutParams(params);
 
         cropButton.setOnClickListener(new CropClickListener());
@@ -177,7 +173,6 @@ public class CropActivity extends BaseVideoActivity {
 
                         @Override
                         public void onError(Throwable e) {
-                            String message = " ===== " + e.getLocalizedMessage();
                             progressBar.setVisibility(View.GONE);
                             doneButton.setVisibility(View.VISIBLE);
                         }
@@ -195,7 +190,7 @@ public class CropActivity extends BaseVideoActivity {
 
         // setMin exists only from API 26. Below that the minimum stays 0, which is why the
         // listener maps 0 to 1.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             blurSeekBar.setMin(1);
         }
         // 25 matches BlurBuilder's maxRadius.
@@ -206,7 +201,7 @@ public class CropActivity extends BaseVideoActivity {
 
     class BlurSeekListener implements SeekBar.OnSeekBarChangeListener {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         }
 
         @Override
@@ -216,7 +211,6 @@ public class CropActivity extends BaseVideoActivity {
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             int progress = seekBar.getProgress();
-            "Progress: ".concat(String.valueOf(progress));
             // BlurBuilder turns a radius of 0 into the maximum 25, so without this the lowest
             // setting would blur the most.
             if (progress == 0) {
@@ -235,14 +229,13 @@ public class CropActivity extends BaseVideoActivity {
      * returns RESULT_OK; a fresh run appends and either loads the next image or opens
      * VideoCreatingActivity once getNoOfImage() images are collected.
      */
-    private void finishWithPath(final String str) {
-        if (str == null) {
+    private void finishWithPath(final String savedPath) {
+        if (savedPath == null) {
             finish();
         } else {
-            " ===== ".concat(String.valueOf(str));
-            Uri parse = Uri.parse(str);
-            if (parse != null) {
-                final String path = parse.getPath();
+            Uri uri = Uri.parse(savedPath);
+            if (uri != null) {
+                final String path = uri.getPath();
                 AppUtils.scanMediaFile(this, new File(path));
 
                 if (fromEdit) {
@@ -290,8 +283,8 @@ public class CropActivity extends BaseVideoActivity {
     /**
      * This only forwards the path to finishWithPath.
      */
-    private void onCropped(String str, boolean z) {
-        finishWithPath(str);
+    private void onCropped(String savedPath, boolean cancelled) {
+        finishWithPath(savedPath);
     }
 
     class FullClickListener implements View.OnClickListener {
@@ -313,10 +306,10 @@ public class CropActivity extends BaseVideoActivity {
     /**
      * Both buttons are reset first so that only the chosen mode is highlighted.
      */
-    private void switchMode(boolean z) {
+    private void switchMode(boolean crop) {
         fullButton.setBackgroundResource(R.drawable.category_bg);
         cropButton.setBackgroundResource(R.drawable.category_bg);
-        if (z) {
+        if (crop) {
             cropButton.setBackgroundResource(R.drawable.category_bg_full);
             cropView.setVisibility(View.VISIBLE);
             fullLayout.setVisibility(View.GONE);
@@ -346,28 +339,28 @@ public class CropActivity extends BaseVideoActivity {
     /**
      * Euclid's algorithm, for example gcd(1280, 720) = 80.
      */
-    int gcd(int i10, int i11) {
-        return i11 == 0 ? i10 : gcd(i11, i10 % i11);
+    int gcd(int a, int b) {
+        return b == 0 ? a : gcd(b, a % b);
     }
 
     /**
      * Reduces the ratio to lowest terms, larger number first: 720x1280 becomes (16, 9).
      * applyAspectRatio puts it back in width, height order, giving (9, 16).
      */
-    void updateAspectRatio(int i10, int i11) {
-        int gcd = gcd(i10, i11);
-        if (i10 > i11) {
-            applyAspectRatio(i10 / gcd, i11 / gcd);
+    void updateAspectRatio(int width, int height) {
+        int gcd = gcd(width, height);
+        if (width > height) {
+            applyAspectRatio(width / gcd, height / gcd);
         } else {
-            applyAspectRatio(i11 / gcd, i10 / gcd);
+            applyAspectRatio(height / gcd, width / gcd);
         }
     }
 
-    void applyAspectRatio(int i10, int i11) {
+    void applyAspectRatio(int longSide, int shortSide) {
         if (video.getCropWidth() > video.getCropHeight()) {
-            cropView.setCustomRatio(i10, i11);
+            cropView.setCustomRatio(longSide, shortSide);
         } else {
-            cropView.setCustomRatio(i11, i10);
+            cropView.setCustomRatio(shortSide, longSide);
         }
     }
 
@@ -395,7 +388,7 @@ public class CropActivity extends BaseVideoActivity {
         @Override
         public Bitmap doInBackground(String... params) {
             Bitmap bitmap = null;
-            Bitmap bitmap1 = null;
+            Bitmap rotated = null;
             try {
                 Uri uri = Uri.fromFile(new File(params[0]));
                 bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
@@ -412,18 +405,18 @@ public class CropActivity extends BaseVideoActivity {
                 InputStream input = getContentResolver().openInputStream(uri);
                 ExifInterface exif = new ExifInterface(input);
                 // Defaults to 1 when the image has no orientation tag.
-                int orientation = exif.getAttributeInt("Orientation", 1);
-                bitmap1 = AppUtils.rotateBitmap(bitmap, orientation);
+                int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                rotated = AppUtils.rotateBitmap(bitmap, orientation);
 
                 // rotateBitmap may return the same instance, so only a replaced bitmap is
                 // recycled.
-                if (bitmap1 != bitmap) {
+                if (rotated != bitmap) {
                     bitmap.recycle();  // Recycle the original Bitmap if it's not needed anymore
                 }
                 // Replaces filePath, which the crop-mode Done handler later passes to the crop
                 // view.
                 filePath = AppUtils.resolveImagePath(filePath, CropActivity.this);
-                return bitmap1;
+                return rotated;
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
