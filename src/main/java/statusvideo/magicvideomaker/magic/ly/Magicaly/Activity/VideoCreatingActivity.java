@@ -105,7 +105,7 @@ public class VideoCreatingActivity extends BaseVideoActivity implements DragStar
     private TextView noSpaceText;
     private Dialog creatingDialog;
     private Dialog goBackDialog;
-    private String outputCodec = "";
+    private String outputPath = "";
     private int windowIndex = 0;
     private String assetDir = "";
     TextView progressText;
@@ -142,11 +142,10 @@ public class VideoCreatingActivity extends BaseVideoActivity implements DragStar
      * @param pos index of the image slot to replace
      */
     public void openPhotoChooser(int pos) {
-        String log = " ==== " + pos;
         // selectedIndex is static, so the slot to replace is kept in a static field while the
         // chooser runs.
         selectedIndex = pos;
-        Intent intent = new Intent(new Intent(this, PhotoChooseActivity.class));
+        Intent intent = new Intent(this, PhotoChooseActivity.class);
         intent.putExtra("isFromEdit", true);
         startActivityForResult(intent, 1);
         // Clearing the pending slot makes the next check in onNextClicked rescan from the start.
@@ -162,17 +161,17 @@ public class VideoCreatingActivity extends BaseVideoActivity implements DragStar
       void buildAndRunExport() {
 
         ArrayList<String> commandList = new ArrayList<>();
-        outputCodec = AppUtils.createSavedFilePath(this);
+        outputPath = AppUtils.createSavedFilePath(this);
         try {
             JSONArray images = projectConfig.getJSONArray("images");
             for (int index = 0; index < images.length(); index++) {
 
                 JSONObject image = images.getJSONObject(index);
 
-                JSONArray forAdItem = image.getJSONArray("prefix");
-                if (forAdItem.length() > 0) {
-                    for (int j = 0; j < forAdItem.length(); j++) {
-                        commandList.add(forAdItem.getString(j));
+                JSONArray prefix = image.getJSONArray("prefix");
+                if (prefix.length() > 0) {
+                    for (int j = 0; j < prefix.length(); j++) {
+                        commandList.add(prefix.getString(j));
                     }
                 }
                 // The image at position index in "images" takes imagePaths at the same index, so
@@ -190,17 +189,17 @@ public class VideoCreatingActivity extends BaseVideoActivity implements DragStar
             JSONArray initialInputs = projectConfig.getJSONArray("initial_inputs");
             for (int index = 0; index < initialInputs.length(); index++) {
 
-                JSONObject initial_input = initialInputs.getJSONObject(index);
+                JSONObject initialInput = initialInputs.getJSONObject(index);
 
-                JSONArray forAdItem = initial_input.getJSONArray("prefix");
-                if (forAdItem.length() > 0) {
-                    for (int j = 0; j < forAdItem.length(); j++) {
-                        commandList.add(forAdItem.getString(j));
+                JSONArray prefix = initialInput.getJSONArray("prefix");
+                if (prefix.length() > 0) {
+                    for (int j = 0; j < prefix.length(); j++) {
+                        commandList.add(prefix.getString(j));
                     }
                 }
                 String assetPath = AppUtils.getAppFolderPath(this) + assetDir;
-                commandList.add(assetPath + File.separator + initial_input.getString("name"));
-                JSONArray postFix = initial_input.getJSONArray("postfix");
+                commandList.add(assetPath + File.separator + initialInput.getString("name"));
+                JSONArray postFix = initialInput.getJSONArray("postfix");
                 if (postFix.length() > 0) {
                     for (int j = 0; j < postFix.length(); j++) {
                         commandList.add(postFix.getString(j));
@@ -264,9 +263,9 @@ public class VideoCreatingActivity extends BaseVideoActivity implements DragStar
             }
             commandList.add("-preset");
             commandList.add("ultrafast");
-            // outputCodec holds the output file path, not a codec. It must be the last argument,
-            // and onExportFinished opens the same path afterwards.
-            commandList.add(outputCodec);
+            // The output file path must be the last argument, and onExportFinished opens the
+            // same path afterwards.
+            commandList.add(outputPath);
             String[] commands = commandList.toArray(new String[commandList.size()]);
             runFfmpeg(commands);
             AppManage.getInstance(VideoCreatingActivity.this).show_INTERSTIAL(VideoCreatingActivity.this, new AppManage.MyCallback() {
@@ -286,19 +285,13 @@ public class VideoCreatingActivity extends BaseVideoActivity implements DragStar
     }
 
     public void runFfmpeg(final String[] commandList) {
-        StringBuilder sb = new StringBuilder();
-        for (String s : commandList) {
-            sb.append(s);
-        }
-        final String log = "==== " + sb.toString() + " ==== " + videoDurationSeconds;
         Thread exportThread = new Thread(new Runnable() {
             @Override
             public void run() {
 
                 Config.resetStatistics();
                 Config.enableStatisticsCallback(new ProgressListener());
-                int rc = FFmpeg.execute(commandList);
-                int result = rc;
+                int result = FFmpeg.execute(commandList);
                 // Only a zero result marks the export done. After that, the next button reopens
                 // the output instead of exporting again.
                 if (result == 0) {
@@ -332,11 +325,10 @@ public class VideoCreatingActivity extends BaseVideoActivity implements DragStar
         @Override
         public void apply(Statistics statistics) {
                     // Calculate progress percentage
-                    int progressMillis = 0;
-                    int videoDurationMilis = videoDurationSeconds * 1000;
-                    progressMillis = (statistics.getTime() *100) / videoDurationMilis;
-                    if (progressMillis <= 100)
-                        runOnUiThread(new ProgressUpdater(this,  progressMillis));
+                    int videoDurationMillis = videoDurationSeconds * 1000;
+                    int percent = (statistics.getTime() *100) / videoDurationMillis;
+                    if (percent <= 100)
+                        runOnUiThread(new ProgressUpdater(this,  percent));
         }
     }
 
@@ -347,13 +339,13 @@ public class VideoCreatingActivity extends BaseVideoActivity implements DragStar
      */
     public void copyWatermarkAsset(Context context) {
         AssetManager assetManager = context.getAssets();
-        InputStream istr = null;
+        InputStream input = null;
 
         File watermarkImageFile = new File(AppUtils.getAppFolderPath(this), "watermark.png");
         if (!watermarkImageFile.exists()) {
             try {
-                istr = assetManager.open("watermark.png");
-                Bitmap bitmap = BitmapFactory.decodeStream(istr);
+                input = assetManager.open("watermark.png");
+                Bitmap bitmap = BitmapFactory.decodeStream(input);
                 try {
                     OutputStream outputStream = new FileOutputStream(watermarkImageFile);
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
@@ -395,12 +387,12 @@ public class VideoCreatingActivity extends BaseVideoActivity implements DragStar
         // Not cancelable, so the progress dialog can't be dismissed while the export runs. It
         // closes only after a successful export.
         creatingDialog.setCancelable(false);
-        progressText = (TextView) creatingDialog.findViewById(R.id.progressText);
+        progressText = creatingDialog.findViewById(R.id.progressText);
         bannerContainer = creatingDialog.findViewById(R.id.banner_container);
         noSpaceText = creatingDialog.findViewById(R.id.txtNoSpace);
 
         progressText.setText("0%");
-        progressRing = (ColorfulRingProgressView) creatingDialog.findViewById(R.id.circleView);
+        progressRing = creatingDialog.findViewById(R.id.circleView);
         progressRing.setPercent(0);
     }
 
@@ -436,8 +428,8 @@ public class VideoCreatingActivity extends BaseVideoActivity implements DragStar
      * different tokens map to the same word. Each token is enclosed in braces, so no token matches
      * inside another, and the order of the replacements does not matter.
      */
-    public String replaceFilterPlaceholders(String projectConfigJSON) {
-        return projectConfigJSON
+    public String replaceFilterPlaceholders(String option) {
+        return option
                 .replace("{pythoncomplex}", "filter_complex")
                 .replace("{systembeta}", "alphamerge")
                 .replace("{pythonmerge}", "alphamerge")
@@ -566,7 +558,7 @@ public class VideoCreatingActivity extends BaseVideoActivity implements DragStar
             public void run() {
                 // Resets the ring so the dialog starts at zero if it is shown again.
                 progressRing.setPercent(0);
-                openSavedVideo( VideoCreatingActivity.this.video , outputCodec);
+                openSavedVideo( VideoCreatingActivity.this.video , outputPath);
             }
         });
     }
@@ -625,7 +617,7 @@ public class VideoCreatingActivity extends BaseVideoActivity implements DragStar
         }
         playerView.setPlayer(player);
         player.prepare(mediaSource, true, false);
-        player.setRepeatMode(2);
+        player.setRepeatMode(Player.REPEAT_MODE_ALL);
         player.setPlayWhenReady(true);
         addPlayerListener();
     }
@@ -641,17 +633,17 @@ public class VideoCreatingActivity extends BaseVideoActivity implements DragStar
             }
 
             @Override
-            public void onRepeatModeChanged(int i) {
+            public void onRepeatModeChanged(int repeatMode) {
 
             }
 
             @Override
-            public void onPlayerStateChanged(boolean b, int i) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 try {
-                    // Rewind and pause once playback has ended (state 4)
+                    // Rewind and pause once playback has ended
                     if (player != null) {
 
-                        if (i == 4) {
+                        if (playbackState == Player.STATE_ENDED) {
                             if (player == null) {
                                 return;
                             }
@@ -668,17 +660,17 @@ public class VideoCreatingActivity extends BaseVideoActivity implements DragStar
             }
 
             @Override
-            public void onLoadingChanged(boolean b) {
+            public void onLoadingChanged(boolean isLoading) {
 
             }
 
             @Override
-            public void onPositionDiscontinuity(int i) {
+            public void onPositionDiscontinuity(int reason) {
 
             }
 
             @Override
-            public void onTimelineChanged(Timeline timeline, int i) {
+            public void onTimelineChanged(Timeline timeline, int reason) {
 
             }
 
@@ -688,7 +680,7 @@ public class VideoCreatingActivity extends BaseVideoActivity implements DragStar
             }
 
             @Override
-            public void onShuffleModeEnabledChanged(boolean b) {
+            public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
             }
 
@@ -747,9 +739,9 @@ public class VideoCreatingActivity extends BaseVideoActivity implements DragStar
     }
 
     void setupImageList() {
-        final LinearLayoutManager mLinearLayout = new LinearLayoutManager(this);
-        mLinearLayout.setOrientation(LinearLayoutManager.HORIZONTAL);
-        imageSelectionList.setLayoutManager(mLinearLayout);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        imageSelectionList.setLayoutManager(layoutManager);
         // The adapter is given the static imagePaths list, so drags handled by
         // SlideshowTouchCallback change the same order the export reads.
         imageAdapter = new ImageSelectionAdapter(this, imagePaths, this);
@@ -809,7 +801,6 @@ public class VideoCreatingActivity extends BaseVideoActivity implements DragStar
         if (resultCode != RESULT_OK) {
             return;
         }
-        String log = " ===== " + requestCode + " ---- " + selectedIndex;
         // Request 1 reads nothing from the intent. The adapter is refreshed from the static
         // imagePaths list.
         if (requestCode == 1) {
@@ -839,19 +830,19 @@ public class VideoCreatingActivity extends BaseVideoActivity implements DragStar
         copyWatermarkAsset(this);
         loadingDialog = new LoadingDialog();
         loadingDialog.setCancelable(false);
-        AppManage.getInstance(VideoCreatingActivity.this).show_BANNER((ViewGroup) findViewById(R.id.banner_container),(TextView) findViewById(R.id.txtNoSpace),AppManage.ADMOB_B1, AppManage.FACEBOOK_NB1);
+        AppManage.getInstance(VideoCreatingActivity.this).show_BANNER(findViewById(R.id.banner_container),findViewById(R.id.txtNoSpace),AppManage.ADMOB_B1, AppManage.FACEBOOK_NB1);
 
-        changeMusicText = (TextView) findViewById(R.id.tv_change_music);
-        imageSelectionList = (RecyclerView) findViewById(R.id.rv_image_selection);
-        musicView = (FrameLayout) findViewById(R.id.fl_music_view);
-        musicIcon = (ImageView) findViewById(R.id.iv_music);
-        musicSelectionLayout = (LinearLayout) findViewById(R.id.ll_music_selection);
-        playerCard = (CardView) findViewById(R.id.cv_player_parent);
-        playerView = (PlayerView) findViewById(R.id.pv_video_player);
-        previewLayout = (RelativeLayout) findViewById(R.id.rl_video_preview);
-        fullPlayerButton = (Button) findViewById(R.id.bt_full_player);
-        backIcon = (ImageView) findViewById(R.id.ib_icon_back);
-        nextButtonLayout = (RelativeLayout) findViewById(R.id.cv_next);
+        changeMusicText = findViewById(R.id.tv_change_music);
+        imageSelectionList = findViewById(R.id.rv_image_selection);
+        musicView = findViewById(R.id.fl_music_view);
+        musicIcon = findViewById(R.id.iv_music);
+        musicSelectionLayout = findViewById(R.id.ll_music_selection);
+        playerCard = findViewById(R.id.cv_player_parent);
+        playerView = findViewById(R.id.pv_video_player);
+        previewLayout = findViewById(R.id.rl_video_preview);
+        fullPlayerButton = findViewById(R.id.bt_full_player);
+        backIcon = findViewById(R.id.ib_icon_back);
+        nextButtonLayout = findViewById(R.id.cv_next);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // BaseVideoActivity.selectedVideo must be set before this activity starts. Its new video
         // URI and asset folder drive both playback and export.
