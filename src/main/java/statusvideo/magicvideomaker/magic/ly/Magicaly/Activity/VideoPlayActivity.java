@@ -5,13 +5,14 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
-import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -211,10 +212,10 @@ public class VideoPlayActivity extends BaseVideoActivity {
                 loadVideo();
             } else {
                 final Dialog dialog = new Dialog(VideoPlayActivity.this);
-                dialog.requestWindowFeature(1);
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.setContentView(R.layout.dialog_nointernet);
-                ((LinearLayout) dialog.findViewById(R.id.dialog_ll)).setOnClickListener(new View.OnClickListener() {
+                dialog.findViewById(R.id.dialog_ll).setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         dialog.dismiss();
                         onDownloadClick();
@@ -285,17 +286,17 @@ public class VideoPlayActivity extends BaseVideoActivity {
         if (this.video != null) {
             Dialog dialog = new Dialog(this);
             this.downloadDialog = dialog;
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             this.downloadDialog.setContentView(R.layout.download_dialog);
-            this.downloadDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            this.downloadDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             this.downloadDialog.setCanceledOnTouchOutside(false);
             this.downloadDialog.setCancelable(false);
             ((TextView) this.downloadDialog.findViewById(R.id.tv_effect_name)).setText(this.video.getTitle());
-            this.progressBar = (RoundedHorizontalProgressBar) this.downloadDialog.findViewById(R.id.rh_progress_bar);
-            this.progressText = (TextView) this.downloadDialog.findViewById(R.id.download_progress);
-            downloadImage = (ImageView) this.downloadDialog.findViewById(R.id.downloadImg);
-            bannerContainer = (LinearLayout) downloadDialog.findViewById(R.id.banner_container);
-            noSpaceText = (TextView) this.downloadDialog.findViewById(R.id.txtNoSpace);
+            this.progressBar = this.downloadDialog.findViewById(R.id.rh_progress_bar);
+            this.progressText = this.downloadDialog.findViewById(R.id.download_progress);
+            downloadImage = this.downloadDialog.findViewById(R.id.downloadImg);
+            bannerContainer = downloadDialog.findViewById(R.id.banner_container);
+            noSpaceText = this.downloadDialog.findViewById(R.id.txtNoSpace);
             AppManage.getInstance(this).show_NATIVE(bannerContainer,noSpaceText,AppManage.ADMOB_N1,AppManage.FACEBOOK_N1);
             Glide.with(this).load(R.raw.download).into(downloadImage);
             // downloadActive is cleared before cancel(), so the loop sees it on its next read.
@@ -336,7 +337,6 @@ public class VideoPlayActivity extends BaseVideoActivity {
             trackSelector = new DefaultTrackSelector(this, new AdaptiveTrackSelection.Factory());
             player = new ExoPlayer.Builder(this).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build();
         }catch (Exception e){
-            new StringBuilder().append("exp_player" + e.toString()).append("").toString();
         }
         dataSourceFactory = new DefaultHttpDataSource.Factory().setUserAgent("exoplayer_video");
         extractorsFactory  = new DefaultExtractorsFactory();
@@ -353,8 +353,7 @@ public class VideoPlayActivity extends BaseVideoActivity {
         playerView.setPlayer(player);
         player.setMediaSource(mediaSource, true);
         player.prepare();
-        // 2 = repeat all
-        player.setRepeatMode(2);
+        player.setRepeatMode(Player.REPEAT_MODE_ALL);
         player.setPlayWhenReady(true);
         setPlayerListener();
     }
@@ -362,7 +361,7 @@ public class VideoPlayActivity extends BaseVideoActivity {
     public void setPlayerListener() {
         player.addListener(new Player.Listener() {
             @Override
-            public void onPositionDiscontinuity(int i) {
+            public void onPositionDiscontinuity(int reason) {
             }
 
             @Override
@@ -378,12 +377,11 @@ public class VideoPlayActivity extends BaseVideoActivity {
 
            
 
-            // The loader is shown only in state 2. INVISIBLE keeps its layout space, so the views
+            // The loader is shown only while buffering. INVISIBLE keeps its layout space, so the views
             // around it do not shift.
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-                // 2 = buffering, 3 = ready, 4 = ended
-                if (playbackState ==  2) {
+                if (playbackState == Player.STATE_BUFFERING) {
                             // Show the loader while buffering
 
                     loader.setVisibility(View.VISIBLE);
@@ -397,10 +395,10 @@ public class VideoPlayActivity extends BaseVideoActivity {
 
                         if (player != null) {
                             switch (playbackState) {
-                                case 2:
+                                case Player.STATE_BUFFERING:
 
                                     break;
-                                case 3:
+                                case Player.STATE_READY:
                                     // started makes the create and back buttons appear only the
                                     // first time the player is ready with a video loaded.
                                     if (!started && video != null) {
@@ -409,7 +407,7 @@ public class VideoPlayActivity extends BaseVideoActivity {
                                         backIcon.setVisibility(View.VISIBLE);
                                     }
                                     break;
-                                case 4:
+                                case Player.STATE_ENDED:
                                     if (player == null) {
                                         return;
                                     } else {
@@ -474,11 +472,11 @@ public class VideoPlayActivity extends BaseVideoActivity {
             new ResolveVideoTask().execute();
         } else {
             final Dialog dialog = new Dialog(VideoPlayActivity.this);
-            dialog.requestWindowFeature(1);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.dialog_nointernet);
             dialog.setCancelable(false);
-            ((LinearLayout) dialog.findViewById(R.id.dialog_ll)).setOnClickListener(new View.OnClickListener() {
+            dialog.findViewById(R.id.dialog_ll).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     dialog.dismiss();
                     loadVideoData(videoToPlay);
@@ -529,12 +527,12 @@ public class VideoPlayActivity extends BaseVideoActivity {
                     // leaves it at another value, and onPostExecute treats that as incomplete.
                     this.bytesRead = read;
                     if (read != -1 && VideoPlayActivity.this.downloadActive) {
-                        total += (long) this.bytesRead;
+                        total += this.bytesRead;
                         // Long arithmetic avoids int overflow: 100 × 30,000,000 bytes is
                         // 3,000,000,000, above the int maximum. Example: 2,500,000 of 5,000,000
                         // gives 50. A totalSize of 0 throws here, and the outer catch ends the
                         // download.
-                        publishProgress("" + ((int) ((100 * total) / ((long) totalSize))));
+                        publishProgress("" + ((int) ((100 * total) / totalSize)));
                         fileOutputStream.write(buffer, 0, this.bytesRead);
                     }else {
                         break;
@@ -566,7 +564,6 @@ public class VideoPlayActivity extends BaseVideoActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            String str = "===>>>>" + Integer.parseInt(values[0]);
         }
 
         @Override // android.os.AsyncTask
@@ -612,12 +609,11 @@ public class VideoPlayActivity extends BaseVideoActivity {
                     new File(this.outputPath).delete();
                     dialog.dismiss();
                 }
-            } else if (file.exists() && VideoPlayActivity.this.downloadActive && ((long) file.length()) == ((long) VideoPlayActivity.this.video.getAssetsSize().intValue()) && this.bytesRead == -1) {
+            } else if (file.exists() && VideoPlayActivity.this.downloadActive && file.length() == VideoPlayActivity.this.video.getAssetsSize().intValue() && this.bytesRead == -1) {
                 try {
 
                             ZipUtils.unzipFile(this.outputPath, AppUtils.getAppFolderPath(VideoPlayActivity.this) + VideoPlayActivity.this.videoName + File.separator);
-                            boolean delete = new File(this.outputPath).delete();
-                            new StringBuilder().append(" " + delete).append("").toString();
+                            new File(this.outputPath).delete();
 
                             AppManage.getInstance(VideoPlayActivity.this).show_INTERSTIAL(VideoPlayActivity.this, new AppManage.MyCallback() {
                                 @Override
@@ -646,10 +642,10 @@ public class VideoPlayActivity extends BaseVideoActivity {
             }
         }
     }
-    public void shareVideo(String videPath) {
+    public void shareVideo(String path) {
 
         Uri videoUri = FileProvider.getUriForFile(getApplicationContext(),
-                getApplicationContext().getPackageName() + ".Provider", new File(videPath));
+                getApplicationContext().getPackageName() + ".Provider", new File(path));
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
@@ -704,7 +700,7 @@ public class VideoPlayActivity extends BaseVideoActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_play);
-        AppManage.getInstance(VideoPlayActivity.this).show_BANNER((ViewGroup) findViewById(R.id.banner_container),(TextView)findViewById(R.id.txtNoSpace),AppManage.ADMOB_B1,AppManage.FACEBOOK_NB1);
+        AppManage.getInstance(VideoPlayActivity.this).show_BANNER(findViewById(R.id.banner_container),findViewById(R.id.txtNoSpace),AppManage.ADMOB_B1,AppManage.FACEBOOK_NB1);
         loader =  findViewById(R.id.pb_loader);
         pauseButton =  findViewById(R.id.iv_pause);
         playButton =  findViewById(R.id.iv_play);
