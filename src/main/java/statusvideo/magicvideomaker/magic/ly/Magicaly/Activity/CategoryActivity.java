@@ -113,15 +113,15 @@ public class CategoryActivity extends BaseVideoActivity {
     }
 
     private void bindViews() {
-        categoryRecycler = (RecyclerView) findViewById(R.id.recyclerCategory);
+        categoryRecycler = findViewById(R.id.recyclerCategory);
         categoryRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         categoryRecycler.setAdapter(new CategoryAdapter(MyApplication.getInstance().getCategories()));
-        frameList = (RecyclerView) findViewById(R.id.rv_frame_list);
-        progressContainer = (LinearLayout) findViewById(R.id.lv_progress_container);
-        loadingImage = (ImageView) findViewById(R.id.loadingImg);
-        noInternetLayout = (RelativeLayout) findViewById(R.id.rv_no_internet);
-        navButton = (ImageView) findViewById(R.id.iv_nav_button);
-        categoryProgress = (ProgressBar) findViewById(R.id.categoryProgress);
+        frameList = findViewById(R.id.rv_frame_list);
+        progressContainer = findViewById(R.id.lv_progress_container);
+        loadingImage = findViewById(R.id.loadingImg);
+        noInternetLayout = findViewById(R.id.rv_no_internet);
+        navButton = findViewById(R.id.iv_nav_button);
+        categoryProgress = findViewById(R.id.categoryProgress);
     }
 
     /**
@@ -176,13 +176,13 @@ public class CategoryActivity extends BaseVideoActivity {
         }
     }
 
-    private void openCategoryWise(int cat_id, int iconResId, String name) {
+    private void openCategoryWise(int catId, int iconResId, String name) {
         // The next screen opens only when the interstitial callback fires.
         AppManage.getInstance(CategoryActivity.this).show_INTERSTIAL(this, new AppManage.MyCallback() {
             @Override
             public void callbackCall() {
                 Intent intent = new Intent(CategoryActivity.this, CategoryWiseActivity.class);
-                intent.putExtra("cat_id", cat_id);
+                intent.putExtra("cat_id", catId);
                 intent.putExtra("cat_icon", iconResId);
                 intent.putExtra("cat_name", name);
                 startActivity(intent);
@@ -297,7 +297,6 @@ public class CategoryActivity extends BaseVideoActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            String TAG = "spider" + e.getMessage();
                         }
 
                     }
@@ -316,8 +315,8 @@ public class CategoryActivity extends BaseVideoActivity {
             dialog.setContentView(R.layout.dialog_nointernet);
             dialog.setCancelable(false);
 
-            LinearLayout img_btnLinear = dialog.findViewById(R.id.dialog_ll);
-            img_btnLinear.setOnClickListener(new View.OnClickListener() {
+            LinearLayout okButton = dialog.findViewById(R.id.dialog_ll);
+            okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -358,9 +357,9 @@ public class CategoryActivity extends BaseVideoActivity {
     }
 
     void setupRecycler() {
-        GridLayoutManager linearLayoutManager = new GridLayoutManager(this, 2);
+        GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
         // View type 0 spans both grid columns and type 1 fills one column.
-        linearLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 int viewType = videoAdapter.getItemViewType(position);
@@ -379,7 +378,7 @@ public class CategoryActivity extends BaseVideoActivity {
         // The adapter must exist before loadVideos runs, because the response handler and the
         // refresh and load-more listeners all use videoAdapter.
         videoAdapter = new TrendingVideoAdapter(CategoryActivity.this);
-        frameList.setLayoutManager(linearLayoutManager);
+        frameList.setLayoutManager(layoutManager);
         frameList.addItemDecoration(new SpaceItemDecoration(MyApplication.getAppContext(), 8));
         frameList.setAdapter(videoAdapter);
         frameList.setItemAnimator(null);
@@ -405,7 +404,7 @@ public class CategoryActivity extends BaseVideoActivity {
         setupRecycler();
 
         requestStoragePermissions();
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
 
         swipeRefreshLayout.setColorSchemeResources(R.color.notification_color);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -421,8 +420,8 @@ public class CategoryActivity extends BaseVideoActivity {
             }
         });
 
-        RelativeLayout rl_search = findViewById(R.id.rl_search);
-        rl_search.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout searchLayout = findViewById(R.id.rl_search);
+        searchLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

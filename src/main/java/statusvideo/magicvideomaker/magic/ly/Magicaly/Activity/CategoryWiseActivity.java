@@ -82,11 +82,11 @@ public class CategoryWiseActivity extends BaseVideoActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_category_wise);
 
-        categoryProgress = (ProgressBar) findViewById(R.id.categoryProgress);
+        categoryProgress = findViewById(R.id.categoryProgress);
         categoryProgress.setVisibility(View.GONE);
 
-        catImage = (ImageView) findViewById(R.id.catImg);
-        catTitle = (TextView) findViewById(R.id.catTxt);
+        catImage = findViewById(R.id.catImg);
+        catTitle = findViewById(R.id.catTxt);
         catId = getIntent().getIntExtra("cat_id", 0);
         catIcon = getIntent().getIntExtra("cat_icon", 0);
         catName = getIntent().getStringExtra("cat_name");
@@ -99,7 +99,7 @@ public class CategoryWiseActivity extends BaseVideoActivity {
         // Creates the adapter and starts the first load. It must come before the listeners below,
         // which use the adapter.
         setupRecycler();
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        swipeRefresh = findViewById(R.id.swipe_refresh_layout);
         swipeRefresh.setColorSchemeResources(R.color.notification_color);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -250,12 +250,12 @@ public class CategoryWiseActivity extends BaseVideoActivity {
     }
 
     private void bindViews() {
-        frameList = (RecyclerView) findViewById(R.id.rv_frame_list);
-        progressContainer = (LinearLayout) findViewById(R.id.lv_progress_container);
-        loadingImage = (ImageView) findViewById(R.id.loadingImg);
-        noInternetLayout = (RelativeLayout) findViewById(R.id.rv_no_internet);
-        navButton = (ImageView) findViewById(R.id.iv_nav_button);
-        backButton = (ImageView) findViewById(R.id.imgBack);
+        frameList = findViewById(R.id.rv_frame_list);
+        progressContainer = findViewById(R.id.lv_progress_container);
+        loadingImage = findViewById(R.id.loadingImg);
+        noInternetLayout = findViewById(R.id.rv_no_internet);
+        navButton = findViewById(R.id.iv_nav_button);
+        backButton = findViewById(R.id.imgBack);
 
     }
 
@@ -264,7 +264,6 @@ public class CategoryWiseActivity extends BaseVideoActivity {
      * with the current sort. Numbers are sent as strings.
      */
     void loadVideos(final int sortOrder) {
-        String tag = sortOrder + "";
         if (AppUtils.isNetworkAvailable(this)) {
             if (!loading) {
                 if (isLoadingMore) {
@@ -364,8 +363,8 @@ public class CategoryWiseActivity extends BaseVideoActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.dialog_nointernet);
             dialog.setCancelable(false);
-            LinearLayout ll_OK = (LinearLayout) dialog.findViewById(R.id.dialog_ll);
-            ll_OK.setOnClickListener(new View.OnClickListener() {
+            LinearLayout okButton = dialog.findViewById(R.id.dialog_ll);
+            okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -377,7 +376,7 @@ public class CategoryWiseActivity extends BaseVideoActivity {
             dialog.setOnKeyListener(new Dialog.OnKeyListener() {
 
                 @Override
-                public boolean onKey(DialogInterface arg0, int keyCode,
+                public boolean onKey(DialogInterface dialogInterface, int keyCode,
                                      KeyEvent event) {
                     // The back key closes the dialog and leaves the screen. Other keys pass
                     // through.
@@ -445,8 +444,8 @@ public class CategoryWiseActivity extends BaseVideoActivity {
         OLDEST(4);
         int value;
 
-        SortOrder(int i) {
-            value = i;
+        SortOrder(int value) {
+            this.value = value;
         }
 
         public int getValue() {
