@@ -132,10 +132,10 @@ public class AudioListActivity extends AppCompatActivity {
 
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    int duration_Int = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
+                    int durationMillis = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
                     // Integer division truncates to whole seconds, e.g. 21999 ms gives 21, so that
                     // clip is dropped when minDuration is 22.
-                    int duration     = duration_Int / 1000;
+                    int duration     = durationMillis / 1000;
 
                     //Don't show any audio that less duration than minDuration, max duration is 7 minutes
                     if (duration >= minDuration && duration < 420) {
@@ -144,7 +144,7 @@ public class AudioListActivity extends AppCompatActivity {
                         String albumName = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM));
                         Uri albumUri = ContentUris.withAppendedId(albumArtUri, cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID)));
 
-                        AudioItem audioItem = new AudioItem(name, data, duration_Int,albumUri, albumName);
+                        AudioItem audioItem = new AudioItem(name, data, durationMillis,albumUri, albumName);
                         audioList.add(audioItem);
                     }
                 }
@@ -228,8 +228,6 @@ public class AudioListActivity extends AppCompatActivity {
                 mediaPlayer.prepare();
                 mediaPlayer.start();
 
-                String duration =  " " + mediaPlayer.getDuration();
-
                 adapter.setSelectedPosition(selectedPosition, playingPosition);
 
             } catch (IOException e) {
@@ -242,15 +240,15 @@ public class AudioListActivity extends AppCompatActivity {
         // The dialog previews and returns the tapped song, so that song is started first.
         if (selectedPosition != position) togglePlayback(position);
         AudioItem audioItem = audioList.get(position);
-        Bundle b  = new Bundle();
+        Bundle args  = new Bundle();
 
         // The length comes from selectedAudio, the clip togglePlayback loaded. The value is in
         // milliseconds, while fixGap is minDuration in seconds.
-        b.putInt("duration",selectedAudio.getDuration());
-        b.putInt("fixGap",minDuration);
+        args.putInt("duration",selectedAudio.getDuration());
+        args.putInt("fixGap",minDuration);
 
         trimDialog.setCancelable(false);
-        trimDialog.setArguments(b);
+        trimDialog.setArguments(args);
         trimDialog.show(getSupportFragmentManager(), trimDialog.getTag());
     }
 

@@ -35,7 +35,7 @@ public class BaseVideoActivity extends ADS_SplashActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
          super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             Drawable background = getDrawable(R.drawable.primarydark);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -54,14 +54,8 @@ public class BaseVideoActivity extends ADS_SplashActivity {
         handler.removeCallbacksAndMessages(null);
     }
 
-
-    public BaseVideoActivity() {
-        NextScreen nextScreen = NextScreen.NONE;
-    }
-
     public void openCreateVideo(TrendingVideoListResponse.Video video){
 
-        NextScreen nextScreen = NextScreen.CREATE_VIDEO;
         BaseVideoActivity.selectedVideo = video;
         this.openPhotoChooser();
 
@@ -72,13 +66,11 @@ public class BaseVideoActivity extends ADS_SplashActivity {
         // runs.
         this.savedPath = savedVideoPath;
         BaseVideoActivity.selectedVideo = video;
-        NextScreen nextScreen = NextScreen.SAVED_VIDEO;
         this.openSaveVideo();
 
     }
 
     public void openVideoPlayer(TrendingVideoListResponse.Video video, String savedVideoPath){
-        NextScreen nextScreen = NextScreen.VIDEO_PLAYER;
         BaseVideoActivity.selectedVideo = video;
         this.savedPath = savedVideoPath;
         this.openPlayerScreen();

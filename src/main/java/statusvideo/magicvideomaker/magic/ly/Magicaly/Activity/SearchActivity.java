@@ -49,24 +49,24 @@ public class SearchActivity extends BaseVideoActivity {
             }
             displayList.add(allVideos.get(i));
         }
-        clearButton = (ImageView) findViewById(R.id.iv_cancel_search);
-        noDataLabel = (TextView) findViewById(R.id.layoutNoData);
-        resultList = (RecyclerView) findViewById(R.id.rv_search_templates);
+        clearButton = findViewById(R.id.iv_cancel_search);
+        noDataLabel = findViewById(R.id.layoutNoData);
+        resultList = findViewById(R.id.rv_search_templates);
         LinearLayoutManager llm = new LinearLayoutManager(getApplicationContext());
         resultList.setLayoutManager(llm);
-        searchInput = (EditText) findViewById(R.id.et_search);
+        searchInput = findViewById(R.id.et_search);
         searchInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence text, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence v, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence text, int start, int before, int count) {
                 // Runs on every keystroke. Empty text matches every name, so deleting the text by
                 // hand shows all videos without the null entries.
-                if(v!=null){
-                    filterVideos(String.valueOf(v));
+                if(text!=null){
+                    filterVideos(String.valueOf(text));
                 }else {
                     clearSearch();
                 }
@@ -79,7 +79,7 @@ public class SearchActivity extends BaseVideoActivity {
         });
         adapter = new SearchResultAdapter(this, displayList);
         resultList.setAdapter(adapter);
-        backButton = (ImageView) findViewById(R.id.iv_back);
+        backButton = findViewById(R.id.iv_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -109,13 +109,13 @@ public class SearchActivity extends BaseVideoActivity {
         inputManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
     }
 
-    private void filterVideos(String category) {
+    private void filterVideos(String text) {
         clearButton.setVisibility(View.VISIBLE);
         ArrayList<TrendingVideoListResponse.Video> searchResult = new ArrayList<>();
-        String query = category.toLowerCase();
-        for (TrendingVideoListResponse.Video categoryItem : allVideos) {
-            if (categoryItem.getName().toLowerCase().contains(query)) {
-                searchResult.add(categoryItem);
+        String query = text.toLowerCase();
+        for (TrendingVideoListResponse.Video video : allVideos) {
+            if (video.getName().toLowerCase().contains(query)) {
+                searchResult.add(video);
             }
         }
         // With no match, the list is hidden but the adapter keeps the previous results.
