@@ -226,7 +226,6 @@ public class ArrangePhotosActivity extends AppCompatActivity implements DragStar
                         // The item is registered before copying. If the copy fails the error is
                         // only logged, and the entry still points at toFile.
                         app.addSelectedMedia(item);
-                        String str = " --- " + app.getSelectedMedia().size();
                         try {
                             copyFile(fromFile, toFile);
                         } catch (IOException e) {
@@ -240,7 +239,6 @@ public class ArrangePhotosActivity extends AppCompatActivity implements DragStar
                     AppManage.getInstance(ArrangePhotosActivity.this).show_INTERSTIAL(ArrangePhotosActivity.this ,new ArrangePhotosCallback(this), AppManage.app_innerClickCntSwAd);
                 }, 50);
 
-                String str = "ddddd --- " + app.getSelectedMedia().size();
             }
 
         });
@@ -266,13 +264,11 @@ public class ArrangePhotosActivity extends AppCompatActivity implements DragStar
             // entry except the first is renamed from imgNN to NN−1, e.g. img05.jpg becomes
             // img04.jpg.
             for (int j = 1; j < allFiles.length; j++) {
-                String str = " --- > " + allFiles[j];
                 // Names not of the form imgNN.jpg or imgNN.png make parseInt throw
                 // NumberFormatException.
                 int m = Integer.parseInt(allFiles[j].getName().replace("img", "").replace(".jpg", "").replace(".png", ""));
                 File renameFile = new File(selectDir, String.format("img%02d.jpg", m - 1));
                 allFiles[j].renameTo(renameFile);
-                str = " --- " + m;
             }
             File[] allFiles2 = selectDir.listFiles();
             Arrays.sort(allFiles2);
@@ -280,9 +276,6 @@ public class ArrangePhotosActivity extends AppCompatActivity implements DragStar
             File lastFile = allFiles2[allFiles2.length - 1];
             if (lastFile.exists()) {
                 lastFile.delete();
-            }
-            for (int i = 0; i < app.getSelectedMedia().size(); i++) {
-                String str = " ---> " + app.getSelectedMedia().get(i).getPath();
             }
             /*------- rename files to new positions ----*/
             ArrayList<VideoItem> allPaths = new ArrayList<>();
@@ -292,7 +285,6 @@ public class ArrangePhotosActivity extends AppCompatActivity implements DragStar
             for (int i = 0; i < app.getSelectedMedia().size(); i++) {
                 int n = Integer.parseInt(new File(app.getSelectedMedia().get(i).getPath()).getName().replace("img", "").replace(".jpg", "").replace(".png", ""));
                 String path = app.getSelectedMedia().get(i).getPath();
-                String str1 = " --->? " + n;
                 String img = String.format("img%02d.jpg", n);
                 // Renumbers the path down by one, e.g. .../img03.jpg becomes .../img02.jpg.
                 path = path.replace(img, String.format("img%02d.jpg", n - 1));
@@ -313,7 +305,6 @@ public class ArrangePhotosActivity extends AppCompatActivity implements DragStar
             touchHelper = new ItemTouchHelper(callback);
             touchHelper.attachToRecyclerView(recyclerView);
         }
-        String str = " -==- " + app.getSelectedMedia().size();
         // Undoes the busy state set by the Next button.
         nextButton.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
@@ -384,7 +375,6 @@ public class ArrangePhotosActivity extends AppCompatActivity implements DragStar
 
         @Override
         public void onBindViewHolder(final SelectedPhotoHolder holder, @SuppressLint("RecyclerView") final int position) {
-            String str = " --> " + MyApplication.tempPaths.get(position);
             Glide.with(activity)
                     .load(MyApplication.tempPaths.get(position))
                     .into(holder.thumbView);
@@ -420,10 +410,6 @@ public class ArrangePhotosActivity extends AppCompatActivity implements DragStar
                     // Ignores a position that no longer exists because the list has shrunk.
                     if (position < MyApplication.tempPaths.size()) {
                         try {
-                            for (int i = 0; i < MyApplication.tempPaths.size(); ++i) {
-                                String str = MyApplication.tempPaths.get(i);
-                            }
-                            String str = " selection ---- " + MyApplication.tempPaths.get(position) + " --> " + getPhotos().get(position);
                             // The path is read from tempPaths before tempPaths.remove. In the
                             // other order, the lookup would return the next image.
                             MyApplication.imagePaths.remove(MyApplication.tempPaths.get(position));

@@ -62,7 +62,6 @@ public class CropPhotoActivity extends AppCompatActivity {
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         File imgFile = new File(path);
-        String str = " === " + path;
         // Decodes at full resolution with default options; decodeFile returns null when the file
         // cannot be decoded.
         originalBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath(), options);

@@ -51,7 +51,6 @@ class CropResultCallback implements CropCallback {
             }
             // The millisecond timestamp gives each crop its own file name.
             File imgf = new File(StorageHelper.getTempDir(".crop"), "cropped_" + System.currentTimeMillis() + ".jpg");
-            String str = " -- " + imgf.getAbsolutePath();
             FileOutputStream out = null;
             try {
                 out = new FileOutputStream(imgf);

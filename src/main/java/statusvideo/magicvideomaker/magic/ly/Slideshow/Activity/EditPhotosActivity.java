@@ -177,7 +177,6 @@ public class EditPhotosActivity extends AppCompatActivity {
         selectedPos = getIntent().getIntExtra("selectedPos", 0);
         imagePath = getIntent().getStringExtra("imgpath");
         fromSingle = getIntent().getBooleanExtra("isFromSingle", false);
-        String LOG_TAG = " === path "+fromSingle;
         // Order matters here. Extraction must come first so the sticker root holds at least
         // "stiker", categories must be loaded before element 0 is selected, and the selection must
         // be set before the category adapter is built.
@@ -186,7 +185,6 @@ public class EditPhotosActivity extends AppCompatActivity {
         loadStickers("stiker");
         stickerCategories.get(0).setSelected(true);
         setupCategoryRecycler();
-        String LOG_TAG_1 = " --> "+ stickerCategories.get(0).isSelected();
         // setupViews assigns previewImage, so it must run before the listener is attached.
         setupViews();
         // Returning true lets every frame draw; the listener runs before each draw, so the stored
@@ -194,7 +192,6 @@ public class EditPhotosActivity extends AppCompatActivity {
         previewImage.getViewTreeObserver().addOnPreDrawListener(() -> {
             previewHeight = previewImage.getMeasuredHeight();
             previewWidth = previewImage.getMeasuredWidth();
-            String LOG_TAG_2 = "Height: " + previewHeight + " Width: " + previewWidth;
             return true;
         });
     }
@@ -354,7 +351,6 @@ public class EditPhotosActivity extends AppCompatActivity {
         // The filter is applied again to a fresh decode of imagePath rather than to the preview
         // bitmap, so the saved image uses the file's pixels, scaled to the frame size.
         Bitmap sourceBitmap = AppUtils.scaleBitmap(AppUtils.loadBitmap(new File(imagePath).getAbsolutePath(), currentActivity), MyApplication.frameHeight, MyApplication.frameWidth);
-        String LOG_ = " [--  "+ selectedFilterIndex;
         // A value of -1 means no filter tile was ever tapped; a tap on the "none" tile sets 0,
         // which still runs item 0 through the branch below.
         if (selectedFilterIndex != -1) {
@@ -471,7 +467,6 @@ public class EditPhotosActivity extends AppCompatActivity {
         private List<ThumbnailItem> thumbnails;
 
         ThumbnailAdapter(List<ThumbnailItem> thumbnails) {
-            String LOG_TAG = "Thumbnails Adapter has " + thumbnails.size() + " items";
             // The list is held by reference, so changes to MyApplication.thumbnailItems show up on
             // the next notify.
             this.thumbnails = thumbnails;

@@ -806,7 +806,6 @@ public class MultiplePhotosActivity extends AppCompatActivity implements View.On
             FileWriter writer = new FileWriter(listFile);
             for (File videoFile : allItem) {
                 String path = videoFile.getAbsolutePath();
-                String path3 = " ==== " + videoFile.getAbsolutePath();
                 writer.append("file '" + path + "/img%02d.jpg'\n");
             }
             writer.flush();
@@ -1081,7 +1080,6 @@ public class MultiplePhotosActivity extends AppCompatActivity implements View.On
         if (folder.exists()) {
             StorageHelper.deleteRecursive(folder);
         }
-        String errorMessage = "----2d------" + effect;
         int width;
         int height;
         if (aspectRatio.equalsIgnoreCase("horizontal")) {
@@ -1240,7 +1238,6 @@ public class MultiplePhotosActivity extends AppCompatActivity implements View.On
                     break;
                 }
                 File frameFile = new File(framesDir, String.format("img%02d.jpg", frame));
-                String fpath23 = " hereeee ---> " + frameFile.getAbsolutePath();
                 try {
                     if (frameFile.exists()) {
                         frameFile.delete();
@@ -1314,7 +1311,6 @@ public class MultiplePhotosActivity extends AppCompatActivity implements View.On
                     FileWriter writer = new FileWriter(listFile);
                     for (File videoFile : allItem) {
                         String path = videoFile.getAbsolutePath();
-                        String path3 = " ==== " + videoFile.getAbsolutePath();
                         writer.append("file '" + path + "/img%02d.jpg'\n");
                     }
                     writer.flush();
@@ -1373,7 +1369,6 @@ public class MultiplePhotosActivity extends AppCompatActivity implements View.On
         int progressIndex = 0;
         int slideIndex = 0;
         while (true) {
-            String s = " ---- " + slideIndex + " array list ---> " + slides.size();
             if (slideIndex >= slides.size() || slides.size() <= 0 || renderInterrupted) {
                 break;
             }
@@ -1407,7 +1402,6 @@ public class MultiplePhotosActivity extends AppCompatActivity implements View.On
                         background.recycle();
                         image.recycle();
                         if (!restartRequested) {
-                            String s1 = "---4--->" + slideIndex;
                             // The setup calls below write static TransitionEffects fields (depth,
                             // direction, camera, matrix and the part bitmaps) before any frame is
                             // drawn. The matching render call in the frame loop follows with the
@@ -1471,7 +1465,6 @@ public class MultiplePhotosActivity extends AppCompatActivity implements View.On
                                     setCameraFlipBack();
                                     break;
                             }
-                            String s2 = " ---- filepath --- " + framesDir.getAbsolutePath();
                             int seekIndex = slideIndex;
                             int frame = 0;
                             // One pass per frame. frame only advances inside the store block, so
@@ -1688,7 +1681,6 @@ public class MultiplePhotosActivity extends AppCompatActivity implements View.On
                     FileWriter writer = new FileWriter(listFile);
                     for (File videoFile : allItem) {
                         String path = videoFile.getAbsolutePath();
-                        String path3 = " ==== " + videoFile.getAbsolutePath();
                         // Each line names one folder's frames by pattern, such as file
                         // '.../IMG_000/img%02d.jpg'. The two-digit padding matches the names the
                         // frame loop writes.
@@ -1747,7 +1739,6 @@ public class MultiplePhotosActivity extends AppCompatActivity implements View.On
         // can run again.
         renderInterrupted = false;
         new Thread(() -> {
-            String seekupdate = " ---> " + selectedEffect;
             int effect = selectedEffect;
             if (effect < 19) {
                 renderSlidesAlternate(effect);
@@ -1797,7 +1788,6 @@ public class MultiplePhotosActivity extends AppCompatActivity implements View.On
         // The png holds the frame and stickers as shown on screen. It is the third input and is
         // laid over the video last.
         String overlayPath = createFilterThumbnail2();
-        String frameCount = "" + slideItems.size();
         float duration = selectedDuration;
         // Frames per second for each slide duration: 1.0 s gives 20, 1.5 gives 16, 2.0 gives 12,
         // 2.5 gives 9, 3.0 gives 8, 3.5 gives 7, and anything else gives 6. startPlayback uses the
@@ -1845,7 +1835,6 @@ public class MultiplePhotosActivity extends AppCompatActivity implements View.On
         framePattern.append(selectedFolderPath);
         framePattern.append(File.separator);
         framePattern.append("d%d.png");
-        String path3 = " ---- " + framePattern;
         String framePatternPath = framePattern.toString();
         StringBuilder command = new StringBuilder();
         command.append("-y ");
@@ -1880,7 +1869,6 @@ public class MultiplePhotosActivity extends AppCompatActivity implements View.On
         command.append("-pix_fmt ");
         command.append("yuv420p ");
         command.append(outputPath);
-        String s = " === " + command.toString();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1947,7 +1935,6 @@ public class MultiplePhotosActivity extends AppCompatActivity implements View.On
         if (!folderPath.exists()) {
             folderPath.mkdirs();
         }
-        String path1 = " ----- " + folderPath.getAbsolutePath();
         if (folderPath.exists()) {
             File[] allItem = folderPath.listFiles();
             if (allItem.length > 0) {
@@ -2779,11 +2766,9 @@ public class MultiplePhotosActivity extends AppCompatActivity implements View.On
         if (!folderPath.exists()) {
             folderPath.mkdirs();
         }
-        String path3 = " ---- " + folderPath.getAbsolutePath();
         if (folderPath.exists() && folderPath.listFiles().length > 0) {
             selectedFolderPath = folderPath.getAbsolutePath() + "/" + MyApplication.currentTitle;
             File[] allItem = new File(selectedFolderPath).listFiles();
-            String folderPath1 = " ---- " + new File(selectedFolderPath).getAbsolutePath();
             ArrayList<String> fnames = new ArrayList<>();
             for (File strFile : allItem) {
                 // Files with "thumb" anywhere in the path are skipped.
@@ -2948,8 +2933,6 @@ public class MultiplePhotosActivity extends AppCompatActivity implements View.On
                 if (data != null && data.hasExtra("result")) {
                     String folderName = data.getStringExtra("result");
                     File selectedFolder = new File(AppDirectories.getThemeZipDirectory(this) + "/" + folderName);
-                    String path = " path ---- " + selectedFolder.getAbsolutePath();
-                    String path1 = " name ---- " + selectedFolder.getName();
                     selectedFolderPath = selectedFolder.getAbsolutePath();
                     MyApplication.currentTitle = selectedFolder.getName();
                 }
@@ -3733,7 +3716,6 @@ public class MultiplePhotosActivity extends AppCompatActivity implements View.On
             // Delay per frame in ms is playbackFactor * duration * 3.2. For example, 9 * 2.5 * 3.2
             // = 72 ms; 1.0 s gives 28 ms and 4.0 s gives 115 ms.
             long delay = (long) (playbackFactor * (selectedDuration * 8.0F / 2.5));
-            String seekupdate = " --- " + selectedDuration;
             playbackSeekBar.setProgress(currentIndex);
             playbackSeekBar.setMax(slideItems.size());
             // Same frames-per-second table as runFfmpegExport.

@@ -151,9 +151,7 @@ public class OptionsActivity extends AppCompatActivity {
         if ( resultCode == -1 ) {
             if ( requestCode == 444 ) {
                 try {
-                    String vPath = "00000 --- " + data.getData();
                     String path = PathHelper.getPathFromUri( this, data.getData() );
-                    vPath = "11111 --- " + path;
                     // An unresolved path does nothing, and no ad is shown.
                     if ( path != null ) {
 
@@ -171,7 +169,6 @@ public class OptionsActivity extends AppCompatActivity {
                     }
                 } catch ( URISyntaxException e ) {
                     e.printStackTrace();
-                    String vPath = "22222 --- " + e.getMessage();
                 }
             } else {
                 ImagePicker.handleResult(requestCode, resultCode, data, this, new ImagePicker.ImagePickerListener() {

@@ -367,7 +367,6 @@ public class SingleActivity extends AppCompatActivity implements View.OnClickLis
                 } else {
                     setFramePreview(bitmap);
                 }
-                String str = String.valueOf(position);
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
@@ -461,7 +460,6 @@ public class SingleActivity extends AppCompatActivity implements View.OnClickLis
         // Theme frames are read as d1.png, d2.png and so on from the selected theme folder, the
         // same naming buildVideoPreview uses.
         final String framePattern = selected_path + File.separator + "d%d.png";
-        String frameLog = " ---- " + framePattern;
         File appDirectory = StorageHelper.magicDir;
         if (!appDirectory.exists())
             appDirectory.mkdir();
@@ -472,7 +470,6 @@ public class SingleActivity extends AppCompatActivity implements View.OnClickLis
 
         File defaultAudioFile = new File(tempAudioDir, "temp.mp3");
         File selectedAudioFile = new File(new File(StorageHelper.magicDir, ".temp_audio"), "Video_" + "music" + ".mp3");
-        String audioLog = " ==== " + selectedAudioFile.getAbsolutePath();
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String filename = "Video_" + timeStamp + ".mp4";
 
@@ -480,17 +477,14 @@ public class SingleActivity extends AppCompatActivity implements View.OnClickLis
 
         // A user-picked track wins over the default temp.mp3.
         String audioPath = selectedAudioFile.exists() ? selectedAudioFile.getAbsolutePath() : defaultAudioFile.getAbsolutePath();
-        String audioInfo = "==== " + audioPath;
         // Captures the photo with stickers now, on the calling thread, before the worker thread
         // starts.
         String baseFramePath = captureFramePath();
-        String frameDebug = " ---< " + baseFramePath;
         // Overlays the animated theme frames on the captured photo and mixes in the looping audio track.
         String cmd = "-y -i " + baseFramePath +
                 " -r 9 -loop 1 -i " + framePattern +
                 " -filter_complex amovie=" + audioPath + ":loop=0,asetpts=N/SR/TB[a];[0]scale=400:400,setsar=1[0_scalled];[1]scale=400:400,setsar=1[1_scalled];[0_scalled][1_scalled]overlay=0:0" +
                 " -strict experimental -map 0:v -map [a] -c:v copy -c:a aac -c:v libx264 -t 10 -pix_fmt yuv420p " + outputPath;
-        String commandLog = "------>" + cmd;
         SeekBar seekbarProgress = (SeekBar) dialog_save.findViewById(R.id.seekbarProgress);
         seekbarProgress.setMax(100);
         new Thread(new Runnable() {
@@ -597,7 +591,6 @@ public class SingleActivity extends AppCompatActivity implements View.OnClickLis
             if (magicVideoDir.exists() && magicVideoDir.listFiles().length > 0) {
                 String selectedFolderName = MyApplication.currentTitle;
                 selected_path = magicVideoDir.getAbsolutePath() + "/" + selectedFolderName;
-                String sel = " --- " + selected_path;
                 ArrayList<String> paths = new ArrayList<>();
                 // Files whose path contains "thumb" are skipped. The sorted list is used only for
                 // its size.
@@ -941,7 +934,6 @@ public class SingleActivity extends AppCompatActivity implements View.OnClickLis
                 // becomes both selected_path and the current theme.
                 if (intent != null && intent.hasExtra("result")) {
                     String selectedFolderName = intent.getStringExtra("result");
-                    String log_2 = " ---> " + selectedFolderName;
                     File selectedFolderPath1 = new File(AppDirectories.getThemeZipDirectory(SingleActivity.this) + "/" + selectedFolderName);
                     selected_path = selectedFolderPath1.getAbsolutePath();
                     MyApplication.currentTitle = selectedFolderPath1.getName();
@@ -964,7 +956,6 @@ public class SingleActivity extends AppCompatActivity implements View.OnClickLis
             File[] filesArray = magicVideoDir.listFiles();
             if (filesArray.length > 0) {
                 for (File file : filesArray) {
-                    String log_3 = "log 3" + file.getAbsolutePath();
                     // Each pass installs an equal adapter, so the one from the last pass stays.
                     frameAdapter = new FolderAdapter(filesArray, this);
                     effect_recycle.setLayoutManager(new GridLayoutManager(this, 1, RecyclerView.HORIZONTAL, false));

@@ -62,7 +62,6 @@ public class StickerStoreActivity extends AppCompatActivity {
             public void onFailure( Call< StickerModel > call, Throwable t ) {
                 if ( progressDialog.isShowing() ) progressDialog.dismiss();
 
-                String localizedMessage = " onFailure==== " + t.getLocalizedMessage();
                 // On a network failure the saved stickers are shown; a null or flag-false result
                 // shows the empty layout.
                 StickerModel cached = AppUtils.getSavedStickers( StickerStoreActivity.this );

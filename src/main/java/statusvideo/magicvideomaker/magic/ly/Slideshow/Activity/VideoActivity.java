@@ -151,7 +151,6 @@ public class VideoActivity extends AppCompatActivity
                 audioPlayer.setOnPreparedListener(mp -> {
                 });
             } catch (IOException e) {
-                String message = " --- > " + e.getLocalizedMessage();
                 e.printStackTrace();
             }
             // Restarts video, music and slideshow together so that the new music starts in step
@@ -586,8 +585,6 @@ public class VideoActivity extends AppCompatActivity
         videoView.setOnCompletionListener(mp -> {
             if (audioPlayer != null) {
                 audioPlayer.pause();
-                int audioDurationNow = audioPlayer.getCurrentPosition() / 1000;
-                String audioDuration = " ---  " + audioPlayer.getCurrentPosition();
             }
         });
     }
@@ -631,7 +628,6 @@ public class VideoActivity extends AppCompatActivity
      */
     public void loadPreviewFrames() {
         try {
-            String titleLog = " sdsd " + MyApplication.currentTitle;
             isPlaying = true;
             ticker.pause();
             scaleImageToSquare(frameImage);
@@ -642,11 +638,9 @@ public class VideoActivity extends AppCompatActivity
             // When the directory is empty, no slideshow is built, but playback still resumes.
             if (rootDir.exists() && rootDir.listFiles().length > 0) {
                 videoFolder = rootDir.getAbsolutePath() + "/" + MyApplication.currentTitle;
-                String folderLog = " --- " + videoFolder;
                 File frameFolder = new File(videoFolder);
                 File[] files = frameFolder.listFiles();
                 Arrays.sort(files);
-                String countLog = " =---> " + files.length;
                 if (files.length > 0) {
                     ArrayList<String> framesList = new ArrayList<>();
                     for (File file : files) {
@@ -685,7 +679,6 @@ public class VideoActivity extends AppCompatActivity
             File[] files = rootDir.listFiles();
             if (files.length > 0) {
                 for (File file : files) {
-                    String message = "log 3" + file.getAbsolutePath();
                     fileAdapter = new FolderAdapter(files, this);
                     effectRecycler.setLayoutManager(new GridLayoutManager(this, 1, RecyclerView.HORIZONTAL, false));
                     effectRecycler.setItemAnimator(new DefaultItemAnimator());
@@ -792,7 +785,6 @@ public class VideoActivity extends AppCompatActivity
                     }
                 }
             } else if (requestCode == 101) {
-                String audioPath = " --- " + MyApplication.getInstance().getMusicData();
                 if (MyApplication.getInstance().getMusicData() != null) {
                     MyApplication.getInstance().isLoading = true;
                     prepareAudio();
