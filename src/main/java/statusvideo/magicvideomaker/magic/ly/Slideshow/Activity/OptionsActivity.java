@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -99,10 +100,10 @@ public class OptionsActivity extends AppCompatActivity {
     }
 
     private boolean hasStoragePermissions() {
-        // 0 is PackageManager.PERMISSION_GRANTED, and both write and read must be granted.
+        // Both write and read must be granted.
         return ContextCompat.checkSelfPermission( getApplicationContext(),
-                WRITE_EXTERNAL_STORAGE ) == 0 && ContextCompat.checkSelfPermission( getApplicationContext(),
-                READ_EXTERNAL_STORAGE ) == 0;
+                WRITE_EXTERNAL_STORAGE ) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission( getApplicationContext(),
+                READ_EXTERNAL_STORAGE ) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -147,8 +148,8 @@ public class OptionsActivity extends AppCompatActivity {
     protected void onActivityResult( int requestCode, int resultCode, Intent data ) {
         super.onActivityResult( requestCode, resultCode, data );
 
-        // -1 is Activity.RESULT_OK; cancelled or failed results are ignored entirely.
-        if ( resultCode == -1 ) {
+        // Cancelled or failed results are ignored entirely.
+        if ( resultCode == RESULT_OK ) {
             if ( requestCode == 444 ) {
                 try {
                     String path = PathHelper.getPathFromUri( this, data.getData() );
@@ -173,7 +174,7 @@ public class OptionsActivity extends AppCompatActivity {
             } else {
                 ImagePicker.handleResult(requestCode, resultCode, data, this, new ImagePicker.ImagePickerListener() {
                     @Override
-                    public void onImageSelected(File imageFile, ImagePicker.ImageSource source, int requestCode) {
+                    public void onImageSelected(File imageFile, ImagePicker.ImageSource source, int type) {
                         AppManage.getInstance(OptionsActivity.this).show_INTERSTIAL(OptionsActivity.this, new AppManage.MyCallback() {
                             @Override
                             public void callbackCall() {
@@ -189,7 +190,7 @@ public class OptionsActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onImageCancelled(ImagePicker.ImageSource source, int requestCode) {
+                    public void onImageCancelled(ImagePicker.ImageSource source, int type) {
                         // Only a cancelled camera capture deletes the image file ImagePicker
                         // reports; gallery cancels leave files alone.
                         if (source == ImagePicker.ImageSource.CAMERA) {
@@ -201,7 +202,7 @@ public class OptionsActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onImageError(Exception e, ImagePicker.ImageSource source, int requestCode) {
+                    public void onImageError(Exception e, ImagePicker.ImageSource source, int type) {
                         e.printStackTrace();
                     }
                 });
@@ -218,11 +219,11 @@ public class OptionsActivity extends AppCompatActivity {
         activeInstance = this;
 
         AppManage.getInstance( this ).show_NATIVE( ( ViewGroup ) findViewById( R.id.banner_container ), ( TextView ) findViewById( R.id.txtNoSpace ), AppManage.ADMOB_N1, AppManage.FACEBOOK_N1 );
-        ImageView backButton = ( ImageView ) findViewById( R.id.iv_back );
+        ImageView backButton = findViewById( R.id.iv_back );
 
-        RelativeLayout btnSinglePic = ( RelativeLayout ) findViewById( R.id.relSingle );
-        RelativeLayout btnMultiplePic = ( RelativeLayout ) findViewById( R.id.relMultiple );
-        RelativeLayout btnVideo = ( RelativeLayout ) findViewById( R.id.relVideo );
+        RelativeLayout btnSinglePic = findViewById( R.id.relSingle );
+        RelativeLayout btnMultiplePic = findViewById( R.id.relMultiple );
+        RelativeLayout btnVideo = findViewById( R.id.relVideo );
 
          btnSinglePic.setOnClickListener( view -> {
              MyApplication.animateButtonPress(btnSinglePic);
@@ -247,13 +248,13 @@ public class OptionsActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult( int i, String[] strArr, int[] iArr ) {
+    public void onRequestPermissionsResult( int requestCode, String[] permissions, int[] grantResults ) {
         // Results come back in the order requested: index 0 is write and index 1 is read.
-        if ( i == 200 && iArr.length > 0 ) {
-            boolean grantedWrite = iArr[0] == 0;
-            boolean grantedRead = iArr[1] == 0;
-            boolean showNeverWrite = shouldShowRequestPermissionRationale( strArr[0] );
-            boolean showNeverRead = shouldShowRequestPermissionRationale( strArr[1] );
+        if ( requestCode == 200 && grantResults.length > 0 ) {
+            boolean grantedWrite = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            boolean grantedRead = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+            boolean showNeverWrite = shouldShowRequestPermissionRationale( permissions[0] );
+            boolean showNeverRead = shouldShowRequestPermissionRationale( permissions[1] );
 
             if ( grantedWrite && grantedRead ) {
                 extractThemeAssets();
