@@ -50,10 +50,10 @@ class CropResultCallback implements CropCallback {
                 MyApplication.sharedBitmap = bm;
             }
             // The millisecond timestamp gives each crop its own file name.
-            File imgf = new File(StorageHelper.getTempDir(".crop"), "cropped_" + System.currentTimeMillis() + ".jpg");
+            File croppedFile = new File(StorageHelper.getTempDir(".crop"), "cropped_" + System.currentTimeMillis() + ".jpg");
             FileOutputStream out = null;
             try {
-                out = new FileOutputStream(imgf);
+                out = new FileOutputStream(croppedFile);
                 // Writes PNG data despite the .jpg name; the quality value has no effect for PNG.
                 MyApplication.sharedBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             } catch (Exception e) {
@@ -71,7 +71,7 @@ class CropResultCallback implements CropCallback {
             Intent intent = new Intent(clickListener.activity, EditPhotosActivity.class);
             intent.putExtra("selectedPos", selectedPos);
             intent.putExtra("isFromSingle", fromSingle);
-            intent.putExtra("imgpath", imgf.getAbsolutePath());
+            intent.putExtra("imgpath", croppedFile.getAbsolutePath());
             clickListener.activity.startActivity(intent);
         }, 50);
     }

@@ -1,5 +1,6 @@
 package statusvideo.magicvideomaker.magic.ly.Slideshow.Activity;
 
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.view.View;
@@ -74,22 +75,22 @@ public class EffectStoreActivity extends AppCompatActivity {
             recyclerView.setVisibility( View.VISIBLE );
 
             ArrayList< DownlaodTheme > myDataList = new ArrayList<>();
-            int iii;
+            int index;
 
             // Ads are interleaved only when there are more themes than MyApplication.defaultSpeed.
             // For example, with defaultSpeed 4 and 10 themes, an ad goes before indexes 4 and 8,
             // giving 12 entries.
             if ( themes.size() > MyApplication.defaultSpeed ) {
-                for ( iii = 0; iii < themes.size(); iii++ ) {
+                for ( index = 0; index < themes.size(); index++ ) {
                     // The size check keeps index 0 from getting an ad, so the list never starts
                     // with one.
-                    if ( myDataList.size() != 0 && ( iii % MyApplication.defaultSpeed == 0 ) ) {
+                    if ( myDataList.size() != 0 && ( index % MyApplication.defaultSpeed == 0 ) ) {
 
                         DownlaodTheme curTheme = new DownlaodTheme();
                         curTheme.setType( "ad" );
                         myDataList.add( curTheme );
                     }
-                    myDataList.add( themes.get( iii ) );
+                    myDataList.add( themes.get( index ) );
                 }
             } else {
 
@@ -164,11 +165,11 @@ public class EffectStoreActivity extends AppCompatActivity {
     protected void onCreate( Bundle savedInstanceState ) {
         super.onCreate( savedInstanceState );
         setContentView( R.layout.activity_store );
-        noDataLayout = ( RelativeLayout ) findViewById( R.id.nodatafound );
+        noDataLayout = findViewById( R.id.nodatafound );
         AppUtils.setupFullScreen( this );
         recyclerView = findViewById( R.id.storeRecyclerview );
 
-        progressDialog = new ProgressDialog( this, 3 );
+        progressDialog = new ProgressDialog( this, AlertDialog.THEME_HOLO_LIGHT );
         progressDialog.setMessage( "Please wait..." );
 
         // Check cache first
@@ -181,7 +182,7 @@ public class EffectStoreActivity extends AppCompatActivity {
             fetchThemes();
         }
 
-        backButton = ( ImageView ) findViewById( R.id.iv_back );
+        backButton = findViewById( R.id.iv_back );
 
         backButton.setOnClickListener( view -> finish() );
 

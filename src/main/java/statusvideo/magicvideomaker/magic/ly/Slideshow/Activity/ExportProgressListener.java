@@ -10,15 +10,14 @@ import com.arthenica.mobileffmpeg.StatisticsCallback;
 class ExportProgressListener implements StatisticsCallback {
     final ExportTask task;
 
-    ExportProgressListener(final ExportTask exporttask) {
+    ExportProgressListener(final ExportTask task) {
         super();
-        this.task = exporttask;
+        this.task = task;
     }
 
     @Override
     public void apply(final Statistics statistics) {
-        ExportTask exportTask = task;
-        int totalDuration = (int) exportTask.activity.getVideoDurationSeconds(exportTask.videoPath) * 1000;
+        int totalDuration = (int) task.activity.getVideoDurationSeconds(task.videoPath) * 1000;
         // An unreadable duration gives 0, and then no percentage is shown.
         if (totalDuration == 0) {
             return;

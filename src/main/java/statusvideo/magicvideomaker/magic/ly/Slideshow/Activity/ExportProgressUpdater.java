@@ -20,8 +20,7 @@ class ExportProgressUpdater implements Runnable {
 
     @Override
     public void run() {
-        final int progress = percent;
-        listener.task.activity.progressText.setText("In Progress Please Wait ..." + progress + " %");
+        listener.task.activity.progressText.setText("In Progress Please Wait ..." + percent + " %");
         ((SeekBar) listener.task.activity.saveDialog.findViewById(R.id.seekbarProgress))
                 .setProgress(percent);
     }

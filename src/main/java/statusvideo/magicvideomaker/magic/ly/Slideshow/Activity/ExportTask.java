@@ -17,9 +17,9 @@ class ExportTask implements Runnable {
     final String videoPath;
     final String[] command;
 
-    ExportTask(final VideoActivity videoactivity, final String videoPath, final String[] command) {
+    ExportTask(final VideoActivity activity, final String videoPath, final String[] command) {
         super();
-        this.activity = videoactivity;
+        this.activity = activity;
         this.videoPath = videoPath;
         this.command = command;
     }

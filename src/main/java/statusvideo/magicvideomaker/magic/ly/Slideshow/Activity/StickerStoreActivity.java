@@ -1,5 +1,6 @@
 package statusvideo.magicvideomaker.magic.ly.Slideshow.Activity;
 
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.view.View;
@@ -130,10 +131,10 @@ public class StickerStoreActivity extends AppCompatActivity {
         super.onCreate( savedInstanceState );
         AppUtils.setupFullScreen( this );
         setContentView( R.layout.activity_sticker_store );
-        noDataLayout = ( RelativeLayout ) findViewById( R.id.nodatafound );
-        recyclerView = ( RecyclerView ) findViewById( R.id.storeRecyclerview );
+        noDataLayout = findViewById( R.id.nodatafound );
+        recyclerView = findViewById( R.id.storeRecyclerview );
 
-        progressDialog = new ProgressDialog( this, 3 );
+        progressDialog = new ProgressDialog( this, AlertDialog.THEME_HOLO_LIGHT );
         progressDialog.setMessage( "Please wait..." );
 
         // Check cache first

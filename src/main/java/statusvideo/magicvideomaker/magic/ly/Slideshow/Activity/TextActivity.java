@@ -86,7 +86,7 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
         if (bgColors != null) {
             BgColorAdapter bgColorAdapter = new BgColorAdapter(bgColors, this);
             bgGrid.setAdapter(bgColorAdapter);
-            bgGrid.setOnItemClickListener((adapterView, view, i, j) -> editText.setBackgroundColor(bgColors[i]));
+            bgGrid.setOnItemClickListener((parent, view, position, id) -> editText.setBackgroundColor(bgColors[position]));
         }
     }
 
@@ -97,9 +97,9 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
         if (textColors != null) {
             TextColorAdapter textColorAdapter = new TextColorAdapter(textColors, this);
             colorGrid.setAdapter(textColorAdapter);
-            colorGrid.setOnItemClickListener((adapterView, view, i, j) -> {
-                editText.setTextColor(textColors[i]);
-                editText.setHintTextColor(textColors[i]);
+            colorGrid.setOnItemClickListener((parent, view, position, id) -> {
+                editText.setTextColor(textColors[position]);
+                editText.setHintTextColor(textColors[position]);
             });
         }
     }
@@ -117,8 +117,8 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
         textColArray.recycle();
         TypedArray bgArray = getApplication().getResources().obtainTypedArray(R.array.textcolorbgarray);
         bgColors = new int[bgArray.length()];
-        for (int i2 = 0; i2 < bgArray.length(); i2++) {
-            bgColors[i2] = bgArray.getColor(i2, 0);
+        for (int i = 0; i < bgArray.length(); i++) {
+            bgColors[i] = bgArray.getColor(i, 0);
         }
         bgArray.recycle();
     }
@@ -135,16 +135,15 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
             if (list != null) {
                 int i = 0;
                 while (true) {
-                    String[] strArr = fontNames;
-                    if (i >= strArr.length) {
+                    if (i >= fontNames.length) {
                         break;
                     }
-                    strArr[i] = "fonts/" + fontNames[i];
+                    fontNames[i] = "fonts/" + fontNames[i];
                     i++;
                 }
                 FontAdapter fontAdapter = new FontAdapter(fontNames, this);
                 fontGrid.setAdapter(fontAdapter);
-                fontGrid.setOnItemClickListener((adapterView, view, i2, j) -> editText.setTypeface(Typeface.createFromAsset(getAssets(), fontNames[i2])));
+                fontGrid.setOnItemClickListener((parent, view, position, id) -> editText.setTypeface(Typeface.createFromAsset(getAssets(), fontNames[position])));
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -221,18 +220,18 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
                 return;
             case R.id.imgTextOk:
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                View view2 = getCurrentFocus();
-                if (view2 == null) {
+                View focusView = getCurrentFocus();
+                if (focusView == null) {
                     // A detached placeholder avoids a null dereference when nothing has focus. Its
                     // window token is null.
-                    view2 = new View(this);
+                    focusView = new View(this);
                 }
                 if (imm != null) {
-                    imm.hideSoftInputFromWindow(view2.getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(focusView.getWindowToken(), 0);
                 }
                 // With empty text the user gets a toast and stays here; nothing is captured.
                 if (editText.length() == 0) {
-                    Toast.makeText(this, "Please Enter Some Text", 0).show();
+                    Toast.makeText(this, "Please Enter Some Text", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // Swapping the button for the progress bar stops a second tap; onResume swaps them
@@ -269,11 +268,11 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
                 showPanel(shadowLayout);
                 // These listeners are attached only when the shadow tab is opened; before that,
                 // the two buttons do nothing.
-                yesShadowButton.setOnClickListener(view1 -> {
+                yesShadowButton.setOnClickListener(v -> {
                     editText.setShadowLayer(3.0f, -1.0f, 1.0f, getResources().getColor(R.color.colorBlack));
                 });
 
-                noShadowButton.setOnClickListener(view12 -> {
+                noShadowButton.setOnClickListener(v -> {
                     // A radius of 0 removes the shadow layer.
                     editText.setShadowLayer(0, 0, 0, Color.WHITE);
                 });
@@ -375,17 +374,17 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
     // Hides the keyboard, then draws the given view into a new bitmap.
     public Bitmap captureView(View root) {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        View view2 = getCurrentFocus();
-        if (view2 == null) {
-            view2 = new View(this);
+        View focusView = getCurrentFocus();
+        if (focusView == null) {
+            focusView = new View(this);
         }
         if (imm != null) {
-            imm.hideSoftInputFromWindow(view2.getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(focusView.getWindowToken(), 0);
         }
         // The bitmap takes the view's laid-out size; a zero width or height makes createBitmap
         // throw. ARGB_8888 uses 4 bytes per pixel, e.g. 1080x600 is about 2.6 MB.
-        Bitmap b1 = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(b1));
-        return b1;
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        return bitmap;
     }
 }
