@@ -270,10 +270,10 @@ public class ArrangePhotosActivity extends AppCompatActivity implements DragStar
                 File renameFile = new File(selectDir, String.format("img%02d.jpg", m - 1));
                 allFiles[j].renameTo(renameFile);
             }
-            File[] allFiles2 = selectDir.listFiles();
-            Arrays.sort(allFiles2);
+            File[] remainingFiles = selectDir.listFiles();
+            Arrays.sort(remainingFiles);
             // Requires at least one file to remain; an empty listing would index -1.
-            File lastFile = allFiles2[allFiles2.length - 1];
+            File lastFile = remainingFiles[remainingFiles.length - 1];
             if (lastFile.exists()) {
                 lastFile.delete();
             }

@@ -1219,10 +1219,10 @@ public class MultiplePhotosActivity extends AppCompatActivity implements View.On
                         mask = createTriangleBitmap(width, height, frame);
                         break;
                     case 44:
-                        mask = createTriangleBitmap2(width, height, frame);
+                        mask = createDiagonalTrianglesBitmap(width, height, frame);
                         break;
                     case 45:
-                        mask = createTriangleBitmap3(width, height, frame);
+                        mask = createAntiDiagonalTrianglesBitmap(width, height, frame);
                         break;
                 }
                 if (mask != null) {
@@ -1787,7 +1787,7 @@ public class MultiplePhotosActivity extends AppCompatActivity implements View.On
     public void runFfmpegExport(String listPath) {
         // The png holds the frame and stickers as shown on screen. It is the third input and is
         // laid over the video last.
-        String overlayPath = createFilterThumbnail2();
+        String overlayPath = renderOverlayToFile();
         float duration = selectedDuration;
         // Frames per second for each slide duration: 1.0 s gives 20, 1.5 gives 16, 2.0 gives 12,
         // 2.5 gives 9, 3.0 gives 8, 3.5 gives 7, and anything else gives 6. startPlayback uses the
@@ -2409,7 +2409,7 @@ public class MultiplePhotosActivity extends AppCompatActivity implements View.On
      * Two triangles grow from the top-left and bottom-right corners. Their legs reach full width
      * and height at progress = steps.
      */
-    public Bitmap createTriangleBitmap2(int width, int height, int progress) {
+    public Bitmap createDiagonalTrianglesBitmap(int width, int height, int progress) {
         Paint paint = new Paint();
         paint.setColor(Color.BLACK);
         paint.setAntiAlias(true);
@@ -2443,9 +2443,9 @@ public class MultiplePhotosActivity extends AppCompatActivity implements View.On
     }
 
     /**
-     * Mirror of createTriangleBitmap2, growing from the bottom-left and top-right corners.
+     * Mirror of createDiagonalTrianglesBitmap, growing from the bottom-left and top-right corners.
      */
-    public Bitmap createTriangleBitmap3(int width, int height, int progress) {
+    public Bitmap createAntiDiagonalTrianglesBitmap(int width, int height, int progress) {
         Paint paint = new Paint();
         paint.setColor(Color.BLACK);
         paint.setAntiAlias(true);
@@ -3257,7 +3257,7 @@ public class MultiplePhotosActivity extends AppCompatActivity implements View.On
     }
 
     // Renders the overlay (frame and stickers) to a png and returns its path
-    public String createFilterThumbnail2() {
+    public String renderOverlayToFile() {
         // Borders are hidden before the capture so they are not drawn into the exported overlay.
         // Only the most recently added image sticker and text sticker are handled here.
         ClgSingleFingerView textView = textStickerView;

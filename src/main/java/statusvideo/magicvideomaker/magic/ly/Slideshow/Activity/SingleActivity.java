@@ -93,7 +93,7 @@ public class SingleActivity extends AppCompatActivity implements View.OnClickLis
     private FolderAdapter frameAdapter;
     private FrameLayout ll_bitmapSF, llContainer;
     private ImageView ivOverlay, mIvFrame;
-    ImageView img_pp;
+    ImageView playPauseIcon;
     private ImageView img_effect, img_AddMusic, img_Framerecycle, img_AddText, img_AddStrickers, img_delete;
     private TextView txt_Effect, txt_AddMusic, txt_Framerecycle, txt_AddText, txt_Strickers, txt_DurationOfSong, txt_Title;
     private LinearLayout stickerLayout, llChangeMusic;
@@ -115,7 +115,7 @@ public class SingleActivity extends AppCompatActivity implements View.OnClickLis
             if (controller != null) {
                 controller.pause();
             }
-            img_pp.setVisibility(View.VISIBLE);
+            playPauseIcon.setVisibility(View.VISIBLE);
             playing = false;
             pauseMusic();
         }
@@ -217,7 +217,7 @@ public class SingleActivity extends AppCompatActivity implements View.OnClickLis
         ImageView imgBack = (ImageView) findViewById(R.id.img_editor_Back);
         TextView crdExport = (TextView) findViewById(R.id.crd_export);
         RelativeLayout relPlayPause = (RelativeLayout) findViewById(R.id.rel_PlayPause);
-        img_pp = (ImageView) findViewById(R.id.img_PlayPause);
+        playPauseIcon = (ImageView) findViewById(R.id.img_PlayPause);
         ll_bitmapSF = (FrameLayout) findViewById(R.id.ll_bitmapSF);
         ImageView img_selected = (ImageView) findViewById(R.id.img_selected);
         img_effect = (ImageView) findViewById(R.id.img_Effect);
@@ -247,7 +247,7 @@ public class SingleActivity extends AppCompatActivity implements View.OnClickLis
         lin_img_Framerecycle_click.setOnClickListener(this);
         lin_addText_clik.setOnClickListener(this);
         lin_addStickers_clik.setOnClickListener(this);
-        img_pp.setOnClickListener(this);
+        playPauseIcon.setOnClickListener(this);
         relPlayPause.setOnClickListener(this);
         linearLayoutMore.setOnClickListener(this);
         // Replaces the listener set just above, so this view never reaches onClick. The effect
@@ -367,8 +367,8 @@ public class SingleActivity extends AppCompatActivity implements View.OnClickLis
                 } else {
                     setFramePreview(bitmap);
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         });
         recycle_Frame.setHasFixedSize(true);
@@ -411,7 +411,7 @@ public class SingleActivity extends AppCompatActivity implements View.OnClickLis
         try {
             if (mp != null && !mp.isPlaying()) {
                 mp.start();
-                img_pp.setVisibility(View.GONE);
+                playPauseIcon.setVisibility(View.GONE);
             }
         } catch (Exception audioE) {
             System.out.println("audioStream release exception: " + audioE.toString());
@@ -614,7 +614,7 @@ public class SingleActivity extends AppCompatActivity implements View.OnClickLis
             if (controller != null) {
                 controller.play();
             }
-            img_pp.setVisibility(View.GONE);
+            playPauseIcon.setVisibility(View.GONE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -689,7 +689,7 @@ public class SingleActivity extends AppCompatActivity implements View.OnClickLis
         if (currentSticker != null) {
             currentSticker.hideBorder();
         }
-        img_pp.setVisibility(View.GONE);
+        playPauseIcon.setVisibility(View.GONE);
         ivOverlay.setVisibility(View.GONE);
         Bitmap bitmap = captureViewBitmap(ll_bitmapSF);
         return saveBitmapToFile(bitmap);
@@ -760,7 +760,7 @@ public class SingleActivity extends AppCompatActivity implements View.OnClickLis
                 if (controller != null) {
                     controller.pause();
                 }
-                img_pp.setVisibility(View.VISIBLE);
+                playPauseIcon.setVisibility(View.VISIBLE);
                 playing = false;
                 AppManage.getInstance(SingleActivity.this).show_INTERSTIAL(SingleActivity.this, new AppManage.MyCallback() {
                     @Override
@@ -782,14 +782,14 @@ public class SingleActivity extends AppCompatActivity implements View.OnClickLis
                     if (controller != null) {
                         controller.pause();
                     }
-                    img_pp.setVisibility(View.VISIBLE);
+                    playPauseIcon.setVisibility(View.VISIBLE);
                     playing = false;
                     pauseMusic();
                 } else {
                     if (controller != null) {
                         controller.play();
                     }
-                    img_pp.setVisibility(View.GONE);
+                    playPauseIcon.setVisibility(View.GONE);
                     resumeMusic();
                     playing = true;
                 }
@@ -906,7 +906,7 @@ public class SingleActivity extends AppCompatActivity implements View.OnClickLis
                                 if (controller != null) {
                                     controller.play();
                                 }
-                                img_pp.setVisibility(View.GONE);
+                                playPauseIcon.setVisibility(View.GONE);
                                 resumeMusic();
                                 playing = true;
                                 // Throws if the sticker tab was never opened, because
@@ -925,7 +925,7 @@ public class SingleActivity extends AppCompatActivity implements View.OnClickLis
                     if (controller != null) {
                         controller.play();
                     }
-                    img_pp.setVisibility(View.GONE);
+                    playPauseIcon.setVisibility(View.GONE);
                     resumeMusic();
                     playing = true;
                 }
@@ -934,9 +934,9 @@ public class SingleActivity extends AppCompatActivity implements View.OnClickLis
                 // becomes both selected_path and the current theme.
                 if (intent != null && intent.hasExtra("result")) {
                     String selectedFolderName = intent.getStringExtra("result");
-                    File selectedFolderPath1 = new File(AppDirectories.getThemeZipDirectory(SingleActivity.this) + "/" + selectedFolderName);
-                    selected_path = selectedFolderPath1.getAbsolutePath();
-                    MyApplication.currentTitle = selectedFolderPath1.getName();
+                    File selectedFolder = new File(AppDirectories.getThemeZipDirectory(SingleActivity.this) + "/" + selectedFolderName);
+                    selected_path = selectedFolder.getAbsolutePath();
+                    MyApplication.currentTitle = selectedFolder.getName();
                 }
                 loadFrameList();
             }
@@ -986,7 +986,7 @@ public class SingleActivity extends AppCompatActivity implements View.OnClickLis
             if (controller != null) {
                 controller.pause();
             }
-            img_pp.setVisibility(View.VISIBLE);
+            playPauseIcon.setVisibility(View.VISIBLE);
             playing = false;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -1028,7 +1028,7 @@ public class SingleActivity extends AppCompatActivity implements View.OnClickLis
             if (controller != null) {
                 controller.pause();
             }
-            img_pp.setVisibility(View.VISIBLE);
+            playPauseIcon.setVisibility(View.VISIBLE);
             playing = false;
         }
     }

@@ -27,7 +27,7 @@ class SingleEffectCallback implements AppManage.MyCallback {
                 }
                 // The play icon is shown and the flag cleared so the UI and state agree that
                 // playback is paused.
-                activity.img_pp.setVisibility(View.VISIBLE);
+                activity.playPauseIcon.setVisibility(View.VISIBLE);
                 activity.playing = false;
                 activity.pauseMusic();
             }

@@ -211,7 +211,7 @@ public class MultiplePhotosTest {
         assertEquals(2, placed.getChildCount());
         assertEquals(2, AppUtils.stickerItems.size());
         // Both are in the picture that the export lays over the slides.
-        Bitmap overlay = BitmapFactory.decodeFile(multi.createFilterThumbnail2());
+        Bitmap overlay = BitmapFactory.decodeFile(multi.renderOverlayToFile());
         assertTrue(Color.alpha(overlay.getPixel(200, 200)) > 0);
         assertEquals(Color.TRANSPARENT, overlay.getPixel(5, 5));
     }

@@ -159,7 +159,7 @@ public class SingleActivityTest {
         SingleActivity single = open();
         ShadowActivity.IntentForResult store = clickForResult(single, R.id.llMoreEffect, EffectStoreActivity.class, 100);
         assertFalse("the preview pauses", single.playing);
-        assertEquals(View.VISIBLE, single.img_pp.getVisibility());
+        assertEquals(View.VISIBLE, single.playPauseIcon.getVisibility());
 
         // The store unpacks a pack of green images and names it.
         File stars = new File(AppDirectories.getThemeZipDirectory(single), "Stars");
