@@ -56,7 +56,7 @@ import statusvideo.magicvideomaker.magic.ly.Slideshow.TextStrickers.StickerItem;
 import statusvideo.magicvideomaker.magic.ly.Slideshow.TextStrickers.StickerTag;
 
 public class EditPhotosActivity extends AppCompatActivity {
-    private static final int EFFECTS_REQUEST_CODE = 444;
+    static final int STICKER_STORE_REQUEST_CODE = 444;
     public static String selectedFolder = null;
     public static Activity currentActivity;
     public RecyclerView categoryRecycler;
@@ -355,8 +355,6 @@ public class EditPhotosActivity extends AppCompatActivity {
         // which still runs item 0 through the branch below.
         if (selectedFilterIndex != -1) {
             if (MyApplication.thumbnailItems.get(selectedFilterIndex).filterType == 1) {
-                BitmapFactory.Options opt = new BitmapFactory.Options();
-                opt.inMutable = true;
                 sourceBitmap = MyApplication.thumbnailItems.get(selectedFilterIndex).filter.processFilter(sourceBitmap);
             } else {
                 GPUImage filter = new GPUImage(EditPhotosActivity.this);
@@ -412,7 +410,7 @@ public class EditPhotosActivity extends AppCompatActivity {
 
         if (resultCode == RESULT_OK) {
 
-            if (requestCode == EFFECTS_REQUEST_CODE) {
+            if (requestCode == STICKER_STORE_REQUEST_CODE) {
                 loadStickerCategories();
                 // The returned folder name is matched with contains against each category's
                 // thumb.png path, so every category whose path includes it gets selected and

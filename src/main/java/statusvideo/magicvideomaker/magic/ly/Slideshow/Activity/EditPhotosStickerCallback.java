@@ -21,7 +21,7 @@ class EditPhotosStickerCallback implements AppManage.MyCallback {
     @Override
     public void callbackCall() {
         if (StorageHelper.isNetworkAvailable(activity)) {
-            activity.startActivityForResult(new Intent(activity, StickerStoreActivity.class), 444);
+            activity.startActivityForResult(new Intent(activity, StickerStoreActivity.class), EditPhotosActivity.STICKER_STORE_REQUEST_CODE);
         } else {
             Toast.makeText(activity, "Please check your internet connection..", Toast.LENGTH_SHORT).show();
         }

@@ -1669,7 +1669,6 @@ public class MultiplePhotosActivity extends AppCompatActivity implements View.On
                     // Files are sorted by path. The zero-padded IMG_%03d names keep that equal to
                     // slide order up to IMG_999; for example, IMG_002 sorts before IMG_010.
                     Arrays.sort(allItem);
-                    new StringBuilder().append("---2--->").append(allItem.length);
                     File dir = tempDir;
                     if (dir.exists()) {
                         dir.mkdir();

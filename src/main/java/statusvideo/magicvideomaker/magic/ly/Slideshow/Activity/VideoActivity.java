@@ -203,7 +203,6 @@ public class VideoActivity extends AppCompatActivity
                 " -c:v libx264 -t " + durationSeconds +
                 " -pix_fmt yuv420p " +
                 outFile;
-        new StringBuilder().append("------>").append(command);
         // Run FFmpeg with UI progress reporting
         SeekBar seekBar = saveDialog.findViewById(R.id.seekbarProgress);
         seekBar.setMax(100);
@@ -250,7 +249,7 @@ public class VideoActivity extends AppCompatActivity
      * frameAssets.
      */
     private void initViews() {
-        LinearLayout MoreEffectButton = findViewById(R.id.llMoreEffect);
+        LinearLayout moreEffectButton = findViewById(R.id.llMoreEffect);
         stickerLayout = findViewById(R.id.stickerLayout);
         stickerList = findViewById(R.id.rvselect_strickers);
         stickerList.setLayoutManager(new GridLayoutManager(this, 5));
@@ -287,12 +286,12 @@ public class VideoActivity extends AppCompatActivity
         addTextButton.setOnClickListener(this);
         addStickerButton.setOnClickListener(this);
         playPauseIcon.setOnClickListener(this);
-        MoreEffectButton.setOnClickListener(this);
+        moreEffectButton.setOnClickListener(this);
         loadFrameAssets();
         setupThemeList();
         // This replaces the onClick(this) listener set above, so llMoreEffect goes through the
         // interstitial callback and not through the switch.
-        MoreEffectButton.setOnClickListener(v -> {
+        moreEffectButton.setOnClickListener(v -> {
             AppManage.getInstance(VideoActivity.this).show_INTERSTIAL(VideoActivity.this, new VideoEffectCallback(this), AppManage.app_innerClickCntSwAd);
         });
     }
@@ -381,7 +380,6 @@ public class VideoActivity extends AppCompatActivity
                 "[0:v]scale=400:400,setdar=1:1,gblur=sigma=20[bg];[0:v]scale=-1:400[ov];[bg][ov]overlay=(W-w)/2:0[mix]",
                 "-map", "[mix]", "-map", "0:a?", "-r", "25",
                 tempVideoPath = new File(videoFolder, "temp_video.mp4").getAbsolutePath()};
-        new StringBuilder().append("------>").append(command);
         // The filter centers the source, scaled to height 400, over a blurred 400x400 copy: a
         // 1080x1920 portrait becomes 225x400 at x = 87. "0:a?" keeps the audio when there is any
         // and does not fail on silent videos. tempVideoPath is assigned inside the array, before
@@ -478,12 +476,12 @@ public class VideoActivity extends AppCompatActivity
     }
 
     private void setupStickerCategories() {
-        RelativeLayout StickerMore = findViewById(R.id.stickerMore);
+        RelativeLayout stickerMoreButton = findViewById(R.id.stickerMore);
         stickerCategoryList = findViewById(R.id.rvcat_strickers);
         stickerCategoryList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         categoryAdapter = new StickerCategoryAdapter();
         stickerCategoryList.setAdapter(categoryAdapter);
-        StickerMore.setOnClickListener(v -> {
+        stickerMoreButton.setOnClickListener(v -> {
             AppManage.getInstance(VideoActivity.this).show_INTERSTIAL(VideoActivity.this, new VideoStickerCallback(this), AppManage.app_innerClickCntSwAd);
         });
     }
