@@ -3169,8 +3169,8 @@ public class MultiplePhotosActivity extends AppCompatActivity implements View.On
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         AppUtils.setupFullScreen(this);
         setContentView(R.layout.activity_multiple);
         this.writeConcatList = false;

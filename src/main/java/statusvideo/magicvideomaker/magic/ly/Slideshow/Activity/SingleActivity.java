@@ -844,8 +844,8 @@ public class SingleActivity extends AppCompatActivity implements View.OnClickLis
 
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_single);
         AppUtils.setupFullScreen(this);
         MyApplication.currentTitle = "theme1";
@@ -869,8 +869,8 @@ public class SingleActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // -1 is Activity.RESULT_OK; cancelled results change nothing.
-        if (resultCode == -1) {
+        // Cancelled results change nothing.
+        if (resultCode == RESULT_OK) {
 
             if (requestCode != 100) {
                 if (requestCode != 101) {

@@ -247,8 +247,7 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
                 AppManage.getInstance(this).show_INTERSTIAL(this, new AppManage.MyCallback() {
                     @Override
                     public void callbackCall() {
-                        // -1 is RESULT_OK.
-                        setResult(-1);
+                        setResult(RESULT_OK);
                         finish();
                     }
                 }, AppManage.app_innerClickCntSwAd);
