@@ -93,7 +93,7 @@ public class SingleActivity extends AppCompatActivity implements View.OnClickLis
     private FolderAdapter frameAdapter;
     private FrameLayout ll_bitmapSF, llContainer;
     private ImageView ivOverlay, mIvFrame;
-    ImageView img_pp;
+    ImageView playPauseIcon;
     private ImageView img_effect, img_AddMusic, img_Framerecycle, img_AddText, img_AddStrickers, img_delete;
     private TextView txt_Effect, txt_AddMusic, txt_Framerecycle, txt_AddText, txt_Strickers, txt_DurationOfSong, txt_Title;
     private LinearLayout stickerLayout, llChangeMusic;
@@ -115,7 +115,7 @@ public class SingleActivity extends AppCompatActivity implements View.OnClickLis
             if (controller != null) {
                 controller.pause();
             }
-            img_pp.setVisibility(View.VISIBLE);
+            playPauseIcon.setVisibility(View.VISIBLE);
             playing = false;
             pauseMusic();
         }
@@ -217,7 +217,7 @@ public class SingleActivity extends AppCompatActivity implements View.OnClickLis
         ImageView imgBack = (ImageView) findViewById(R.id.img_editor_Back);
         TextView crdExport = (TextView) findViewById(R.id.crd_export);
         RelativeLayout relPlayPause = (RelativeLayout) findViewById(R.id.rel_PlayPause);
-        img_pp = (ImageView) findViewById(R.id.img_PlayPause);
+        playPauseIcon = (ImageView) findViewById(R.id.img_PlayPause);
         ll_bitmapSF = (FrameLayout) findViewById(R.id.ll_bitmapSF);
         ImageView img_selected = (ImageView) findViewById(R.id.img_selected);
         img_effect = (ImageView) findViewById(R.id.img_Effect);
@@ -247,7 +247,7 @@ public class SingleActivity extends AppCompatActivity implements View.OnClickLis
         lin_img_Framerecycle_click.setOnClickListener(this);
         lin_addText_clik.setOnClickListener(this);
         lin_addStickers_clik.setOnClickListener(this);
-        img_pp.setOnClickListener(this);
+        playPauseIcon.setOnClickListener(this);
         relPlayPause.setOnClickListener(this);
         linearLayoutMore.setOnClickListener(this);
         // Replaces the listener set just above, so this view never reaches onClick. The effect
@@ -367,9 +367,8 @@ public class SingleActivity extends AppCompatActivity implements View.OnClickLis
                 } else {
                     setFramePreview(bitmap);
                 }
-                String str = String.valueOf(position);
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         });
         recycle_Frame.setHasFixedSize(true);
@@ -412,7 +411,7 @@ public class SingleActivity extends AppCompatActivity implements View.OnClickLis
         try {
             if (mp != null && !mp.isPlaying()) {
                 mp.start();
-                img_pp.setVisibility(View.GONE);
+                playPauseIcon.setVisibility(View.GONE);
             }
         } catch (Exception audioE) {
             System.out.println("audioStream release exception: " + audioE.toString());
@@ -461,7 +460,6 @@ public class SingleActivity extends AppCompatActivity implements View.OnClickLis
         // Theme frames are read as d1.png, d2.png and so on from the selected theme folder, the
         // same naming buildVideoPreview uses.
         final String framePattern = selected_path + File.separator + "d%d.png";
-        String frameLog = " ---- " + framePattern;
         File appDirectory = StorageHelper.magicDir;
         if (!appDirectory.exists())
             appDirectory.mkdir();
@@ -472,7 +470,6 @@ public class SingleActivity extends AppCompatActivity implements View.OnClickLis
 
         File defaultAudioFile = new File(tempAudioDir, "temp.mp3");
         File selectedAudioFile = new File(new File(StorageHelper.magicDir, ".temp_audio"), "Video_" + "music" + ".mp3");
-        String audioLog = " ==== " + selectedAudioFile.getAbsolutePath();
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String filename = "Video_" + timeStamp + ".mp4";
 
@@ -480,17 +477,14 @@ public class SingleActivity extends AppCompatActivity implements View.OnClickLis
 
         // A user-picked track wins over the default temp.mp3.
         String audioPath = selectedAudioFile.exists() ? selectedAudioFile.getAbsolutePath() : defaultAudioFile.getAbsolutePath();
-        String audioInfo = "==== " + audioPath;
         // Captures the photo with stickers now, on the calling thread, before the worker thread
         // starts.
         String baseFramePath = captureFramePath();
-        String frameDebug = " ---< " + baseFramePath;
         // Overlays the animated theme frames on the captured photo and mixes in the looping audio track.
         String cmd = "-y -i " + baseFramePath +
                 " -r 9 -loop 1 -i " + framePattern +
                 " -filter_complex amovie=" + audioPath + ":loop=0,asetpts=N/SR/TB[a];[0]scale=400:400,setsar=1[0_scalled];[1]scale=400:400,setsar=1[1_scalled];[0_scalled][1_scalled]overlay=0:0" +
                 " -strict experimental -map 0:v -map [a] -c:v copy -c:a aac -c:v libx264 -t 10 -pix_fmt yuv420p " + outputPath;
-        String commandLog = "------>" + cmd;
         SeekBar seekbarProgress = (SeekBar) dialog_save.findViewById(R.id.seekbarProgress);
         seekbarProgress.setMax(100);
         new Thread(new Runnable() {
@@ -597,7 +591,6 @@ public class SingleActivity extends AppCompatActivity implements View.OnClickLis
             if (magicVideoDir.exists() && magicVideoDir.listFiles().length > 0) {
                 String selectedFolderName = MyApplication.currentTitle;
                 selected_path = magicVideoDir.getAbsolutePath() + "/" + selectedFolderName;
-                String sel = " --- " + selected_path;
                 ArrayList<String> paths = new ArrayList<>();
                 // Files whose path contains "thumb" are skipped. The sorted list is used only for
                 // its size.
@@ -621,7 +614,7 @@ public class SingleActivity extends AppCompatActivity implements View.OnClickLis
             if (controller != null) {
                 controller.play();
             }
-            img_pp.setVisibility(View.GONE);
+            playPauseIcon.setVisibility(View.GONE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -696,7 +689,7 @@ public class SingleActivity extends AppCompatActivity implements View.OnClickLis
         if (currentSticker != null) {
             currentSticker.hideBorder();
         }
-        img_pp.setVisibility(View.GONE);
+        playPauseIcon.setVisibility(View.GONE);
         ivOverlay.setVisibility(View.GONE);
         Bitmap bitmap = captureViewBitmap(ll_bitmapSF);
         return saveBitmapToFile(bitmap);
@@ -767,7 +760,7 @@ public class SingleActivity extends AppCompatActivity implements View.OnClickLis
                 if (controller != null) {
                     controller.pause();
                 }
-                img_pp.setVisibility(View.VISIBLE);
+                playPauseIcon.setVisibility(View.VISIBLE);
                 playing = false;
                 AppManage.getInstance(SingleActivity.this).show_INTERSTIAL(SingleActivity.this, new AppManage.MyCallback() {
                     @Override
@@ -789,14 +782,14 @@ public class SingleActivity extends AppCompatActivity implements View.OnClickLis
                     if (controller != null) {
                         controller.pause();
                     }
-                    img_pp.setVisibility(View.VISIBLE);
+                    playPauseIcon.setVisibility(View.VISIBLE);
                     playing = false;
                     pauseMusic();
                 } else {
                     if (controller != null) {
                         controller.play();
                     }
-                    img_pp.setVisibility(View.GONE);
+                    playPauseIcon.setVisibility(View.GONE);
                     resumeMusic();
                     playing = true;
                 }
@@ -851,8 +844,8 @@ public class SingleActivity extends AppCompatActivity implements View.OnClickLis
 
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_single);
         AppUtils.setupFullScreen(this);
         MyApplication.currentTitle = "theme1";
@@ -876,8 +869,8 @@ public class SingleActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // -1 is Activity.RESULT_OK; cancelled results change nothing.
-        if (resultCode == -1) {
+        // Cancelled results change nothing.
+        if (resultCode == RESULT_OK) {
 
             if (requestCode != 100) {
                 if (requestCode != 101) {
@@ -913,7 +906,7 @@ public class SingleActivity extends AppCompatActivity implements View.OnClickLis
                                 if (controller != null) {
                                     controller.play();
                                 }
-                                img_pp.setVisibility(View.GONE);
+                                playPauseIcon.setVisibility(View.GONE);
                                 resumeMusic();
                                 playing = true;
                                 // Throws if the sticker tab was never opened, because
@@ -932,7 +925,7 @@ public class SingleActivity extends AppCompatActivity implements View.OnClickLis
                     if (controller != null) {
                         controller.play();
                     }
-                    img_pp.setVisibility(View.GONE);
+                    playPauseIcon.setVisibility(View.GONE);
                     resumeMusic();
                     playing = true;
                 }
@@ -941,10 +934,9 @@ public class SingleActivity extends AppCompatActivity implements View.OnClickLis
                 // becomes both selected_path and the current theme.
                 if (intent != null && intent.hasExtra("result")) {
                     String selectedFolderName = intent.getStringExtra("result");
-                    String log_2 = " ---> " + selectedFolderName;
-                    File selectedFolderPath1 = new File(AppDirectories.getThemeZipDirectory(SingleActivity.this) + "/" + selectedFolderName);
-                    selected_path = selectedFolderPath1.getAbsolutePath();
-                    MyApplication.currentTitle = selectedFolderPath1.getName();
+                    File selectedFolder = new File(AppDirectories.getThemeZipDirectory(SingleActivity.this) + "/" + selectedFolderName);
+                    selected_path = selectedFolder.getAbsolutePath();
+                    MyApplication.currentTitle = selectedFolder.getName();
                 }
                 loadFrameList();
             }
@@ -964,7 +956,6 @@ public class SingleActivity extends AppCompatActivity implements View.OnClickLis
             File[] filesArray = magicVideoDir.listFiles();
             if (filesArray.length > 0) {
                 for (File file : filesArray) {
-                    String log_3 = "log 3" + file.getAbsolutePath();
                     // Each pass installs an equal adapter, so the one from the last pass stays.
                     frameAdapter = new FolderAdapter(filesArray, this);
                     effect_recycle.setLayoutManager(new GridLayoutManager(this, 1, RecyclerView.HORIZONTAL, false));
@@ -995,7 +986,7 @@ public class SingleActivity extends AppCompatActivity implements View.OnClickLis
             if (controller != null) {
                 controller.pause();
             }
-            img_pp.setVisibility(View.VISIBLE);
+            playPauseIcon.setVisibility(View.VISIBLE);
             playing = false;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -1037,7 +1028,7 @@ public class SingleActivity extends AppCompatActivity implements View.OnClickLis
             if (controller != null) {
                 controller.pause();
             }
-            img_pp.setVisibility(View.VISIBLE);
+            playPauseIcon.setVisibility(View.VISIBLE);
             playing = false;
         }
     }
