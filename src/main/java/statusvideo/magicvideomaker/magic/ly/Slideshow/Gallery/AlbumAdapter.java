@@ -40,22 +40,22 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         // Returning the position as the view type gives each row its own type, so holders are not
         // shared between positions.
-        return i;
+        return position;
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         AlbumViewHolder holder = (AlbumViewHolder) viewHolder;
-        holder.titleText.setText(albums.get(i).getBucketName());
-        if (i == selectedIndex) {
+        holder.titleText.setText(albums.get(position).getBucketName());
+        if (position == selectedIndex) {
             holder.dividerView.setVisibility(View.VISIBLE);
             holder.titleText.setTextColor(Color.parseColor("#ffffff"));
         } else {
@@ -65,13 +65,13 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // setOnAlbumClickListener must be called before any row is clicked. Changing selectedIndex
         // does not redraw by itself; GalleryActivity's listener calls notifyDataSetChanged.
         holder.itemView.setOnClickListener(v -> {
-            selectedIndex = i;
-            listener.onAlbumSelected(albums.get(i));
+            selectedIndex = position;
+            listener.onAlbumSelected(albums.get(position));
         });
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new AlbumViewHolder(LayoutInflater.from(context).inflate(R.layout.adapter_album_list, viewGroup, false));
     }
 

@@ -134,12 +134,10 @@ public class GalleryActivity extends androidx.appcompat.app.AppCompatActivity im
          * both, so they need not stay aligned with mediaList. Any exception is printed and
          * swallowed.
          */
-        private void removeSelectedAt(String path, int position) {
+        private void removeSelectedPath(String path, int position) {
             try {
-                List<String> tempList = MyApplication.imagePaths;
-                tempList.remove(path);
-                tempList = MyApplication.tempPaths;
-                tempList.remove(path);
+                MyApplication.imagePaths.remove(path);
+                MyApplication.tempPaths.remove(path);
                 countText.setText(countFormat.format(MyApplication.imagePaths.size()));
                 photoAdapter.notifyDataSetChanged();
             } catch (Exception e) {
@@ -242,7 +240,7 @@ public class GalleryActivity extends androidx.appcompat.app.AppCompatActivity im
             selectedAdapter.setOnSelectedClickListener((item, position) -> {
                 // position indexes mediaList; imagePaths and tempPaths lose the photo by its path.
                 MyApplication.mediaList.remove(position);
-                removeSelectedAt(item.getPath(), position);
+                removeSelectedPath(item.getPath(), position);
                 selectedAdapter.notifyDataSetChanged();
                 // Unmark the photo in the grid once no other selected copy remains
                 if (!isSelected(item)) {
@@ -350,7 +348,6 @@ public class GalleryActivity extends androidx.appcompat.app.AppCompatActivity im
             albumList = new ArrayList<BucketInfo>();
             photoList = new ArrayList<VideoItem>();
             if (!fromActivity) {
-                MyApplication.getInstance();
                 // A fresh start replaces the shared lists with new empty ones, discarding any
                 // earlier selection.
                 MyApplication.mediaList = new ArrayList<>();
@@ -367,8 +364,7 @@ public class GalleryActivity extends androidx.appcompat.app.AppCompatActivity im
         protected void onResume() {
             super.onResume();
             nextView.setVisibility(View.VISIBLE);
-            // 8 is View.GONE.
-            saveProgressBar.setVisibility(8);
+            saveProgressBar.setVisibility(View.GONE);
             // Resync selection marks with the shared selection list
             for (VideoItem item : photoList) {
                 item.setSelected(isSelected(item));
@@ -413,7 +409,6 @@ public class GalleryActivity extends androidx.appcompat.app.AppCompatActivity im
                 // The destination entry is added before the copy runs, so a failed copy still
                 // leaves it in the selected media.
                 MyApplication.getInstance().addSelectedMedia(mediaItem);
-                String selectedSize = "" + MyApplication.getInstance().getSelectedMedia().size();
 
                 try {
                     copyFile(src, dst);

@@ -40,28 +40,28 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         // Position as view type gives every cell its own type, so holders are never reused across
         // positions.
-        return i;
+        return position;
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         PhotoViewHolder holder = (PhotoViewHolder) viewHolder;
         com.bumptech.glide.RequestBuilder<Drawable> request =
-                com.bumptech.glide.Glide.with(context.getApplicationContext()).load(photos.get(i).getPath());
+                com.bumptech.glide.Glide.with(context.getApplicationContext()).load(photos.get(position).getPath());
         request.thumbnail(AppUtils.thumbnailRequest(context));
         request.into(holder.thumbnail);
 
         // The mark only mirrors the item's selected flag. GalleryActivity is responsible for
         // keeping that flag in sync with mediaList.
-        if (photos.get(i).getSelected()) {
+        if (photos.get(position).getSelected()) {
             holder.selectedMark.setVisibility(View.VISIBLE);
         } else {
             holder.selectedMark.setVisibility(View.GONE);
@@ -69,11 +69,11 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         // Reports the position captured at bind time. A click listener must be set before the
         // first click.
-        holder.itemView.setOnClickListener(v -> listener.onPhotoSelected(photos.get(i), i));
+        holder.itemView.setOnClickListener(v -> listener.onPhotoSelected(photos.get(position), position));
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new PhotoViewHolder(LayoutInflater.from(context).inflate(R.layout.adepter_image1, viewGroup, false));
     }
 

@@ -38,29 +38,29 @@ public class SelectedPhotoAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         // Position as view type keeps a distinct holder type per row.
-        return i;
+        return position;
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         SelectedViewHolder holder = (SelectedViewHolder) viewHolder;
         com.bumptech.glide.Glide.with(context.getApplicationContext())
-                .load(photos.get(i).getPath())
+                .load(photos.get(position).getPath())
                 .into(holder.thumbnail);
         // A tap anywhere on the row reports removal with the bound position. The activity uses
-        // that position as an index into all three shared lists.
-        holder.itemView.setOnClickListener(v -> listener.onSelectedRemoved(photos.get(i), i));
+        // that position as an index into mediaList.
+        holder.itemView.setOnClickListener(v -> listener.onSelectedRemoved(photos.get(position), position));
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new SelectedViewHolder(LayoutInflater.from(context).inflate(R.layout.adepter_image_recycle1, viewGroup, false));
     }
 
@@ -70,8 +70,8 @@ public class SelectedPhotoAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         SelectedViewHolder(View itemView) {
             super(itemView);
-            this.thumbnail = (AppCompatImageView) itemView.findViewById(R.id.imageview);
-            this.cancelButton = (AppCompatImageView) itemView.findViewById(R.id.imgCancel);
+            this.thumbnail = itemView.findViewById(R.id.imageview);
+            this.cancelButton = itemView.findViewById(R.id.imgCancel);
         }
     }
 
