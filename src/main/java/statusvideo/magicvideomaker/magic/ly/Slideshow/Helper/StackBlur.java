@@ -2,8 +2,6 @@ package statusvideo.magicvideomaker.magic.ly.Slideshow.Helper;
 
 import android.graphics.Bitmap;
 
-import java.lang.reflect.Array;
-
 public class StackBlur
 {
     /**
@@ -49,7 +47,7 @@ public class StackBlur
             dv[i] = i / divsum;
         }
         // A ring buffer holding the RGB of the div samples currently in the window.
-        final int[][] stack = (int[][])Array.newInstance(Integer.TYPE, div, 3);
+        final int[][] stack = new int[div][3];
         final int r2 = radius + 1;
         int yi = 0;
         int yw = 0;

@@ -123,7 +123,6 @@ public class StorageHelper {
     static {
         // The folder becomes <external storage>/Magically/.tempimg.
         rootDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
-        new File(rootDir, "Magically");
         magicDir = new File(rootDir, "Magically");
         tempImageDir = new File(magicDir, ".tempimg");
         bytesDeleted = 0L;

@@ -32,8 +32,8 @@ public class SwipeCallback extends ItemTouchHelper.Callback {
     }
     @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
-        int secondsInfo = viewHolder.getAdapterPosition();
-        listener.onItemSwiped(secondsInfo);
+        int position = viewHolder.getAdapterPosition();
+        listener.onItemSwiped(position);
     }
     /**
      * Restores the full opacity that the swipe fade lowered, then notifies the listener and the
