@@ -14,15 +14,15 @@ class AudioCropLauncher implements AppManage.MyCallback {
     final File file;
     final String name;
 
-    AudioCropLauncher(SelectAudioFragment audioAdapter, File file, String str) {
-        this.owner = audioAdapter;
+    AudioCropLauncher(SelectAudioFragment owner, File file, String name) {
+        this.owner = owner;
         this.file = file;
-        this.name = str;
+        this.name = name;
     }
 
     @Override
     public void callbackCall() {
-        Intent intent = new Intent(new Intent(this.owner.getActivity(), Crop_cutteraudio_activity.class));
+        Intent intent = new Intent(this.owner.getActivity(), Crop_cutteraudio_activity.class);
         intent.putExtra("pos", this.file.getAbsolutePath());
         intent.putExtra("name", this.name);
         // Started from the fragment, so the result for 4444 goes to the fragment's

@@ -49,21 +49,21 @@ public class SelectAudioFragment extends Fragment implements LoaderManager.Loade
      * Takes milliseconds. Zero, negative values and anything of 24 hours or more show as "00:00".
      * For example, 65000 gives "01:05" and 3725000 gives "1:02:05".
      */
-    private static String formatDuration(int i) {
-        if (i <= 0 || i >= 86400000) {
+    private static String formatDuration(int milliseconds) {
+        if (milliseconds <= 0 || milliseconds >= 86400000) {
             return "00:00";
         }
-        int i2 = i / 1000;
-        int i3 = i2 % 60;
-        int i4 = (i2 / 60) % 60;
-        int i5 = i2 / 3600;
+        int totalSeconds = milliseconds / 1000;
+        int seconds = totalSeconds % 60;
+        int minutes = (totalSeconds / 60) % 60;
+        int hours = totalSeconds / 3600;
         StringBuilder stringBuilder = new StringBuilder();
         Formatter formatter = new Formatter(stringBuilder, Locale.getDefault());
-        return (i5 > 0 ? formatter.format("%d:%02d:%02d", new Object[]{Integer.valueOf(i5), Integer.valueOf(i4), Integer.valueOf(i3)}) : formatter.format("%02d:%02d", new Object[]{Integer.valueOf(i4), Integer.valueOf(i3)})).toString();
+        return (hours > 0 ? formatter.format("%d:%02d:%02d", hours, minutes, seconds) : formatter.format("%02d:%02d", minutes, seconds)).toString();
     }
 
     @Override
-    public void onLoadFinished(Loader<Cursor> c_2, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         this.audioItems = new ArrayList<>();
         try {
             // The result of moveToFirst is not checked. On an empty cursor, the first getString
@@ -85,13 +85,11 @@ public class SelectAudioFragment extends Fragment implements LoaderManager.Loade
                     e.printStackTrace();
                 }
             } while (cursor.moveToNext());
-            String str = " --- " + this.audioItems.size();
-            ArrayList arrayList = new ArrayList();
+            ArrayList<AudioItem> withAds = new ArrayList<>();
             // Entries after interleaving are the track count plus one ad after each interval - 1
             // tracks but the last. For example, with 12 tracks and an interval of 5 this is
             // 12 + 11 / 4 = 14, putting ads at positions 5 and 10.
             int size = this.audioItems.size() + (this.audioItems.size() - 1) / (MyApplication.defaultDuration - 1);
-            String str2 = " total -> " + size;
             // Interleave an ad entry at every MyApplication.defaultDuration-th position
             if (this.audioItems.size() > MyApplication.defaultDuration) {
                 int i = 1;
@@ -99,20 +97,20 @@ public class SelectAudioFragment extends Fragment implements LoaderManager.Loade
                     // Positions are counted from 1, so every interval-th slot becomes an ad and
                     // all other slots take the next remaining track, in cursor order.
                     if (i % MyApplication.defaultDuration == 0) {
-                        arrayList.add(new AudioItem("", "", "ad"));
+                        withAds.add(new AudioItem("", "", "ad"));
                     } else {
                         // Taking from the front of audioItems keeps the query's date_added order.
-                        arrayList.add(audioItems.get(0));
+                        withAds.add(audioItems.get(0));
                         audioItems.remove(0);
                     }
                     i++;
                 }
             } else {
-                arrayList.addAll(this.audioItems);
-                arrayList.add(new AudioItem("", "", "ad"));
+                withAds.addAll(this.audioItems);
+                withAds.add(new AudioItem("", "", "ad"));
             }
             audioItems.clear();
-            audioItems.addAll(arrayList);
+            audioItems.addAll(withAds);
             // The old shared list is emptied before musicTracks is pointed at audioItems. From
             // then on, musicTracks and the new adapter refer to the same list.
             MyApplication.musicTracks.clear();
@@ -126,54 +124,53 @@ public class SelectAudioFragment extends Fragment implements LoaderManager.Loade
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Asks MediaStore for music entries only, ordered by date_added ascending.
         return new CursorLoader(activity, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, "is_music != 0", null, "date_added");
     }
 
     @Override
-    public void onLoaderReset(Loader<Cursor> c_2) {
+    public void onLoaderReset(Loader<Cursor> loader) {
     }
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_selectaudio, viewGroup, false);
+        View view = layoutInflater.inflate(R.layout.fragment_selectaudio, viewGroup, false);
         this.activity = getActivity();
-        this.recyclerView = inflate.findViewById(R.id.gridview);
+        this.recyclerView = view.findViewById(R.id.gridview);
         // Starts the cursor load with id 15, which delivers the result to this fragment's
         // callbacks.
         LoaderManager.getInstance(this).initLoader(15, null, this);
-        return inflate;
+        return view;
     }
 
     public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHolder> {
         private ArrayList<AudioItem> audioItems;
 
-        AudioAdapter(ArrayList<SelectAudioFragment.AudioItem> arrayList) {
-            this.audioItems = arrayList;
+        AudioAdapter(ArrayList<AudioItem> audioItems) {
+            this.audioItems = audioItems;
         }
 
         @Override
-        public void onBindViewHolder(AudioViewHolder audioViewHolder, int i) {
+        public void onBindViewHolder(AudioViewHolder audioViewHolder, int position) {
             // View type 0 marks an ad entry, which is filled with a native ad instead of track
             // details.
-            if (getItemViewType(i) == 0) {
+            if (getItemViewType(position) == 0) {
                 AppManage appManage = AppManage.getInstance(SelectAudioFragment.this.getActivity());
                 appManage.show_NATIVE(audioViewHolder.bannerContainer, audioViewHolder.noSpaceText, AppManage.ADMOB_N1, AppManage.FACEBOOK_N1);
             } else {
                 String durationText;
                 audioViewHolder.rowLayout.setVisibility(View.VISIBLE);
-                File file = new File(audioItems.get(i).path);
+                File file = new File(audioItems.get(position).path);
                 audioViewHolder.musicNameText.setText(file.getName());
                 audioViewHolder.addText.setVisibility(View.VISIBLE);
                 audioViewHolder.downloadIcon.setVisibility(View.GONE);
                 try {
                     MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-                    mediaMetadataRetriever.setDataSource(audioItems.get(i).path);
-                    // Key 9 is MediaMetadataRetriever.METADATA_KEY_DURATION, in milliseconds. If
-                    // the value is missing or unparseable, the catch leaves the duration text as
-                    // it was.
-                    durationText = SelectAudioFragment.formatDuration(Integer.parseInt(mediaMetadataRetriever.extractMetadata(9)));
+                    mediaMetadataRetriever.setDataSource(audioItems.get(position).path);
+                    // The duration is in milliseconds. If the value is missing or unparseable, the
+                    // catch leaves the duration text as it was.
+                    durationText = SelectAudioFragment.formatDuration(Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
                     StringBuilder stringBuilder = new StringBuilder();
                     stringBuilder.append("(");
                     stringBuilder.append(" ");
@@ -193,7 +190,7 @@ public class SelectAudioFragment extends Fragment implements LoaderManager.Loade
                 int colorRes;
                 // The row at audio_activity_tab.currentIndex is drawn in light pink and all
                 // other rows in white.
-                if (audio_activity_tab.currentIndex == i) {
+                if (audio_activity_tab.currentIndex == position) {
                     colorRes = R.color.light_pink;
                 } else {
                     colorRes = R.color.white;
@@ -203,23 +200,20 @@ public class SelectAudioFragment extends Fragment implements LoaderManager.Loade
                 // The listener uses the position captured at bind time to choose the file. It
                 // shows an interstitial, then passes the file and its name to AudioCropLauncher.
                 audioViewHolder.itemView.setOnClickListener(view -> {
-                    File clickedFile = new File(audioItems.get(i).path);
+                    File clickedFile = new File(audioItems.get(position).path);
                     AdInterstitialManager.getInstance().stop();
                     String absolutePath = clickedFile.getAbsolutePath();
-                    String substring = absolutePath.substring(absolutePath.lastIndexOf("/") + 1);
-                    StringBuilder stringBuilder = new StringBuilder();
-                    stringBuilder.append(" === ");
-                    stringBuilder.append(substring);
-                    AppManage.getInstance(SelectAudioFragment.this.getActivity()).show_INTERSTIAL(SelectAudioFragment.this.getActivity(), new AudioCropLauncher(SelectAudioFragment.this, clickedFile, substring), AppManage.app_innerClickCntSwAd);
+                    String fileName = absolutePath.substring(absolutePath.lastIndexOf("/") + 1);
+                    AppManage.getInstance(SelectAudioFragment.this.getActivity()).show_INTERSTIAL(SelectAudioFragment.this.getActivity(), new AudioCropLauncher(SelectAudioFragment.this, clickedFile, fileName), AppManage.app_innerClickCntSwAd);
                 });
             }
         }
 
         @Override
-        public AudioViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public AudioViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             // Type 0 inflates the ad layout and type 1 the track row. Any other type returns null.
-            if (i != 0) {
-                return i != 1 ? null : new AudioViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_audio, viewGroup, false));
+            if (viewType != 0) {
+                return viewType != 1 ? null : new AudioViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_audio, viewGroup, false));
             } else {
                 return new AudioViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.native_ad_list_layout, viewGroup, false));
             }
@@ -231,10 +225,10 @@ public class SelectAudioFragment extends Fragment implements LoaderManager.Loade
         }
 
         @Override
-        public int getItemViewType(int i) {
+        public int getItemViewType(int position) {
             // Entries whose type is "ad", in any letter case, map to view type 0. All other
             // entries map to 1.
-            return audioItems.get(i).getType().equalsIgnoreCase("ad") ? 0 : 1;
+            return audioItems.get(position).getType().equalsIgnoreCase("ad") ? 0 : 1;
         }
 
         class AudioViewHolder extends RecyclerView.ViewHolder {
@@ -267,9 +261,9 @@ public class SelectAudioFragment extends Fragment implements LoaderManager.Loade
         String path;
         String type;
 
-        AudioItem(String str, String str2, String str3) {
-            this.path = str;
-            this.type = str3;
+        AudioItem(String path, String duration, String type) {
+            this.path = path;
+            this.type = type;
         }
 
         String getPath() {
