@@ -87,8 +87,8 @@ public class audio_activity_tab extends AppCompatActivity implements SelectAudio
         }
         // The title is the text after the last '/', so "/sdcard/Music/a.mp3" shows "a.mp3". A path
         // with no slash gives -1 + 1 = 0, so the whole path is shown.
-        String str = path.substring(path.lastIndexOf("/") + 1);
-        titleView.setText(str);
+        String title = path.substring(path.lastIndexOf("/") + 1);
+        titleView.setText(title);
         currentPath = path;
         bottomLayout.setVisibility(View.VISIBLE);
         // The shared player is stopped before the new source is loaded. A failure here is only
@@ -129,10 +129,6 @@ public class audio_activity_tab extends AppCompatActivity implements SelectAudio
         // Only an OK result carrying "result" = true is passed on to the caller and closes this
         // screen. Any other result leaves the screen open.
         if (resultCode == RESULT_OK) {
-            StringBuilder sb = new StringBuilder();
-            sb.append(" =-- ");
-            sb.append(requestCode);
-
             if (data != null && data.getBooleanExtra("result", false)) {
                 Intent intent = new Intent();
                 intent.putExtra("result", true);
@@ -146,9 +142,8 @@ public class audio_activity_tab extends AppCompatActivity implements SelectAudio
     public void onBackPressed() {
         // On page 2, Back moves up one level in the file browser instead of closing the screen.
         if (this.viewPager.getCurrentItem() == 2) {
-            AudioFileSelectFragment audioFileSelectFragment2 = this.audioFileSelectFragment;
-            if (audioFileSelectFragment2 != null) {
-                audioFileSelectFragment2.navigateUp();
+            if (this.audioFileSelectFragment != null) {
+                this.audioFileSelectFragment.navigateUp();
             }
         } else {
             // The player is a singleton that outlives this activity, so it is stopped before the
@@ -157,9 +152,8 @@ public class audio_activity_tab extends AppCompatActivity implements SelectAudio
             AdInterstitialManager.getInstance().stop();
             Intent intent = new Intent();
             intent.putExtra("result", false);
-            // -1 is RESULT_OK, so the caller gets an OK result with "result" set to false, not a
-            // cancel.
-            setResult(-1, intent);
+            // The caller gets an OK result with "result" set to false, not a cancel.
+            setResult(RESULT_OK, intent);
             finish();
         }
     }
@@ -169,7 +163,7 @@ public class audio_activity_tab extends AppCompatActivity implements SelectAudio
         // The saved pages are not restored: the pager's adapter builds all three, with this screen
         // as their listener, each time the screen is made, also after a rotation.
         super.onCreate(null);
-        setContentView((int) R.layout.activity_audio);
+        setContentView(R.layout.activity_audio);
         // currentIndex is static and shared, so it is reset for each new screen. -1 means no track
         // is chosen yet.
         currentIndex = -1;
@@ -179,21 +173,21 @@ public class audio_activity_tab extends AppCompatActivity implements SelectAudio
         waveformView.setListener(this);
 
 
-        ((ImageView) findViewById(R.id.img_music_back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.img_music_back).setOnClickListener(new View.OnClickListener() {
             // The back arrow returns the same result as the Back key, but it does not stop the
             // player here.
             public void onClick(View view) {
                 Intent intent = new Intent();
                 intent.putExtra("result", false);
-                audio_activity_tab.this.setResult(-1, intent);
+                audio_activity_tab.this.setResult(RESULT_OK, intent);
                 audio_activity_tab.this.finish();
             }
         });
-        this.progressBar = (ProgressBar) findViewById(R.id.progress_bar1);
-        this.seekBar = (SeekBar) findViewById(R.id.seekbar_music);
-        this.pauseButton = (ImageView) findViewById(R.id.iv_music_pause);
-        this.playButton = (ImageView) findViewById(R.id.iv_play);
-        TextView textView = (TextView) findViewById(R.id.card_add_music);
+        this.progressBar = findViewById(R.id.progress_bar1);
+        this.seekBar = findViewById(R.id.seekbar_music);
+        this.pauseButton = findViewById(R.id.iv_music_pause);
+        this.playButton = findViewById(R.id.iv_play);
+        TextView textView = findViewById(R.id.card_add_music);
         // Adds the track playing in the player bar: it goes through the trimmer like a device song.
         textView.setOnClickListener(view -> {
             AdInterstitialManager.getInstance().stop();
@@ -202,14 +196,14 @@ public class audio_activity_tab extends AppCompatActivity implements SelectAudio
             intent.putExtra("name", currentPath.substring(currentPath.lastIndexOf("/") + 1));
             startActivityForResult(intent, 4444);
         });
-        this.viewPager = (ViewPager) findViewById(R.id.viewPager);
-        this.leftPointer = (TextView) findViewById(R.id.left_pointer_music);
-        this.rightPointer = (TextView) findViewById(R.id.right_pointer_music);
-        this.titleView = (TextView) findViewById(R.id.txtName);
-        this.bottomLayout = (LinearLayout) findViewById(R.id.botoomm);
+        this.viewPager = findViewById(R.id.viewPager);
+        this.leftPointer = findViewById(R.id.left_pointer_music);
+        this.rightPointer = findViewById(R.id.right_pointer_music);
+        this.titleView = findViewById(R.id.txtName);
+        this.bottomLayout = findViewById(R.id.botoomm);
         this.bottomLayout.setVisibility(View.GONE);
-        this.nextButton = (ImageView) findViewById(R.id.iv_next);
-        this.prevButton = (ImageView) findViewById(R.id.iv_prev);
+        this.nextButton = findViewById(R.id.iv_next);
+        this.prevButton = findViewById(R.id.iv_prev);
         this.nextButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // With currentIndex at -1 (nothing chosen yet), Next moves to index 0. With an
@@ -251,9 +245,9 @@ public class audio_activity_tab extends AppCompatActivity implements SelectAudio
             }
         });
         this.bottomLayout.setVisibility(View.GONE);
-        final TextView tvOnPlay = (TextView) findViewById(R.id.llOnline);
-        final TextView tvFile = (TextView) findViewById(R.id.llFileExp);
-        final TextView tvFolder = (TextView) findViewById(R.id.llFileFolder);
+        final TextView tvOnPlay = findViewById(R.id.llOnline);
+        final TextView tvFile = findViewById(R.id.llFileExp);
+        final TextView tvFolder = findViewById(R.id.llFileFolder);
         final View onPlayView = findViewById(R.id.view1);
         final View fileView = findViewById(R.id.view2);
         final View folderView = findViewById(R.id.view3);
@@ -296,19 +290,19 @@ public class audio_activity_tab extends AppCompatActivity implements SelectAudio
         // Keeps the tab highlight and indicators in sync with the selected page
         this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float f, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             // This runs when a page is selected. Page 0 also hides the bottom player bar. Any
             // index other than 0 or 1 is treated as the folder tab.
             @Override
-            public void onPageSelected(int i) {
-                if (i != 0) {
-                    if (i != 1) {
+            public void onPageSelected(int position) {
+                if (position != 0) {
+                    if (position != 1) {
                         tvFolder.setTextColor(getResources().getColor(R.color.white));
                         tvFile.setTextColor(getResources().getColor(R.color.disable_tint));
                         tvOnPlay.setTextColor(getResources().getColor(R.color.disable_tint));
@@ -354,12 +348,12 @@ public class audio_activity_tab extends AppCompatActivity implements SelectAudio
     public class AudioPagerAdapter extends FragmentPagerAdapter {
         int pageCount;
 
-        AudioPagerAdapter(FragmentManager fm, int i) {
+        AudioPagerAdapter(FragmentManager fm, int pageCount) {
             super(fm);
             audio_activity_tab.this.selectAudioFragment = new SelectAudioFragment(audio_activity_tab.this);
             audio_activity_tab.this.audioFileSelectFragment = new AudioFileSelectFragment(audio_activity_tab.this);
             audio_activity_tab.this.onlineMusicFragment = new OnlineMusicFragment(audio_activity_tab.this);
-            this.pageCount = i;
+            this.pageCount = pageCount;
         }
 
         @Override
@@ -368,17 +362,17 @@ public class audio_activity_tab extends AppCompatActivity implements SelectAudio
         }
 
         @Override
-        public Fragment getItem(int i) {
+        public Fragment getItem(int position) {
             // The loading bar is hidden the first time any page is requested.
             audio_activity_tab.this.progressBar.setVisibility(View.GONE);
-            if (i == 0) {
+            if (position == 0) {
                 return audio_activity_tab.this.onlineMusicFragment;
             }
-            if (i == 1) {
+            if (position == 1) {
                 return audio_activity_tab.this.selectAudioFragment;
             }
             // Indices above 2 have no page.
-            if (i != 2) {
+            if (position != 2) {
                 return null;
             }
             return audio_activity_tab.this.audioFileSelectFragment;
