@@ -120,25 +120,24 @@ public class AudioFileSelectFragment extends Fragment implements LoaderManager.L
             // regardless.
             if (cursor.getCount() > 0) {
                 musicList = new ArrayList<>();
-                Cursor cursor1 = cursor;
                 int audioIndex = 0;
-                if (cursor1 != null) {
+                if (cursor != null) {
                     try {
-                        audioIndex = cursor1.getColumnIndex(MediaStore.Audio.Media.DATA);
+                        audioIndex = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
                         // moveToFirst must come first because the do-while reads a row before the
                         // first moveToNext.
                         cursor.moveToFirst();
                         do {
                             try {
-                                String mediaPath = cursor1.getString(audioIndex);
+                                String mediaPath = cursor.getString(audioIndex);
                                 String duration = "";
                                 String displayName = "";
                                 try {
                                     // If this read fails, duration stays "" and parseLong throws.
                                     // A null duration column throws too. Either way the inner
                                     // catch drops only that row.
-                                    duration = cursor1.getString(cursor1.getColumnIndex(MediaStore.Audio.Media.DURATION));
-                                    displayName = cursor1.getString(cursor1.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME));
+                                    duration = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
+                                    displayName = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -150,7 +149,7 @@ public class AudioFileSelectFragment extends Fragment implements LoaderManager.L
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                        } while (cursor1.moveToNext());
+                        } while (cursor.moveToNext());
                         cursor.close();
                     } catch (Exception e1) {
                         e1.printStackTrace();
@@ -186,7 +185,6 @@ public class AudioFileSelectFragment extends Fragment implements LoaderManager.L
                         if (bucketFound) {
                             buckets.get(position).size = buckets.get(position).size + 1;
                         } else {
-                            String s = "onLoadFinished => " + f.getAbsolutePath();
                             // A new bucket starts with count 1 and keeps the first file seen as
                             // its sample path. The time value is the folder's lastModified as a
                             // string.
@@ -218,19 +216,18 @@ public class AudioFileSelectFragment extends Fragment implements LoaderManager.L
             int audioIndex = 0;
             musicList = new ArrayList<>();
             if (cursor.getCount() > 0) {
-                Cursor cursor1 = cursor;
-                if (cursor1 != null) {
+                if (cursor != null) {
                     try {
-                        audioIndex = cursor1.getColumnIndex(MediaStore.Audio.Media.DATA);
+                        audioIndex = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
                         cursor.moveToFirst();
                         do {
                             try {
-                                String mediaPath = cursor1.getString(audioIndex);
+                                String mediaPath = cursor.getString(audioIndex);
                                 String duration = "";
                                 String displayName = "";
                                 try {
-                                    duration = cursor1.getString(cursor1.getColumnIndex(MediaStore.Audio.Media.DURATION));
-                                    displayName = cursor1.getString(cursor1.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME));
+                                    duration = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
+                                    displayName = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -242,15 +239,11 @@ public class AudioFileSelectFragment extends Fragment implements LoaderManager.L
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                        } while (cursor1.moveToNext());
+                        } while (cursor.moveToNext());
                         cursor.close();
                     } catch (Exception e1) {
                         e1.printStackTrace();
                     }
-                }
-
-                for (int i2 = 0; i2 < musicList.size(); i2++) {
-                    String str3 = " --- " + ((MusicData) musicList.get(i2)).getTrack_data();
                 }
             }
 
@@ -274,7 +267,7 @@ public class AudioFileSelectFragment extends Fragment implements LoaderManager.L
         context = getActivity();
         fileItems = new ArrayList<>();
         breadcrumbs = new ArrayList<>();
-        fileRecycler = (RecyclerView) rootView.findViewById(R.id.mlist);
+        fileRecycler = rootView.findViewById(R.id.mlist);
         breadcrumbRecycler = rootView.findViewById(R.id.ll_listview_top);
 
         emptyText = rootView.findViewById(R.id.tv_no_data);
@@ -319,7 +312,6 @@ public class AudioFileSelectFragment extends Fragment implements LoaderManager.L
                 for (File f : file.listFiles())
                     if (f.isFile())
                         size += f.length();
-                    else size += 0;
             } else if (file.isFile()) {
                 size += file.length();
             }
@@ -375,8 +367,8 @@ public class AudioFileSelectFragment extends Fragment implements LoaderManager.L
         fileItems.addAll(listAudioFiles(path));
         Collections.sort(fileItems, new Comparator<FileItem>() {
             @Override
-            public int compare(FileItem fileModel, FileItem t1) {
-                return fileModel.getName().compareToIgnoreCase(t1.getName());
+            public int compare(FileItem first, FileItem second) {
+                return first.getName().compareToIgnoreCase(second.getName());
             }
         });
 
@@ -389,38 +381,33 @@ public class AudioFileSelectFragment extends Fragment implements LoaderManager.L
             fileRecycler.setLayoutManager(new LinearLayoutManager(context));
             fileRecycler.setAdapter(new FileListAdapter(context, fileItems));
 
-            String root_sd = path.replace("/storage/emulated/0", "root");
             File reference = new File(path);
             // getAbsolutePath drops a trailing slash, so "/storage/emulated/0/" becomes exactly
             // "root".
-            String rdf = reference.getAbsolutePath().replace("/storage/emulated/0", "root");
-            String[] path12 = rdf.split("/");
+            String rootedPath = reference.getAbsolutePath().replace("/storage/emulated/0", "root");
+            String[] segments = rootedPath.split("/");
 
             breadcrumbs.clear();
 
             // build one breadcrumb per path segment below the storage root
-            if (rdf.equalsIgnoreCase("root")) {
+            if (rootedPath.equalsIgnoreCase("root")) {
                 breadcrumbs.add(new BreadcrumbItem("root", reference.getAbsolutePath()));
             } else {
                 // For "/storage/emulated/0/Music" this yields crumb "root" with path
                 // "//storage/emulated/0/" and crumb "Music" with path
                 // "//storage/emulated/0//Music". File accepts the doubled slashes.
                 String check = "";
-                for (int i = 0; i < path12.length; i++) {
-                    String lage = path12[i];
-                    if (!lage.equalsIgnoreCase("")) {
-                        check += "/" + lage;
+                for (int i = 0; i < segments.length; i++) {
+                    String segment = segments[i];
+                    if (!segment.equalsIgnoreCase("")) {
+                        check += "/" + segment;
 
                         if (!check.equalsIgnoreCase("root")) {
-                            breadcrumbs.add(new BreadcrumbItem(path12[i], check.replace("root", "/storage/emulated/0/")));
-                            String check2 = "" + path12[i];
-                            String check4 = "" + check.replace("root", "/storage/emulated/0/");
-
+                            breadcrumbs.add(new BreadcrumbItem(segments[i], check.replace("root", "/storage/emulated/0/")));
                         }
                     }
                 }
             }
-            String o = "" + breadcrumbs;
             breadcrumbRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
             breadcrumbRecycler.setAdapter(new BreadcrumbAdapter(context, breadcrumbs));
 
@@ -439,7 +426,7 @@ public class AudioFileSelectFragment extends Fragment implements LoaderManager.L
 
                 // The starting path ends with "/", so the first call strips only that:
                 // "/storage/emulated/0/" gives "/storage/emulated/0", and the next call finishes.
-                String newUrl = currentPath.substring(0, last);
+                String parentPath = currentPath.substring(0, last);
                 if (currentPath.equalsIgnoreCase("/storage/emulated/0") || currentPath.equalsIgnoreCase("//storage/emulated/0")) {
                     if (getActivity() != null) {
                         Intent returnIntent = new Intent();
@@ -449,9 +436,9 @@ public class AudioFileSelectFragment extends Fragment implements LoaderManager.L
                     }
                 } else {
                     fileItems.clear();
-                    loadDirectory(newUrl);
+                    loadDirectory(parentPath);
                     // currentPath changes only after loadDirectory, which catches its own errors.
-                    currentPath = newUrl;
+                    currentPath = parentPath;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
