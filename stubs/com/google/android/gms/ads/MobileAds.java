@@ -6,13 +6,13 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
-import adsinit.InitCompleteListener;
-import adsinit.InitStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.initialization.InitializationStatus;
 
 public class MobileAds {
-    public static void initialize(Context context, InitCompleteListener listener) {
+    public static void initialize(Context context, OnInitializationCompleteListener listener) {
         if (listener != null) {
-            listener.onInitializationComplete(new InitStatus() {
+            listener.onInitializationComplete(new InitializationStatus() {
             });
         }
     }

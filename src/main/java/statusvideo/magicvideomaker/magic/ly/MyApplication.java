@@ -9,17 +9,17 @@ import android.os.Handler;
 import android.view.View;
 import android.view.animation.OvershootInterpolator;
 
-import gpufilter.ColorBalanceFilter;
-import gpufilter.GammaFilter;
-import gpufilter.GpuFilter;
-import gpufilter.GrayscaleFilter;
-import gpufilter.HazeFilter;
-import gpufilter.HueFilter;
-import gpufilter.LookupFilter;
-import gpufilter.PosterizeFilter;
-import gpufilter.RgbFilter;
-import gpufilter.SepiaFilter;
-import gpufilter.VibranceFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorBalanceFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGammaFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGrayscaleFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHazeFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHueFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImagePosterizeFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageRGBFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSepiaToneFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageVibranceFilter;
 
 import com.google.android.gms.ads.MobileAds;
 
@@ -30,8 +30,8 @@ import java.util.ArrayList;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 
-import adsinit.InitCompleteListener;
-import adsinit.InitStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.initialization.InitializationStatus;
 
 import category.CategoryItem;
 import presets.PresetFilters;
@@ -151,9 +151,9 @@ public class MyApplication extends Application {
     private void initAds() {
         // The completion callback is empty, so nothing here waits for the ads SDK to finish
         // starting.
-        MobileAds.initialize(    this, new InitCompleteListener() {
+        MobileAds.initialize(    this, new OnInitializationCompleteListener() {
             @Override
-            public void onInitializationComplete(InitStatus initializationStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
         AppOpenManager appOpenManager  = new AppOpenManager(this);
@@ -300,48 +300,48 @@ public class MyApplication extends Application {
      */
     public static void applyFilter( String filtername, GPUImage gpuImage){
         String logMessage = " --- filterr " + filtername;
-        GpuFilter filter=null;
+        GPUImageFilter filter=null;
         if(filtername.equalsIgnoreCase("hue")){
-            filter = new HueFilter(50.0f);
+            filter = new GPUImageHueFilter(50.0f);
         }
         else if(filtername.equalsIgnoreCase("gamma")){
-            filter = new GammaFilter(2.0f);
+            filter = new GPUImageGammaFilter(2.0f);
 
         }
         else if(filtername.equalsIgnoreCase("sepia")){
-            filter = new SepiaFilter();
+            filter = new GPUImageSepiaToneFilter();
 
         }
         else if(filtername.equalsIgnoreCase("grayscale")){
-            filter = new GrayscaleFilter();
+            filter = new GPUImageGrayscaleFilter();
 
         }
         else if(filtername.equalsIgnoreCase("posterize")){
-            filter = new PosterizeFilter();
+            filter = new GPUImagePosterizeFilter();
 
         }
         else if(filtername.equalsIgnoreCase("rgb")){
-             filter = new RgbFilter(1.0f, 1.0f, 1.0f);
+             filter = new GPUImageRGBFilter(1.0f, 1.0f, 1.0f);
 
         }
         else if(filtername.equalsIgnoreCase("lookup")){
-            filter = new LookupFilter(-0.5f);
+            filter = new GPUImageLookupFilter(-0.5f);
 
         }
         else if(filtername.equalsIgnoreCase("haze")){
-            filter = new HazeFilter(-0.3f,-0.3f);
+            filter = new GPUImageHazeFilter(-0.3f,-0.3f);
 
         }
         else if(filtername.equalsIgnoreCase("colorbalance")){
-            ColorBalanceFilter colorbalance=new ColorBalanceFilter();
+            GPUImageColorBalanceFilter colorbalance=new GPUImageColorBalanceFilter();
             filter=colorbalance;
-            colorbalance.setColorShift(new float[]{0,0.5f, 0.5f});
-            colorbalance.setColorShift(new float[]{0,0.5f, 0.5f});
-            colorbalance.setColorShift(new float[]{0,0.5f, 0.5f});
+            colorbalance.setShowdows(new float[]{0,0.5f, 0.5f});
+            colorbalance.setMidtones(new float[]{0,0.5f, 0.5f});
+            colorbalance.setHighlights(new float[]{0,0.5f, 0.5f});
 
         }
         else if(filtername.equalsIgnoreCase("vibrance")){
-            filter = new VibranceFilter(-0.6f);
+            filter = new GPUImageVibranceFilter(-0.6f);
 
         }
         // unknown filter names leave the image unchanged

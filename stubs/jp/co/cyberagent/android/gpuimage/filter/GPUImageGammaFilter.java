@@ -1,13 +1,13 @@
 /*
- * Stand-in for GPUImage's gamma filter, under the name the app imports: each channel is raised to
+ * Stand-in for GPUImage's gamma filter: each channel is raised to
  * the power gamma.
  */
-package gpufilter;
+package jp.co.cyberagent.android.gpuimage.filter;
 
-public class GammaFilter extends GpuFilter {
+public class GPUImageGammaFilter extends GPUImageFilter {
     private final float gamma;
 
-    public GammaFilter(float gamma) {
+    public GPUImageGammaFilter(float gamma) {
         this.gamma = gamma;
     }
 

@@ -1,10 +1,10 @@
 /*
- * Stand-in for GPUImage's grayscale filter, under the name the app imports: every channel becomes
+ * Stand-in for GPUImage's grayscale filter: every channel becomes
  * the luminance.
  */
-package gpufilter;
+package jp.co.cyberagent.android.gpuimage.filter;
 
-public class GrayscaleFilter extends GpuFilter {
+public class GPUImageGrayscaleFilter extends GPUImageFilter {
     @Override
     protected void filter(float[] rgb, float y) {
         float luminance = 0.2126f * rgb[0] + 0.7152f * rgb[1] + 0.0722f * rgb[2];

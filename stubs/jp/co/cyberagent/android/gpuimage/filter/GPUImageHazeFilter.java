@@ -1,15 +1,15 @@
 /*
- * Stand-in for GPUImage's haze filter, under the name the app imports: takes away a white haze
+ * Stand-in for GPUImage's haze filter: takes away a white haze
  * whose strength is distance + slope * height, height running from 0 at the top to 1 at the
  * bottom; a negative strength adds haze.
  */
-package gpufilter;
+package jp.co.cyberagent.android.gpuimage.filter;
 
-public class HazeFilter extends GpuFilter {
+public class GPUImageHazeFilter extends GPUImageFilter {
     private final float distance;
     private final float slope;
 
-    public HazeFilter(float distance, float slope) {
+    public GPUImageHazeFilter(float distance, float slope) {
         this.distance = distance;
         this.slope = slope;
     }

@@ -1,9 +1,9 @@
 /*
- * Stand-in for GPUImage's sepia filter, under the name the app imports: a sepia colour matrix.
+ * Stand-in for GPUImage's sepia filter: a sepia colour matrix.
  */
-package gpufilter;
+package jp.co.cyberagent.android.gpuimage.filter;
 
-public class SepiaFilter extends GpuFilter {
+public class GPUImageSepiaToneFilter extends GPUImageFilter {
     @Override
     protected void filter(float[] rgb, float y) {
         float r = rgb[0], g = rgb[1], b = rgb[2];

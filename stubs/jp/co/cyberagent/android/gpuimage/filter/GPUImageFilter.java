@@ -1,10 +1,10 @@
 /*
- * Stand-in for GPUImage's base filter, under the name the app imports (gpufilter). Filters work
+ * Stand-in for GPUImage's base filter. Filters work
  * in Java on 0..1 colour values; this base filter leaves the colours as they are.
  */
-package gpufilter;
+package jp.co.cyberagent.android.gpuimage.filter;
 
-public class GpuFilter {
+public class GPUImageFilter {
 
     /** Filters ARGB pixels in place; alpha is kept. */
     public void apply(int[] pixels, int width, int height) {

@@ -1,14 +1,14 @@
 /*
- * Stand-in for GPUImage's hue filter, under the name the app imports: turns the hue by the given
+ * Stand-in for GPUImage's hue filter: turns the hue by the given
  * degrees, keeping luma, in YIQ space.
  */
-package gpufilter;
+package jp.co.cyberagent.android.gpuimage.filter;
 
-public class HueFilter extends GpuFilter {
+public class GPUImageHueFilter extends GPUImageFilter {
     private final float cos;
     private final float sin;
 
-    public HueFilter(float hueDegrees) {
+    public GPUImageHueFilter(float hueDegrees) {
         double radians = Math.toRadians(hueDegrees);
         cos = (float) Math.cos(radians);
         sin = (float) Math.sin(radians);

@@ -1,10 +1,10 @@
 /*
- * Stand-in for GPUImage's posterize filter, under the name the app imports: each channel is
+ * Stand-in for GPUImage's posterize filter: each channel is
  * rounded to one of 10 levels.
  */
-package gpufilter;
+package jp.co.cyberagent.android.gpuimage.filter;
 
-public class PosterizeFilter extends GpuFilter {
+public class GPUImagePosterizeFilter extends GPUImageFilter {
     private static final int LEVELS = 10;
 
     @Override

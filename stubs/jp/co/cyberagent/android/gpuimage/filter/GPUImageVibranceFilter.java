@@ -1,13 +1,13 @@
 /*
- * Stand-in for GPUImage's vibrance filter, under the name the app imports: changes saturation by
+ * Stand-in for GPUImage's vibrance filter: changes saturation by
  * vibrance, most for the colours that are least saturated.
  */
-package gpufilter;
+package jp.co.cyberagent.android.gpuimage.filter;
 
-public class VibranceFilter extends GpuFilter {
+public class GPUImageVibranceFilter extends GPUImageFilter {
     private final float vibrance;
 
-    public VibranceFilter(float vibrance) {
+    public GPUImageVibranceFilter(float vibrance) {
         this.vibrance = vibrance;
     }
 

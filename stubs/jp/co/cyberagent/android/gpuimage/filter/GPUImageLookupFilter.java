@@ -1,14 +1,14 @@
 /*
- * Stand-in for GPUImage's lookup filter, under the name the app imports: mixes each colour with
+ * Stand-in for GPUImage's lookup filter: mixes each colour with
  * its looked-up colour by intensity. The app gives no lookup image, and the GPU reads a missing
  * image as black, so the looked-up colour is black here too (a negative intensity brightens).
  */
-package gpufilter;
+package jp.co.cyberagent.android.gpuimage.filter;
 
-public class LookupFilter extends GpuFilter {
+public class GPUImageLookupFilter extends GPUImageFilter {
     private final float intensity;
 
-    public LookupFilter(float intensity) {
+    public GPUImageLookupFilter(float intensity) {
         this.intensity = intensity;
     }
 

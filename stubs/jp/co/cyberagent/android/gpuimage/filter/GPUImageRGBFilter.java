@@ -1,14 +1,14 @@
 /*
- * Stand-in for GPUImage's RGB filter, under the name the app imports: scales each channel.
+ * Stand-in for GPUImage's RGB filter: scales each channel.
  */
-package gpufilter;
+package jp.co.cyberagent.android.gpuimage.filter;
 
-public class RgbFilter extends GpuFilter {
+public class GPUImageRGBFilter extends GPUImageFilter {
     private final float red;
     private final float green;
     private final float blue;
 
-    public RgbFilter(float red, float green, float blue) {
+    public GPUImageRGBFilter(float red, float green, float blue) {
         this.red = red;
         this.green = green;
         this.blue = blue;
