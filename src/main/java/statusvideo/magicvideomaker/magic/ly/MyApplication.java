@@ -156,7 +156,7 @@ public class MyApplication extends Application {
             public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
-        AppOpenManager appOpenManager  = new AppOpenManager(this);
+        new AppOpenManager(this);
 
     }
 
@@ -180,7 +180,7 @@ public class MyApplication extends Application {
      */
     public void removeSelectedMedia(int pos) {
         if(pos<selectedMedia.size()){
-            VideoItem item = selectedMedia.remove(pos);
+            selectedMedia.remove(pos);
         }
     }
 
@@ -228,13 +228,13 @@ public class MyApplication extends Application {
         ThumbnailCache.clear();
         //no-filter thumb
         Bitmap testImage= Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.test),640, 640, false);
-        ThumbnailItem thumbnailItemn = new ThumbnailItem();
+        ThumbnailItem thumbnailItem = new ThumbnailItem();
         // Marked as a GPU entry with an empty name; no name in applyFilter matches "", so it shows
         // the image unfiltered.
-        thumbnailItemn.filterType = 2;
-        thumbnailItemn.image = testImage;
-        thumbnailItemn.filtername="";
-        thumbnailItems.add(thumbnailItemn);
+        thumbnailItem.filterType = 2;
+        thumbnailItem.image = testImage;
+        thumbnailItem.filtername="";
+        thumbnailItems.add(thumbnailItem);
 
         //gpufilters thumb
         thumbnailItems.add( createGpuThumbnail("grayscale"));
@@ -266,7 +266,6 @@ public class MyApplication extends Application {
         thumbnailItems.add(createFilterThumbnail( PresetFilters.getTwelfthPreset(getApplicationContext())));
         thumbnailItems.add(createFilterThumbnail( PresetFilters.getFourthPreset(getApplicationContext())));
 
-        String logMessage = " -- filter size"+thumbnailItems.size();
     }
 
     private ThumbnailItem createFilterThumbnail(Filter filter) {
@@ -299,7 +298,6 @@ public class MyApplication extends Application {
      * NullPointerException because equalsIgnoreCase is called on it.
      */
     public static void applyFilter( String filtername, GPUImage gpuImage){
-        String logMessage = " --- filterr " + filtername;
         GPUImageFilter filter=null;
         if(filtername.equalsIgnoreCase("hue")){
             filter = new GPUImageHueFilter(50.0f);
