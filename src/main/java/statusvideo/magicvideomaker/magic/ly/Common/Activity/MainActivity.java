@@ -7,6 +7,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -71,9 +72,9 @@ public class MainActivity extends BaseActivity {
     @SuppressLint("Range")
 
     private void checkStoragePermission() {
-        // Both checks compare against 0 (PERMISSION_GRANTED). The request runs only when neither
-        // permission is granted; otherwise the app folder is created.
-        if (ContextCompat.checkSelfPermission((Context) this, "android.permission.READ_EXTERNAL_STORAGE") != 0 && ContextCompat.checkSelfPermission((Context) this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        // The request runs only when neither permission is granted; otherwise the app folder is
+        // created.
+        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             // Request code 1 is the one handled in onRequestPermissionsResult.
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
         } else {
@@ -110,27 +111,25 @@ public class MainActivity extends BaseActivity {
     /**
      * Defaults to true when the key was never written, so new installs show the rate option.
      */
-    public static Boolean getShouldShowRate(Activity paramActivity) {
-        return Boolean.valueOf(paramActivity.getSharedPreferences("Rate_As", 0).getBoolean("checkRateas", true));
+    public static Boolean getShouldShowRate(Activity activity) {
+        return activity.getSharedPreferences("Rate_As", Context.MODE_PRIVATE).getBoolean("checkRateas", true);
     }
 
-    public static void setShouldShowRate(Activity paramActivity, Boolean paramBoolean) {
-        paramActivity.getSharedPreferences("Rate_As", 0).edit().putBoolean("checkRateas", paramBoolean.booleanValue()).apply();
+    public static void setShouldShowRate(Activity activity, Boolean shouldShow) {
+        activity.getSharedPreferences("Rate_As", Context.MODE_PRIVATE).edit().putBoolean("checkRateas", shouldShow).apply();
     }
 
     private void setupAdBanner() {
         adLayout = findViewById(R.id.ad);
-        ImageView adIcon = (ImageView) findViewById(R.id.imgAdIcon);
-        TextView adTitle = (TextView) findViewById(R.id.txtAdTitle);
-        TextView adSubTitle = (TextView) findViewById(R.id.txtAdSubTitle);
+        ImageView adIcon = findViewById(R.id.imgAdIcon);
+        TextView adTitle = findViewById(R.id.txtAdTitle);
+        TextView adSubTitle = findViewById(R.id.txtAdSubTitle);
 
         Random rn = new Random();
         // nextInt(2) yields 0 or 1. A value of 1 selects the first promo, and 0 selects the
         // second.
         int range = 2;
         int randomNum =  rn.nextInt(range);
-
-        String s = "" + randomNum;
 
         String url;
         if (randomNum == 1){
@@ -157,26 +156,24 @@ public class MainActivity extends BaseActivity {
     }
 
     private void showUpdateDialog() {
-        final Dialog dialog2 = new Dialog(this, R.style.FullWidth_Dialog);
-        // 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView, or the
-        // window throws.
-        dialog2.requestWindowFeature(1);
+        final Dialog dialog = new Dialog(this, R.style.FullWidth_Dialog);
+        // The window feature has to be requested before setContentView, or the window throws.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // A transparent background lets only the layout's own shape show.
-        dialog2.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        dialog2.getWindow().setLayout(-1, -2);
-        dialog2.setContentView(R.layout.dialog_update);
-        ImageView dialog_img = (ImageView) dialog2.findViewById(R.id.img);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        dialog.setContentView(R.layout.dialog_update);
+        ImageView dialog_img = dialog.findViewById(R.id.img);
 
-        ((ImageView) dialog2.findViewById(R.id.img1)).setVisibility(View.GONE);
+        dialog.findViewById(R.id.img1).setVisibility(View.GONE);
 
-        TextView dialog_txt = (TextView) dialog2.findViewById(R.id.txtMsg);
+        TextView dialog_txt = dialog.findViewById(R.id.txtMsg);
 
         dialog_txt.setText("Update our new app now and enjoy");
 
         dialog_img.setImageDrawable(getResources().getDrawable(R.drawable.update_img));
 
-        final TextView btnRate = (TextView) dialog2.findViewById(R.id.txtUpdate);
+        final TextView btnRate = dialog.findViewById(R.id.txtUpdate);
         btnRate.setText("Upddate Now");
 
         btnRate.setOnClickListener(new View.OnClickListener() {
@@ -186,14 +183,14 @@ public class MainActivity extends BaseActivity {
 
             }
         });
-        dialog2.show();
+        dialog.show();
     }
 
     public void onBackPressed() {
         View inflate = getLayoutInflater().inflate(R.layout.dialog_back, null);
         final Dialog dialog = new Dialog(this, R.style.FullWidth_Dialog);
         dialog.setContentView(inflate);
-        dialog.getWindow().setLayout(-1, -2);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
 
@@ -205,17 +202,16 @@ public class MainActivity extends BaseActivity {
 
         // Picks 0..5. This bound must equal the length of banners, icons, appTitles,
         // appDescriptions and storeUrls, or the lookups below throw.
-        int nativeTagMode = rand.nextInt(6);
+        int promoIndex = rand.nextInt(6);
 
         // Poll until the native ad tag is hidden, then hide the promo layout
         final Handler handler = new Handler();
-        final TextView finalNativeTag = nativeTag;
         // Reposts itself every 50 ms and stops only once the native ad tag becomes GONE, then
         // hides the promo block. It never stops if the tag never reaches GONE.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if( finalNativeTag.getVisibility() == View.GONE){
+                if( nativeTag.getVisibility() == View.GONE){
                     bannerContainer.setVisibility(View.GONE);
                 }else{
                     handler.postDelayed(this,50);
@@ -225,17 +221,17 @@ public class MainActivity extends BaseActivity {
 
         AppManage.getInstance(this).show_NATIVE(dialog.findViewById(R.id.banner_container), nativeTag, AppManage.ADMOB_N1, AppManage.FACEBOOK_N1);
 
-        ImageView img_banner = (ImageView) dialog.findViewById(R.id.img_banner);
-        ImageView img_icon = (ImageView) dialog.findViewById(R.id.img_icon);
-        TextView txt_title = (TextView) dialog.findViewById(R.id.txt_title);
-        TextView txt_subtitle = (TextView) dialog.findViewById(R.id.txt_subtitle);
+        ImageView img_banner = dialog.findViewById(R.id.img_banner);
+        ImageView img_icon = dialog.findViewById(R.id.img_icon);
+        TextView txt_title = dialog.findViewById(R.id.txt_title);
+        TextView txt_subtitle = dialog.findViewById(R.id.txt_subtitle);
 
-        img_banner.setImageResource(banners[nativeTagMode]);
-        img_icon.setImageResource(icons[nativeTagMode]);
-        txt_title.setText(appTitles[nativeTagMode]);
-        txt_subtitle.setText(appDescriptions[nativeTagMode]);
+        img_banner.setImageResource(banners[promoIndex]);
+        img_icon.setImageResource(icons[promoIndex]);
+        txt_title.setText(appTitles[promoIndex]);
+        txt_subtitle.setText(appDescriptions[promoIndex]);
 
-        Button btnInsstall = (Button) dialog.findViewById(R.id.install);
+        Button btnInstall = dialog.findViewById(R.id.install);
 
         bannerContainer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -243,7 +239,7 @@ public class MainActivity extends BaseActivity {
 
                 // Uses the same index as the banner shown, so the click opens the listing that
                 // matches the image and title.
-                String url = storeUrls[nativeTagMode];
+                String url = storeUrls[promoIndex];
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(url));
                 startActivity(i);
@@ -251,20 +247,20 @@ public class MainActivity extends BaseActivity {
         });
 
 
-        btnInsstall.setOnClickListener(new View.OnClickListener() {
+        btnInstall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
-                String url = storeUrls[nativeTagMode];
+                String url = storeUrls[promoIndex];
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(url));
                 startActivity(i);
             }
         });
 
-        TextView txtExit = (TextView) dialog.findViewById(R.id.txtExit);
-        TextView btnRate = (TextView) dialog.findViewById(R.id.txtRateUs);
-        TextView txtCancel = (TextView) dialog.findViewById(R.id.txtCancel);
+        TextView txtExit = dialog.findViewById(R.id.txtExit);
+        TextView btnRate = dialog.findViewById(R.id.txtRateUs);
+        TextView txtCancel = dialog.findViewById(R.id.txtCancel);
 
         // The rate option appears on every back press until it has been tapped once.
         btnRate.setVisibility(getShouldShowRate(this) ? View.VISIBLE : View.GONE);
@@ -272,7 +268,7 @@ public class MainActivity extends BaseActivity {
             public void onClick(View v) {
                 dialog.dismiss();
                 // The flag is cleared before leaving, so later back dialogs hide the rate option.
-                setShouldShowRate(MainActivity.this, Boolean.valueOf(false));
+                setShouldShowRate(MainActivity.this, false);
                 startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
             }
         });
@@ -297,7 +293,7 @@ public class MainActivity extends BaseActivity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_main);
+        setContentView(R.layout.activity_main);
         // The update dialog needs both the remote status 1 and checkUpdate returning true for the
         // current version code.
         if (AppManage.app_updateAppDialogStatus == 1) {
@@ -353,13 +349,13 @@ public class MainActivity extends BaseActivity {
 
         });
 
-        LinearLayout sloideshow = (LinearLayout) findViewById(R.id.Slideshow);
+        LinearLayout slideshow = findViewById(R.id.Slideshow);
 
-        sloideshow.setOnClickListener(v -> {
-            MyApplication.animateButtonPress(sloideshow);
+        slideshow.setOnClickListener(v -> {
+            MyApplication.animateButtonPress(slideshow);
             // Without permission, the tap only triggers the request. The user must tap again after
             // granting to continue.
-            if (ContextCompat.checkSelfPermission((Context) this, "android.permission.READ_EXTERNAL_STORAGE") != 0 && ContextCompat.checkSelfPermission((Context) this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                 checkStoragePermission();
             } else {
                 AppManage.getInstance(MainActivity.this).show_INTERSTIAL(MainActivity.this, new OptionsLauncherCallback(MainActivity.this), AppManage.app_mainClickCntSwAd);
@@ -368,17 +364,17 @@ public class MainActivity extends BaseActivity {
         });
 
 
-        this.startLayout = (LinearLayout) findViewById(R.id.start);
-        this.myCreationLayout = (LinearLayout) findViewById(R.id.mycreation);
-        this.shareLayout = (LinearLayout) findViewById(R.id.share);
-        this.rateLayout = (LinearLayout) findViewById(R.id.rate);
+        this.startLayout = findViewById(R.id.start);
+        this.myCreationLayout = findViewById(R.id.mycreation);
+        this.shareLayout = findViewById(R.id.share);
+        this.rateLayout = findViewById(R.id.rate);
 
 
         this.startLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 MyApplication.animateButtonPress(startLayout);
 
-                if (ContextCompat.checkSelfPermission((Context) MainActivity.this, "android.permission.READ_EXTERNAL_STORAGE") != 0 && ContextCompat.checkSelfPermission((Context) MainActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                if (ContextCompat.checkSelfPermission(MainActivity.this, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(MainActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                     checkStoragePermission();
                 } else {
 
@@ -397,28 +393,28 @@ public class MainActivity extends BaseActivity {
             public void onClick(View view) {
                 MyApplication.animateButtonPress(myCreationLayout);
 
-                if (ContextCompat.checkSelfPermission((Context) MainActivity.this, "android.permission.READ_EXTERNAL_STORAGE") != 0 && ContextCompat.checkSelfPermission((Context) MainActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                if (ContextCompat.checkSelfPermission(MainActivity.this, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(MainActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                     checkStoragePermission();
                     return;
                 }
                 // Creates the folder before the File check, so the exists branch below is normally
                 // skipped.
                 AppUtils.createAppFolder(MainActivity.this);
-                File localFile = new File(AppUtils.getSavedVideosFolder(MainActivity.this));
+                File savedVideosFolder = new File(AppUtils.getSavedVideosFolder(MainActivity.this));
 
 
-                if (!localFile.exists()) {
-                    Intent intent1 = new Intent(MainActivity.this, MyCreatedPhotos.class);
-                    startActivity(intent1);
+                if (!savedVideosFolder.exists()) {
+                    Intent intent = new Intent(MainActivity.this, MyCreatedPhotos.class);
+                    startActivity(intent);
                     return;
                 }
                 // listFiles() is null when the path is not a readable directory. That case skips
                 // the interstitial. An empty folder gives an empty array, not null, so it still
                 // shows the ad.
-                if (localFile.listFiles() == null) {
+                if (savedVideosFolder.listFiles() == null) {
 
-                    Intent intent4 = new Intent(MainActivity.this, MyCreatedPhotos.class);
-                    startActivity(intent4);
+                    Intent intent = new Intent(MainActivity.this, MyCreatedPhotos.class);
+                    startActivity(intent);
                 } else {
                     AppManage.getInstance(MainActivity.this).show_INTERSTIAL(MainActivity.this, () -> {
                         Intent myCreatedActivity = new Intent(MainActivity.this, MyCreatedPhotos.class);
@@ -450,7 +446,7 @@ public class MainActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // The banner reloads on every resume, including each return from another screen.
-        AppManage.getInstance(this).show_BANNER((ViewGroup) findViewById(R.id.banner_container), (TextView) findViewById(R.id.txtNoSpace), AppManage.ADMOB_B1, AppManage.FACEBOOK_NB1);
+        AppManage.getInstance(this).show_BANNER(findViewById(R.id.banner_container), findViewById(R.id.txtNoSpace), AppManage.ADMOB_B1, AppManage.FACEBOOK_NB1);
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
