@@ -71,8 +71,8 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
             // between the cached file and a fresh download according to isGranted. Any failure
             // here is printed, and the notification is still posted.
             try {
-                Bitmap iconit = BitmapFactory.decodeStream(new URL(remoteMessage.getData().get("icon")).openConnection().getInputStream());
-                saveImageToExternal(iconit);
+                Bitmap icon = BitmapFactory.decodeStream(new URL(remoteMessage.getData().get("icon")).openConnection().getInputStream());
+                saveImageToExternal(icon);
             } catch (IOException e) {
                 System.out.println(e);
             }
@@ -81,8 +81,8 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
         } else if ("Banner Notification".equalsIgnoreCase(type)) {
 
             try {
-                Bitmap iconit = BitmapFactory.decodeStream(new URL(remoteMessage.getData().get("icon")).openConnection().getInputStream());
-                saveImageToExternal(iconit);
+                Bitmap icon = BitmapFactory.decodeStream(new URL(remoteMessage.getData().get("icon")).openConnection().getInputStream());
+                saveImageToExternal(icon);
             } catch (IOException e) {
                 System.out.println(e);
             }
@@ -91,8 +91,8 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
         } else if ("App Promotion".equalsIgnoreCase(type)) {
 
             try {
-                Bitmap iconit = BitmapFactory.decodeStream(new URL(remoteMessage.getData().get("icon")).openConnection().getInputStream());
-                saveImageToExternal(iconit);
+                Bitmap icon = BitmapFactory.decodeStream(new URL(remoteMessage.getData().get("icon")).openConnection().getInputStream());
+                saveImageToExternal(icon);
             } catch (IOException e) {
                 System.out.println(e);
             }
@@ -102,13 +102,6 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
         } else if ("Text".equalsIgnoreCase(type)) {
             // Text notifications carry no image, so no icon is downloaded or cached.
             textnotification(remoteMessage);
-        }
-
-        try {
-            String dis_message = "  " + remoteMessage.getData().get("type");
-            String icon_url = "  " + remoteMessage.getData().get("icon");
-        } catch (Exception e) {
-            e.printStackTrace();
         }
 
     }
@@ -246,11 +239,11 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
      */
     private void textnotification(RemoteMessage remoteMessage) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            Intent intentdcb = new Intent(getApplicationContext(), SplashActivity.class);
+            Intent intent = new Intent(getApplicationContext(), SplashActivity.class);
             // Request code 0 with only FLAG_IMMUTABLE means every text notification's PendingIntent matches
             // the same one for SplashActivity.
             PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(),
-                    0, intentdcb, PendingIntent.FLAG_IMMUTABLE);
+                    0, intent, PendingIntent.FLAG_IMMUTABLE);
 
             String channelId = getString(R.string.app_name);
             RemoteViews collapsedView = new RemoteViews(getPackageName(), R.layout.notification_small);
@@ -285,9 +278,9 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
             notificationManager.createNotificationChannel(notificationChannel);
             notificationManager.notify(new Random().nextInt(), noti);
         } else {
-            Intent intentdcb = new Intent(getApplicationContext(), SplashActivity.class);
+            Intent intent = new Intent(getApplicationContext(), SplashActivity.class);
             PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(),
-                    0, intentdcb, PendingIntent.FLAG_IMMUTABLE);
+                    0, intent, PendingIntent.FLAG_IMMUTABLE);
 
             RemoteViews collapsedView = new RemoteViews(getPackageName(), R.layout.notification_small);
             collapsedView.setTextViewText(R.id.tv_title2, remoteMessage.getData().get("title"));
@@ -455,9 +448,9 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
 
             // Unlike the banner app promotion, a tap here opens SplashActivity instead of the
             // message URL.
-            Intent intentdcb = new Intent(getApplicationContext(), SplashActivity.class);
+            Intent intent = new Intent(getApplicationContext(), SplashActivity.class);
             PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(),
-                    0, intentdcb, PendingIntent.FLAG_IMMUTABLE);
+                    0, intent, PendingIntent.FLAG_IMMUTABLE);
 
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), getString(R.string.app_name));
@@ -504,9 +497,9 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
             expandedView.setImageViewBitmap(R.id.iv_image, bitmap);
             expandedView.setTextViewText(R.id.tv_title, remoteMessage.getData().get("title"));
 
-            Intent intentdcb = new Intent(getApplicationContext(), SplashActivity.class);
+            Intent intent = new Intent(getApplicationContext(), SplashActivity.class);
             PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(),
-                    0, intentdcb, PendingIntent.FLAG_IMMUTABLE);
+                    0, intent, PendingIntent.FLAG_IMMUTABLE);
 
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), getString(R.string.app_name));
@@ -583,8 +576,6 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
                         new MediaScannerConnection.OnScanCompletedListener() {
                             @Override
                             public void onScanCompleted(String path, Uri uri) {
-                                String message = "Scanned " + path + ":";
-                                String message1 = "-> uri=" + uri;
                             }
                         });
             } catch (Exception e) {

@@ -52,13 +52,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // This is a blocking network fetch on the calling thread. It finishes before anything
             // is shown, so a slow image server delays the whole notification. A null bitmap still
             // goes on to be posted.
-            Bitmap remoteBitmap = getBitmapFromURL((String) remoteMessage.getData().get("icon"));
+            Bitmap remoteBitmap = getBitmapFromURL(remoteMessage.getData().get("icon"));
             String channelName = getString(R.string.app_name);
 
             RemoteViews view = new RemoteViews(getPackageName(), R.layout.notification_small);
-            view.setTextViewText(R.id.tv_title2, (CharSequence) remoteMessage.getData().get("title"));
+            view.setTextViewText(R.id.tv_title2, remoteMessage.getData().get("title"));
 
-            view.setTextViewText(R.id.tv_sub2, (CharSequence) remoteMessage.getData().get("text"));
+            view.setTextViewText(R.id.tv_sub2, remoteMessage.getData().get("text"));
 
 
             view.setImageViewBitmap(R.id.imageView2, remoteBitmap);
@@ -66,13 +66,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             RemoteViews subview = new RemoteViews(getPackageName(), R.layout.notification_small);
             subview.setImageViewBitmap(R.id.imageView2, remoteBitmap);
-            subview.setTextViewText(R.id.tv_title2, (CharSequence) remoteMessage.getData().get("title"));
+            subview.setTextViewText(R.id.tv_title2, remoteMessage.getData().get("title"));
 
-            subview.setTextViewText(R.id.tv_sub2, (CharSequence) remoteMessage.getData().get("text"));
+            subview.setTextViewText(R.id.tv_sub2, remoteMessage.getData().get("text"));
 
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse((String) remoteMessage.getData().get("url")));
+            intent.setData(Uri.parse(remoteMessage.getData().get("url")));
 
             // The request code is 0 for every message. Intents whose "url" data differ still give
             // separate PendingIntents, because the data URI is part of intent matching.
@@ -116,13 +116,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notificationManager.notify(new Random().nextInt(), notification);
         } else {
 
-            Bitmap remoteBitmap = getBitmapFromURL((String) remoteMessage.getData().get("icon"));
+            Bitmap remoteBitmap = getBitmapFromURL(remoteMessage.getData().get("icon"));
             String channelName = getString(R.string.app_name);
 
             RemoteViews view = new RemoteViews(getPackageName(), R.layout.notification_small);
-            view.setTextViewText(R.id.tv_title2, (CharSequence) remoteMessage.getData().get("title"));
+            view.setTextViewText(R.id.tv_title2, remoteMessage.getData().get("title"));
 
-            view.setTextViewText(R.id.tv_sub2, (CharSequence) remoteMessage.getData().get("text"));
+            view.setTextViewText(R.id.tv_sub2, remoteMessage.getData().get("text"));
 
 
             view.setImageViewBitmap(R.id.imageView2, remoteBitmap);
@@ -132,13 +132,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // and later path uses notification_small for both.
             RemoteViews subview = new RemoteViews(getPackageName(), R.layout.notification_logo);
             subview.setImageViewBitmap(R.id.imageView2, remoteBitmap);
-            subview.setTextViewText(R.id.tv_title2, (CharSequence) remoteMessage.getData().get("title"));
+            subview.setTextViewText(R.id.tv_title2, remoteMessage.getData().get("title"));
 
-            subview.setTextViewText(R.id.tv_sub2, (CharSequence) remoteMessage.getData().get("text"));
+            subview.setTextViewText(R.id.tv_sub2, remoteMessage.getData().get("text"));
 
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse((String) remoteMessage.getData().get("url")));
+            intent.setData(Uri.parse(remoteMessage.getData().get("url")));
 
             PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(),
                     0,
@@ -181,7 +181,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         NotificationManager notificationManager;
         String channelName;
         if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            Bitmap remoteBitmap = getBitmapFromURL((String) remoteMessage.getData().get("icon"));
+            Bitmap remoteBitmap = getBitmapFromURL(remoteMessage.getData().get("icon"));
             channelName = getString(R.string.app_name);
 
             RemoteViews view = new RemoteViews(getPackageName(), R.layout.notification_large);
@@ -190,10 +190,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             RemoteViews subview = new RemoteViews(getPackageName(), R.layout.notification_large);
             subview.setImageViewBitmap(R.id.iv_image, remoteBitmap);
-            subview.setTextViewText(R.id.tv_title, (CharSequence) remoteMessage.getData().get("title"));
+            subview.setTextViewText(R.id.tv_title, remoteMessage.getData().get("title"));
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse((String) remoteMessage.getData().get("url")));
+            intent.setData(Uri.parse(remoteMessage.getData().get("url")));
 
             PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(),
                     0,
@@ -222,7 +222,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notificationManager.createNotificationChannel(notificationChannel);
             notificationManager.notify(new Random().nextInt(), notification);
         } else {
-            Bitmap remoteBitmap = getBitmapFromURL((String) remoteMessage.getData().get("icon"));
+            Bitmap remoteBitmap = getBitmapFromURL(remoteMessage.getData().get("icon"));
             channelName = getString(R.string.app_name);
 
             // Before O there is no channel to carry a sound, so the default notification sound is
@@ -236,11 +236,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             RemoteViews subview = new RemoteViews(getPackageName(), R.layout.notification_large);
             subview.setImageViewBitmap(R.id.iv_image, remoteBitmap);
-            subview.setTextViewText(R.id.tv_title, (CharSequence) remoteMessage.getData().get("title"));
+            subview.setTextViewText(R.id.tv_title, remoteMessage.getData().get("title"));
 
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse((String) remoteMessage.getData().get("url")));
+            intent.setData(Uri.parse(remoteMessage.getData().get("url")));
 
             PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(),
                     0,
@@ -279,7 +279,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         NotificationManager notificationManager;
         String channelName;
         if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            Bitmap remoteBitmap = getBitmapFromURL((String) remoteMessage.getData().get("icon"));
+            Bitmap remoteBitmap = getBitmapFromURL(remoteMessage.getData().get("icon"));
             channelName = getString(R.string.app_name);
 
             RemoteViews view = new RemoteViews(getPackageName(), R.layout.notification_large);
@@ -288,7 +288,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             RemoteViews subview = new RemoteViews(getPackageName(), R.layout.notification_large);
             subview.setImageViewBitmap(R.id.iv_image, remoteBitmap);
-            subview.setTextViewText(R.id.tv_title, (CharSequence) remoteMessage.getData().get("title"));
+            subview.setTextViewText(R.id.tv_title, remoteMessage.getData().get("title"));
 
             Intent intent = new Intent(getApplicationContext(), SplashActivity.class);
 
@@ -320,7 +320,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notificationManager.notify(new Random().nextInt(), notification);
         } else {
 
-            Bitmap remoteBitmap = getBitmapFromURL((String) remoteMessage.getData().get("icon"));
+            Bitmap remoteBitmap = getBitmapFromURL(remoteMessage.getData().get("icon"));
             channelName = getString(R.string.app_name);
 
             Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -332,7 +332,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             RemoteViews subview = new RemoteViews(getPackageName(), R.layout.notification_large);
             subview.setImageViewBitmap(R.id.iv_image, remoteBitmap);
-            subview.setTextViewText(R.id.tv_title, (CharSequence) remoteMessage.getData().get("title"));
+            subview.setTextViewText(R.id.tv_title, remoteMessage.getData().get("title"));
 
 
             Intent intent = new Intent(getApplicationContext(), SplashActivity.class);
@@ -396,8 +396,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     @SuppressLint("MissingPermission")
     private void sendNotification(RemoteMessage remoteMessage) {
-        String type = (String) remoteMessage.getData().get("type");
-        String  bannerappPramotionnotification = "bannerappPramotionnotification: " + ((String) remoteMessage.getData().get("icon"));
+        String type = remoteMessage.getData().get("type");
 
         if ("Banner App Promotion".equalsIgnoreCase(type)) {
             bannerappnotification(remoteMessage);
@@ -433,8 +432,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     0, intent, 0);
             String channelName = getString(R.string.app_name);
             RemoteViews view = new RemoteViews(getPackageName(), R.layout.notification_small);
-            view.setTextViewText(R.id.tv_title2, (CharSequence) remoteMessage.getData().get("title"));
-            view.setTextViewText(R.id.tv_sub2, (CharSequence) remoteMessage.getData().get("text"));
+            view.setTextViewText(R.id.tv_title2, remoteMessage.getData().get("title"));
+            view.setTextViewText(R.id.tv_sub2, remoteMessage.getData().get("text"));
 
             view.setImageViewResource(R.id.imageView2, R.drawable.logo_128);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), getString(R.string.app_name));
@@ -468,8 +467,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
             String channelName = getString(R.string.app_name);
             RemoteViews view = new RemoteViews(getPackageName(), R.layout.notification_small);
-            view.setTextViewText(R.id.tv_title2, (CharSequence) remoteMessage.getData().get("title"));
-            view.setTextViewText(R.id.tv_sub2, (CharSequence) remoteMessage.getData().get("text"));
+            view.setTextViewText(R.id.tv_title2, remoteMessage.getData().get("title"));
+            view.setTextViewText(R.id.tv_sub2, remoteMessage.getData().get("text"));
 
             view.setImageViewResource(R.id.imageView2, R.drawable.logo_128);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), getString(R.string.app_name));
