@@ -8,17 +8,17 @@ import android.util.AttributeSet;
  * Forces a square whose side is the measured width, whatever the height. For example, 320x180
  * measures as 320x320, even past the parent's height limit.
  */
-public class SquareImageView1 extends AppCompatImageView {
+public class WidthSquareImageView extends AppCompatImageView {
 
-    public SquareImageView1(Context context) {
+    public WidthSquareImageView(Context context) {
         super(context);
     }
 
-    public SquareImageView1(Context context, AttributeSet attrs) {
+    public WidthSquareImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public SquareImageView1(Context context, AttributeSet attrs, int defStyle) {
+    public WidthSquareImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }
 
