@@ -14,13 +14,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.StrictMode;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -113,9 +111,9 @@ public class SaveVideoActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                Intent p = new Intent(Intent.ACTION_VIEW,
+                Intent intent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
-                startActivity(p);
+                startActivity(intent);
                 saveRateChoice(SaveVideoActivity.this, false);
                 dialog.dismiss();
             }
@@ -188,11 +186,11 @@ public class SaveVideoActivity extends AppCompatActivity {
 
         //use a local data source when the path is an existing file
         Uri uri = Uri.parse(videoPath);
-        File file1= new File(uri.toString());
+        File file= new File(uri.toString());
         // Uri.parse leaves a plain filesystem path unchanged, so this checks the path itself. An
         // existing file goes through the DefaultDataSourceFactory built with this context, and
         // anything else through the http factory.
-        if (file1.exists()){
+        if (file.exists()){
             mediaSource = new ProgressiveMediaSource.Factory(
                     new DefaultDataSourceFactory(this, "ua"),
                     new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(uri));
@@ -268,10 +266,7 @@ public class SaveVideoActivity extends AppCompatActivity {
 
             String newString = text + "https://play.google.com/store/apps/details?id=statusvideo.magicvideomaker.magic.ly";
 
-            // The SDK int is widened to float, and the comparison with the int constant stays
-            // exact for these values.
-            float sdk = Build.VERSION.SDK_INT;
-            if (sdk < Build.VERSION_CODES.N) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 try {
                     Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                     sharingIntent.putExtra(Intent.EXTRA_TEXT, newString);
@@ -356,7 +351,7 @@ public class SaveVideoActivity extends AppCompatActivity {
         pauseIcon = findViewById(R.id.iv_pause);
         playIcon = findViewById(R.id.iv_play);
         playerView = findViewById(R.id.pv_video_player);
-        AppManage.getInstance(this).show_NATIVE((ViewGroup) findViewById(R.id.banner_container), (TextView) findViewById(R.id.txtNoSpace), AppManage.ADMOB_N1, AppManage.FACEBOOK_N1);
+        AppManage.getInstance(this).show_NATIVE(findViewById(R.id.banner_container), findViewById(R.id.txtNoSpace), AppManage.ADMOB_N1, AppManage.FACEBOOK_N1);
 
         fromCreation = getIntent().getBooleanExtra("creation", false);  //initialise the fromCreation flag from intent data, defaults to false
 
@@ -377,7 +372,7 @@ public class SaveVideoActivity extends AppCompatActivity {
         instagramIcon.playAnimation();
         moreIcon.playAnimation();
 
-        fullPlayerButton = (Button) findViewById(R.id.bt_full_player);
+        fullPlayerButton = findViewById(R.id.bt_full_player);
         nextLayout = findViewById(R.id.cv_next);
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); //keep the screen from turning off while previewing video
@@ -505,10 +500,9 @@ public class SaveVideoActivity extends AppCompatActivity {
             saveVideo(); //save video to gallery
         }
         File videoFile = new File(videoPath);
-        float sdk = Build.VERSION.SDK_INT;
 
 
-        if (sdk < Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             try {
 
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
@@ -574,8 +568,8 @@ public class SaveVideoActivity extends AppCompatActivity {
         AppManage.getInstance(SaveVideoActivity.this).show_INTERSTIAL(this, new AppManage.MyCallback() {
             @Override
             public void callbackCall() {
-                Intent intent1 = new Intent(SaveVideoActivity.this, MainActivity.class);
-                startActivity(intent1);
+                Intent intent = new Intent(SaveVideoActivity.this, MainActivity.class);
+                startActivity(intent);
                 finish();
                 finishAffinity();
             }
