@@ -1,6 +1,5 @@
 package statusvideo.magicvideomaker.magic.ly.Common.Activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -22,15 +21,15 @@ public class MoreAppActivity extends BaseActivity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_more_app);
-        appList = (RecyclerView) findViewById(R.id.recyclerViewMoreApp);
-        cancelButton = (Button) findViewById(R.id.bt_cancel);
-        exitButton = (Button) findViewById(R.id.bt_exit);
-        RelativeLayout l = findViewById(R.id.relExit);
+        setContentView(R.layout.activity_more_app);
+        appList = findViewById(R.id.recyclerViewMoreApp);
+        cancelButton = findViewById(R.id.bt_cancel);
+        exitButton = findViewById(R.id.bt_exit);
+        RelativeLayout exitBar = findViewById(R.id.relExit);
         // The exit bar stays hidden when this screen opens.
-        l.setVisibility(View.GONE);
+        exitBar.setVisibility(View.GONE);
         // Span count 1 makes the grid a single-column list.
-        this.appList.setLayoutManager(new GridLayoutManager((Context) this, 1));
+        this.appList.setLayoutManager(new GridLayoutManager(this, 1));
         // The list comes from the static MainActivity.moreApps, filled by the gift tap before this
         // screen opens. It is empty if that tap never ran in this process.
         this.appList.setAdapter(new MoreAppAdapter(this, MainActivity.moreApps));

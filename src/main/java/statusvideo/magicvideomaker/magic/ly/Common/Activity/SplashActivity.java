@@ -42,14 +42,14 @@ public class SplashActivity extends ADS_SplashActivity {
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog_update);
-        ImageView img = (ImageView) dialog.findViewById(R.id.img);
-        ImageView img1 = (ImageView) dialog.findViewById(R.id.img1);
+        ImageView img = dialog.findViewById(R.id.img);
+        ImageView img1 = dialog.findViewById(R.id.img1);
         img.setVisibility(View.GONE);
         img1.setVisibility(View.VISIBLE);
         img1.setImageResource(R.drawable.ic_new_app_install);
 
-        TextView btn_Update = (TextView) dialog.findViewById(R.id.txtUpdate);
-        TextView txtMsg = (TextView) dialog.findViewById(R.id.txtMsg);
+        TextView btn_Update = dialog.findViewById(R.id.txtUpdate);
+        TextView txtMsg = dialog.findViewById(R.id.txtMsg);
         TextView txtTitle = dialog.findViewById(R.id.txtTitle);
         txtTitle.setTextColor(Color.parseColor("#6856F7"));
         txtTitle.setText("Install our new app now and enjoy");
@@ -62,8 +62,8 @@ public class SplashActivity extends ADS_SplashActivity {
             public void onClick(View v) {
 
                 MyApplication.animateButtonPress(btn_Update);
-                Intent p = new Intent(Intent.ACTION_VIEW, Uri.parse(redirectUrl));
-                startActivity(p);
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(redirectUrl));
+                startActivity(intent);
                 dialog.dismiss();
                 finish();
             }
