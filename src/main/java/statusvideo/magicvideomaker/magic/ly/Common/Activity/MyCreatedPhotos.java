@@ -69,13 +69,13 @@ public class MyCreatedPhotos extends BaseVideoActivity {
             noPhotosView.setVisibility(View.GONE);
             // Files are sorted newest first by lastModified. Files with equal timestamps compare
             // as 0.
-            Arrays.sort(allVideoList, new Comparator() {
+            Arrays.sort(allVideoList, new Comparator<File>() {
                 @Override
-                public int compare(Object o1, Object o2) {
+                public int compare(File o1, File o2) {
 
-                    if (((File) o1).lastModified() > ((File) o2).lastModified()) {
+                    if (o1.lastModified() > o2.lastModified()) {
                         return -1;
-                    } else if (((File) o1).lastModified() < ((File) o2).lastModified()) {
+                    } else if (o1.lastModified() < o2.lastModified()) {
                         return +1;
                     } else {
                         return 0;
@@ -84,14 +84,14 @@ public class MyCreatedPhotos extends BaseVideoActivity {
             });
 
             ArrayList<ModelGallery> thisModels = new ArrayList<>();
-            for (File file1 :
+            for (File videoFile :
                     allVideoList) {
 
-                String path = file1.getAbsolutePath();
+                String path = videoFile.getAbsolutePath();
                 // Only the file name after the last "/" is kept. Elsewhere the full path is
                 // rebuilt by concatenating the saved-videos folder string with this name.
-                String imageName = path.substring(path.lastIndexOf("/") + 1);
-                ModelGallery model = new ModelGallery(imageName, false, false);
+                String fileName = path.substring(path.lastIndexOf("/") + 1);
+                ModelGallery model = new ModelGallery(fileName, false, false);
                 thisModels.add(model);
             }
 
@@ -201,8 +201,8 @@ public class MyCreatedPhotos extends BaseVideoActivity {
             finish();
 
         });
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        noPhotosView = (RelativeLayout) findViewById(R.id.txtNoPhotos);
+        recyclerView = findViewById(R.id.recyclerView);
+        noPhotosView = findViewById(R.id.txtNoPhotos);
         // This tells RecyclerView that its own size does not change with adapter contents.
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
@@ -246,18 +246,18 @@ public class MyCreatedPhotos extends BaseVideoActivity {
                     // The colour cycles through six values by adapter position. Ad slots count
                     // toward the position, so a video's colour depends on how many ads come before
                     // it.
-                    int adapterPosition = position % 6;
-                    if (adapterPosition == 0)
+                    int colorIndex = position % 6;
+                    if (colorIndex == 0)
                         holder.cardView.setCardBackgroundColor(Color.parseColor("#fc47e9"));
-                    else if (adapterPosition == 1)
+                    else if (colorIndex == 1)
                         holder.cardView.setCardBackgroundColor(Color.parseColor("#47fce9"));
-                    else if (adapterPosition == 2)
+                    else if (colorIndex == 2)
                         holder.cardView.setCardBackgroundColor(Color.parseColor("#fcfa47"));
-                    else if (adapterPosition == 3)
+                    else if (colorIndex == 3)
                         holder.cardView.setCardBackgroundColor(Color.parseColor("#fc4747"));
-                    else if (adapterPosition == 4)
+                    else if (colorIndex == 4)
                         holder.cardView.setCardBackgroundColor(Color.parseColor("#47fc94"));
-                    else if (adapterPosition == 5)
+                    else if (colorIndex == 5)
                         holder.cardView.setCardBackgroundColor(Color.parseColor("#ffffff"));
 
 
@@ -399,16 +399,16 @@ public class MyCreatedPhotos extends BaseVideoActivity {
             GalleryViewHolder(android.view.View itemView) {
                 super(itemView);
 
-                thumbnail = (ImageView) itemView.findViewById(R.id.iv_theme_image);
-                selectIcon = (ImageView) itemView.findViewById(R.id.iv_select);
+                thumbnail = itemView.findViewById(R.id.iv_theme_image);
+                selectIcon = itemView.findViewById(R.id.iv_select);
 
-                deleteButton = (ImageView) itemView.findViewById(R.id.imgDelete);
+                deleteButton = itemView.findViewById(R.id.imgDelete);
 
-                progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
-                cardView = (CardView) itemView.findViewById(R.id.cv_adapter_cardView);
-                titleText = (TextView) itemView.findViewById(R.id.tv_theme_name);
-                noSpaceText = (TextView) itemView.findViewById(R.id.txtNoSpace);
-                bannerContainer = (LinearLayout) itemView.findViewById(R.id.banner_container);
+                progressBar = itemView.findViewById(R.id.progressBar);
+                cardView = itemView.findViewById(R.id.cv_adapter_cardView);
+                titleText = itemView.findViewById(R.id.tv_theme_name);
+                noSpaceText = itemView.findViewById(R.id.txtNoSpace);
+                bannerContainer = itemView.findViewById(R.id.banner_container);
 
 
             }
