@@ -78,7 +78,7 @@ public class MyApplication extends Application {
         System.loadLibrary("NativeImageProcessor");
     }
 
-    public static ArrayList<String> stringCache = new ArrayList<>();
+    public static ArrayList<String> selectedImagePaths = new ArrayList<>();
 
     private MusicData musicData;
 

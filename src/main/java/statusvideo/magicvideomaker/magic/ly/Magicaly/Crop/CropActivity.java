@@ -38,7 +38,7 @@ import statusvideo.magicvideomaker.magic.ly.MyApplication;
 import statusvideo.magicvideomaker.magic.ly.R;
 
 /**
- * Walks the user through selectedVideo.getNoOfImage() images taken from MyApplication.stringCache,
+ * Walks the user through selectedVideo.getNoOfImage() images taken from MyApplication.selectedImagePaths,
  * one at a time. In edit mode it instead replaces the single entry of
  * VideoCreatingActivity.imagePaths at selectedIndex.
  */
@@ -378,7 +378,7 @@ public class CropActivity extends BaseVideoActivity {
      */
     private void loadNextImage() {
         loadingView.setVisibility(View.VISIBLE);
-        currentPath = MyApplication.stringCache.get(imageIndex);
+        currentPath = MyApplication.selectedImagePaths.get(imageIndex);
         cropTarget = new CropTarget(video.getCropHeight(), "image" + imageIndex + (fromEdit ? "_" + System.currentTimeMillis() : "") + ".png", video.getCropWidth());
         filePath = currentPath;
         fullLayout.setVisibility(View.GONE);

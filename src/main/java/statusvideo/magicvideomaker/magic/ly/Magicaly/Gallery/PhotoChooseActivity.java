@@ -35,7 +35,7 @@ import statusvideo.magicvideomaker.magic.ly.R;
 /**
  * Image picker with a folder grid (gridView) and an image grid for one folder (subGridView). In
  * normal mode it collects up to getNoOfImage() images. In edit mode, set by the "isFromEdit"
- * extra, a tap replaces one existing slot. selectedImages and MyApplication.stringCache are kept
+ * extra, a tap replaces one existing slot. selectedImages and MyApplication.selectedImagePaths are kept
  * in step, with the same order and index for each image.
  */
 public class PhotoChooseActivity extends AppCompatActivity implements View.OnClickListener {
@@ -67,7 +67,7 @@ public class PhotoChooseActivity extends AppCompatActivity implements View.OnCli
     private void removeSelectedImage(String path, int position) {
         try {
             selectedImages.remove(position);
-            MyApplication.stringCache.remove(position);
+            MyApplication.selectedImagePaths.remove(position);
             if (fromEdit)
                 countText.setText("Selected Images(" + selectedImages.size() + "/1)");
             else
@@ -112,7 +112,7 @@ public class PhotoChooseActivity extends AppCompatActivity implements View.OnCli
         // Stays visible until setupGallery finishes and hides it.
         progressBar.setVisibility(View.VISIBLE);
         new DecimalFormat("00");
-        countText.setText("Selected Images(" + MyApplication.stringCache.size() + "/" + BaseVideoActivity.selectedVideo.getNoOfImage() + ")");
+        countText.setText("Selected Images(" + MyApplication.selectedImagePaths.size() + "/" + BaseVideoActivity.selectedVideo.getNoOfImage() + ")");
         findViewById(R.id.iv_back).setOnClickListener(this);
         findViewById(R.id.ivnext).setOnClickListener(this);
 
@@ -150,7 +150,7 @@ public class PhotoChooseActivity extends AppCompatActivity implements View.OnCli
             images.addAll(MediaStoreUtils.getVideosInBucket(this, folder.getBucketId()));
             titleText.setText(folder.getBucketName());
 
-            // Marks images whose path is already in stringCache so the grid shows the tick. Flags
+            // Marks images whose path is already in selectedImagePaths so the grid shows the tick. Flags
             // are only set to true here, never cleared.
             for(VideoItem item : images){
                 if(isSelected(item)){
@@ -168,11 +168,11 @@ public class PhotoChooseActivity extends AppCompatActivity implements View.OnCli
         imageAdapter.setOnImageClickListener((item, position) -> {
             if (fromEdit) {
             } else {
-                // The limit is checked against stringCache. For example, with getNoOfImage() of 5
+                // The limit is checked against selectedImagePaths. For example, with getNoOfImage() of 5
                 // and five paths stored, the sixth tap only shows the toast. There is no duplicate
                 // check, so tapping a marked image adds its path again and counts toward the
                 // limit.
-                if (MyApplication.stringCache.size() >= BaseVideoActivity.selectedVideo.getNoOfImage()) {
+                if (MyApplication.selectedImagePaths.size() >= BaseVideoActivity.selectedVideo.getNoOfImage()) {
                     Toast.makeText(getApplicationContext(), "You can't select more than " + BaseVideoActivity.selectedVideo.getNoOfImage() + " image.", 0).show();
                     return;
                 }
@@ -180,17 +180,17 @@ public class PhotoChooseActivity extends AppCompatActivity implements View.OnCli
             try {
                 if (fromEdit) {
                     // Editing replaces the image at the chosen slot
-                    MyApplication.stringCache.set(VideoCreatingActivity.selectedIndex, item.getPath());
+                    MyApplication.selectedImagePaths.set(VideoCreatingActivity.selectedIndex, item.getPath());
                     // Precondition: selectedIndex must be a valid slot, otherwise set throws and
                     // the catch below swallows it.
                     selectedImages.set(VideoCreatingActivity.selectedIndex, item);
-                    countText.setText("Selected Images(" + MyApplication.stringCache.size() + "/" + 1 + ")");
+                    countText.setText("Selected Images(" + MyApplication.selectedImagePaths.size() + "/" + 1 + ")");
                     openCropScreen();
                 } else {
-                    MyApplication.stringCache.add(item.getPath());
+                    MyApplication.selectedImagePaths.add(item.getPath());
                     selectedImages.add(item);
                     item.setSelected(true);
-                    countText.setText("Selected Images(" + MyApplication.stringCache.size() + "/" + BaseVideoActivity.selectedVideo.getNoOfImage() + ")");
+                    countText.setText("Selected Images(" + MyApplication.selectedImagePaths.size() + "/" + BaseVideoActivity.selectedVideo.getNoOfImage() + ")");
                     selectedAdapter.notifyDataSetChanged();
                     selectedRecycler.smoothScrollToPosition(selectedImages.size() - 1);
                     imageAdapter.notifyDataSetChanged();
@@ -247,14 +247,14 @@ public class PhotoChooseActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * Case-insensitive path match against stringCache, so paths differing only in case count as
+     * Case-insensitive path match against selectedImagePaths, so paths differing only in case count as
      * the same image.
      */
     private boolean isSelected(VideoItem item) {
 
-        for(int i =0;i<MyApplication.stringCache.size();i++){
+        for(int i =0;i<MyApplication.selectedImagePaths.size();i++){
 
-            if(item.getPath().equalsIgnoreCase(MyApplication.stringCache.get(i))){
+            if(item.getPath().equalsIgnoreCase(MyApplication.selectedImagePaths.get(i))){
                 return true;
             }
 
@@ -356,7 +356,7 @@ public class PhotoChooseActivity extends AppCompatActivity implements View.OnCli
         // selectedIndex still points at an existing entry.
         if(!fromEdit){
             selectedImages = new ArrayList<>();
-            MyApplication.stringCache = new ArrayList<>();
+            MyApplication.selectedImagePaths = new ArrayList<>();
         }
         init();
     }
@@ -365,7 +365,7 @@ public class PhotoChooseActivity extends AppCompatActivity implements View.OnCli
     protected void onResume() {
         super.onResume();
 
-        // Selection flags are recomputed from stringCache on every resume, so marks and count
+        // Selection flags are recomputed from selectedImagePaths on every resume, so marks and count
         // match whatever the list holds now.
         for(VideoItem item  : images){
             item.setSelected(isSelected(item));
@@ -375,6 +375,6 @@ public class PhotoChooseActivity extends AppCompatActivity implements View.OnCli
         if (folderAdapter!=null) folderAdapter.notifyDataSetChanged();
         if (imageAdapter!=null) imageAdapter.notifyDataSetChanged();
         if (selectedAdapter!=null) selectedAdapter.notifyDataSetChanged();
-        if (countText!=null) countText.setText("Selected Images(" + MyApplication.stringCache.size() + "/" + BaseVideoActivity.selectedVideo.getNoOfImage() + ")");
+        if (countText!=null) countText.setText("Selected Images(" + MyApplication.selectedImagePaths.size() + "/" + BaseVideoActivity.selectedVideo.getNoOfImage() + ")");
     }
 }

@@ -56,8 +56,8 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<RecyclerView.View
                 .load(selectedImages.get(position).getPath())
                 .into(holde.imageView);
 
-        // The activity removes this index from both selectedImages and stringCache. The strip's
-        // order must therefore match stringCache order, and the index must be current, so notify
+        // The activity removes this index from both selectedImages and selectedImagePaths. The strip's
+        // order must therefore match selectedImagePaths order, and the index must be current, so notify
         // after every change.
         holde.itemView.setOnClickListener(v -> {
             clickListener.onSelectedClick(selectedImages.get(position),position);

@@ -67,7 +67,7 @@ public class CropActivityTest {
                 new int[]{Color.RED, Color.GREEN, Color.BLUE}, new int[]{200, 600, 800});
         portrait = CreateFixture.photo(new File(pictures, "tall.png"), 270, 480, Color.YELLOW);
         BaseVideoActivity.selectedVideo = CreateFixture.template(MyApplication.getAppContext(), "heart_glow");
-        MyApplication.stringCache = new ArrayList<>(Arrays.asList(landscape.getAbsolutePath(), portrait.getAbsolutePath()));
+        MyApplication.selectedImagePaths = new ArrayList<>(Arrays.asList(landscape.getAbsolutePath(), portrait.getAbsolutePath()));
     }
 
     private static void cropWhenLoaded(CropActivity activity) throws InterruptedException {
@@ -139,7 +139,7 @@ public class CropActivityTest {
     public void aPhotoThatCannotBeReadIsLeftWithAMessage() throws Exception {
         File broken = new File(MyApplication.getAppContext().getExternalCacheDir(), "broken.png");
         Files.write(broken.toPath(), "not a picture".getBytes());
-        MyApplication.stringCache = new ArrayList<>(Arrays.asList(broken.getAbsolutePath()));
+        MyApplication.selectedImagePaths = new ArrayList<>(Arrays.asList(broken.getAbsolutePath()));
         CropActivity activity = Robolectric.buildActivity(CropActivity.class, new Intent()).setup().get();
         CreateFixture.waitUntil(() -> activity.isFinishing() || activity.findViewById(R.id.imgDone).getVisibility() == View.VISIBLE);
 

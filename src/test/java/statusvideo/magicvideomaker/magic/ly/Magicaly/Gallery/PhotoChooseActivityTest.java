@@ -79,7 +79,7 @@ public class PhotoChooseActivityTest {
         click(activity, R.id.gridview_sub, 0);
         click(activity, R.id.gridview_sub, 2);
         // Newest first, in the order they were tapped.
-        assertEquals(Arrays.asList(newest.getAbsolutePath(), oldest.getAbsolutePath()), MyApplication.stringCache);
+        assertEquals(Arrays.asList(newest.getAbsolutePath(), oldest.getAbsolutePath()), MyApplication.selectedImagePaths);
         activity.findViewById(R.id.ivnext).performClick();
 
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -101,11 +101,11 @@ public class PhotoChooseActivityTest {
         click(activity, R.id.gridview_sub, 1);
         click(activity, R.id.gridview_sub, 2);
         assertEquals("You can't select more than 2 image.", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, MyApplication.stringCache.size());
+        assertEquals(2, MyApplication.selectedImagePaths.size());
 
         // Tapping a photo in the strip gives it back.
         click(activity, R.id.recyclerView, 0);
-        assertEquals(Arrays.asList(middle.getAbsolutePath()), MyApplication.stringCache);
+        assertEquals(Arrays.asList(middle.getAbsolutePath()), MyApplication.selectedImagePaths);
         activity.findViewById(R.id.ivnext).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
@@ -123,7 +123,7 @@ public class PhotoChooseActivityTest {
         click(edit, R.id.gridview, 0);
         click(edit, R.id.gridview_sub, 2);
 
-        assertEquals(Arrays.asList(newest.getAbsolutePath(), oldest.getAbsolutePath()), MyApplication.stringCache);
+        assertEquals(Arrays.asList(newest.getAbsolutePath(), oldest.getAbsolutePath()), MyApplication.selectedImagePaths);
         ShadowActivity.IntentForResult started = shadowOf(edit).getNextStartedActivityForResult();
         assertEquals(CropActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(100, started.requestCode);
