@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google Mobile Ads' initialization status. The
- * stand-in starts no ad adapters, so there is nothing to report in it.
+ * Stand-in for Google Mobile Ads' initialization status. The stand-in starts no ad adapters, so
+ * there is nothing to report in it.
  */
 package com.google.android.gms.ads.initialization;
 

@@ -1,7 +1,7 @@
 /*
- * Stand-in for GPUImage's colour balance filter: adds the colour
- * shift to the mid-tones, fully at mid grey and fading out towards black and white. The shadow and
- * highlight shifts are taken and left unapplied.
+ * Stand-in for GPUImage's colour balance filter: adds the colour shift to the mid-tones, fully at
+ * mid grey and fading out towards black and white. The shadow and highlight shifts are taken and
+ * left unapplied.
  */
 package jp.co.cyberagent.android.gpuimage.filter;
 

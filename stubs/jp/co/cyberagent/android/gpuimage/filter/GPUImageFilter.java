@@ -1,6 +1,6 @@
 /*
- * Stand-in for GPUImage's base filter. Filters work
- * in Java on 0..1 colour values; this base filter leaves the colours as they are.
+ * Stand-in for GPUImage's base filter. Filters work in Java on 0..1 colour values; this base
+ * filter leaves the colours as they are.
  */
 package jp.co.cyberagent.android.gpuimage.filter;
 

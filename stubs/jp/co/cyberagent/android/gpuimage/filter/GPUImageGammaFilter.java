@@ -1,6 +1,5 @@
 /*
- * Stand-in for GPUImage's gamma filter: each channel is raised to
- * the power gamma.
+ * Stand-in for GPUImage's gamma filter: each channel is raised to the power gamma.
  */
 package jp.co.cyberagent.android.gpuimage.filter;
 

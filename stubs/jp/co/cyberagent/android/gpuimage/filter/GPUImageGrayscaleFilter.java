@@ -1,6 +1,5 @@
 /*
- * Stand-in for GPUImage's grayscale filter: every channel becomes
- * the luminance.
+ * Stand-in for GPUImage's grayscale filter: every channel becomes the luminance.
  */
 package jp.co.cyberagent.android.gpuimage.filter;
 

@@ -1,7 +1,6 @@
 /*
- * Stand-in for GPUImage's haze filter: takes away a white haze
- * whose strength is distance + slope * height, height running from 0 at the top to 1 at the
- * bottom; a negative strength adds haze.
+ * Stand-in for GPUImage's haze filter: takes away a white haze whose strength is distance + slope
+ * * height, height running from 0 at the top to 1 at the bottom; a negative strength adds haze.
  */
 package jp.co.cyberagent.android.gpuimage.filter;
 

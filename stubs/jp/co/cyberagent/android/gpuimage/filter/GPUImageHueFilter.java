@@ -1,6 +1,6 @@
 /*
- * Stand-in for GPUImage's hue filter: turns the hue by the given
- * degrees, keeping luma, in YIQ space.
+ * Stand-in for GPUImage's hue filter: turns the hue by the given degrees, keeping luma, in YIQ
+ * space.
  */
 package jp.co.cyberagent.android.gpuimage.filter;
 

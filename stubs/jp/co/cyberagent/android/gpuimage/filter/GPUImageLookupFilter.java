@@ -1,7 +1,7 @@
 /*
- * Stand-in for GPUImage's lookup filter: mixes each colour with
- * its looked-up colour by intensity. The app gives no lookup image, and the GPU reads a missing
- * image as black, so the looked-up colour is black here too (a negative intensity brightens).
+ * Stand-in for GPUImage's lookup filter: mixes each colour with its looked-up colour by intensity.
+ * The app gives no lookup image, and the GPU reads a missing image as black, so the looked-up
+ * colour is black here too (a negative intensity brightens).
  */
 package jp.co.cyberagent.android.gpuimage.filter;
 

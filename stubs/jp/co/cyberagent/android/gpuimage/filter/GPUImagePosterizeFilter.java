@@ -1,6 +1,5 @@
 /*
- * Stand-in for GPUImage's posterize filter: each channel is
- * rounded to one of 10 levels.
+ * Stand-in for GPUImage's posterize filter: each channel is rounded to one of 10 levels.
  */
 package jp.co.cyberagent.android.gpuimage.filter;
 

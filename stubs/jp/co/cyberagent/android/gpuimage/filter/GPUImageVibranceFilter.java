@@ -1,6 +1,6 @@
 /*
- * Stand-in for GPUImage's vibrance filter: changes saturation by
- * vibrance, most for the colours that are least saturated.
+ * Stand-in for GPUImage's vibrance filter: changes saturation by vibrance, most for the colours
+ * that are least saturated.
  */
 package jp.co.cyberagent.android.gpuimage.filter;
 

@@ -104,6 +104,7 @@ public class AudioListActivity extends AppCompatActivity {
     public void openTrimmer(int position) {
         // The trimmer previews and returns selectedAudio, so the tapped row is started first.
         if (currentPosition != position) togglePlayback(position);
+        AudioFile selectedAudio = audioList.get(position);
         Bundle bundle = new Bundle();
         bundle.putInt("duration", this.selectedAudio.d());
         bundle.putInt("fixGap", minDurationSeconds);

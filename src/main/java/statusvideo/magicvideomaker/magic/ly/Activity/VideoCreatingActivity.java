@@ -125,7 +125,7 @@ public class VideoCreatingActivity extends BaseActivity implements c_2 {
     p_2 dataSourceFactory;
     j_2 extractorsFactory;
     h_2 mediaSource;
-    String outputVideoPath = "";
+    String outputPath = "";
     CategoryItem project;
     String projectFolderName = "";
     File projectDir;
@@ -290,7 +290,7 @@ public class VideoCreatingActivity extends BaseActivity implements c_2 {
 
     void resetProgressAndExport() {
         circleProgressView.setPercent(0);
-        openCreatedVideo(project, outputVideoPath);
+        openCreatedVideo(project, outputPath);
     }
 
     /**
@@ -630,9 +630,9 @@ public class VideoCreatingActivity extends BaseActivity implements c_2 {
      */
     void startVideoExport() {
         List<String> commandList = new ArrayList<>();
-        // outputVideoPath holds the output file path. It is appended last as ffmpeg's output and is
+        // outputPath holds the output file path. It is appended last as ffmpeg's output and is
         // later passed to openCreatedVideo.
-        outputVideoPath = AppState.getOutputVideoPath(VideoCreatingActivity.this);
+        outputPath = AppState.getOutputVideoPath(VideoCreatingActivity.this);
         try {
             JSONArray selectionArray = systemLogJson.getJSONArray("images");
             for (int i = 0; i < selectionArray.length(); i++) {
@@ -730,7 +730,7 @@ public class VideoCreatingActivity extends BaseActivity implements c_2 {
 
             commandList.add("-preset");
             commandList.add("ultrafast");
-            commandList.add(outputVideoPath);
+            commandList.add(outputPath);
 
             // The dialog is shown first, so runFfmpegCommand can close it when ffmpeg cannot run.
             showExportDialog();

@@ -315,8 +315,8 @@ public class CategoryActivity extends BaseVideoActivity {
             dialog.setContentView(R.layout.dialog_nointernet);
             dialog.setCancelable(false);
 
-            LinearLayout okButton = dialog.findViewById(R.id.dialog_ll);
-            okButton.setOnClickListener(new View.OnClickListener() {
+            LinearLayout retryButton = dialog.findViewById(R.id.dialog_ll);
+            retryButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

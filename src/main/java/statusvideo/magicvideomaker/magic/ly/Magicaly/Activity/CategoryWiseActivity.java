@@ -363,8 +363,8 @@ public class CategoryWiseActivity extends BaseVideoActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.dialog_nointernet);
             dialog.setCancelable(false);
-            LinearLayout okButton = dialog.findViewById(R.id.dialog_ll);
-            okButton.setOnClickListener(new View.OnClickListener() {
+            LinearLayout retryButton = dialog.findViewById(R.id.dialog_ll);
+            retryButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

@@ -229,11 +229,11 @@ public class CropActivity extends BaseVideoActivity {
      * returns RESULT_OK; a fresh run appends and either loads the next image or opens
      * VideoCreatingActivity once getNoOfImage() images are collected.
      */
-    private void finishWithPath(final String savedPath) {
-        if (savedPath == null) {
+    private void finishWithPath(final String croppedPath) {
+        if (croppedPath == null) {
             finish();
         } else {
-            Uri uri = Uri.parse(savedPath);
+            Uri uri = Uri.parse(croppedPath);
             if (uri != null) {
                 final String path = uri.getPath();
                 AppUtils.scanMediaFile(this, new File(path));
@@ -283,8 +283,8 @@ public class CropActivity extends BaseVideoActivity {
     /**
      * This only forwards the path to finishWithPath.
      */
-    private void onCropped(String savedPath, boolean cancelled) {
-        finishWithPath(savedPath);
+    private void onCropped(String croppedPath, boolean cancelled) {
+        finishWithPath(croppedPath);
     }
 
     class FullClickListener implements View.OnClickListener {
